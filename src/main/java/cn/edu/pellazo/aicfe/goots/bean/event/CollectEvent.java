@@ -1,0 +1,5 @@
+package cn.edu.pellazo.aicfe.goots.bean.event;
+
+//Function: 收藏事件
+public class CollectEvent {
+}

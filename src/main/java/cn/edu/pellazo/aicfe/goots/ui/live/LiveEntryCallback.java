@@ -1,0 +1,9 @@
+package cn.edu.pellazo.aicfe.goots.ui.live;
+
+import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
+
+// 用于接收进入直播前置校验的结果回调
+interface LiveEntryCallback {
+        void onLessonReady(LessonInfo lessonInfo);
+        void onError(int messageRes);
+}

@@ -1,0 +1,5 @@
+package com.netease.gslb.core;
+
+public interface ResultCallback {
+    void onResult(String url, QueryResult result);
+}
