@@ -32,10 +32,10 @@ public class SyncHttpClient extends AsyncHttpClient {
     @Override
     protected RequestHandle sendRequest(DefaultHttpClient client, cz.msebera.android.httpclient.protocol.HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
         if (contentType != null) {
-            uriRequest.d("Content-Type", contentType);
+            uriRequest.addHeader("Content-Type", contentType);
         }
 
-        responseHandler.g(true);
+        responseHandler.setUseSynchronousMode(true);
 
         // Create runnable which will be executed synchronously and isn't threaded,
         // we use return pattern here to get call success state, whether it was cancelled in future

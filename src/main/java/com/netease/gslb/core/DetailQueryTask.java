@@ -25,7 +25,7 @@ public class DetailQueryTask implements Runnable {
     public void run() {
         final GslbManager.DataManager dataManager;
         //check if exists in pull urls
-        synchronized (gslbManager.getPullUrlMap()) {
+        synchronized (gslbManager.entriesByHost) {
             if (!gslbManager.containsPullUrl(url)) {
                 //first query, add to pull url list
                 gslbManager.addPullUrls(Collections.singletonList(url));
@@ -33,7 +33,7 @@ public class DetailQueryTask implements Runnable {
             final List<GslbManager.DataManager> managerList = gslbManager.getPullUrls(url);
             if (managerList == null) {
                 GslbManager.getLogger().info("queryDetailResult null list");
-                gslbManager.getMainHandler().post(new DetailResultNullNotifier(this));
+                gslbManager.mainHandler.post(new DetailResultNullNotifier(this));
                 return;
             }
             dataManager = managerList.get(GslbManager.NetworkType.getValue(networkType));// get the right one
@@ -44,32 +44,32 @@ public class DetailQueryTask implements Runnable {
 
         final QueryResult queryResult = new QueryResult();
 
-        dataManager.getLock().lock();
+        dataManager.lock.lock();
         //wait up to 3 seconds
         int state = dataManager.waitForState(28, 3000L);
-        queryResult.results = new LinkedList<GslbResult>();
-        if (state == 4 && dataManager.getGslbResults().size() > 0) {
-            for (final GslbResult gslbResult : dataManager.getGslbResults().values()) {
-                queryResult.results.add(gslbManager.cloneWithUrl(url, gslbResult));
+        queryResult.gslbResults = new LinkedList<GslbResult>();
+        if (state == 4 && dataManager.gslbResults.size() > 0) {
+            for (final GslbResult gslbResult : dataManager.gslbResults.values()) {
+                queryResult.gslbResults.add(gslbManager.cloneWithUrl(url, gslbResult));
             }
         } else {
-            queryResult.results.add(new GslbResult(url));
+            queryResult.gslbResults.add(new GslbResult(url));
         }
-        queryResult.url = url;
-        queryResult.c = dataManager.k;
-        queryResult.d = dataManager.f;
-        queryResult.e = dataManager.g;
-        queryResult.f = dataManager.h;
-        queryResult.g = dataManager.i;
-        queryResult.h = dataManager.j;
-        queryResult.i = dataManager.l;
-        queryResult.j = dataManager.m;
-        queryResult.k = dataManager.n;
-        queryResult.l = dataManager.o;
-        queryResult.m = dataManager.p;
+        queryResult.originalUrl = url;
+        queryResult.httpResponseCode = dataManager.responseCode;
+        queryResult.taskAddTime = dataManager.addTime;
+        queryResult.taskStartTime = dataManager.gslbStartTime;
+        queryResult.taskEndTime = dataManager.gslbEndTime;
+        queryResult.gslbHttpStartTime = dataManager.requestSentTime;
+        queryResult.gslbHttpEndTime = dataManager.responseReceivedTime;
+        queryResult.urlSorted = dataManager.delayTested;
+        queryResult.urlSortStartTime = dataManager.delayProbeStartTime;
+        queryResult.urlSortEndTime = dataManager.delayProbeEndTime;
+        queryResult.exception = dataManager.exception;
+        queryResult.responseJson = dataManager.response;
         GslbManager.getLogger().debug("queryDetailResult done:" + dataManager);
-        dataManager.getLock().unlock();
+        dataManager.lock.unlock();
 
-        gslbManager.getMainHandler().post(new DetailResultNotifier(this, queryResult));
+        gslbManager.mainHandler.post(new DetailResultNotifier(this, queryResult));
     }
 }

@@ -633,7 +633,7 @@ public class GslbManager {
     }
 
     // return cancellation token
-    public Object queryResult(final String url, final QueryCallback callback) {
+    public Object queryResult(final String url, final ListCallback callback) {
         getLogger().info("queryResult start:" + url);
 
         // check arguments
@@ -682,7 +682,7 @@ public class GslbManager {
         return token;
     }
 
-    public Object queryDetailResult(final String url, final DetailQueryCallback callback) {
+    public Object queryDetailResult(final String url, final ResultCallback callback) {
         getLogger().info("queryDetailResult start:" + url);
 
         if (callback == null) {

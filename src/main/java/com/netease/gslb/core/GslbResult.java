@@ -27,7 +27,7 @@ public class GslbResult implements Cloneable {
   }
 
   @Override
-  public GslbResult clone() {
+  public GslbResult clone() throws CloneNotSupportedException {
     try {
       return (GslbResult) super.clone();
     } catch (Throwable throwable) {

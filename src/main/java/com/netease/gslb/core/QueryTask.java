@@ -24,7 +24,7 @@ public class QueryTask implements Runnable {
     public void run() {
         final GslbManager.DataManager dataManager;
         //check if exists in pull urls
-        synchronized (gslbManager.getPullUrlMap()) {
+        synchronized (gslbManager.entriesByHost) {
             if (!gslbManager.containsPullUrl(url)) {
                 //first query, add to pull url list
                 gslbManager.addPullUrls(Collections.singletonList(url));
@@ -32,7 +32,7 @@ public class QueryTask implements Runnable {
             final List<GslbManager.DataManager> managerList = gslbManager.getPullUrls(url);
             if (managerList == null) {
                 GslbManager.getLogger().info("queryResult null list");
-                gslbManager.getMainHandler().post(new NotFoundNotifier(this));
+                gslbManager.mainHandler.post(new NotFoundNotifier(this));
                 return;
             }
             dataManager = managerList.get(GslbManager.NetworkType.getValue(networkType));
@@ -42,20 +42,20 @@ public class QueryTask implements Runnable {
             gslbManager.doGslb(dataManager, networkType);
         }
 
-        dataManager.getLock().lock();
+        dataManager.lock.lock();
         //wait up to 3 seconds
         int state = dataManager.waitForState(28, 3000L);
         final List<GslbResult> results = new LinkedList<GslbResult>();
-        if (state == 4 && dataManager.getGslbResults().size() > 0) {
-            for (final GslbResult gslbResult : dataManager.getGslbResults().values()) {
+        if (state == 4 && dataManager.gslbResults.size() > 0) {
+            for (final GslbResult gslbResult : dataManager.gslbResults.values()) {
                 results.add(gslbManager.cloneWithUrl(url, gslbResult));
             }
         } else {
             results.add(new GslbResult(url));
         }
         GslbManager.getLogger().info("queryResult done:" + dataManager);
-        dataManager.getLock().unlock();
+        dataManager.lock.unlock();
 
-        gslbManager.getMainHandler().post(new ResultNotifier(this, results));
+        gslbManager.mainHandler.post(new ResultNotifier(this, results));
     }
 }

@@ -593,7 +593,7 @@ public class LivePlayerUI {
         durationTimer.stop();
     }
 
-    public void setMemberCount(int number) {
+    public void setOtherMemberCount(int number) {
         memberCountView.setText(number + "人在线");
     }
 

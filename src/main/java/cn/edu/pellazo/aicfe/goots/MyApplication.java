@@ -9,12 +9,17 @@ import android.text.TextUtils;
 import androidx.multidex.MultiDex;
 
 import cn.aicfe.swipeback.SwipeBackHelper;
+import cn.edu.pellazo.aicfe.goots.base.TokenInvalidEvent;
 import cn.edu.pellazo.aicfe.goots.network.NetworkClient;
 import cn.edu.pellazo.aicfe.goots.observer.IMMessageReceiver;
+import cn.edu.pellazo.aicfe.goots.service.HeartBeatService;
+import cn.edu.pellazo.aicfe.goots.service.KeepLiveService;
 import cn.edu.pellazo.aicfe.goots.update.UpdateChecker;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
+import cn.edu.pellazo.aicfe.goots.utils.LogoutUtil;
+import cn.edu.pellazo.aicfe.goots.utils.MessageUtils;
 
 import com.iflytek.cloud.SpeechUtility;
 import com.netease.nimlib.sdk.NIMClient;
@@ -23,7 +28,13 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.wutong.imagesharelib.ImageShareConfig;
 
-import f.e.a.q;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.Objects;
 
@@ -147,12 +158,12 @@ public class MyApplication extends Application {
         NIMClient.init(this, null, options);
 
         //初始化fileDownloader
-        com.liulishuo.filedownloader.services.c.a downloader = q.k(this);
-        f.e.a.e0.c.a okHttpClientCustomImpl = new f.e.a.e0.c.a();
-        okHttpClientCustomImpl.d(15000);
-        okHttpClientCustomImpl.e(15000);
-        downloader.b(new f.e.a.e0.c.b(okHttpClientCustomImpl));
-        downloader.a();
+        DownloadMgrInitialParams.InitCustomMaker downloader = FileDownloader.setupOnApplicationOnCreate(this);
+        FileDownloadUrlConnection.Configuration okHttpClientCustomImpl = new FileDownloadUrlConnection.Configuration();
+        okHttpClientCustomImpl.connectTimeout(15000);
+        okHttpClientCustomImpl.readTimeout(15000);
+        downloader.connectionCreator(new FileDownloadUrlConnection.Creator(okHttpClientCustomImpl));
+        downloader.commit();
 
         //以下仅在主进程中初始化
         if (isMainProcess(this)) {
@@ -206,14 +217,30 @@ public class MyApplication extends Application {
 
             SpeechUtility.createUtility(this, "appid=" + "YOUR_IFLYTEK_APP_ID");
 
+            EventBus.getDefault().register(this);
+
         }
+    }
+
+    /**
+     * token失效且刷新失败(ServiceCreator发出):退出登录并回到登录页
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTokenInvalid(TokenInvalidEvent event) {
+        LogUtils.errorToFile("token失效，重新登录");
+        MessageUtils.showToast("登录已过期，请重新登录");
+        LogoutUtil.logout2();
+        KeepLiveService.stopKeepLive(this);
+        HeartBeatService.stopKeepLive(this);
+        AppPreferences.getInstance().setStudentLogin(false);
+        SplashActivity.startForKickOut(this, false, true);
     }
 
     @Override
     public void onTerminate() {
 
         super.onTerminate();
-
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -24,7 +24,7 @@ import cn.edu.pellazo.aicfe.goots.emoj.EmojiUtils2;
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
-import cn.edu.pellazo.aicfe.goots.view.CenteredImageSpan;
+import cn.edu.pellazo.aicfe.goots.view.CenterImageSpan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 SpannableString sp = new SpannableString(content);
                 ForegroundColorSpan foregroundColorNameSpan = new ForegroundColorSpan(Color.parseColor("#999999"));
                 ForegroundColorSpan foregroundColorMSGSpan = new ForegroundColorSpan(Color.parseColor("#333333"));
-                CenteredImageSpan spNameTag = new CenteredImageSpan(context, loadScaledBitmap(R.mipmap.icon_teacher, DensityUtils.dp2px(32), DensityUtils.dp2px(17)));
+                CenterImageSpan spNameTag = new CenterImageSpan(context, loadScaledBitmap(R.mipmap.icon_teacher, DensityUtils.dp2px(32), DensityUtils.dp2px(17)));
                 sp.setSpan(spNameTag, liveChatInfo.getName().length(), liveChatInfo.getName().length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 sp.setSpan(foregroundColorNameSpan, 0, liveChatInfo.getName().length() + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 sp.setSpan(foregroundColorMSGSpan, liveChatInfo.getName().length() + 2, content.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -80,7 +80,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     SpannableString sp = new SpannableString(content);
                     ForegroundColorSpan foregroundColorNameSpan = new ForegroundColorSpan(Color.parseColor("#999999"));
                     ForegroundColorSpan foregroundColorMSGSpan = new ForegroundColorSpan(Color.parseColor("#333333"));
-                    CenteredImageSpan spNameTag = new CenteredImageSpan(context, loadScaledBitmap(R.mipmap.icon_me, DensityUtils.dp2px(12), DensityUtils.dp2px(12)));
+                    CenterImageSpan spNameTag = new CenterImageSpan(context, loadScaledBitmap(R.mipmap.icon_me, DensityUtils.dp2px(12), DensityUtils.dp2px(12)));
                     sp.setSpan(spNameTag, liveChatInfo.getName().length(), liveChatInfo.getName().length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     sp.setSpan(foregroundColorNameSpan, 0, liveChatInfo.getName().length() + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     sp.setSpan(foregroundColorMSGSpan, liveChatInfo.getName().length() + 2, content.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -294,7 +294,7 @@ public class FaqFavoriteAdapter extends RecyclerView.Adapter<FaqFavoriteAdapter.
         if (showImage != null) {
             if (showImage.size() > index) {
                 attachmentImage.setVisibility(View.VISIBLE);
-                Glide.with(activity).load(showImage.get(index)).a0(R.mipmap.slp_fav_downing_lose).l(R.mipmap.slp_fav_downing_lose).into(attachmentImage);
+                Glide.with(activity).load(showImage.get(index)).placeholder(R.mipmap.slp_fav_downing_lose).error(R.mipmap.slp_fav_downing_lose).into(attachmentImage);
                 attachmentImage.setOnClickListener(v -> onAttachmentClick(showImage, index, v));
             }
         }

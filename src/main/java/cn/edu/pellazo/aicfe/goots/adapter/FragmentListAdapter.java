@@ -2,12 +2,12 @@ package cn.edu.pellazo.aicfe.goots.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentListAdapter extends m {
+public class FragmentListAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments = new ArrayList<>();
 
     public FragmentListAdapter(FragmentManager fm) {
@@ -15,12 +15,12 @@ public class FragmentListAdapter extends m {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

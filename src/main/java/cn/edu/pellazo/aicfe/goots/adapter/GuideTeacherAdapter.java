@@ -18,7 +18,7 @@ import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.NameFormatter;
 import cn.edu.pellazo.aicfe.goots.utils.NetworkUtils2;
-import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
+import cn.edu.pellazo.aicfe.goots.utils.MessageUtils;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -104,7 +104,7 @@ public class GuideTeacherAdapter extends RecyclerView.Adapter<GuideTeacherAdapte
                 }
                 lastClickTime = current;
                 if (!NetworkUtils2.isNetworkConnected(context)) {
-                    ToastUtils.showToast(R.string.no_net);
+                    MessageUtils.showToast(R.string.no_net);
                     return;
                 }
                 if (!NetworkUtils2.isWifiConnected(context)) {

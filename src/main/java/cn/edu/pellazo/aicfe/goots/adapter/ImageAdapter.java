@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.edu.pellazo.aicfe.goots.crop.utils.DeviceUtils;
+import cn.edu.pellazo.aicfe.goots.utils.DeviceUtils;
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.utils.BitmapUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;

@@ -88,7 +88,7 @@ public class MineAdapter extends RecyclerView.Adapter<MineAdapter.MineViewHolder
 
         public MineViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(com.youth.banner.R.id.title);
+            titleView = itemView.findViewById(R.id.title);
             contentView = itemView.findViewById(R.id.tv_content);
             rightRedPointView = itemView.findViewById(R.id.tv_right_red_point);
             bigLineView = itemView.findViewById(R.id.line);

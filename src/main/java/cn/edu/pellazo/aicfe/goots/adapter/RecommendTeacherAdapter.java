@@ -19,7 +19,7 @@ import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.NameFormatter;
 import cn.edu.pellazo.aicfe.goots.utils.NetworkUtils2;
-import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
+import cn.edu.pellazo.aicfe.goots.utils.MessageUtils;
 
 import com.wutong.imagesharelib.ImageLoader;
 
@@ -138,7 +138,7 @@ public class RecommendTeacherAdapter extends RecyclerView.Adapter<RecommendTeach
                 }
                 lastClickTime = current;
                 if (!NetworkUtils2.isNetworkConnected(context)) {
-                    ToastUtils.showToast(R.string.no_net);
+                    MessageUtils.showToast(R.string.no_net);
                     return;
                 }
                 if (!NetworkUtils2.isWifiConnected(context)) {
@@ -199,7 +199,7 @@ public class RecommendTeacherAdapter extends RecyclerView.Adapter<RecommendTeach
         clickListener = listener;
     }
 
-    public void setTeachers(List<GuideTeacherInfo> list) {
+    public void setData(List<GuideTeacherInfo> list) {
         teachers = list;
         notifyDataSetChanged();
     }

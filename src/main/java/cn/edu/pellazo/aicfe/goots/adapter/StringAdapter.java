@@ -23,7 +23,7 @@ public class StringAdapter extends RecyclerView.Adapter<StringAdapter.TextViewHo
     private int selectedPosition = -1;
 
     public interface OnItemClickListener {
-        void onItemClicked(int position);
+        void onClick(int position);
     }
 
     public StringAdapter(Context context, List<String> items, int mode) {
@@ -74,7 +74,7 @@ public class StringAdapter extends RecyclerView.Adapter<StringAdapter.TextViewHo
 
     private void onItemClicked(int position, View v) {
         if (null != listener) {
-            listener.onItemClicked(position);
+            listener.onClick(position);
         }
 
         // 模式2、3下记录选中项并刷新高亮

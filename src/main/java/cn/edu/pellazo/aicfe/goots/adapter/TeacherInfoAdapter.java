@@ -138,7 +138,7 @@ public class TeacherInfoAdapter extends RecyclerView.Adapter<TeacherInfoAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            title = view.findViewById(com.youth.banner.R.id.title);
+            title = view.findViewById(R.id.title);
             content = view.findViewById(R.id.content);
             expandText = view.findViewById(R.id.tv_extend);
             knowledgeLayout = view.findViewById(R.id.ll_knowledge);

@@ -1,6 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.bean;
 
-import f.e.a.a;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.io.Serializable;
 
@@ -16,14 +16,14 @@ public class CacheTask implements Serializable {
     private String url;         //下载对应url
     private int taskId;         //任务Id
 
-    public static CacheTask getTask(a task, int status) {
+    public static CacheTask getTask(BaseDownloadTask task, int status) {
         CacheTask cacheTask = new CacheTask();
         if (task != null) {
-            cacheTask.setSofarBytes(task.v());
-            cacheTask.setTotalBytes(task.d());
+            cacheTask.setSofarBytes(task.getSoFarBytes());
+            cacheTask.setTotalBytes(task.getTotalBytes());
             // 状态为 1、2、3 时速度记为 0
             if (status != 2 && status != 3 && status != 1) {
-                cacheTask.setSpeed(task.b());
+                cacheTask.setSpeed(task.getSpeed());
             } else {
                 cacheTask.setSpeed(0);
             }

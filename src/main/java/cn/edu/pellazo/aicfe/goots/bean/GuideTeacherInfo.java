@@ -1,6 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.bean;
 
-import cn.edu.pellazo.aicfe.goots.utils.StringUtil;
+import cn.edu.pellazo.aicfe.goots.utils.NameFormatter;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -123,7 +123,7 @@ public class GuideTeacherInfo implements Serializable {
     }
 
     public String getReal_name() {
-        return StringUtil.getRealName(real_name);
+        return NameFormatter.format(real_name);
     }
 
     public String getRecommend_reason() {
@@ -159,7 +159,7 @@ public class GuideTeacherInfo implements Serializable {
     }
 
     public String getTeacher_name() {
-        return StringUtil.getRealName(teacher_name);
+        return NameFormatter.format(teacher_name);
     }
 
     public String getUser_id() {

@@ -111,8 +111,8 @@ public class LessonInfo implements Serializable {
         return grades;
     }
 
-    public void setGrades(ArrayList<String> grades) {
-        this.grades = grades;
+    public void setGrades(List<String> grades) {
+        this.grades = new ArrayList<>(grades);
     }
 
     public boolean isHigh_quality() {

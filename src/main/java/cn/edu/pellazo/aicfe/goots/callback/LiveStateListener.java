@@ -1,7 +1,7 @@
 package cn.edu.pellazo.aicfe.goots.callback;
 
 public interface LiveStateListener {
-    void onStart();
+    void onPlayStarted();
 
     void onStop2();
 
@@ -10,4 +10,16 @@ public interface LiveStateListener {
     void onResume2();
 
     void onDestroy2();
+
+    default void onVideoUnavailable() {
+    }
+
+    default void onStartRequested() {
+    }
+
+    default void onPlayPauseRequested() {
+    }
+
+    default void onDownloadRequested() {
+    }
 }

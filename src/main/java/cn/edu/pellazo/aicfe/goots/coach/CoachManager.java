@@ -132,10 +132,10 @@ public class CoachManager implements CoachCallback {
     }
 
     public void confirmEnd() {
-        if (callView.isInCall()) {
-            onEndRequest();
+        if (callView.isWaitViewVisible()) {
+            onWaitCancel();
         } else {
-            onEndGuide();
+            onCloseClick();
         }
     }
 
@@ -297,7 +297,7 @@ public class CoachManager implements CoachCallback {
     }
 
     @Override
-    public void onCancelGuide() {
+    public void onCallInvalid() {
         if (listener != null) {
             listener.onFinish();
         }
@@ -351,18 +351,18 @@ public class CoachManager implements CoachCallback {
     }
 
     @Override
-    public void clearDrawing() {
+    public void onToolChanged() {
         session.togglePaint();
     }
 
     @Override
-    public void showTags() {
+    public void onPaletteLayoutChanged() {
         List<TextTagInfo> tags = session.getTextTags();
         if (tags == null) {
             return;
         }
-        callView.clearTags();
-        callView.showTags(tags);
+        callView.clearTextTags();
+        callView.addTextTags(tags);
     }
 
     public void onCallAnswered(long time) {
@@ -380,12 +380,12 @@ public class CoachManager implements CoachCallback {
                     long accId = NERTCVideoCall.sharedInstance().getRtcUidByAccId(AppPreferences.getInstance().getUserId());
                     if (accId == stat.userId) {
                         // 自己的网络状态
-                        callView.updateNetworkQuality(stat, false);
+                        callView.setNetworkQuality(stat, false);
                     } else {
                         accId = NERTCVideoCall.sharedInstance().getRtcUidByAccId(teacherId);
                         if (accId == stat.userId) {
                             // 老师的网络状态
-                            callView.updateNetworkQuality(stat, true);
+                            callView.setNetworkQuality(stat, true);
                         }
                     }
                 }
@@ -400,7 +400,7 @@ public class CoachManager implements CoachCallback {
         @Override
         public void onLocalAudioVolumeIndication(int volume) {
             super.onLocalAudioVolumeIndication(volume);
-            callView.updateVolume(volume, false);
+            callView.setMicLevel(volume, false);
         }
 
         @Override
@@ -409,7 +409,7 @@ public class CoachManager implements CoachCallback {
             for (NERtcAudioVolumeInfo speaker : speakers) {
                 long code = NERTCVideoCall.sharedInstance().getRtcUidByAccId(teacherId);
                 if (code == speaker.uid) {
-                    callView.updateVolume(speaker.volume, true);
+                    callView.setMicLevel(speaker.volume, true);
                 }
             }
         }
@@ -453,7 +453,7 @@ public class CoachManager implements CoachCallback {
         this.teacherId = teacherId;
         this.guideTeacherInfo = guideTeacherInfo;
         this.isAppointment = isAppointment;
-        callView.setGuideTeacher(guideTeacherInfo);
+        callView.setTeacherInfo(guideTeacherInfo);
         controller.startSession(teacherId, drawingId);
     }
 
@@ -472,17 +472,17 @@ public class CoachManager implements CoachCallback {
     }
 
     @Override
-    public void sendText(String text) {
+    public void onDrawingFinished(String text) {
         session.uploadPaint(text);
     }
 
     @Override
-    public void sendVoice(String text) {
+    public void sendChat(String text) {
         controller.playVoice(text);
     }
 
     @Override
-    public void onEndRequest() {
+    public void onWaitCancel() {
         if (endCallDialog == null) {
             endCallDialog = showTwoButtonDialog(context, "确定要终止本次呼叫么？",
                     new android.view.View.OnClickListener() {
@@ -499,7 +499,7 @@ public class CoachManager implements CoachCallback {
     }
 
     @Override
-    public void onTakePhoto() {
+    public void onCameraClick() {
         if (session.hasPageImage()) {
             MessageUtils.showToast(R.string.alreay_has_pic);
         } else {
@@ -509,7 +509,7 @@ public class CoachManager implements CoachCallback {
     }
 
     @Override
-    public void onEndGuide() {
+    public void onCloseClick() {
         if (endGuideDialog == null) {
             endGuideDialog = showTwoButtonDialog(context, "确定结束辅导？\n辅导结束后，请对老师评价哦",
                     new android.view.View.OnClickListener() {

@@ -137,7 +137,7 @@ public class PaintManager {
                         NewPaintInfo resultBean = response.body();
                         String jsonPaint = resultBean.getPaint();
                         PathInfo pathInfo = GsonUtils.fromJson(jsonPaint, PathInfo.class);
-                        PaintManager.this.view.onPaintUploaded(pathInfo, resultBean.getPaint_id(), jsonPaint);
+                        PaintManager.this.view.setPaintId(pathInfo, resultBean.getPaint_id(), jsonPaint);
                     }
                 }
             }
@@ -253,16 +253,16 @@ public class PaintManager {
         if (null != pageBean && pageBean.getCode() == 0 && pageBean.getPage_id() != 0 && pageId != pageBean.getPage_id()) {
             LogUtils.errorTagged("TAG","翻页了");
             MessageUtils.showToast("正在翻页...");
-            view.onPageChanged(pageBean.getPage_id());
+            view.setCurPage(pageBean.getPage_id());
             pageId = pageBean.getPage_id();//更换了pageid，接下来pageId就获取下一页的链接
             if (pageImages.get(pageId) != null) {
                 currentOperation.setOperation(imageOperations.get(pageId));
                 // 显示图片
                 view.showImage(UrlUtils.toFullUrl(pageImages.get(pageId).getImgurl()), currentOperation);
             } else {
-                view.clearImage();
+                view.showEmptyImage();
             }
-            view.resetPage();
+            view.clearTextTags();
             view.addTextTags(textTags.get(pageId));
             // 获取当前页面的画笔
             fetchLatestPaint();
@@ -279,7 +279,7 @@ public class PaintManager {
             int pageId = paintBean.getPage_id();
             // 对于不同页面的画笔处理
             if (pageId != this.pageId) {
-                view.onOtherPagePaints(pageId, paintBean.getPaint());
+                view.setPaints(pageId, paintBean.getPaint());
                 return;
             }
             
@@ -305,7 +305,7 @@ public class PaintManager {
             if (paintBean.getPaint().size() > 0) {
                 //记录画笔id，之后从这一个画笔id之后的数据请求
                 paintId = ((PaintInfo) paintBean.getPaint().get((paintBean.getPaint().size() - 1))).getPaint_id();
-                view.addPaints(paintBean.getPaint());
+                view.setPaintList(paintBean.getPaint());
             }
             //删除画笔
             if (paintBean.getDelete() != null && paintBean.getDelete().size() > 0) {
@@ -318,7 +318,7 @@ public class PaintManager {
             if (paintBean.getImage() != null) {
                 //当前页面已经加载了图片切当前图片的id和web给来的一样，所以不需要再次加载
                 if (pageImages.get(pageId) != null && pageImages.get(pageId).getImage_id().equals(paintBean.getImage().getImage_id())) {
-                    view.refreshImage(UrlUtils.toFullUrl(pageImages.get(pageId).getImgurl()), currentOperation);
+                    view.setImage(UrlUtils.toFullUrl(pageImages.get(pageId).getImgurl()), currentOperation);
                 } else {
                     NewPaintBean newPaintBean = new NewPaintBean(paintBean.getImage().getImage_id(), paintBean.getImage().getImgurl(),
                             paintBean.getImage().getImgsmallurl());
@@ -466,7 +466,7 @@ public class PaintManager {
      */
     public void togglePaint() {
         paintEnabled = !paintEnabled;
-        view.setPaintEnabled(paintEnabled);
+        view.setDrawEnabled(paintEnabled);
     }
 
 
@@ -596,7 +596,7 @@ public class PaintManager {
                         NewPaintInfo resultBean = response.body();
                         String jsonPaint = resultBean.getPaint();
                         PathInfo pathInfo = GsonUtils.fromJson(jsonPaint, PathInfo.class);
-                        view.onPaintUploaded(pathInfo, resultBean.getPaint_id(), jsonPaint);
+                        view.setPaintId(pathInfo, resultBean.getPaint_id(), jsonPaint);
                     }
                 }
             }
@@ -643,7 +643,7 @@ public class PaintManager {
                     view.clearPagePaints(result.getPage());
                     return;
                 }
-                view.clearCurrentPaints();
+                view.clearAll();
                 break;
             case 50://用户聊天消息
                 LiveChatInfo info = new LiveChatInfo();
@@ -652,7 +652,7 @@ public class PaintManager {
                 info.setName(result.getName());
                 info.setRole(result.getRole());
                 info.setUser_id(result.getFromid());
-                view.showChatMessage(info);
+                view.addLiveChat(info);
                 break;
             case 1://图片旋转
                 int degree = result.getDegree() % 360;
@@ -688,8 +688,8 @@ public class PaintManager {
                 break;
             case 3://图片移动
                 int page3 = result.getPage();
-                double translateX = view.convertX((float) result.getTranslateX());
-                double translateY = view.convertY((float) result.getTranslateY());
+                double translateX = view.toCanvasX((float) result.getTranslateX());
+                double translateY = view.toCanvasY((float) result.getTranslateY());
                 CoachImageOperation operation3 = imageOperations.get(page3);
                 if (operation3 == null) {
                     operation3 = new CoachImageOperation();

@@ -893,6 +893,33 @@ public class PaintView implements View.OnClickListener, TextListener, QuickMessa
     textContainer.removeAllViews();
   }
 
+  public void setCallConnected(boolean connected) {
+    if (connected) {
+      hideWaitView();
+      startTimer();
+    } else {
+      showWaitView();
+      stopTimer();
+    }
+  }
+
+  public void pause() {
+    hideKeyboard();
+    hideEmoticonPicker();
+  }
+
+  public void deletePaint(String paintId) {
+    if (palette != null) {
+      palette.revertPaint(paintId);
+    }
+  }
+
+  public void clearPagePaints(int page) {
+    if (palette != null) {
+      palette.clearPage(page);
+    }
+  }
+
   public void destroy() {
     if (handler != null) {
       handler.removeMessages(1);

@@ -51,9 +51,9 @@ import com.netease.nimlib.sdk.msg.attachment.NotificationAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.permissionx.guolindev.request.o;
+import com.permissionx.guolindev.request.PermissionBuilder;
 
-import permission.helper.core.PermissionHelper;
+import com.permissionx.guolindev.PermissionX;
 
 import java.util.List;
 import java.util.Map;
@@ -156,7 +156,7 @@ public class LiveManager implements LiveActionListener {
     private void onRecordPermissionResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
         if (allGranted) {
             //权限都申请通过了
-            applyVoicePermission();
+            onMicClick();
         } else {
             MessageUtils.showToast("\u4e3a\u66f4\u597d\u7684\u8fdb\u884c\u76f4\u64ad\u95f4\u4e92\u52a8\uff0c\u6d77\u6dc0\u667a\u6167\u7b54\u7591\u9700\u8981\u60a8\u5728\u8bbe\u7f6e-\u5e94\u7528\u7ba1\u7406-\u6d77\u6dc0\u667a\u6167\u7b54\u7591-\u6743\u9650\u4e2d\u5f00\u542f\u9ea6\u514b\u98ce\u6743\u9650\u3002");
         }
@@ -350,14 +350,14 @@ public class LiveManager implements LiveActionListener {
             case 8://允许说话
                 if (userId.equals(contactCoach.getUserid())) {
                     try {
-                        if (!PermissionHelper.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
-                            o permissionBuilder = PermissionHelper.init((FragmentActivity) context)
+                        if (!PermissionX.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
+                            PermissionBuilder permissionBuilder = PermissionX.init((FragmentActivity) context)
                                     .permissions(Manifest.permission.RECORD_AUDIO);
-                            permissionBuilder.a();
-                            permissionBuilder.k((scope, deniedList) ->
-                                    scope.a(deniedList, "\u4e3a\u66f4\u597d\u7684\u8fdb\u884c\u76f4\u64ad\u95f4\u4e92\u52a8\uff0c\u6d77\u6dc0\u667a\u6167\u7b54\u7591\u9700\u8981\u60a8\u5f00\u542f\u4ee5\u4e0b\u6743\u9650",
+                            permissionBuilder.explainReasonBeforeRequest();
+                            permissionBuilder.onExplainRequestReason((scope, deniedList) ->
+                                    scope.showRequestReasonDialog(deniedList, "\u4e3a\u66f4\u597d\u7684\u8fdb\u884c\u76f4\u64ad\u95f4\u4e92\u52a8\uff0c\u6d77\u6dc0\u667a\u6167\u7b54\u7591\u9700\u8981\u60a8\u5f00\u542f\u4ee5\u4e0b\u6743\u9650",
                                             "\u6211\u77e5\u9053\u4e86"));
-                            permissionBuilder.n((allGranted, grantedList, deniedList) -> {
+                            permissionBuilder.request((allGranted, grantedList, deniedList) -> {
                                 if (!allGranted) {
                                     MessageUtils.showToast("\u4e3a\u66f4\u597d\u7684\u8fdb\u884c\u76f4\u64ad\u95f4\u4e92\u52a8\uff0c\u6d77\u6dc0\u667a\u6167\u7b54\u7591\u9700\u8981\u60a8\u5728\u8bbe\u7f6e-\u5e94\u7528\u7ba1\u7406-\u6d77\u6dc0\u667a\u6167\u7b54\u7591-\u6743\u9650\u4e2d\u5f00\u542f\u9ea6\u514b\u98ce\u6743\u9650\u3002");
                                 }
@@ -517,12 +517,12 @@ public class LiveManager implements LiveActionListener {
     }
 
     @Override
-    public void uploadPaint(String url) {
+    public void onDrawFinished(String url) {
         chatController.uploadPaint(url);
     }
 
     @Override
-    public void sendChat(final String text) {
+    public void sendMessage(final String text) {
         if (!chatPermission) {
             showToast(R.string.live_cannot_chat);
             return;
@@ -569,7 +569,7 @@ public class LiveManager implements LiveActionListener {
     }
 
     @Override
-    public void applyDrawPermission() {
+    public void onPenClick() {
         CoachMessage contactCoach = new CoachMessage();
         contactCoach.setType(drawPermission ? 12 : 5);
         contactCoach.setFromid(userId);
@@ -624,7 +624,7 @@ public class LiveManager implements LiveActionListener {
 
     //重新填充当前的文字标签
     @Override
-    public void restoreTextTags() {
+    public void onPaletteResized() {
         List<TextTagInfo> texts = chatController.getCurrentTexts();
         if (texts == null) {
             return;
@@ -640,16 +640,16 @@ public class LiveManager implements LiveActionListener {
     }
 
     @Override
-    public void applyVoicePermission() {
+    public void onMicClick() {
         try {
-            if (!PermissionHelper.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
-                o permissionBuilder = PermissionHelper.init((FragmentActivity) context)
+            if (!PermissionX.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
+                PermissionBuilder permissionBuilder = PermissionX.init((FragmentActivity) context)
                         .permissions(Manifest.permission.RECORD_AUDIO);
-                permissionBuilder.a();
-                permissionBuilder.k((scope, deniedList) ->
-                        scope.a(deniedList, "\u4e3a\u66f4\u597d\u7684\u8fdb\u884c\u76f4\u64ad\u95f4\u4e92\u52a8\uff0c\u6d77\u6dc0\u667a\u6167\u7b54\u7591\u9700\u8981\u60a8\u5f00\u542f\u4ee5\u4e0b\u6743\u9650",
+                permissionBuilder.explainReasonBeforeRequest();
+                permissionBuilder.onExplainRequestReason((scope, deniedList) ->
+                        scope.showRequestReasonDialog(deniedList, "\u4e3a\u66f4\u597d\u7684\u8fdb\u884c\u76f4\u64ad\u95f4\u4e92\u52a8\uff0c\u6d77\u6dc0\u667a\u6167\u7b54\u7591\u9700\u8981\u60a8\u5f00\u542f\u4ee5\u4e0b\u6743\u9650",
                                 "\u6211\u77e5\u9053\u4e86"));
-                permissionBuilder.n((allGranted, grantedList, deniedList) -> onRecordPermissionResult(allGranted, grantedList, deniedList));
+                permissionBuilder.request((allGranted, grantedList, deniedList) -> onRecordPermissionResult(allGranted, grantedList, deniedList));
                 return;
             }
         } catch (Exception e) {
@@ -698,7 +698,7 @@ public class LiveManager implements LiveActionListener {
     }
 
     @Override
-    public void sendTeamNotice(String type) {
+    public void sendInteraction(String type) {
         ChatMessageSender.sendMessage(teamId, 21, type, null);
     }
 

@@ -548,7 +548,7 @@ public class LivePaintManager {
                     // 有背景图，执行操作
                     coachImageOperation.setOperation(imageOps.get(currentPage));
                     if(images.get(currentPage) != null)
-                        canvas.applyImageOperation(coachImageOperation);
+                        canvas.applyCoachImage(coachImageOperation);
                 }
                 break;
             case 2: // 缩放

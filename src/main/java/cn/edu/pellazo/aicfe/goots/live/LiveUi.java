@@ -201,7 +201,7 @@ public class LiveUi implements View.OnClickListener, TextListener, HeightProvide
         scaleView.setListener(new OneToOneScaleRelativeLayout.OnScaleListener() {
 
             @Override
-            public void onScale() {
+            public void onScaleChanged() {
                 handler.postDelayed(new Runnable() {
 
                     @Override

@@ -140,7 +140,7 @@ public class LivePlayerManager implements PlayerListener{
                         //离开教室，该方法来执行
                         if (needScore && System.currentTimeMillis() - lastEvaluateTime > 3000) {
                             lastEvaluateTime = System.currentTimeMillis();
-                            Evaluate2Activity.start(LivePlayerManager.this.context, lessonInfo);
+                            Evaluate2Activity.startLessonEvaluate(LivePlayerManager.this.context, lessonInfo);
                         }
                         LogUtils.errorWithFunction(TAG, "handleMessage ", "MSG_LEAVE_LIVE exit.uiExit");
                         LivePlayerManager.this.exitListener.onExit();

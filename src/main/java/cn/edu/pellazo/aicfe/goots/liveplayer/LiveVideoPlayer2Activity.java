@@ -154,20 +154,20 @@ public class LiveVideoPlayer2Activity extends AppCompatActivity implements LiveP
         if (lesson == null) {
             MessageUtils.showToast("课程信息为空，进入课程失败");
             LogUtils.writeLog("LiveVideoPlayer2Activity", "onCreate", "lessonInfo == null uiExit");
-            exitLive();
+            onExit();
             return;
         }
         if (lesson.getTeacherbrief() == null || TextUtils.isEmpty(lesson.getTeacherbrief().getUser_id())) {
             MessageUtils.showToast(R.string.join_live_error);
             LogUtils.writeLog("LiveVideoPlayer2Activity", "onCreate", "lessonInfo.getTeacherbrief() == null || TextUtils.isEmpty(lessonInfo.getTeacherbrief().getUser_id()) uiExit");
-            exitLive();
+            onExit();
             return;
         }
 
         if (TextUtils.isEmpty(lesson.getLessonvedio_url())) {
             MessageUtils.showToast(R.string.play_error);
             LogUtils.writeLog("LiveVideoPlayer2Activity", "onCreate", "TextUtils.isEmpty(lessonInfo.getLessonvedio_url()) uiExit");
-            exitLive();
+            onExit();
             return;
         }
 
@@ -262,7 +262,7 @@ public class LiveVideoPlayer2Activity extends AppCompatActivity implements LiveP
     }
 
     @Override
-    public void exitLive() {
+    public void onExit() {
         KeepLiveService.delayStartKeepLive(context); //播放结束后开启保活进程服务
         HeartBeatService.delayStartKeepLive(context);
         finish();

@@ -1,14 +1,19 @@
 package cn.edu.pellazo.aicfe.goots.network;
 
 import android.os.Handler;
+import android.text.TextUtils;
 import android.os.Looper;
 import android.util.Base64;
 
 import cn.edu.pellazo.aicfe.goots.MyApplication;
 import cn.edu.pellazo.aicfe.goots.callback.ActionCallback;
+import cn.edu.pellazo.aicfe.goots.db.CourseCacheDBManager;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DeviceUtils;
 import cn.edu.pellazo.aicfe.goots.utils.Encryptor;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
+
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.EOFException;
 import java.io.File;
@@ -42,19 +47,19 @@ public class NetworkClient {
     private NetworkClient() {
         if (client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.e(10000, TimeUnit.MILLISECONDS);
-            builder.g(10000, TimeUnit.MILLISECONDS);
-            builder.c(10000, TimeUnit.MILLISECONDS);
+            builder.readTimeout(10000, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(10000, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(10000, TimeUnit.MILLISECONDS);
             if (LogUtils.enabled) {
                 LogInterceptor logInterceptor = new LogInterceptor();
-                builder.a(logInterceptor);
+                builder.addInterceptor(logInterceptor);
             }
             client = builder.build();
         }
         if (retryClient == null) {
             OkHttpClient.Builder builder = client.newBuilder();
             RetryInterceptor retryInterceptor = new RetryInterceptor();
-            builder.a(retryInterceptor);
+            builder.addInterceptor(retryInterceptor);
             retryClient = builder.build();
         }
 
@@ -71,13 +76,13 @@ public class NetworkClient {
     public void uploadImage(String file, final ActionCallback callback) {
         final File file_image = new File(file);
         RequestBody fileBody =
-                RequestBody.create(MediaType.d("image/*"), file_image);
+                RequestBody.create(MediaType.parse("image/*"), file_image);
 
         byte[] bytes = Encryptor.encrypt("", "").getBytes(Charset.forName("ISO-8859-1"));
         String encodedKey = Base64.encodeToString(bytes, Base64.NO_WRAP);
 
         MultipartBody.Builder mbuilder = new MultipartBody.Builder();
-        mbuilder.setType(MultipartBody.f);
+        mbuilder.setType(MultipartBody.FORM);
         mbuilder.addFormDataPart("", file_image.getName(), fileBody);
 
         HashMap<String, String> params = new HashMap<>();
@@ -92,14 +97,14 @@ public class NetworkClient {
         }
         final MultipartBody mrequestBody = mbuilder.build();
 
-        String url = "http://se.imagesearch.example/image_search/submit_image_and_get_result_co/";
+        String url = ServerConfig.imageSearchUrl + "image_search/submit_image_and_get_result_co/";
 
 
         // 创建OkHttpClient
         OkHttpClient mOkHttpClient = new OkHttpClient();
         // 创建Request
         Request.Builder request = new Request.Builder();
-        request.i(url).g("User-Agent").a("User-Agent", NetworkClient.buildUserAgent()).f(mrequestBody);//上传地址
+        request.url(url).removeHeader("User-Agent").addHeader("User-Agent", NetworkClient.buildUserAgent()).post(mrequestBody);//上传地址
         // 开始请求
         mOkHttpClient.newCall(request.build()).enqueue(new Callback() {
             @Override
@@ -169,16 +174,26 @@ public class NetworkClient {
         return mainHandler;
     }
 
+    // 删除上次未完成的通知栏下载留下的临时文件
+    public void clearDownloadCache() {
+        for (String url : AppPreferences.getInstance().getStringSet("notification_download")) {
+            String path = CourseCacheDBManager.getManager().getCacheLesson(url).getSavePath();
+            if (!TextUtils.isEmpty(path)) {
+                new File(FileDownloadUtils.getTempPath(path)).delete();
+            }
+        }
+    }
+
     private static class LogInterceptor implements Interceptor {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request.Builder requestBuilder = chain.request().newBuilder();
-            requestBuilder.g("User-Agent").a("User-Agent", buildUserAgent());
+            requestBuilder.removeHeader("User-Agent").addHeader("User-Agent", buildUserAgent());
             Request request = requestBuilder.build();
             RequestBody requestBody = request.body();
             Headers headerKeys = request.headers();
             for (int i = 0, count = headerKeys.size(); i < count; i++) {
-                String name = headerKeys.e(i);
+                String name = headerKeys.name(i);
                 if (!"Content-Type".equalsIgnoreCase(name) && !"Content-Length".equalsIgnoreCase(name)) {
                 }
             }
@@ -212,13 +227,13 @@ public class NetworkClient {
         boolean isPlainTextBody(Buffer source) {
             try {
                 Buffer prefix = new Buffer();
-                long byteCount = source.w0() < 64 ? source.w0() : 64;
+                long byteCount = source.size() < 64 ? source.size() : 64;
                 source.copyTo(prefix, 0, byteCount);
                 for (int i = 0; i < 16; i++) {
-                    if (prefix.r()) {
+                    if (prefix.exhausted()) {
                         return true;
                     }
-                    int codePoint = prefix.u0();
+                    int codePoint = prefix.readUtf8CodePoint();
                     if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                         return false;
                     }

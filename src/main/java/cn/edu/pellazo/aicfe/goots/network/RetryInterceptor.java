@@ -38,7 +38,7 @@ public class RetryInterceptor implements Interceptor {
         LogUtils.errorToFile("need retry is " + retryState.shouldRetry());
         while (retryState.shouldRetry()) {
             retryState.attempts++;
-            LogUtils.errorToFile("url is " + retryState.request.i().toString() + "retryNum= " + retryState.attempts);
+            LogUtils.errorToFile("url is " + retryState.request.url().toString() + "retryNum= " + retryState.attempts);
             try {
                 Thread.sleep(initialDelayMs + (retryState.attempts - 1L) * delayIncrementMs);
             } catch (InterruptedException e) {
@@ -68,7 +68,7 @@ public class RetryInterceptor implements Interceptor {
         }
 
         public boolean isResponseSuccessful() {
-            return response != null && response.A();
+            return response != null && response.isSuccessful();
         }
 
         public void setResponse(Response response) {

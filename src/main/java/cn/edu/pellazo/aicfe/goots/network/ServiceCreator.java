@@ -37,13 +37,13 @@ public class ServiceCreator {
     public static <S> S createBaseService(final Class<S> tClass) {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
                         Request request = chain.request();
                         request = request.newBuilder()
-                                .g("User-Agent")
-                                .a("User-Agent", buildUserAgent())
+                                .removeHeader("User-Agent")
+                                .addHeader("User-Agent", buildUserAgent())
                                 .method(request.method(), request.body())
                                 .build();
                         Response response = chain.proceed(request);
@@ -56,7 +56,7 @@ public class ServiceCreator {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(ServerConfig.hssApiUrl);
         builder.client(okHttpClient);
-        builder.a(retrofit2.v.a.a.f());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         Retrofit retrofit = builder.build();
         return retrofit.create(tClass);
     }
@@ -64,13 +64,13 @@ public class ServiceCreator {
     public static <S> S createAltBaseService(final Class<S> tClass) {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
                         Request request = chain.request();
                         request = request.newBuilder()
-                                .g("User-Agent")
-                                .a("User-Agent", buildUserAgent())
+                                .removeHeader("User-Agent")
+                                .addHeader("User-Agent", buildUserAgent())
                                 .method(request.method(), request.body())
                                 .build();
                         Response response = chain.proceed(request);
@@ -83,7 +83,7 @@ public class ServiceCreator {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(ServerConfig.boardUrl);
         builder.client(okHttpClient);
-        builder.a(retrofit2.v.a.a.f());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         Retrofit retrofit = builder.build();
         return retrofit.create(tClass);
     }
@@ -92,15 +92,15 @@ public class ServiceCreator {
     public static <S> S createTokenService(final Class<S> tClass) {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
                         Request request = chain.request();
                         String access_token = (String) Objects.requireNonNull(AppPreferences.getInstance().getValue("access_token", ""));
                         request = request.newBuilder()
-                                .g("User-Agent")
-                                .a("User-Agent", buildUserAgent())
-                                .a("Authorization", "Bearer " + access_token)
+                                .removeHeader("User-Agent")
+                                .addHeader("User-Agent", buildUserAgent())
+                                .addHeader("Authorization", "Bearer " + access_token)
                                 .method(request.method(), request.body())
                                 .build();
                         Response response = chain.proceed(request);
@@ -113,7 +113,7 @@ public class ServiceCreator {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(ServerConfig.mainApiUrl);
         builder.client(okHttpClient);
-        builder.a(retrofit2.v.a.a.f());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         Retrofit retrofit = builder.build();
         return retrofit.create(tClass);
     }
@@ -121,13 +121,13 @@ public class ServiceCreator {
     public static <S> S createAnonymousService(final Class<S> tClass) {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
                         Request request = chain.request();
                         request = request.newBuilder()
-                                .g("User-Agent")
-                                .a("User-Agent", buildUserAgent())
+                                .removeHeader("User-Agent")
+                                .addHeader("User-Agent", buildUserAgent())
                                 .method(request.method(), request.body())
                                 .build();
                         return chain.proceed(request);
@@ -138,7 +138,7 @@ public class ServiceCreator {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(ServerConfig.mainApiUrl);
         builder.client(okHttpClient);
-        builder.a(retrofit2.v.a.a.f());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         Retrofit retrofit = builder.build();
         return retrofit.create(tClass);
     }
@@ -146,15 +146,15 @@ public class ServiceCreator {
     public static <S> S createGroupService(final Class<S> tClass) {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
                         Request request = chain.request();
                         String access_token = (String) Objects.requireNonNull(AppPreferences.getInstance().getValue("access_token", ""));
                         request = request.newBuilder()
-                                .g("User-Agent")
-                                .a("User-Agent", buildUserAgent())
-                                .a("Authorization", "Bearer " + access_token)
+                                .removeHeader("User-Agent")
+                                .addHeader("User-Agent", buildUserAgent())
+                                .addHeader("Authorization", "Bearer " + access_token)
                                 .method(request.method(), request.body())
                                 .build();
                         Response response = chain.proceed(request);
@@ -167,7 +167,7 @@ public class ServiceCreator {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(ServerConfig.faqUrl);
         builder.client(okHttpClient);
-        builder.a(retrofit2.v.a.a.f());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         Retrofit retrofit = builder.build();
         return retrofit.create(tClass);
     }
@@ -175,15 +175,15 @@ public class ServiceCreator {
     public static <S> S createNdrTokenService(final Class<S> tClass) {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
                         Request request = chain.request();
                         String access_token = (String) Objects.requireNonNull(AppPreferences.getInstance().getValue("ndr_access_token", ""));
                         request = request.newBuilder()
-                                .g("User-Agent")
-                                .a("User-Agent", buildUserAgent())
-                                .a("Authorization", "token " + access_token)
+                                .removeHeader("User-Agent")
+                                .addHeader("User-Agent", buildUserAgent())
+                                .addHeader("Authorization", "token " + access_token)
                                 .method(request.method(), request.body())
                                 .build();
                         Response response = chain.proceed(request);
@@ -196,7 +196,7 @@ public class ServiceCreator {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(ServerConfig.ndrGatewayUrl);
         builder.client(okHttpClient);
-        builder.a(retrofit2.v.a.a.f());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         Retrofit retrofit = builder.build();
         return retrofit.create(tClass);
     }
@@ -204,15 +204,15 @@ public class ServiceCreator {
     public static <S> S createBearerService(final Class<S> tClass) {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
                         Request request = chain.request();
                         String access_token = (String) Objects.requireNonNull(AppPreferences.getInstance().getValue("access_token", ""));
                         request = request.newBuilder()
-                                .g("User-Agent")
-                                .a("User-Agent", buildUserAgent())
-                                .a("Authorization", "Bearer " + access_token)
+                                .removeHeader("User-Agent")
+                                .addHeader("User-Agent", buildUserAgent())
+                                .addHeader("Authorization", "Bearer " + access_token)
                                 .method(request.method(), request.body())
                                 .build();
                         Response response = chain.proceed(request);
@@ -225,22 +225,22 @@ public class ServiceCreator {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(ServerConfig.dtsUrl);
         builder.client(okHttpClient);
-        builder.a(retrofit2.v.a.a.f());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         Retrofit retrofit = builder.build();
         return retrofit.create(tClass);
     }
 
     public static <S> S createWebService(final Class<S> tClass) {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-        okHttpClientBuilder.a(new Interceptor() {
+        okHttpClientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
                 String access_token = (String) Objects.requireNonNull(AppPreferences.getInstance().getValue("access_token", ""));
                 request = request.newBuilder()
-                        .g("User-Agent")
-                        .a("User-Agent", buildUserAgent())
-                        .a("Authorization", "Bearer " + access_token)
+                        .removeHeader("User-Agent")
+                        .addHeader("User-Agent", buildUserAgent())
+                        .addHeader("Authorization", "Bearer " + access_token)
                         .method(request.method(), request.body())
                         .build();
                 Response response = chain.proceed(request);
@@ -253,22 +253,22 @@ public class ServiceCreator {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(ServerConfig.apiUrl);
         builder.client(okHttpClient);
-        builder.a(retrofit2.v.a.a.f());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         Retrofit retrofit = builder.build();
         return retrofit.create(tClass);
     }
 
     public static <S> S createLaunchService(final Class<S> tClass) {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-        okHttpClientBuilder.a(new Interceptor() {
+        okHttpClientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
                 String access_token = (String) Objects.requireNonNull(AppPreferences.getInstance().getValue("access_token", ""));
                 request = request.newBuilder()
-                        .g("User-Agent")
-                        .a("User-Agent", buildUserAgent())
-                        .a("Authorization", "Bearer " + access_token)
+                        .removeHeader("User-Agent")
+                        .addHeader("User-Agent", buildUserAgent())
+                        .addHeader("Authorization", "Bearer " + access_token)
                         .method(request.method(), request.body())
                         .build();
                 Response response = chain.proceed(request);
@@ -281,7 +281,7 @@ public class ServiceCreator {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(ServerConfig.resourceUrl);
         builder.client(okHttpClient);
-        builder.a(retrofit2.v.a.a.f());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         Retrofit retrofit = builder.build();
         return retrofit.create(tClass);
     }
@@ -289,14 +289,14 @@ public class ServiceCreator {
     public static <S> S createSecondaryService(final Class<S> tClass) {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
                         Request request = chain.request();
                         String access_token = (String) Objects.requireNonNull(AppPreferences.getInstance().getValue("access_token", ""));
                         request = request.newBuilder()
-                                .g("User-Agent")
-                                .a("User-Agent", buildUserAgent())
+                                .removeHeader("User-Agent")
+                                .addHeader("User-Agent", buildUserAgent())
                                 .method(request.method(), request.body())
                                 .build();
                         Response response = chain.proceed(request);
@@ -309,7 +309,7 @@ public class ServiceCreator {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(ServerConfig.oauthUrl);
         builder.client(okHttpClient);
-        builder.a(retrofit2.v.a.a.f());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         Retrofit retrofit = builder.build();
         return retrofit.create(tClass);
     }
@@ -349,7 +349,7 @@ public class ServiceCreator {
                 call.enqueue(new Callback<HDYunGetDtsToken>() {
                     @Override
                     public void onFailure(Call<HDYunGetDtsToken> call, Throwable t) {
-                        EventBus.getDefault().k(new TokenInvalidEvent());
+                        EventBus.getDefault().post(new TokenInvalidEvent());
                     }
 
                     @Override
@@ -357,12 +357,12 @@ public class ServiceCreator {
                         if (response.isSuccessful() && response.body() != null && response.body().getCode() == 200 && response.body().getData() != null && !TextUtils.isEmpty(response.body().getData().getToken())) {
                             AppPreferences.getInstance().saveValue("access_token", response.body().getData().getToken());
                         } else {
-                            EventBus.getDefault().k(new TokenInvalidEvent());
+                            EventBus.getDefault().post(new TokenInvalidEvent());
                         }
                     }
                 });
             } else {
-                EventBus.getDefault().k(new TokenInvalidEvent());
+                EventBus.getDefault().post(new TokenInvalidEvent());
             }
         }
     }

@@ -158,7 +158,7 @@ public interface ClassroomApi {
 
     @FormUrlEncoded
     @POST("conference/clean_message_flag")
-    Call<ResponseBody> cleanMessageFlag(@FieldMap Map<String, String> param);
+    Call<ResponseBody> clearMessageFlag(@FieldMap Map<String, String> param);
 
     @FormUrlEncoded
     @POST("conference/get_message_flag")
@@ -231,7 +231,7 @@ public interface ClassroomApi {
 
     @FormUrlEncoded
     @POST("conference/keep_alive")
-    Call<ResponseBody> keepAlive(@FieldMap Map<String, String> param);
+    Call<ResponseBody> reportConferenceStatus(@FieldMap Map<String, String> param);
 
 
     @FormUrlEncoded
@@ -265,5 +265,5 @@ public interface ClassroomApi {
 
     @FormUrlEncoded
     @POST("lesson/teacher_lesson_count")
-    Call<TeacherClosedCount> getTeacherLessonCount(@FieldMap Map<String, String> param);
+    Call<TeacherClosedCount> getTeacherClosedCount(@FieldMap Map<String, String> param);
 }

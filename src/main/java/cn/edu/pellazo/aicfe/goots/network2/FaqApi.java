@@ -27,11 +27,11 @@ import retrofit2.http.QueryMap;
 public interface FaqApi {
 
     @GET("v1/faqcenter/students/questions")
-    Call<QuestionsBean> getLastQuestions(@QueryMap Map<String, String> paras);
+    Call<QuestionsBean> getQuestions(@QueryMap Map<String, String> paras);
 
 
     @POST("v1/faqcenter/questions")
-    Call<QuestionCreateResult> createQuestions(@Body Map<String, Object> body);
+    Call<QuestionCreateResult> createQuestion(@Body Map<String, Object> body);
 
 
     @GET("v1/faqcenter/questions/{question_id}")
@@ -44,18 +44,18 @@ public interface FaqApi {
     Call<LinkedHashMap<String, String>> getQuestionIntention(@Body Map<String, String> body);
 
     @POST("v1/faqcenter/same/question")
-    Call<SlpFaqRecommendQuestionsBean> getSameQuestion(@Body Map<String, String> body);
+    Call<SlpFaqRecommendQuestionsBean> getSameQuestions(@Body Map<String, Object> body);
 
     @POST("v1/faqcenter/same/question/log/{log_id}")
-    Call<ResponseBody> setSameQuestionLog(@Path("log_id") long log_id, @Body Map<String, String> body);
+    Call<ResponseBody> logSameQuestion(@Path("log_id") long log_id, @Body Map<String, String> body);
 
 
     @FormUrlEncoded
     @POST("v1/faqcenter/answers/{answer_id}/actions/vote")
-    Call<ResponseBody> setVote(@Path("answer_id") String answer_id, @FieldMap Map<String, String> body);
+    Call<ResponseBody> voteAnswer(@Path("answer_id") String answer_id, @FieldMap Map<String, String> body);
 
     @POST("v1/faqcenter/questions/{question_id}/put")
-    Call<ResponseBody> putQuestions(@Path("question_id") String question_id, @Body Map<String, Object> body);
+    Call<ResponseBody> updateQuestion(@Path("question_id") String question_id, @Body Map<String, Object> body);
 
 
     /*************************************************************************
@@ -63,10 +63,10 @@ public interface FaqApi {
      ************************************************************************/
     // v1/faqcenter/questions/materials
     @GET("v1/faqcenter/questions/materials")
-    Call<RoleMaterialBean> getFaceAnswerMaterial(@QueryMap Map<String, Object> paras);
+    Call<RoleMaterialBean> getQuestionMaterials(@QueryMap Map<String, Object> paras);
 
     @POST("v1/faqcenter/answers/{answer_id}/actions/accept")
-    Call<ResponseBody> setAnswerFeedback(@Path("answer_id") String answerId, @Body Map<String, String> map);
+    Call<ResponseBody> acceptAnswer(@Path("answer_id") String answerId, @Body Map<String, String> map);
 
 
     /**
@@ -77,9 +77,9 @@ public interface FaqApi {
 
 
     @GET("v1/faqcenter/waiting_count")
-    Call<QuestionsBean> getWaitingCount();
+    Call<QuestionsBean> getQuestionSummary();
 
     @POST("v1/faqcenter/questions/{question_id}/delete")
-    Call<ResponseBody> deleteQuestions(@Path("question_id") String question_id);
+    Call<ResponseBody> deleteQuestion(@Path("question_id") String question_id);
 
 }

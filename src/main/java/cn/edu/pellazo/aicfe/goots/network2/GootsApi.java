@@ -58,7 +58,7 @@ public interface GootsApi {
      */
     // /v1/commonapi/heartbeat
     @POST("v1/commonapi/heartbeat")
-    Call<ResponseBody> getHBT(@Body Map<String, String> paras);
+    Call<ResponseBody> sendHeartbeat(@Body Map<String, String> paras);
 
     // /v1/commonapi/get_codes
     @GET("v1/commonapi/get_codes")
@@ -75,11 +75,11 @@ public interface GootsApi {
 
     // /v1/comment/list
     @GET("v1/comment/list")
-    Call<GootsBaseResult<MicroReplyBean>> getComment(@QueryMap Map<String, Object> paras);
+    Call<GootsBaseResult<MicroReplyBean>> getComments(@QueryMap Map<String, Object> paras);
 
     // /v1/comment/reply/list
     @GET("v1/comment/reply/list")
-    Call<GootsBaseResult<MicroReplyBean>> getCommentReply(@QueryMap Map<String, Object> paras);
+    Call<GootsBaseResult<MicroReplyBean>> getCommentReplies(@QueryMap Map<String, Object> paras);
 
     // v1/comment/create
     @POST("v1/comment/create")
@@ -91,7 +91,7 @@ public interface GootsApi {
 
     // v1/evaluates
     @POST("v1/evaluates")
-    Call<ResponseBody> setEvaluate(@Body EvaluateBody body);
+    Call<ResponseBody> submitEvaluation(@Body EvaluateBody body);
 
     // /v1/comment/reply/delete
     @FormUrlEncoded
@@ -113,11 +113,11 @@ public interface GootsApi {
 
     // /v1/collections/find_collect_lesson
     @GET("v1/collections/find_collect_lesson")
-    Call<GootsLessonResult> findCollectLesson(@QueryMap Map<String, String> paras);
+    Call<GootsLessonResult> getCollectedLessons(@QueryMap Map<String, String> paras);
 
     // /v1/collections/is_collect_lesson
     @GET("v1/collections/is_collect_lesson")
-    Call<GootsFavoriteResourceResult> isCollectLesson(@QueryMap Map<String, String> paras);
+    Call<GootsFavoriteResourceResult> isLessonCollected(@QueryMap Map<String, String> paras);
 
     // /v1/collections/collect_lesson
     @POST("v1/collections/collect_lesson")
@@ -125,7 +125,7 @@ public interface GootsApi {
 
     // /v1/collections/actions/query_master_collection
     @GET("v1/collections/actions/query_master_collection")
-    Call<RecommendBean> querMasterCollection(@QueryMap Map<String, String> paras);
+    Call<RecommendBean> getMasterCollection(@QueryMap Map<String, String> paras);
 
     // /v1/collections/actions/add_master_collection
     @POST("v1/collections/actions/add_master_collection")
@@ -133,11 +133,11 @@ public interface GootsApi {
 
     // /v1/collections/actions/cancel_master_collection/delete
     @POST("v1/collections/actions/cancel_master_collection/delete")
-    Call<ResponseBody> cancelMasterCollection(@Query("teacher_id") String teacherId);
+    Call<ResponseBody> cancelCollection(@Query("teacher_id") String teacherId);
 
     // /v1/collections/actions/get_master_collection_status
     @GET("v1/collections/actions/get_master_collection_status")
-    Call<MasterCollectionStatusResult> getMasterCollectionStatus(@Query("teacher_id") String teacherId);
+    Call<MasterCollectionStatusResult> getCollectionStatus(@Query("teacher_id") String teacherId);
 
     // /v1/collections/cancel_collect_lesson/delete
     @POST("v1/collections/cancel_collect_lesson/delete")
@@ -152,37 +152,37 @@ public interface GootsApi {
 
     // /v1/easytest/tags/hss/ai/get
     @GET("v1/easytest/tags/hss/ai/get")
-    Call<List<AITagEasyTestBean>> getTagsAI(@QueryMap Map<String, String> paras);
+    Call<List<AITagEasyTestBean>> getAiTags(@QueryMap Map<String, String> paras);
 
     // /v1/easytest/tags/hss/ai/get/children
     @GET("v1/easytest/tags/hss/ai/get/children")
-    Call<List<AITagEasyTestBean>> getTagsAIChildren(@QueryMap Map<String, String> paras);
+    Call<List<AITagEasyTestBean>> getAiTagChildren(@QueryMap Map<String, String> paras);
 
 
     @FormUrlEncoded
     @POST("v1/login/access_token")
-    Call<HDYunGetDtsToken> getDtsTokenResult(@Field("access_token") String access_token, @Field("client") String client);
+    Call<HDYunGetDtsToken> exchangeAccessToken(@Field("access_token") String access_token, @Field("client") String client);
 
 
     /**
      * 获取知识点
      */
     @GET("v1/tags/find/knowledge/by/chapter")
-    Call<AbilityKnowBean> getAbilityKnowBeans(@QueryMap Map<String, String> param);
+    Call<AbilityKnowBean> getChapterKnowledge(@QueryMap Map<String, String> param);
 
 
     /**
      * 获取行为
      */
     @GET("v1/tags/action/get")
-    Call<ActionKnowBean> getActionKnowBeans(@QueryMap Map<String, String> param);
+    Call<ActionKnowBean> getKnowledgeTags(@QueryMap Map<String, String> param);
 
 
     /**
      * 搜索
      */
     @GET("v1/tags/hss/ai/get")
-    Call<List<GootsAISearchResult>> getGRequestBook(@QueryMap Map<String, String> param);
+    Call<List<GootsAISearchResult>> searchAiTags(@QueryMap Map<String, String> param);
 
 
     @GET("v1/users/actions/get_user_info")
@@ -191,7 +191,7 @@ public interface GootsApi {
 
 
     @GET("v1/bnu/resources")
-    Call<GootsResourcesResult> getParticipateResources(@QueryMap Map<String, String> param);
+    Call<GootsResourcesResult> getBnuResources(@QueryMap Map<String, String> param);
 
 
     @POST("v1/favorites/update/{favorite_id}/experience")
@@ -206,39 +206,39 @@ public interface GootsApi {
 
 
     @GET("v1/favorites/RESOURCE/actions/query_status")
-    Call<GootsFavoriteResourceResult> getFavoriteResourceStatus(@QueryMap Map<String, String> map);
+    Call<GootsFavoriteResourceResult> queryFavoriteStatus(@QueryMap Map<String, String> map);
 
 
     @POST("v1/favorites/RESOURCE/{resource_id}")
-    Call<GootsFavoriteResourceResult> addFavoritesResource(@Path("resource_id") String id);
+    Call<GootsFavoriteResourceResult> addResourceFavorite(@Path("resource_id") String id);
 
     @POST("v1/favorites/{id}/delete")
-    Call<ResponseBody> deleteFavoriteResource(@Path("id") String id);
+    Call<ResponseBody> deleteFavorite(@Path("id") String id);
 
     @POST("v1/favorites/actions/batch_delete/delete")
-    Call<ResponseBody> deleteBatchFavoriteResource(@Query("favorite_id") List<String> favorite_id);
+    Call<ResponseBody> batchDeleteFavorites(@Query("favorite_id") List<String> favorite_id);
 
     @GET("v1/districts?parent_code=110100")
     Call<List<AreaInfo>> getDistricts();
 
     @GET("v1/favorites/faq_answers")
-    Call<FaqFavoriteBean> getFaqAnswers(@Header("role-type") String roleType, @QueryMap Map<String, String> paras);
+    Call<FaqFavoriteBean> getFaqAnswerFavorites(@Header("role-type") String roleType, @QueryMap Map<String, String> paras);
 
     @POST("v1/favorites/FAQ_ANSWER/{answer_id}")
-    Call<FavoriteResponse> addFavoritesFaqAnswer(@Path("answer_id") String answer_id);
+    Call<FavoriteResponse> addFaqAnswerFavorite(@Path("answer_id") String answer_id);
 
     @POST("v1/favorites/add/{favorite_id}/type")
-    Call<ResponseBody> collectFavoritesToNoteBook(@Path("favorite_id") String answer_id, @QueryMap Map<String, String> paras);
+    Call<ResponseBody> addFavoriteType(@Path("favorite_id") String answer_id, @QueryMap Map<String, String> paras);
 
     /**
      * 收藏/标签 置顶
      */
     @POST("v1/favorites/actions/top/put")
-    Call<ResponseBody> putUserFavoriteTypeTop(@Body Map<String, String> paras);
+    Call<ResponseBody> putFavoriteTop(@Body Map<String, String> paras);
 
     /**
      * 收藏/标签 取消置顶
      */
     @POST("v1/favorites/actions/cancel_top/put")
-    Call<ResponseBody> putUserFavoriteTypeCancelTop(@Body Map<String, String> paras);
+    Call<ResponseBody> cancelFavoriteTop(@Body Map<String, String> paras);
 }

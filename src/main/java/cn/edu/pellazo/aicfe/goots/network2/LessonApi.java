@@ -47,7 +47,7 @@ public interface LessonApi {
     Call<GootsNotStartLessonResult> getSchoolLessonStudents(@QueryMap Map<String, String> map);
 
     @POST("v1/aft/subscribe/actions/verify")
-    Call<VerifyResult> verifySubscribe(@Body VerifyParams verifyParams);
+    Call<VerifyResult> verify(@Body VerifyParams verifyParams);
 
     @GET("v1/aft/master_infos/actions/guidance_of_my")
     Call<RecommendBean> getMyGuidance(@QueryMap Map<String, String> map);
@@ -93,15 +93,15 @@ public interface LessonApi {
 
     // 获取今日小班计划列表
     @GET("v1/master/special/todayList")
-    Call<List<SpecialBean>> getTodaySpecials();
+    Call<List<SpecialBean>> getTodayList();
 
     // 学生结束小班课时通知服务端
     @POST("v1/bnu/school/live_lessons/actions/end_by_student")
-    Call<ResponseBody> endSchoolLessonByStudent(@QueryMap Map<String, String> map);
+    Call<ResponseBody> studentEndLesson(@QueryMap Map<String, String> map);
 
     // 获取推荐课程列表ID
     @GET("v1/master/live_lessons/recommend/ids")
-    Call<List<String>> getRecommendLessonIds(@QueryMap Map<String, String> map);
+    Call<List<String>> getRecommendedLessonIds(@QueryMap Map<String, String> map);
 
     @POST("v1/master_infos/{master_info_id}/subscribe")
     Call<ResponseBody> subscribeMaster(@Path("master_info_id") String masterId, @Body Map<String , Object> map);

@@ -19,21 +19,21 @@ public interface TagViewApi {
      * 标准库查询路由 (POST /v1.0/1/search/query)
      */
     @POST("v1.0/1/search/query")
-    Call<TagViewBookBean> getViewTagBooks(@Body Map<String, String> param);
+    Call<TagViewBookBean> searchTagViewBooks(@Body Map<String, String> param);
 
 
     /**
      * 根据标准树路径查询节点标签视图 (GET /v1.0/1/tag_views/actions/search)
      */
     @GET("v1.0/1/tag_views/actions/search")
-    Call<List<TagViewActionBean>> getViewTagActions(@QueryMap Map<String, String> param);
+    Call<List<TagViewActionBean>> searchTagViews(@QueryMap Map<String, String> param);
 
 
     /**
      * 获取子标签树节点 (GET /v1.0/1/tree_nodes/none/children)
      */
     @GET("v1.0/1/tree_nodes/none/children")
-    Call<List<TagViewChapterBean>> getTreeNodesChildren(@QueryMap Map<String, String> param);
+    Call<List<TagViewChapterBean>> getTagViewChapters(@QueryMap Map<String, String> param);
 
     /**
      * 标签视图搜索筛选信息 (GET /v1.0/1/tag_cascades)

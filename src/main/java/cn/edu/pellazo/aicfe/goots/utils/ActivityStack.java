@@ -17,6 +17,10 @@ public class ActivityStack {
         activities.add(activity);
     }
 
+    public static void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
     public static void finishAll() {
         for (Activity activity: activities) {
             if (!activity.isFinishing()) {

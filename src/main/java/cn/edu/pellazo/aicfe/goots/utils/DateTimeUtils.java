@@ -321,6 +321,18 @@ public class DateTimeUtils {
 		return milliseconds;
 	}
 
+	public static long parseToMillis(String dateTimeStr) {
+		return parseTime(dateTimeStr);
+	}
+
+	public static String formatTime(String date) {
+		return formatDateMinute(date);
+	}
+
+	public static String formatStartTime(String date) {
+		return formatSmart(date);
+	}
+
 	public static String formatMillis(long millis, String format) {
 		if (TextUtils.isEmpty(format))
 			format = "yyyy-MM-dd HH:mm:ss";

@@ -31,8 +31,8 @@ import cn.edu.pellazo.aicfe.goots.callback.ItemClickListener;
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.view.SimpleRatingBar;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -527,12 +527,12 @@ public class DialogUtils {
             }
         });
         ImageView ivCover = dialogView.findViewById(R.id.iv_cover);
-        b.v(ivCover)
-                .s(url)
-                .l(R.mipmap.icon_banner_placeholder)
-                .a0(R.mipmap.icon_banner_placeholder)
-                .a(e_2.o0(new com.bumptech.glide.load.resource.bitmap.v(30)))
-                .z0(ivCover);
+        Glide.with(ivCover)
+                .load(url)
+                .error(R.mipmap.icon_banner_placeholder)
+                .placeholder(R.mipmap.icon_banner_placeholder)
+                .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(30)))
+                .into(ivCover);
         ivCover.setOnClickListener(v -> {
             dialog.dismiss();
             if (listener != null) {

@@ -38,6 +38,34 @@ public class LogUtils {
         }
     }
 
+    public static void debug(String msg) {
+        debugTagged("goots.LOG", msg);
+    }
+
+    public static void d(String msg) {
+        debug(msg);
+    }
+
+    public static void debug(String clazz, String function, String msg) {
+        debugTagged(clazz, function + " " + msg);
+    }
+
+    public static void writeLog(String clazz, String function, String msg) {
+        errorWithFunction(clazz, function, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        errorTagged(tag, msg);
+    }
+
+    public static void exception(String clazz, String function, Throwable throwable) {
+        exceptionWithFunction(clazz, function, throwable);
+    }
+
+    public static void info(String clazz, String function, String msg, Object... args) {
+        errorWithArgs(clazz, function, msg, args);
+    }
+
     public static void debugTagged(String tag, String msg) {
         if (enabled) {
             Log.d(tag, msg);

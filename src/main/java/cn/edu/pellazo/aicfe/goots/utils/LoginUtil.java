@@ -75,8 +75,8 @@ public class LoginUtil {
     private void enterDoubleMode(Activity activity) {
         AppPreferences.getInstance().setBoolean("current_mode_is_double", true);
         if(!AppPreferences.getInstance().isServiceRunning()) {
-            KeepLiveService.start(activity);
-            HeartBeatService.start(context);
+            KeepLiveService.startKeepLive(activity);
+            HeartBeatService.startKeepLive(context);
         }
         MainActivity.start(activity);
         ActivityStack.finishAll();
@@ -485,8 +485,8 @@ public class LoginUtil {
     private void onMessageConfirmed(String message, View v) {
         if(R.id.confirm == v.getId()) {
             LogoutUtil.logout2();
-            KeepLiveService.start(context);
-            HeartBeatService.start(context);
+            KeepLiveService.startKeepLive(context);
+            HeartBeatService.startKeepLive(context);
             AppPreferences.getInstance().setStudentLogin(false);
             loginFailed(message);
         }
@@ -500,11 +500,11 @@ public class LoginUtil {
     private void loadBaseData() {
         //基础数据默认一天更新一次
         if (System.currentTimeMillis() - AppPreferences.getInstance().getBaseDataTime() > 86400000L) {
-            LoadBaseDataService.start(context);
+            LoadBaseDataService.startLoad(context);
         }
         //上次同步基础数据时的版本号小于当前版本号 需要更新
         if (AppPreferences.getInstance().getVersionCode() < AppInfoUtils.getVersionCode()) {
-            LoadBaseDataService.start(context);
+            LoadBaseDataService.startLoad(context);
         }               
     }
     

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * 构造方法传入一个List，不需要再次重写
  * </p>
  */
-public class FragmentListPagerAdapter<T extends Fragment> extends p {
+public class FragmentListPagerAdapter<T extends Fragment> extends FragmentStatePagerAdapter {
     private List<T> fragments;
 
     public FragmentListPagerAdapter(FragmentManager fegmentManager, List<T> fragmentList) {

@@ -32,7 +32,7 @@ public class PromptDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_prompt);
-        titleView = findViewById(com.youth.banner.R.id.title);
+        titleView = findViewById(R.id.title);
         if (!TextUtils.isEmpty(message)) {
             titleView.setText(message);
         }

@@ -89,7 +89,7 @@ public class AIFragment extends BaseFragment implements
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             String keyword = searchEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(keyword)) {
-                startSearch(keyword);
+                onSpeechResult(keyword);
                 return true;
             }
         }
@@ -130,7 +130,7 @@ public class AIFragment extends BaseFragment implements
     }
 
     @Override
-    public void startSearch(String keyword){
+    public void onSpeechResult(String keyword){
         if(TextUtils.isEmpty(keyword)){
             return;
         }

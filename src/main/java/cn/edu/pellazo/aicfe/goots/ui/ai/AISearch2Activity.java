@@ -87,12 +87,12 @@ public class AISearch2Activity extends BaseActivity implements SpeechRecognizerL
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 String key = searchEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(key)) return false;
-                search(key);
+                onSpeechResult(key);
                 return true;
             }
             return false;
         });
-        search(searchContent);
+        onSpeechResult(searchContent);
     }
 
     private void addEndMarker() {
@@ -466,7 +466,7 @@ public class AISearch2Activity extends BaseActivity implements SpeechRecognizerL
     };
 
     @Override
-    public void search(String keyword) {
+    public void onSpeechResult(String keyword) {
         if (TextUtils.isEmpty(keyword)) {
             return;
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.edu.pellazo.aicfe.goots.adapter.KnowledgeConversationAdapter;
+import cn.edu.pellazo.aicfe.goots.adapter.SpeechConversationAdapter;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.bean.KnowledgeInfo;
 import cn.edu.pellazo.aicfe.goots.bean.SpeechConversation;
@@ -19,12 +19,12 @@ import cn.edu.pellazo.aicfe.goots.view.SpeechRecognizerLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AISearchActivity extends BaseActivity implements KnowledgeConversationAdapter.OnConversationClickListener, SpeechRecognizerLayout.SpeechListener {
+public class AISearchActivity extends BaseActivity implements SpeechConversationAdapter.OnConversationClickListener, SpeechRecognizerLayout.SpeechListener {
 
     private RecyclerView recyclerView;
     private SpeechRecognizerLayout speechLayout;
     private List<SpeechConversation> conversations = new ArrayList<>();
-    private KnowledgeConversationAdapter adapter;
+    private SpeechConversationAdapter adapter;
     private String searchContent = "";
 
     /**
@@ -146,7 +146,7 @@ public class AISearchActivity extends BaseActivity implements KnowledgeConversat
         setTitleText(R.string.ai_search_title);
         recyclerView = (RecyclerView) findViewById(R.id.rv_speech);
         speechLayout = (SpeechRecognizerLayout) findViewById(R.id.speech_layout);
-        adapter = new KnowledgeConversationAdapter(this, conversations);
+        adapter = new SpeechConversationAdapter(this, conversations);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);

@@ -27,7 +27,7 @@ import cn.edu.pellazo.aicfe.goots.bean.AftResponseFormatBean;
 import cn.edu.pellazo.aicfe.goots.callback.ActionCallback;
 import cn.edu.pellazo.aicfe.goots.crop.TakePhotoActivity;
 import cn.edu.pellazo.aicfe.goots.hd.R;
-import cn.edu.pellazo.aicfe.goots.network.HttpManager;
+import cn.edu.pellazo.aicfe.goots.network.NetworkClient;
 import cn.edu.pellazo.aicfe.goots.utils.ActivityNavigator;
 import cn.edu.pellazo.aicfe.goots.utils.AnswerFormatUtils;
 import cn.edu.pellazo.aicfe.goots.utils.BitmapUtils;
@@ -199,7 +199,7 @@ public class AftAnswerActivity extends BaseActivity {
      * 图片搜题
      */
     private void searchByImage(String imgPath) {
-        HttpManager.getInstance().request(imgPath, new ActionCallback() {
+        NetworkClient.getInstance().uploadImage(imgPath, new ActionCallback() {
             @Override
             public void onMessage(int what, String msg) {
                 AftImageResponse response = GsonUtils.fromJson(msg, AftImageResponse.class);

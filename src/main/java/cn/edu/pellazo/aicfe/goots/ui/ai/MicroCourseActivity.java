@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.adapter.SearchPopGridAdapter;
@@ -298,7 +298,7 @@ public class MicroCourseActivity extends BaseActivity implements ViewPager.OnPag
         }
     }
 
-    public static class MicroCourseFragmentAdapter<T extends Fragment> extends p {
+    public static class MicroCourseFragmentAdapter<T extends Fragment> extends FragmentStatePagerAdapter {
 
         private List<T> fragments;
 
@@ -308,12 +308,12 @@ public class MicroCourseActivity extends BaseActivity implements ViewPager.OnPag
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
@@ -361,7 +361,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         initTabs();
         // 是否来自直播
         fromConference = !TextUtils.isEmpty(conferenceId);
-        exitDialog = fromConference ? DialogUtils.createFeedbackDialog(this, this) : DialogUtils.createRatingDialog(this, this, ratingListener);
+        exitDialog = fromConference ? DialogUtils.createMicroCourseUsefulDialog(this, this) : DialogUtils.createMicroCourseLevelDialog(this, this, ratingListener);
 
         if(!TextUtils.isEmpty(getIntent().getStringExtra("search_refer"))){
             searchRefer = getIntent().getStringExtra("search_refer");
@@ -492,7 +492,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         introduceFragment = MicroCourseDetailIntroduceFragment.newInstance(microCourseId,weightedPoint);
         fragments.add(introduceFragment);
         discussFragment = MicroCourseDetailDiscussFragment.newInstance(microCourseId);
-        discussFragment.setOnReplyListener(reply -> {
+        discussFragment.setReplyListener(reply -> {
             replyToComment(reply);
         });
         fragments.add(discussFragment);
@@ -998,23 +998,23 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         }
     }
 
-    class TabPagerAdapter extends m {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return context2.getResources().getString(tabTitles[position]);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

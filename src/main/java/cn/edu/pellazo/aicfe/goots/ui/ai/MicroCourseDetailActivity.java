@@ -65,7 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import download.core.task.DownloadTask;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import okhttp3.ResponseBody;
 import org.greenrobot.eventbus.EventBus;
 import retrofit2.Call;
@@ -270,28 +270,28 @@ public class MicroCourseDetailActivity extends BaseActivity
     if (coursewaresBean == null) {
       return;
     }
-    MessageUtils.showToastRes(R.string.add_download);
+    MessageUtils.showToast(R.string.add_download);
     DownloadHelper.startDownloadWithCallback(coursewaresBean.getUrl(),
             FileUtils.getCoursewareDir(),
             FileUtils.getLocalFileName(coursewaresBean.getSource_file_name()),
             null,
             new DownloadHelper.DownloadCallback() {
               @Override
-              public void onComplete(DownloadTask task) {
+              public void onComplete(BaseDownloadTask task) {
                 MessageUtils.showToast("教学课件下载完成");
                 coursewaresBean.setProgress(100);
                 courseAdapter.notifyDataSetChanged();
               }
 
               @Override
-              public void onError(DownloadTask task, Throwable t) {
+              public void onError(BaseDownloadTask task, Throwable t) {
                 MessageUtils.showToast("教学课件下载失败");
                 coursewaresBean.setProgress(0);
                 courseAdapter.notifyDataSetChanged();
               }
 
               @Override
-              public void onProgress(DownloadTask task) {
+              public void onProgress(BaseDownloadTask task) {
                 LogUtils.errorToFile("downloadFile progress:"
                         + task.getSoFarBytes() * 100 / task.getTotalBytes());
                 coursewaresBean.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
@@ -304,28 +304,28 @@ public class MicroCourseDetailActivity extends BaseActivity
     if (studyMaterial == null) {
       return;
     }
-    MessageUtils.showToastRes(R.string.add_download);
+    MessageUtils.showToast(R.string.add_download);
     DownloadHelper.startDownloadWithCallback(studyMaterial.getUrl(),
             FileUtils.getStudyMaterialDir(),
             FileUtils.getLocalFileName(studyMaterial.getSource_file_name()),
             null,
             new DownloadHelper.DownloadCallback() {
               @Override
-              public void onComplete(DownloadTask task) {
+              public void onComplete(BaseDownloadTask task) {
                 MessageUtils.showToast("学习材料下载完成");
                 studyMaterial.setProgress(100);
                 materialAdapter.notifyDataSetChanged();
               }
 
               @Override
-              public void onError(DownloadTask task, Throwable t) {
+              public void onError(BaseDownloadTask task, Throwable t) {
                 MessageUtils.showToast("学习材料下载失败");
                 studyMaterial.setProgress(0);
                 materialAdapter.notifyDataSetChanged();
               }
 
               @Override
-              public void onProgress(DownloadTask task) {
+              public void onProgress(BaseDownloadTask task) {
                 LogUtils.errorToFile("downloadFile progress:"
                         + task.getSoFarBytes() * 100 / task.getTotalBytes());
                 studyMaterial.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
@@ -362,7 +362,7 @@ public class MicroCourseDetailActivity extends BaseActivity
     Map<String, String> params = new HashMap<>();
     params.put("video_id", assetId);
     ServiceCreator.createLaunchService(ResourceApi.class)
-            .getVideoList(params)
+            .getVideoUrl(params)
             .enqueue(new Callback<List<GootsResourcesVideoBean>>() {
               @Override
               public void onFailure(Call<List<GootsResourcesVideoBean>> call, Throwable t) {
@@ -459,11 +459,11 @@ public class MicroCourseDetailActivity extends BaseActivity
     }
 
     ServiceCreator.createBearerService(LessonApi.class)
-            .getGuideTeacherInfo(guideTeacherId)
+            .getMasterInfo(guideTeacherId)
             .enqueue(new Callback<GuideTeacherInfo>() {
               @Override
               public void onFailure(Call<GuideTeacherInfo> call, Throwable t) {
-                MessageUtils.showToastRes(R.string.connect_error);
+                MessageUtils.showToast(R.string.connect_error);
               }
 
               @Override
@@ -919,7 +919,7 @@ public class MicroCourseDetailActivity extends BaseActivity
     params.put("resource_id", TextUtils.isEmpty(microCourseId) ? "" : microCourseId);
     params.put("is_effective", isEffective ? "1" : "0");
     ServiceCreator.createBearerService(LessonApi.class)
-            .reportEffectiveness(params)
+            .createFeedback(params)
             .enqueue(new Callback<ResponseBody>() {
               @Override
               public void onFailure(Call<ResponseBody> call, Throwable t) {

@@ -215,7 +215,7 @@ public class MicroCourseDetailDiscussFragment extends BaseFragment{
         MicroCourseDetailDiscussFragment fragment = new MicroCourseDetailDiscussFragment();
         Bundle bundle = new Bundle();
         bundle.putString("resourceId", resourceId);
-        fragment.T1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -344,8 +344,8 @@ public class MicroCourseDetailDiscussFragment extends BaseFragment{
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        if (D() != null) {
-            resourceId = D().getString("resourceId");
+        if (getArguments() != null) {
+            resourceId = getArguments().getString("resourceId");
         }
     }
 
@@ -355,7 +355,7 @@ public class MicroCourseDetailDiscussFragment extends BaseFragment{
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL,
                 false));
 
-        adapter = new MicroDiscussionAdapter(w(), replies,
+        adapter = new MicroDiscussionAdapter(getActivity(), replies,
                 new MicroDiscussionAdapter.DiscussionListener() {     // 回复监听
                     @Override
                     public void onRepliesToggled(int position, int replyId) {

@@ -31,7 +31,7 @@ import cn.edu.pellazo.aicfe.goots.view.SimpleRatingBar;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import f.e.a.a;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -287,21 +287,21 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
         DownloadHelper.startDownloadWithCallback(bean.getUrl(), FileUtils.getCoursewareDir(),
                 FileUtils.getFileName(bean.getSource_file_name()), null, new DownloadHelper.DownloadCallback() {
                     @Override
-                    public void onComplete(a downloadTask) {
+                    public void onComplete(BaseDownloadTask downloadTask) {
                          MessageUtils.showToast("教学课件下载完成");
                         bean.setProgress(100);
                         courseAdapter.notifyDataSetChanged();
                     }
                     @Override
-                    public void onError(a downloadTask, Throwable t) {
+                    public void onError(BaseDownloadTask downloadTask, Throwable t) {
                          MessageUtils.showToast("教学课件下载失败");
                         bean.setProgress(0);
                         courseAdapter.notifyDataSetChanged();
                     }
                     @Override
-                    public void onProgress(a downloadTask) {
-                        LogUtils.errorToFile("downloadFile progress:"+downloadTask.v()*100/downloadTask.d());
-                        bean.setProgress(downloadTask.v()*100/downloadTask.d());
+                    public void onProgress(BaseDownloadTask downloadTask) {
+                        LogUtils.errorToFile("downloadFile progress:"+downloadTask.getSoFarBytes()*100/downloadTask.getTotalBytes());
+                        bean.setProgress(downloadTask.getSoFarBytes()*100/downloadTask.getTotalBytes());
                         courseAdapter.notifyDataSetChanged();
                     }
                 });
@@ -315,21 +315,21 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
         DownloadHelper.startDownloadWithCallback(bean.getUrl(), FileUtils.getStudyMaterialDir(),
                 FileUtils.getFileName(bean.getSource_file_name()), null, new DownloadHelper.DownloadCallback() {
                     @Override
-                    public void onComplete(a downloadTask) {
+                    public void onComplete(BaseDownloadTask downloadTask) {
                          MessageUtils.showToast("学习材料下载完成");
                         bean.setProgress(100);
                         materialAdapter.notifyDataSetChanged();
                     }
                     @Override
-                    public void onError(a downloadTask, Throwable t) {
+                    public void onError(BaseDownloadTask downloadTask, Throwable t) {
                          MessageUtils.showToast("学习材料下载失败");
                         bean.setProgress(0);
                         materialAdapter.notifyDataSetChanged();
                     }
                     @Override
-                    public void onProgress(a downloadTask) {
-                        LogUtils.errorToFile("downloadFile progress:"+downloadTask.v()*100/downloadTask.d());
-                        bean.setProgress(downloadTask.v()*100/downloadTask.d());
+                    public void onProgress(BaseDownloadTask downloadTask) {
+                        LogUtils.errorToFile("downloadFile progress:"+downloadTask.getSoFarBytes()*100/downloadTask.getTotalBytes());
+                        bean.setProgress(downloadTask.getSoFarBytes()*100/downloadTask.getTotalBytes());
                         materialAdapter.notifyDataSetChanged();
                     }
                 });

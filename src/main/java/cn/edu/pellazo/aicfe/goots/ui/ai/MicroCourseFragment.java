@@ -17,7 +17,7 @@ import cn.edu.pellazo.aicfe.goots.base.BaseFragment;
 import cn.edu.pellazo.aicfe.goots.bean.StudentInfo;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsResourcesBean;
 import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsResourcesResult;
-import cn.edu.pellazo.aicfe.goots.crop.util.DeviceUtils;
+import cn.edu.pellazo.aicfe.goots.utils.DeviceUtils;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.navigation.MicroCourseNavigator;
@@ -68,13 +68,13 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
         MicroCourseFragment fragment = new MicroCourseFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", mode);
-        fragment.T1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -94,7 +94,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
     @Override
     public void initData(Bundle savedInstanceState) {
         pageSize = DeviceUtils.isTablet(context) ? 20 : 10;
-        sortMode = D().getInt("type");
+        sortMode = getArguments().getInt("type");
     }
 
     @Override
@@ -103,21 +103,21 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
         loadingView.setFailureOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h();
+                onRefresh();
             }
         });
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLaodingMoreProgressStyle(7);
-        progressDialog = new PromptDialog(w());
+        progressDialog = new PromptDialog(getActivity());
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(this);
-        adapter = new MicroCourseAdapter(w(), resourceList);
+        adapter = new MicroCourseAdapter(getActivity(), resourceList);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
 
@@ -136,7 +136,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
             return;
         }
         if (!isLoadMore) {
-            recyclerView.n();
+            recyclerView.reset();
         }
 
         if (!isLoadMore) {
@@ -200,8 +200,8 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
 
                         finishLoadingState(isLoadMore);
 
-                        if (response.e() && response.a() != null) {
-                            GootsResourcesResult gootsResourcesResult = response.a();
+                        if (response.isSuccessful() && response.body() != null) {
+                            GootsResourcesResult gootsResourcesResult = response.body();
                             //刚开始加载 或则筛选条件改变
                             if (offset == 0) {
                                 resourceList.clear();
@@ -217,7 +217,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
                                     offset += pageSize;
                                 } else {
                                     if (recyclerView != null) {
-                                        recyclerView.h();
+                                        recyclerView.setNoMore(true);
                                     }
                                 }
                             }
@@ -263,8 +263,8 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
                                            Response<GootsResourcesResult> response) {
                         finishLoadingState(isLoadMore);
 
-                        if (response.e() && response.a() != null) {
-                            GootsResourcesResult gootsResourcesResult = response.a();
+                        if (response.isSuccessful() && response.body() != null) {
+                            GootsResourcesResult gootsResourcesResult = response.body();
                             //刚开始加载 或则筛选条件改变
                             if (offset == 0) {
                                 resourceList.clear();
@@ -280,7 +280,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
                                     offset += pageSize;
                                 } else {
                                     if (recyclerView != null) {
-                                        recyclerView.h();
+                                        recyclerView.setNoMore(true);
                                     }
                                 }
                             }
@@ -316,9 +316,9 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
      */
     private void finishLoadingState(boolean isLoadMore) {
         if (isLoadMore) {
-            recyclerView.i();
+            recyclerView.loadMoreComplete();
         } else {
-            recyclerView.m();
+            recyclerView.refreshComplete();
         }
     }
 
@@ -354,14 +354,14 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
             if (TextUtils.isEmpty(keyword)) {
                 requestSign = "";
             }
-            MicroCourseNavigator.startMicroCourseDetail(w(), resourceList.get(position), false, requestSign);
+            MicroCourseNavigator.startMicroCourseDetail(getActivity(), resourceList.get(position), false, requestSign);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void h() {
+    public void onRefresh() {
         if (System.currentTimeMillis() - lastRefreshTime < MyApplication.maxRetryDelayMs) {
             //刷新太频繁,下拉刷新控件需要回弹
             if (handler == null) {
@@ -374,7 +374,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
     }
 
     @Override
-    public void t() {
+    public void onLoadMore() {
         if (System.currentTimeMillis() - lastLoadMoreTime < MyApplication.refreshIntervalMs) {
             //加载太频繁,需要回弹并给用户操作提示
             MessageUtils.showToast(R.string.load_more_fast);
@@ -399,9 +399,9 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
             super.handleMessage(msg);
             if (msg.what == 1001) {
                 //刷新太频繁,下拉刷新控件需要回弹
-                recyclerView.m();
+                recyclerView.refreshComplete();
             } else {
-                recyclerView.j();
+                recyclerView.setNoMore(false);
             }
         }
     }

@@ -63,7 +63,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import util.permission.helper.PermissionHelper;
+import com.permissionx.guolindev.PermissionX;
 
 public class AppointmentCoachActivity extends BaseActivity {
     private List<AppointmentCoachWeekdayBean> weekdays = new ArrayList<>();
@@ -132,21 +132,21 @@ public class AppointmentCoachActivity extends BaseActivity {
         imageAdapter.setShowAddButton(true);
         imageAdapter.setImageActionListener(new AppointmentImageAdapter.ImageActionListener() {
             @Override
-            public void onDelete(int position) {
+            public void onDeleteImage(int position) {
                 imagePaths.remove(position);
                 imageAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onImageClick(int position) {
+            public void onPreviewImage(int position) {
                 ImageViewbigActivity.start(activity2, (ArrayList<String>) imagePaths, position);
             }
 
             @Override
-            public void onAddClick(int position) {
+            public void onAddImage(int position) {
                 try {
-                    if (!PermissionHelper.hasPermission(activity2, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        PermissionBuilder permission = PermissionHelper.with((FragmentActivity) activity2).permissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+                    if (!PermissionX.isGranted(activity2, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        PermissionBuilder permission = PermissionX.init((FragmentActivity) activity2).permissions(Manifest.permission.READ_EXTERNAL_STORAGE);
                         permission.explainReasonBeforeRequest();
                         permission.onExplainRequestReason((scope, deniedList) -> scope.showRequestReasonDialog(deniedList, "海淀智慧答疑需要您授权开启以下权限", "我知道了"));
                         permission.request((allGranted, grantedList, deniedList2) -> {

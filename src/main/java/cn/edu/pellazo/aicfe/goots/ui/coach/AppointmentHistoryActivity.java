@@ -163,8 +163,8 @@ public class AppointmentHistoryActivity extends BaseActivity {
     }
 
     private void updateListState() {
-        appointmentList.m();
-        appointmentList.i();
+        appointmentList.refreshComplete();
+        appointmentList.loadMoreComplete();
         if (appointments.size() > 0) {
             appointmentList.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
@@ -191,8 +191,8 @@ public class AppointmentHistoryActivity extends BaseActivity {
             List<SortEntity> sortList = new ArrayList<>();
             sortList.add(new SortEntity("\u5168\u90e8\u5b66\u79d1", "all",
                     217, true));
-            List<String> subjects = ResourceUtils.getStringArray(context2, "course_hss",
-                    R.array.screen_subject);
+            List<String> subjects = java.util.Arrays.asList(ResourceUtils.getStringArray(context2, "course_hss",
+                    R.array.screen_subject));
             for (int i = 0; i < subjects.size(); i++) {
                 if (TextUtils.equals(subjects.get(i), "思想政治")) {
                     continue;

@@ -60,7 +60,7 @@ public class CoachGuideHelper {
                         if (response.isSuccessful() && response.body() != null && response.body().getCode() == 0) {
                             List<CoachHistoryInfo> models = response.body().getConference();
                             if (models != null && !models.isEmpty()) {
-                                callback.onUnscoredCoach(getString2(R.string.unscored_coach), models.get(0));
+                                callback.onUnscoredConference(getString2(R.string.unscored_coach), models.get(0));
                             } else {
                                 checkTeacherStatus(mCoachInfo);
                             }
@@ -83,7 +83,7 @@ public class CoachGuideHelper {
         if (allGranted) {
             startGuide(mCoachInfo);
         } else {
-            callback.showTips("为更好的进行辅导，星课通需要您在设置-应用管理-星课通-权限中开启麦克风权限。");
+            callback.showMessage("为更好的进行辅导，星课通需要您在设置-应用管理-星课通-权限中开启麦克风权限。");
         }
     }
 
@@ -102,7 +102,7 @@ public class CoachGuideHelper {
                 .enqueue(new Callback<VerifyResult>() {
                     @Override
                     public void onFailure(Call<VerifyResult> call, Throwable t) {
-                        callback.showTips(getString2(R.string.connect_error));
+                        callback.showMessage(getString2(R.string.connect_error));
                     }
 
                     @Override
@@ -110,16 +110,16 @@ public class CoachGuideHelper {
                         if (response.isSuccessful() && response.body() != null) {
                             VerifyResult resultModel = response.body();
                             if (resultModel.getCode() == 4) {
-                                callback.showTips(getString2(R.string.teacher_other_subscribe));
+                                callback.showMessage(getString2(R.string.teacher_other_subscribe));
                                 return;
                             }
                             if (resultModel.getCode() == 0 && resultModel.getDuration() <= 300000 && resultModel.getDuration() > 0) {
-                                callback.showTips(getString2(R.string.teacher_other_subscribe));
+                                callback.showMessage(getString2(R.string.teacher_other_subscribe));
                                 return;
                             }
-                            callback.onStartGuide(mCoachInfo, resultModel.getCode() == 1, resultModel.getDuration());
+                            callback.onGuideAllowed(mCoachInfo, resultModel.getCode() == 1, resultModel.getDuration());
                         } else {
-                            callback.showTips(getString2(R.string.get_data_fail));
+                            callback.showMessage(getString2(R.string.get_data_fail));
                         }
 
                     }
@@ -128,11 +128,11 @@ public class CoachGuideHelper {
 
     private void checkTeacherStatus(final GuideTeacherInfo mCoachInfo) {
         ServiceCreator.createBearerService(LessonApi.class)
-                .getTeacherInfo(mCoachInfo.getId())
+                .getMasterInfo(mCoachInfo.getId())
                 .enqueue(new Callback<GuideTeacherInfo>() {
                     @Override
                     public void onFailure(Call<GuideTeacherInfo> call, Throwable t) {
-                        callback.showTips(getString2(R.string.connect_error));
+                        callback.showMessage(getString2(R.string.connect_error));
                     }
 
                     @Override
@@ -140,20 +140,20 @@ public class CoachGuideHelper {
                         if (response.isSuccessful()) {
                             GuideTeacherInfo info = response.body();
                             if (info == null) {
-                                callback.showTips(getString2(R.string.get_data_fail));
+                                callback.showMessage(getString2(R.string.get_data_fail));
                                 return;
                             }
-                            callback.onTeacherInfoLoaded(info);
+                            callback.onTeacherInfo(info);
 
                             if (info.getGuide_status() == 20) {
-                                callback.showTips(getString2(R.string.teacher_busy));
+                                callback.showMessage(getString2(R.string.teacher_busy));
                             } else if (info.getGuide_status() == 10) {
                                 verifySubscription(mCoachInfo);
                             } else {
-                                callback.showTips(getString2(R.string.teacher_offline));
+                                callback.showMessage(getString2(R.string.teacher_offline));
                             }
                         } else {
-                            callback.showTips(getString2(R.string.get_data_fail));
+                            callback.showMessage(getString2(R.string.get_data_fail));
                         }
 
                     }
@@ -187,7 +187,7 @@ public class CoachGuideHelper {
                 .enqueue(new Callback<ConfigResult>() {
                     @Override
                     public void onFailure(Call<ConfigResult> call, Throwable t) {
-                        callback.showTips(getString2(R.string.connect_error));
+                        callback.showMessage(getString2(R.string.connect_error));
                     }
 
                     @Override
@@ -198,7 +198,7 @@ public class CoachGuideHelper {
                             if (!TextUtils.isEmpty(userId) && TestUserIds.userIds.contains(userId) || configModel.getAlldown() != 1 && configModel.getService() != 0) {
                                 checkUnscoredConference(mCoachInfo);
                             } else {
-                                callback.showTips(TextUtils.isEmpty(configModel.getStu_non_service_message()) ? "非辅导时间不可发起辅导" : configModel.getStu_non_service_message());
+                                callback.showMessage(TextUtils.isEmpty(configModel.getStu_non_service_message()) ? "非辅导时间不可发起辅导" : configModel.getStu_non_service_message());
                             }
                         }
 
@@ -207,13 +207,13 @@ public class CoachGuideHelper {
     }
 
     public interface GuideCallback {
-        void onTeacherInfoLoaded(GuideTeacherInfo model);
+        void onTeacherInfo(GuideTeacherInfo model);
 
-        void onUnscoredCoach(String title, CoachHistoryInfo historyInfo);
+        void onUnscoredConference(String title, CoachHistoryInfo historyInfo);
 
-        void showTips(String tips);
+        void showMessage(String tips);
 
-        void onStartGuide(GuideTeacherInfo teacherInfo, boolean userSub, long msgDuration);
+        void onGuideAllowed(GuideTeacherInfo teacherInfo, boolean userSub, long msgDuration);
     }
 
 }

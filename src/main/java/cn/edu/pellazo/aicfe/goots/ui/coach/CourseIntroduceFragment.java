@@ -59,8 +59,8 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.permissionx.guolindev.request.ExplainScope;
 import com.permissionx.guolindev.request.PermissionBuilder;
 
-import lib.download.core.DownloadTask;
-import lib.permission.core.PermissionHelper;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.permissionx.guolindev.PermissionX;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -354,8 +354,8 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         public void onCourseFileClick(CourseFiles courseFiles) {
             try {
                 //判断是否获取权限
-                if (!PermissionHelper.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE) || !PermissionHelper.isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    PermissionBuilder permissionBuilder = PermissionHelper.with((FragmentActivity) activity).permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (!PermissionX.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE) || !PermissionX.isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    PermissionBuilder permissionBuilder = PermissionX.init((FragmentActivity) activity).permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     permissionBuilder.explainReasonBeforeRequest();
                     permissionBuilder.onExplainRequestReason((ExplainScope scope, List<String> deniedList) -> {
                         scope.showRequestReasonDialog(deniedList, "海淀智慧答疑需要您授权开启以下权限", "我知道了");
@@ -411,9 +411,9 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                 new LessonDownloader("正在下载讲义资源"),
                 new DownloadHelper.DownloadCallback() {
                     @Override
-                    public void onProgress(DownloadTask task) {
+                    public void onProgress(BaseDownloadTask task) {
                         int total = task.getTotalBytes();
-                        int sofar = task.getSofarBytes();
+                        int sofar = task.getSoFarBytes();
                         LogUtils.errorToFile("downloadFile progress:" + (sofar * 100) / total);
                         courseFile.setProgress((int) ((sofar * 100) / total));
                         // 更新 UI
@@ -424,14 +424,14 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                     }
 
                     @Override
-                    public void onComplete(DownloadTask task) {
+                    public void onComplete(BaseDownloadTask task) {
                         MessageUtils.showToast(R.string.course_handout_success);
                         courseFile.setProgress(100);
                         courseFileAdapter.notifyDataSetChanged();
                     }
 
                     @Override
-                    public void onError(DownloadTask task, Throwable e) {
+                    public void onError(BaseDownloadTask task, Throwable e) {
                         MessageUtils.showToast(R.string.course_handout_fail);
                         courseFile.setProgress(0);
                         courseFileAdapter.notifyDataSetChanged();
@@ -545,7 +545,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                     new LessonDownloader(translateName),
                     new DownloadHelper.DownloadCallback() {
                         @Override
-                        public void onComplete(DownloadTask task) {
+                        public void onComplete(BaseDownloadTask task) {
                             // 下载完成
                             if (downloadText != null) {
                                 downloadText.setVisibility(View.VISIBLE);
@@ -558,7 +558,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                         }
 
                         @Override
-                        public void onError(DownloadTask task, Throwable e) {
+                        public void onError(BaseDownloadTask task, Throwable e) {
                             CourseCacheDBManager.getManager().updateLessonState(url, 1);
                             downloadText.setVisibility(View.VISIBLE);
                             downloadProgress.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                         }
 
                         @Override
-                        public void onProgress(DownloadTask task) {
+                        public void onProgress(BaseDownloadTask task) {
                         }
                     }
             );
@@ -654,7 +654,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                 new LessonDownloader(translateName),
                 new DownloadHelper.DownloadCallback() {
                     @Override
-                    public void onComplete(DownloadTask task) {
+                    public void onComplete(BaseDownloadTask task) {
                         // 如果当前下载的是最后一个片段，则认为全部下载完成
                         int currentIndex = segments.indexOf(segment);
                         if (currentIndex == segments.size() - 1 || segments.get(currentIndex + 1) == null) {
@@ -674,13 +674,13 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                     }
 
                     @Override
-                    public void onError(DownloadTask task, Throwable e) {
+                    public void onError(BaseDownloadTask task, Throwable e) {
                         // 下载失败后的统一处理
                         onSegmentDownloadFailed();
                     }
 
                     @Override
-                    public void onProgress(DownloadTask task) {
+                    public void onProgress(BaseDownloadTask task) {
                     }
                 }
         );
@@ -825,7 +825,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         }
 
         LessonApi lessonApi = ServiceCreator.createTokenService(LessonApi.class);
-        lessonApi.applyLesson(teacherId).enqueue(new Callback<GuideTeacherInfo>() {
+        lessonApi.getMasterInfo(teacherId).enqueue(new Callback<GuideTeacherInfo>() {
             @Override
             public void onResponse(Call<GuideTeacherInfo> call, Response<GuideTeacherInfo> response) {
                 if (response.isSuccessful()) {

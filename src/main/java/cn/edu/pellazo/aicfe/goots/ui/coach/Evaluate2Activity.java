@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.c0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -262,7 +262,7 @@ public class Evaluate2Activity extends AppCompatActivity implements View.OnClick
             params.put("exception", "" + 0);
         }
 
-        ServiceCreator.createBaseService(ClassroomApi.class).submitEvaluation(params).enqueue(new Callback<BaseResult>() {
+        ServiceCreator.createBaseService(ClassroomApi.class).finishConference(params).enqueue(new Callback<BaseResult>() {
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                 if (courseType == 0 || courseType == 1) {
@@ -315,11 +315,11 @@ public class Evaluate2Activity extends AppCompatActivity implements View.OnClick
         tickerAddMap.put("module", "44");
         tickerAddMap.put("creator_id", AppPreferences.getInstance().getUserId());
         tickerAddMap.put("platform", "Android;" + DeviceUtils.getSystemVersion() + ";" + DeviceUtils.getBrand() + ":" + DeviceUtils.getModel()
-                + ";" + AppInfoUtils.getVersionName(MyApplication.context));
+                + ";" + AppInfoUtils.getVersionName(MyApplication.appContext));
 
         tickerAddMap.put("description", GsonUtils.toJson(ticketAcceptMap));
 
-        ServiceCreator.createBaseService(ClassroomApi.class).addTicket(tickerAddMap).enqueue(new Callback<BaseResult>() {
+        ServiceCreator.createBaseService(ClassroomApi.class).sendFeedback(tickerAddMap).enqueue(new Callback<BaseResult>() {
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                 dismissLoadingDialog();
@@ -352,7 +352,7 @@ public class Evaluate2Activity extends AppCompatActivity implements View.OnClick
             submitButton.setVisibility(View.VISIBLE);
         }
         try {
-            scrollContent.N(scrollX, scrollY);
+            scrollContent.smoothScrollTo(scrollX, scrollY);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -866,7 +866,7 @@ public class Evaluate2Activity extends AppCompatActivity implements View.OnClick
      * @param drawingId        课程id
      * @param guideTeacherInfo 老师信息
      */
-    public static void startGuideTeacherEvaluate(Context context, String drawingId, GuideTeacherInfo guideTeacherInfo, String courseTime) {
+    public static void start(Context context, String drawingId, GuideTeacherInfo guideTeacherInfo, String courseTime) {
         if (AppPreferences.getInstance().getInt(drawingId) < 60) {
             Intent intent = new Intent(context, Evaluate2Activity.class);
             Bundle bundle = new Bundle();
@@ -936,7 +936,7 @@ public class Evaluate2Activity extends AppCompatActivity implements View.OnClick
             params.put("exit_reason", evaluateValues.get("exit_reason"));
             params.put("teacher_conference_situation", evaluateValues.get("teacher_conference_situation"));
         }
-        ServiceCreator.createBaseService(ClassroomApi.class).submitLessonScore(params).enqueue(new Callback<BaseResult>() {
+        ServiceCreator.createBaseService(ClassroomApi.class).scoreLesson(params).enqueue(new Callback<BaseResult>() {
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                 if (courseType == 2 || courseType == 3) {
@@ -970,26 +970,26 @@ public class Evaluate2Activity extends AppCompatActivity implements View.OnClick
         params.put("score", "" + score);
         params.put("duration", duration + "");
         if (AppPreferences.getInstance().useNewScoreApi()) {
-            ServiceCreator.createBearerService(LessonApi.class).submitNewScore(params).enqueue(new Callback<c0>() {
+            ServiceCreator.createBearerService(LessonApi.class).endLessonByStudent(params).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<c0> call, Response<c0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 }
 
                 @Override
-                public void onFailure(Call<c0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 }
             });
         } else {
-            ServiceCreator.createBearerService(LessonApi.class).submitScore(params).enqueue(new Callback<c0>() {
+            ServiceCreator.createBearerService(LessonApi.class).endLessonByStudent(params).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<c0> call, Response<c0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 }
 
                 @Override
-                public void onFailure(Call<c0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 }
             });

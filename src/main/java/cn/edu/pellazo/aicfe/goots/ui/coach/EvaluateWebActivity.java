@@ -38,7 +38,7 @@ import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.network.ServerConfig;
 import cn.edu.pellazo.aicfe.goots.network.ServiceCreator;
 import cn.edu.pellazo.aicfe.goots.network2.LessonApi;
-import cn.edu.pellazo.aicfe.goots.update.DialogUtils;
+import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ActivityHandlerUtils;
 import cn.edu.pellazo.aicfe.goots.utils.AppInfoUtils;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
@@ -165,7 +165,7 @@ public class EvaluateWebActivity extends BaseActivity {
         LogUtils.errorToFile("EvaluateWebActivity studentEndLesson: score=" + score);
 
         if (AppPreferences.getInstance().isStudentRoleDouble()) {
-            ServiceCreator.createBearerService(LessonApi.class).studentEndLessonDouble(params).enqueue(new Callback<ResponseBody>() {
+            ServiceCreator.createBearerService(LessonApi.class).endLessonByStudent(params).enqueue(new Callback<ResponseBody>() {
                 @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     dismissLoadingDialog();
                     if (response.isSuccessful()) {
@@ -444,7 +444,7 @@ public class EvaluateWebActivity extends BaseActivity {
             loadingDialog3.setMessage("提交中...");
         }
         if (!loadingDialog3.isShowing()) {
-            DialogUtils.show(loadingDialog3);
+            DialogUtils.showDialogSafely(loadingDialog3);
         }
     }
 

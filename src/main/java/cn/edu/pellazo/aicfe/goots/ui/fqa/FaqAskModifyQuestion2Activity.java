@@ -67,7 +67,7 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.QuestionPostInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.QuestionTypeParam;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.ResourceListBean;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.fragment.FaqCenterBookChapter2Fragment;
-import cn.edu.pellazo.aicfe.goots.ui.fqa.fragment.FaqClassSettingBookChapterFilter2Fragment;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.fragment.FaqClassSettingBookChapterFilterFragment;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.navigation.FaqNavigator;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.MessageUtils;
@@ -87,7 +87,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity implements
-        FaqCenterBookChapter2Fragment.OnChapterFragmentListener, FaqClassSettingBookChapterFilter2Fragment.OnFilterFragmentListener {
+        FaqCenterBookChapter2Fragment.OnChapterFragmentListener, FaqClassSettingBookChapterFilterFragment.OnFilterFragmentListener {
     private QuestionItemBean questionDetail;
 
     private RelativeLayout rootLayout;
@@ -270,7 +270,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         tipText = (TextView) findViewById(R.id.tv_tishi);
         nextText = (TextView) findViewById(R.id.tv_next);
         titleRightText = (TextView) findViewById(R.id.title_right);
-        titleText = (TextView) findViewById(com.youth.banner.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
         textbookLayout = findViewById(R.id.line_add_textbook);
         textbookLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -427,15 +427,15 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         if (delete_attachments != null && delete_attachments.size() > 0) {
             updateArgs.put("delete_attachments", delete_attachments);
         }
-        Call<okhttp3.c0> call = ServiceCreator.createGroupService(FaqApi.class).updateQuestion(questionInfo.getQuestion_id(), updateArgs);
-        call.enqueue(new Callback<okhttp3.c0>() {
+        Call<okhttp3.ResponseBody> call = ServiceCreator.createGroupService(FaqApi.class).updateQuestion(questionInfo.getQuestion_id(), updateArgs);
+        call.enqueue(new Callback<okhttp3.ResponseBody>() {
             @Override
-            public void onFailure(Call<okhttp3.c0> call, Throwable t) {
+            public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) {
                 MessageUtils.showToast("问题提交失败");
             }
 
             @Override
-            public void onResponse(Call<okhttp3.c0> call, Response<okhttp3.c0> response) {
+            public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
                 if (response.isSuccessful()) {
                     MessageUtils.showToast("修改成功");
 
@@ -478,7 +478,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         photo_album_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f.d.a.a.a.a().f(("标题")).g(false).h(true).i(false).d(5).e(true).c((ArrayList<String>) imagePaths).b(new GlideLoader()).j(FaqAskModifyQuestion2Activity.this, 1);
+                com.lcw.library.imagepicker.ImagePicker.getInstance().setTitle(("标题")).showCamera(false).showImage(true).showVideo(false).setMaxCount(5).setSingleType(true).setImagePaths((ArrayList<String>) imagePaths).setImageLoader(new GlideLoader()).start(FaqAskModifyQuestion2Activity.this, 1);
                 popupWindow.dismiss();
             }
         });
@@ -674,7 +674,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
      */
     private void openCamera() {
         //进入相机页面
-        TakePhotoActivity.r(this, "");
+        TakePhotoActivity.start(this, "");
     }
 
     /**
@@ -856,15 +856,15 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         args.put("resource_id", "");
         args.put("watch_resource_id", "");
         args.put("time", String.valueOf(0));
-        Call<okhttp3.c0> call = ServiceCreator.createGroupService(FaqApi.class).logSameQuestion(operateLogId, args);
-        call.enqueue(new Callback<okhttp3.c0>() {
+        Call<okhttp3.ResponseBody> call = ServiceCreator.createGroupService(FaqApi.class).logSameQuestion(operateLogId, args);
+        call.enqueue(new Callback<okhttp3.ResponseBody>() {
             @Override
-            public void onFailure(Call<okhttp3.c0> call, Throwable t) {
+            public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) {
                 loadingDialog4.dismiss();
             }
 
             @Override
-            public void onResponse(Call<okhttp3.c0> call, Response<okhttp3.c0> response) {
+            public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
                 loadingDialog4.dismiss();
             }
         });
@@ -890,7 +890,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         final UploadTask task = new UploadTask(path);
         task.setListener(new UploadTask.UploadListener() {
             @Override
-            public void onUploadFailed(String path) {
+            public void onUploadFail(String path) {
                 uploadedCount++;
                 uploadNextImage();
                 //上传失败
@@ -965,11 +965,11 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         fragmentManager = getSupportFragmentManager();
         //移除系统恢复的碎片
         if (savedInstanceState != null) {
-            List<Fragment> fragments = fragmentManager.t0();
+            List<Fragment> fragments = fragmentManager.getFragments();
             for (Fragment fragment : fragments) {
-                FragmentTransaction transaction = fragmentManager.l();
-                transaction.r(fragment);
-                transaction.j();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commitAllowingStateLoss();
             }
         }
         instance = this;
@@ -1030,7 +1030,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     /*添加课本、知识点取消事件*/
     @Override
     public void onChapterCancel() {
-        fragmentManager.X0(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStackImmediate(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void clickQuestionType(View view) {
@@ -1042,7 +1042,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     /*添加章节*/
     @Override
     public void onChapterConfirm(RoleMaterialBean.ClassBookChapter classBookChapter) {
-        fragmentManager.X0(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStackImmediate(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         bookChapter = classBookChapter;
         chapterContainer.removeAllViews();
         if (!TextUtils.isEmpty(bookChapter.getChapterName())) {
@@ -1061,20 +1061,20 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     }
 
     @Override
-    public void onFilterCancel() {
-        fragmentManager.X0(FaqClassSettingBookChapterFilter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    public void onCancel() {
+        fragmentManager.popBackStackImmediate(FaqClassSettingBookChapterFilterFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
     public void onChapterClear() {
-        fragmentManager.X0(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStackImmediate(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /*选择科目和教材版本*/
     @Override
-    public void onFilterConfirm(RoleMaterialBean.ClassBookChapter classBookChapter) {
+    public void onFilterConfirmed(RoleMaterialBean.ClassBookChapter classBookChapter) {
         bookChapter = classBookChapter;
-        fragmentManager.X0(FaqClassSettingBookChapterFilter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStackImmediate(FaqClassSettingBookChapterFilterFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (classBookChapter.getEdu_period().equals(getString(R.string.slp_res_center_filter_period_p1))) {
             classBookChapter.setEdu_period("P1");
         } else if (classBookChapter.getEdu_period().equals(getString(R.string.slp_res_center_filter_period_p2))) {
@@ -1164,11 +1164,11 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     }
 
     public void showChapterFragment(RoleMaterialBean.ClassBookChapter classBookChapter) {
-        FragmentTransaction mFragmentTransaction = fragmentManager.l();
+        FragmentTransaction mFragmentTransaction = fragmentManager.beginTransaction();
         chapterFragment = FaqCenterBookChapter2Fragment.newInstance(classBookChapter, course);
-        mFragmentTransaction.t(R.id.filter_container, chapterFragment, FaqCenterBookChapter2Fragment.class.getName());
-        mFragmentTransaction.g(FaqCenterBookChapter2Fragment.class.getName());
-        mFragmentTransaction.j();
+        mFragmentTransaction.replace(R.id.filter_container, chapterFragment, FaqCenterBookChapter2Fragment.class.getName());
+        mFragmentTransaction.addToBackStack(FaqCenterBookChapter2Fragment.class.getName());
+        mFragmentTransaction.commitAllowingStateLoss();
     }
 
     public String getTitleText() {

@@ -236,7 +236,7 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
         tipText = (TextView) findViewById(R.id.tv_tishi);
         nextText = (TextView) findViewById(R.id.tv_next);
         rightTitle = (TextView) findViewById(R.id.title_right);
-        titleText = (TextView) findViewById(com.youth.banner.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
 
         addTextbookLayout = (LinearLayout) findViewById(R.id.line_add_textbook);
         addTextbookLayout.setOnClickListener(new View.OnClickListener() {
@@ -444,16 +444,16 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
             @Override
             public void onClick(View view) {
                 // intent跳转带返回数据
-                f.d.a.a.a.a()
-                        .f("标题")
-                        .g(false)
-                        .h(true)
-                        .i(false)
-                        .d(5)
-                        .e(true)
-                        .c((ArrayList<String>) imagePaths)
-                        .b(new GlideLoader())
-                        .j(FaqAskModifyQuestionActivity.this, REQUEST_CODE_SELECTED);
+                com.lcw.library.imagepicker.ImagePicker.getInstance()
+                        .setTitle("标题")
+                        .showCamera(false)
+                        .showImage(true)
+                        .showVideo(false)
+                        .setMaxCount(5)
+                        .setSingleType(true)
+                        .setImagePaths((ArrayList<String>) imagePaths)
+                        .setImageLoader(new GlideLoader())
+                        .start(FaqAskModifyQuestionActivity.this, REQUEST_CODE_SELECTED);
                 pop.dismiss();
             }
         });
@@ -811,48 +811,48 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
                             strSection = getString(R.string.slp_res_center_filter_period_p3);
                         }
 
-                        NdrTagHelper.loadEduPeriod(strSection, new NdrTagHelper.TagCallback() {
+                        NdrTagHelper.resolveTag(strSection, new NdrTagHelper.TagCallback() {
                             @Override
-                            public void onResult(String code, String name) {
+                            public void onTagResolved(String code, String name) {
                                 chapter.setEdu_period(code);
                             }
                         });
 
                         final String strGrade = getGradeName();
-                        NdrTagHelper.loadGrade(strSection, strGrade, new NdrTagHelper.TagCallback() {
+                        NdrTagHelper.resolveTagId(strSection, strGrade, new NdrTagHelper.TagCallback() {
                             @Override
-                            public void onResult(String code, String name) {
+                            public void onTagResolved(String code, String name) {
                                 chapter.setGrade(code);
                             }
                         });
 
                         final String strCourse = getSubjectName(chapter.getEdu_period());
-                        NdrTagHelper.loadCourse(strSection,
+                        NdrTagHelper.resolveTagPath(strSection,
                                 strGrade,
                                 strCourse, new NdrTagHelper.TagCallback() {
                                     @Override
-                                    public void onResult(String code, String name) {
+                                    public void onTagResolved(String code, String name) {
                                         chapter.setCourse(code);
                                     }
                                 });
 
-                        NdrTagHelper.loadChildVersion(strSection, strGrade,
+                        NdrTagHelper.resolveNestedTag(strSection, strGrade,
                                 strCourse,
                                 chapter.getTeaching_material_code(), new NdrTagHelper.TagCallback() {
                                     @Override
-                                    public void onResult(String code, String name) {
+                                    public void onTagResolved(String code, String name) {
                                         chapter.setChild_verion(code);
                                     }
                                 });
 
 
-                        NdrTagHelper.loadTextbook(strSection,
+                        NdrTagHelper.searchTeachingMaterials(strSection,
                                 strGrade,
                                 strCourse,
                                 chapter.getTeaching_material_code(),
                                 chapter.getChild_verion(), new NdrTagHelper.TagCallback() {
                                     @Override
-                                    public void onResult(String code, String name) {
+                                    public void onTagResolved(String code, String name) {
                                         chapter.setTextbook_id(code);
                                         chapter.setTextbook_name(name);
                                     }
@@ -1030,7 +1030,7 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
         }
 
         ResourceApi launchApi = ServiceCreator.createLaunchService(ResourceApi.class);
-        launchApi.getResources(params).enqueue(new Callback<ResourceListBean>() {
+        launchApi.searchResourceList(params).enqueue(new Callback<ResourceListBean>() {
             @Override
             public void onResponse(Call<ResourceListBean> call, Response<ResourceListBean> response) {
 
@@ -1060,11 +1060,11 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
     }
 
     public void showChapterFragment(ClassBookChapter chapter) {
-        FragmentTransaction ft = fragmentManager.l();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         chapterFragment = FaqCenterBookChapterFragment.newInstance(chapter, course);
-        ft.t(R.id.filter_container, chapterFragment, FaqCenterBookChapterFragment.class.getName());
-        ft.g(FaqCenterBookChapterFragment.class.getName());
-        ft.j();
+        ft.replace(R.id.filter_container, chapterFragment, FaqCenterBookChapterFragment.class.getName());
+        ft.addToBackStack(FaqCenterBookChapterFragment.class.getName());
+        ft.commitAllowingStateLoss();
     }
 
     public void initEditorAction() {
@@ -1099,7 +1099,7 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
 
     @Override
     public void onChapterCancel() {
-        fragmentManager.X0(FaqCenterBookChapterFragment.class.getName(), 1);
+        fragmentManager.popBackStackImmediate(FaqCenterBookChapterFragment.class.getName(), 1);
     }
 
     public void clickQuestionType(View view) {
@@ -1110,7 +1110,7 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
 
     @Override
     public void onChapterConfirm(ClassBookChapter chapter) {
-        fragmentManager.X0(FaqCenterBookChapterFragment.class.getName(), 1);
+        fragmentManager.popBackStackImmediate(FaqCenterBookChapterFragment.class.getName(), 1);
         this.chapter = chapter;
         chapterContainer.removeAllViews();
         if (!TextUtils.isEmpty(this.chapter.getChapterName())) {
@@ -1129,17 +1129,17 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
 
     @Override
     public void onCancel() {
-        fragmentManager.X0(FaqClassSettingBookChapterFilterFragment.class.getName(), 1);
+        fragmentManager.popBackStackImmediate(FaqClassSettingBookChapterFilterFragment.class.getName(), 1);
     }
 
     @Override
     public void onChapterClose() {
-        fragmentManager.X0(FaqCenterBookChapterFragment.class.getName(), 1);
+        fragmentManager.popBackStackImmediate(FaqCenterBookChapterFragment.class.getName(), 1);
     }
 
     @Override
     public void onFilterConfirmed(ClassBookChapter chapter) {
-        fragmentManager.X0(FaqClassSettingBookChapterFilterFragment.class.getName(), 1);
+        fragmentManager.popBackStackImmediate(FaqClassSettingBookChapterFilterFragment.class.getName(), 1);
         if (chapter.getEdu_period().equals(getString(R.string.slp_res_center_filter_period_p1))) {
             chapter.setEdu_period("P1");
         } else if (chapter.getEdu_period().equals(getString(R.string.slp_res_center_filter_period_p2))) {
@@ -1184,11 +1184,11 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
         requestPermissions();
         fragmentManager = getSupportFragmentManager();
         if (savedInstanceState != null) {
-            List<Fragment> fragments = fragmentManager.t0();
+            List<Fragment> fragments = fragmentManager.getFragments();
             for (Fragment fm : fragments) {
-                FragmentTransaction ft = fragmentManager.l();
-                ft.r(fm);
-                ft.j();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.remove(fm);
+                ft.commitAllowingStateLoss();
             }
         }
         NdrTagHelper ndrTagHelper = new NdrTagHelper(this);

@@ -52,7 +52,7 @@ import com.app.hubert.guide.model.HighLight;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.netease.yunxin.kit.alog.ALog;
 
-import guide.entry.core.start.GuideLauncher;
+import com.app.hubert.guide.NewbieGuide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class FaqCenterFragment extends BaseFragment {
         super.handleMessage(msg);
         // message 34 shows the first-use guide overlay
         if (msg.what == 34) {
-          Builder guideController = GuideLauncher.with(activity);
+          Builder guideController = NewbieGuide.with(activity);
           guideController.setLabel("guide_faq");
           GuidePage guidePage = GuidePage.newInstance();
           guidePage.addHighLight(collectIcon, HighLight.Shape.ROUND_RECTANGLE, DensityUtils.dpToPx(18.0F),
@@ -117,7 +117,7 @@ public class FaqCenterFragment extends BaseFragment {
               Gravity.BOTTOM, DensityUtils.dpToPx(10.0F), AdaptiveRelativeGuide.Align.LEFT,
               0));
           guideController.addGuidePage(guidePage);
-          guideController.d();
+          guideController.show();
         }
       }
     };
@@ -158,7 +158,7 @@ public class FaqCenterFragment extends BaseFragment {
   private void handlePostPermission(boolean allowed) {
     ALog.i("TAGboo", "gotoPostQuestionDialog: " + allowed);
     if (allowed) {
-      cn.edu.pellazo.aicfe.goots.ui.fqa.navigation.FaqNavigator.openAskQuestion(w());
+      cn.edu.pellazo.aicfe.goots.ui.fqa.navigation.FaqNavigator.openAskQuestion(getActivity());
       return;
     }
 
@@ -174,7 +174,7 @@ public class FaqCenterFragment extends BaseFragment {
   }
 
   private PopupWindow createFilterPopup(final int flag) {
-    popupView = View.inflate(w(), R.layout.popup_item, null);
+    popupView = View.inflate(getActivity(), R.layout.popup_item, null);
     final PopupWindow popupWindow = new PopupWindow(popupView, 220, RelativeLayout.LayoutParams.WRAP_CONTENT);
     popupWindow.setFocusable(true);
 
@@ -184,7 +184,7 @@ public class FaqCenterFragment extends BaseFragment {
     //设置外部点击关闭ppw窗口
     popupWindow.setBackgroundDrawable(new BitmapDrawable());
     RecyclerView recyclerView = popupView.findViewById(R.id.recy_subject);
-    recyclerView.setLayoutManager(new LinearLayoutManager(w()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     final ArrayList<String> subjects = new ArrayList<>();
     if (flag == 1) {
       subjects.add("全部学科");
@@ -203,7 +203,7 @@ public class FaqCenterFragment extends BaseFragment {
       subjects.add("待解答");
       subjects.add("待采纳");
     }
-    final SubjectDownAdapter subjectDownAdapter = new SubjectDownAdapter(w(),
+    final SubjectDownAdapter subjectDownAdapter = new SubjectDownAdapter(getActivity(),
       subjects);
     recyclerView.setAdapter(subjectDownAdapter);
     subjectDownAdapter.setOnItemClickListener(new SubjectDownAdapter.OnItemClickListener() {
@@ -310,11 +310,11 @@ public class FaqCenterFragment extends BaseFragment {
 
   private void loadQuestions(int offset) {
     if (offset == 0) {
-      questionList.n();
+      questionList.reset();
     }
     int highQuality = highQualityOnly ? 1 : 0;
     if (loadingDialog6 == null) {
-      loadingDialog6 = new PromptDialog(w());
+      loadingDialog6 = new PromptDialog(getActivity());
     }
     loadingDialog6.show();
     loadingDialog6.setMessage("加载中。。。");
@@ -345,11 +345,11 @@ public class FaqCenterFragment extends BaseFragment {
           QuestionsBean bean = response.body();
           if (bean != null && bean.getItems() != null && bean.getItems().size() > 0) {
             if (offset == 0) {
-              questionList.m();
+              questionList.refreshComplete();
               questionItems.clear();
               newestAdapter.notifyDataSetChanged();
             } else {
-              questionList.i();
+              questionList.loadMoreComplete();
             }
             for (QuestionItemBean item : bean.getItems()) {
               questionItems.add(new QuestionItemModel(activity.getResources(), item, 0));
@@ -358,10 +358,10 @@ public class FaqCenterFragment extends BaseFragment {
               newestAdapter.notifyDataSetChanged();
             }
             if (questionItems.size() >= bean.getTotal()) {
-              questionList.k();
+              questionList.loadMoreComplete();
               if (questionList != null) {
-                questionList.h();
-                Toast.makeText(w(), "没有更多了", Toast.LENGTH_SHORT).show();
+                questionList.setNoMore(true);
+                Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
               }
             }
           } else {
@@ -404,8 +404,8 @@ public class FaqCenterFragment extends BaseFragment {
   }
 
   @Override
-  public void d1() {
-    super.d1();
+  public void onResume() {
+    super.onResume();
     loadQuestions(0);
   }
 
@@ -416,7 +416,7 @@ public class FaqCenterFragment extends BaseFragment {
 
   @Override
   public void initView() {
-    ScreenUtils.setViewStatusBarPadding(this.w(), this.rootView, R.id.toolbar);
+    ScreenUtils.setViewStatusBarPadding(this.getActivity(), this.rootView, R.id.toolbar);
     quizIcon = rootView.findViewById(R.id.iv_quiz);
     collectIcon = rootView.findViewById(R.id.iv_collect);
     noAdoptLayout = rootView.findViewById(R.id.include_noadopt_layout);
@@ -437,10 +437,10 @@ public class FaqCenterFragment extends BaseFragment {
     FrameLayout questionLayout = rootView.findViewById(R.id.frag_list);
     LinearLayout historyLayout = rootView.findViewById(R.id.line_history);
     historyRecycler = rootView.findViewById(R.id.recycler_history);
-    historyRecycler.setLayoutManager(new LinearLayoutManager(w(),
+    historyRecycler.setLayoutManager(new LinearLayoutManager(getActivity(),
       LinearLayoutManager.VERTICAL,
       false));
-    SearchHistoryAdapter adapter = new SearchHistoryAdapter(w(), searchHistory);
+    SearchHistoryAdapter adapter = new SearchHistoryAdapter(getActivity(), searchHistory);
     historyRecycler.setAdapter(adapter);
     clearHistoryView = rootView.findViewById(R.id.clear_history);
     clearHistoryView.setOnClickListener(new View.OnClickListener() {
@@ -455,17 +455,17 @@ public class FaqCenterFragment extends BaseFragment {
     questionList.setLoadingListener(new XRecyclerView.LoadingListener() {
 
       @Override
-      public void h() {
+      public void onRefresh() {
         loadQuestions(0);
       }
 
       @Override
-      public void t() {
+      public void onLoadMore() {
         loadQuestions(questionItems.size());
       }
 
     });
-    DividerItemDecoration itemDecoration = new DividerItemDecoration(w(),
+    DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(),
       DividerItemDecoration.VERTICAL);
     questionList.addItemDecoration(itemDecoration);
     newestAdapter = new QuestionListAdapter(context, questionItems, questionClickListener);

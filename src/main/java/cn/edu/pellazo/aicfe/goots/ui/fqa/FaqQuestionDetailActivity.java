@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -109,19 +109,19 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                     bundle.putSerializable("mDatas",(Serializable)answerList.get(i));
                     bundle.putInt("mDatasSize",answerList.size());
                     bundle.putSerializable("mData",(Serializable) questionList);
-                    answerFragment.T1(bundle);
+                    answerFragment.setArguments(bundle);
                     fragments.add(answerFragment);
                 }
-                answerViewPager.setAdapter(new m(getSupportFragmentManager()) {
+                answerViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
                     @Override
-                    public int e() {
+                    public int getCount() {
                         return fragments.size();
                     }
 
                     @NonNull
                     @NotNull
                     @Override
-                    public Fragment v(int position) {
+                    public Fragment getItem(int position) {
                         return fragments.get(position);
                     }
                 });
@@ -146,8 +146,8 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<AnswerItemModel> call, Response<AnswerItemModel> response) {
                         dismissLoading();
-                        if (response.e()) {
-                            detail = response.a();
+                        if (response.isSuccessful()) {
+                            detail = response.body();
                             if (detail != null) {
                                 if (resultTag != null && resultTag.equals("refresh")) {
                                     questionList.clear();
@@ -227,7 +227,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                 finish();
             }
         });
-        fromRecommend = getIntent().getStringExtra("KEY_FROM_RECOMMEND");
+        fromRecommend = String.valueOf(getIntent().getIntExtra("KEY_FROM_RECOMMEND", 0));
         //主内容
         mRecyclerView = (RecyclerView) findViewById(R.id.myRecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -262,18 +262,18 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         }
         tabHolder = null;
         if (detail.getAccepted_answer() !=null){
-            TabLayout.g tabFirst = answerTabs.x(0);
-            tabFirst.n(R.layout.icon_view);
-            tabHolder = new TabHolder(tabFirst.e());
+            TabLayout.Tab tabFirst = answerTabs.getTabAt(0);
+            tabFirst.setCustomView(R.layout.icon_view);
+            tabHolder = new TabHolder(tabFirst.getCustomView());
             tabHolder.tabText.setText("采纳回答");
             tabHolder.tabText.setTextColor(Color.parseColor("#ffffff"));
             tabHolder.lineIcon.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.style_color))));
             tabHolder.tabText.setSelected(true);
             tabHolder.tabIcon.setBackground(getDrawable(R.drawable.radio_button_select));
             for (int i = 1; i < (answerList.size()); i++) {
-                TabLayout.g tab = answerTabs.x(i);
-                tab.n(R.layout.icon_view);
-                tabHolder = new TabHolder(tab.e());
+                TabLayout.Tab tab = answerTabs.getTabAt(i);
+                tab.setCustomView(R.layout.icon_view);
+                tabHolder = new TabHolder(tab.getCustomView());
                 tabHolder.tabText.setText("回答" + String.valueOf(i + 1));
                 if (i == 0) {
                     tabHolder.tabText.setTextColor(Color.parseColor("#ffffff"));
@@ -289,9 +289,9 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             }
         }else {
             for (int i = 0; i < (answerList.size()); i++) {
-                TabLayout.g tab = answerTabs.x(i);
-                tab.n(R.layout.icon_view);
-                tabHolder = new TabHolder(tab.e());
+                TabLayout.Tab tab = answerTabs.getTabAt(i);
+                tab.setCustomView(R.layout.icon_view);
+                tabHolder = new TabHolder(tab.getCustomView());
                 tabHolder.tabText.setText("回答" + String.valueOf(i + 1));
                 if (i == 0) {
                     tabHolder.tabText.setTextColor(Color.parseColor("#ffffff"));
@@ -306,28 +306,28 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                 }
             }
         }
-        answerTabs.d(new TabLayout.d() {
+        answerTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @SuppressLint("ResourceType")
             @Override
-            public void b(TabLayout.g tab) {
-                TabHolder holder = new TabHolder(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                TabHolder holder = new TabHolder(tab.getCustomView());
                 holder.tabText.setTextColor(getResources().getColor(R.color.white));
                 holder.lineIcon.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.style_color))));
                 holder.tabIcon.setBackground(getDrawable(R.drawable.radio_button_select));
                 holder.tabText.setSelected(true);
-                answerViewPager.setCurrentItem(tab.g());
+                answerViewPager.setCurrentItem(tab.getPosition());
             }
             @SuppressLint("ResourceType")
             @Override
-            public void c(TabLayout.g tab) {
-                TabHolder holder = new TabHolder(tab.e());
+            public void onTabUnselected(TabLayout.Tab tab) {
+                TabHolder holder = new TabHolder(tab.getCustomView());
                 holder.tabText.setTextColor(getResources().getColor(R.color.color_57595D));
                 holder.lineIcon.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.color_C2ECE8))));
                 holder.tabIcon.setBackground(getDrawable(R.drawable.radio_button_unselect));
                 holder.tabText.setSelected(false);
             }
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -382,14 +382,14 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                     answerList.clear();
                     mAdapter.notifyDataSetChanged();
                     ServiceCreator.createGroupService(FaqApi.class)
-                            .deleteQuestion(questionId).enqueue(new Callback<okhttp3.c0>() {
+                            .deleteQuestion(questionId).enqueue(new Callback<okhttp3.ResponseBody>() {
                         @Override
-                        public void onResponse(Call<okhttp3.c0> call, Response<okhttp3.c0> response) {
+                        public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
                             FaqQuestionDetailActivity.this.finish();
                         }
 
                         @Override
-                        public void onFailure(Call<okhttp3.c0> call, Throwable t) {
+                        public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) {
 
                         }
                     });
@@ -558,7 +558,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             handler.removeMessages(1);
             handler = null;
         }
-        answerTabs.C();
+        answerTabs.removeAllTabs();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ResourcePackageAdapter extends RecyclerView.Adapter<ResourcePackage
                     origin, "faq");
 
         } else if (TextUtils.equals(assetType, "document")) {
-            ImageViewbigActivity.launchWithAsset((Activity) context, resourceId, assetId);
+            ImageViewbigActivity.start(context, resourceId, assetId);
         }
     }
 

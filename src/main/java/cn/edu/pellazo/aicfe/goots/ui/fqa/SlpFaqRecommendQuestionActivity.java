@@ -230,7 +230,7 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
         if (chapter.getKnowledgeId() != null) {
             map.put("knowledge", chapter.getKnowledgeId());
         }
-        ServiceCreator.createLaunchService(ResourceApi.class).listResources(map)
+        ServiceCreator.createLaunchService(ResourceApi.class).searchResourceList(map)
                 .enqueue(new Callback<ResourceListBean>() {
                     @Override
                     public void onFailure(Call<ResourceListBean> call, Throwable t) {
@@ -335,7 +335,7 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
         if (chapter.getKnowledgeId() != null) {
             map.put("knowledge", chapter.getKnowledgeId());
         }
-        ServiceCreator.createLaunchService(ResourceApi.class).listResources(map)
+        ServiceCreator.createLaunchService(ResourceApi.class).searchResourceList(map)
                 .enqueue(new Callback<ResourceListBean>() {
                     @Override
                     public void onFailure(Call<ResourceListBean> call, Throwable t) {

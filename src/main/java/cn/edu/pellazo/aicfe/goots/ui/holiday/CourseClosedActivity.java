@@ -67,9 +67,9 @@ public class CourseClosedActivity extends BaseActivity implements View.OnClickLi
         courseFragment = CourseListFragment.newInstance(201);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.l();
-        transaction.s(R.id.frame_container, courseFragment);
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.frame_container, courseFragment);
+        transaction.commit();
 
         initTitleBar();
         setTitleText(R.string.holiday_course_closed);
@@ -114,7 +114,7 @@ public class CourseClosedActivity extends BaseActivity implements View.OnClickLi
         setFilterText(showValue);
         currentFilter = value;
         if(null != courseFragment) {
-            courseFragment.setSubjectFilter(value);
+            courseFragment.filterBySubject(value);
         }
 
     }

@@ -38,6 +38,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
+import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.request.PermissionBuilder;
 import com.wutong.imagesharelib.ImageLoader;
 
@@ -115,7 +116,7 @@ public class HolidayMainActivity extends AppCompatActivity {
 
         headerView.setLayoutParams(layoutParams);
         ScreenUtils.setViewStatusBarPadding(this, headerView, R.id.ll_header);
-        recyclerView.d(headerView);
+        recyclerView.addHeaderView(headerView);
 
         headImage = (ImageView) headerView.findViewById(R.id.iv_head_image);
         nameText = (TextView) headerView.findViewById(R.id.tv_name);
@@ -169,9 +170,9 @@ public class HolidayMainActivity extends AppCompatActivity {
                         break;
                     case 3:
                         try {
-                            if(!f.f.a.b.b(activity, Manifest.permission.READ_EXTERNAL_STORAGE) || !f.f.a.b.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                PermissionBuilder permissionBuilder = f.f.a.b.a((FragmentActivity) activity).b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                                permissionBuilder.a();
+                            if(!PermissionX.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE) || !PermissionX.isGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                PermissionBuilder permissionBuilder = PermissionX.init((FragmentActivity) activity).permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                permissionBuilder.explainReasonBeforeRequest();
                                 permissionBuilder.onExplainRequestReason((scope, deniedList) -> {
                                     scope.showRequestReasonDialog(deniedList, "海淀智慧答疑需要您授权开启以下权限", "我知道了");
                                 });

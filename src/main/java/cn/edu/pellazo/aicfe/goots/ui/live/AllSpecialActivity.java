@@ -96,13 +96,13 @@ public class AllSpecialActivity extends BaseActivity {
         // 刷新和加载监听事件
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void h() {
+            public void onRefresh() {
                 offset = 0;
                 loadSpecials();
             }
 
             @Override
-            public void t() {
+            public void onLoadMore() {
                 loadSpecials();
             }
         });
@@ -130,12 +130,12 @@ public class AllSpecialActivity extends BaseActivity {
 
     private void finishLoading() {
         if (null != recyclerView) {
-            recyclerView.m();
+            recyclerView.refreshComplete();
             // 判断是否还有更多数据
             if (offset < total) {
-                recyclerView.j();
+                recyclerView.setNoMore(false);
             } else {
-                recyclerView.i();
+                recyclerView.loadMoreComplete();
             }
         }
         

@@ -30,7 +30,7 @@ import cn.edu.pellazo.aicfe.goots.network.AppointmentApi;
 import cn.edu.pellazo.aicfe.goots.network.ServiceCreator;
 import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayActivity;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
-import cn.edu.pellazo.aicfe.goots.utils.AppManager;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityStack;
 import cn.edu.pellazo.aicfe.goots.utils.KeyboardUtils;
 import cn.edu.pellazo.aicfe.goots.utils.MessageUtils;
 import cn.edu.pellazo.aicfe.goots.utils.PopupUtils;
@@ -69,9 +69,9 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         if (lessons == null || lessons.isEmpty()) {
-            loadingView.f(2, R.string.no_data_tip);
+            loadingView.showState(2, R.string.no_data_tip);
         } else {
-            loadingView.b();
+            loadingView.hide();
         }
     }
 
@@ -110,9 +110,9 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(Call<LessonListBean> call, Throwable t) {
                 if (loadMore) {
-                    recyclerView.i();
+                    recyclerView.loadMoreComplete();
                 } else {
-                    recyclerView.m();
+                    recyclerView.refreshComplete();
                 }
                 updateEmptyView();
             }
@@ -120,12 +120,12 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(Call<LessonListBean> call, Response<LessonListBean> response) {
                 if (loadMore) {
-                    recyclerView.i();
+                    recyclerView.loadMoreComplete();
                 } else {
-                    recyclerView.m();
+                    recyclerView.refreshComplete();
                 }
-                if (response.e() && response.a() != null) {
-                    handleLessonList(response.a(), loadMore);
+                if (response.isSuccessful() && response.body() != null) {
+                    handleLessonList(response.body(), loadMore);
                 }
                 updateEmptyView();
             }
@@ -153,9 +153,9 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(Call<LessonListBean> call, Throwable t) {
                 if (loadMore) {
-                    recyclerView.i();
+                    recyclerView.loadMoreComplete();
                 } else {
-                    recyclerView.m();
+                    recyclerView.refreshComplete();
                 }
                 updateEmptyView();
             }
@@ -163,12 +163,12 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(Call<LessonListBean> call, Response<LessonListBean> response) {
                 if (loadMore) {
-                    recyclerView.i();
+                    recyclerView.loadMoreComplete();
                 } else {
-                    recyclerView.m();
+                    recyclerView.refreshComplete();
                 }
-                if (response.e() && response.a() != null) {
-                    handleLessonList(response.a(), loadMore);
+                if (response.isSuccessful() && response.body() != null) {
+                    handleLessonList(response.body(), loadMore);
                 }
                 updateEmptyView();
             }
@@ -335,7 +335,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void h() {
+    public void onRefresh() {
         loadLessons(false);
     }
 
@@ -381,12 +381,12 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppManager.getInstance().addActivity(this);
+        ActivityStack.addActivity(this);
         setContentView(R.layout.activity_course);
         readIntentExtras();
         initViews16();
         if (lessons.size() <= 0) {
-            recyclerView.o();
+            recyclerView.reset();
         }
         loadLessons(false);
     }
@@ -394,7 +394,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppManager.getInstance().removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 
     @Override
@@ -410,7 +410,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void t() {
+    public void onLoadMore() {
         loadLessons(true);
     }
 }

@@ -111,18 +111,18 @@ public class CourseClosedFragment extends BaseFragment implements ViewPager.OnPa
         if (fragments.size() > 0) {
             currentFragment = fragments.get(0);
         }
-        viewPager.setAdapter(new FragmentListPagerAdapter<>(F(), fragments));
-        viewPager.c(this);
+        viewPager.setAdapter(new FragmentListPagerAdapter<>(getChildFragmentManager(), fragments));
+        viewPager.addOnPageChangeListener(this);
 
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
@@ -136,19 +136,19 @@ public class CourseClosedFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void N0() {
+    public void onDestroy() {
         if (viewPager != null) {
             try {
-                viewPager.J(this);
+                viewPager.removeOnPageChangeListener(this);
             } catch (Exception e) {
             }
         }
-        super.N0();
+        super.onDestroy();
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onPause() {
+        super.onPause();
     }
 
 
@@ -172,14 +172,14 @@ public class CourseClosedFragment extends BaseFragment implements ViewPager.OnPa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_search:
-                SearchActivity.start2(w(), 2);
+                SearchActivity.start2(getActivity(), 2);
                 break;
             case R.id.search_del_img:
                 clearSearch();
                 break;
             case R.id.tv_excellent:
                 excellentTab.setSelected(!excellentTab.isSelected());
-                excellentTab.setTextColor(excellentTab.isSelected()?c0().getColor(R.color.base_color):c0().getColor(R.color.color_cc));
+                excellentTab.setTextColor(excellentTab.isSelected()?getResources().getColor(R.color.base_color):getResources().getColor(R.color.color_cc));
                 for (CourseListFragment fragment : fragments) {
                     fragment.applyFilterWithArea(subjectFilter,searchEdit.getText().toString(),excellentTab.isSelected(),sortFilter,areaFilter);
                 }

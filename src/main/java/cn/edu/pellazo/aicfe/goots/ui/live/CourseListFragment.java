@@ -47,7 +47,7 @@ import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsLessonResult;
 import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsNotStartLessonResult;
 import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsTeacherBrief;
 import cn.edu.pellazo.aicfe.goots.callback.ItemClickListener;
-import cn.edu.pellazo.aicfe.goots.crop.utils.DeviceUtils;
+import cn.edu.pellazo.aicfe.goots.utils.DeviceUtils;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.liveplayer.LiveVideoPlayer2Activity;
@@ -74,7 +74,7 @@ import cn.edu.pellazo.aicfe.goots.view.PromptDialog;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.permissionx.guolindev.request.PermissionBuilder;
 
-import lib.permission.helper.PermissionHelper;
+import com.permissionx.guolindev.PermissionX;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         CourseListFragment fragment = new CourseListFragment();
         Bundle args = new Bundle();
         args.putInt("type", type);
-        fragment.T1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -143,7 +143,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         Bundle args = new Bundle();
         args.putInt("type", type);
         args.putString("teacher_id", teacherId);
-        fragment.T1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -153,10 +153,10 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         pageSize = DeviceUtils.isTablet(context) ? 20 : 10;
 
         try {
-            if (D() != null) {
-                listType = D().getInt("type");
-                if (!TextUtils.isEmpty(D().getString("teacher_id"))){
-                    teacherId  = D().getString("teacher_id");
+            if (getArguments() != null) {
+                listType = getArguments().getInt("type");
+                if (!TextUtils.isEmpty(getArguments().getString("teacher_id"))){
+                    teacherId  = getArguments().getString("teacher_id");
                 }
             }
         } catch (Exception e) {
@@ -186,7 +186,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLaodingMoreProgressStyle(7);
-        loadingDialog7 = new PromptDialog(w());
+        loadingDialog7 = new PromptDialog(getActivity());
 
         // 配置RecyclerView
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(recyclerView.getContext());
@@ -200,7 +200,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         if (listType == 204 || listType == 210
                 || listType == 205 || listType == 211
                 || listType == 213 || listType == 216) {
-            notStartAdapter = new NotStartLessonAdapter(w(), this, notStartList, listType);
+            notStartAdapter = new NotStartLessonAdapter(getActivity(), this, notStartList, listType);
             recyclerView.setAdapter(notStartAdapter);
             if (listType == 204 || listType == 210) {
                 addRecommendHeader();
@@ -210,11 +210,11 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                 listType == 202 ||
                 listType == 203
         ){
-            lessonAdapter = new CourseListAdapter(w(), this, lessonList, notStartList);
+            lessonAdapter = new CourseListAdapter(getActivity(), this, lessonList, notStartList);
             recyclerView.setAdapter(lessonAdapter);
             lessonAdapter.setListType(listType);
         }else {
-            lessonAdapter = new CourseListAdapter(w(), this, lessonList);
+            lessonAdapter = new CourseListAdapter(getActivity(), this, lessonList);
             recyclerView.setAdapter(lessonAdapter);
             lessonAdapter.setListType(listType);
         }
@@ -283,7 +283,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                 break;
         }
 
-        if (k0() && !dataLoaded) {
+        if (getUserVisibleHint() && !dataLoaded) {
             loadByListType(false);
         }
     }
@@ -294,7 +294,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.rl_search:
-                    SearchActivity.start2(w(),2);
+                    SearchActivity.start2(getActivity(),2);
                     break;
                 case R.id.search_del_img:
                     clearSearch();
@@ -350,8 +350,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         if (filterPopup != null) {
             return;
         }
-        filterPopup = new PopupWindow(w());
-        View v = View.inflate(w(), R.layout.pop_layout_live_filter, null);
+        filterPopup = new PopupWindow(getActivity());
+        View v = View.inflate(getActivity(), R.layout.pop_layout_live_filter, null);
         filterPopup.setContentView(v);
 
         TextView cancelView = v.findViewById(R.id.tv_cancel);
@@ -389,7 +389,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         RecyclerView rvSubject = v.findViewById(R.id.rv_subject);
         rvSubject.setLayoutManager(new GridLayoutManager(context, 4, LinearLayoutManager.VERTICAL, false));
         rvSubject.setNestedScrollingEnabled(false);
-        SearchFilterAdapter subjectAdapter = new SearchFilterAdapter(context, filterItems(ResourceUtils.getStringArray(context, "course_hss", R.array.screen_subject)), false);
+        SearchFilterAdapter subjectAdapter = new SearchFilterAdapter(context, filterItems(Arrays.asList(ResourceUtils.getStringArray(context, "course_hss", R.array.screen_subject))), false);
         subjectAdapter.setFilterListener(new SearchFilterAdapter.OnFilterSelectListener() {
             @Override
             public void onFilterSelected(View v, int pos, String data) {
@@ -423,7 +423,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         RecyclerView rvArea = v.findViewById(R.id.rv_area);
         rvArea.setLayoutManager(new GridLayoutManager(context, 4, LinearLayoutManager.VERTICAL, false));
         rvArea.setNestedScrollingEnabled(false);
-        SearchFilterAdapter areaAdapter = new SearchFilterAdapter(context, filterItems(ResourceUtils.getStringArray(context, ResourceUtils.AREA_ARRAY_KEY, R.array.area)), false);
+        SearchFilterAdapter areaAdapter = new SearchFilterAdapter(context, filterItems(Arrays.asList(ResourceUtils.getStringArray(context, ResourceUtils.AREA_ARRAY_KEY, R.array.area))), false);
         areaAdapter.setFilterListener(new SearchFilterAdapter.OnFilterSelectListener() {
             @Override
             public void onFilterSelected(View v, int pos, String data) {
@@ -486,8 +486,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         if (sortPopup != null) {
             return;
         }
-        sortPopup = new PopupWindow(w());
-        View v = View.inflate(w(), R.layout.pop_layout_live_sort, null);
+        sortPopup = new PopupWindow(getActivity());
+        View v = View.inflate(getActivity(), R.layout.pop_layout_live_sort, null);
         sortPopup.setContentView(v);
 
         RecyclerView recyclerView = v.findViewById(R.id.recycler_view);
@@ -502,7 +502,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             }
         });
 
-        recyclerView.setAdapter(new SortAdapter(w(), buildSortOptions(), new SortAdapter.SortItemListener() {
+        recyclerView.setAdapter(new SortAdapter(getActivity(), buildSortOptions(), new SortAdapter.SortItemListener() {
             @Override
             public void onItemSelected(int pos, SortEntity sortItem) {
                 if (sortItem != null && !TextUtils.isEmpty(sortItem.getName())) {
@@ -536,7 +536,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         }
 
         if (!isLoadingMore) {
-            recyclerView.n();
+            recyclerView.reset();
         }
         recordRequestTime(isLoadingMore);
         switch (listType) {
@@ -708,7 +708,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                                             }
                                             if (notStartList.size() >= result.getTotal()) {
                                                 if (recyclerView != null) {
-                                                    recyclerView.h();
+                                                    recyclerView.setNoMore(true);
                                                 }
                                             }
 
@@ -744,7 +744,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             }
             if (notStartList.size() >= result.getTotal()) {
                 if (recyclerView != null) {
-                    recyclerView.h();
+                    recyclerView.setNoMore(true);
                 }
             }
         }
@@ -819,9 +819,9 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
 
     private void finishLoading(boolean isLoadMore) {
         if (isLoadMore) {
-            recyclerView.i();
+            recyclerView.loadMoreComplete();
         } else {
-            recyclerView.m();
+            recyclerView.refreshComplete();
         }
     }
 
@@ -1183,12 +1183,12 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         recommendAdapter.setRecommendItemListener(new RecommendAdapter.RecommendItemListener() {
             @Override
             public void onItemClick(int pos) {
-                CourseNotStartActivity.launch(w(), recommendList.get(pos), true);
+                CourseNotStartActivity.launch(getActivity(), recommendList.get(pos), true);
             }
         });
         recommendRecycler.setAdapter(recommendAdapter);
 
-        recyclerView.d(headView);
+        recyclerView.addHeaderView(headView);
     }
 
     private void loadTodayLessons(boolean isLoadMore) {
@@ -1241,7 +1241,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                                         }
                                         if (notStartList.size() >= result.getTotal()) {
                                             if (recyclerView != null) {
-                                                recyclerView.h();
+                                                recyclerView.setNoMore(true);
                                             }
                                         }
                                     }
@@ -1303,9 +1303,9 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         if (TextUtils.isEmpty(teacherId)) {
             MessageUtils.showToast("获取课程失败");
             if (isLoadMore) {
-                recyclerView.i();
+                recyclerView.loadMoreComplete();
             } else {
-                recyclerView.m();
+                recyclerView.refreshComplete();
             }
             showNetworkError();
             return;
@@ -1403,7 +1403,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                                         }
                                         if (notStartList.size() >= result.getTotal()) {
                                             if (recyclerView != null) {
-                                                recyclerView.h();
+                                                recyclerView.setNoMore(true);
                                             }
                                         }
                                     }
@@ -1487,14 +1487,14 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             case 210:
             case 211:
                 if (notStartList != null && position < notStartList.size()) {
-                    CourseNotStartActivity.launch(w(), notStartList.get(position), true);
+                    CourseNotStartActivity.launch(getActivity(), notStartList.get(position), true);
                 } else {
                     return;
                 }
                 break;
             case 213:
                 if (notStartList != null && position < notStartList.size()) {
-                    CourseNotStartActivity.launch(w(), notStartList.get(position), false);
+                    CourseNotStartActivity.launch(getActivity(), notStartList.get(position), false);
                 } else {
                     return;
                 }
@@ -1502,7 +1502,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             case 212:
             case 214:
             case 215:
-                ReplayActivity.start(w(), lessonList.get(position), true);
+                ReplayActivity.start(getActivity(), lessonList.get(position), true);
                 break;
             case 201:
             case 202:
@@ -1513,10 +1513,10 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                 break;
             case 200:
             case 206:
-                if (!NetworkUtils2.isNetworkConnected(H())) {
+                if (!NetworkUtils2.isNetworkConnected(getContext())) {
                     MessageUtils.showToast(R.string.no_net);
-                } else if (!NetworkUtils2.isWifi(H())) {
-                    DialogUtils.createTwoButtonDialog(H(), c0().getString(R.string.mobile_join),
+                } else if (!NetworkUtils2.isWifi(getContext())) {
+                    DialogUtils.createTwoButtonDialog(getContext(), getResources().getString(R.string.mobile_join),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1531,12 +1531,12 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                 if (notStartList != null && position < notStartList.size() && !TextUtils.isEmpty(notStartList.get(position).getLesson_state())) {
                     currentLessonState = notStartList.get(position).getLesson_state();
                     if (TextUtils.equals(currentLessonState, "no_start")) {
-                        CourseNotStartActivity.launch(w(), notStartList.get(position), true);
+                        CourseNotStartActivity.launch(getActivity(), notStartList.get(position), true);
                     } else if (TextUtils.equals(currentLessonState, "under_way")) {
-                        if (!NetworkUtils2.isNetworkConnected(H())) {
+                        if (!NetworkUtils2.isNetworkConnected(getContext())) {
                             MessageUtils.showToast(R.string.no_net);
-                        } else if (!NetworkUtils2.isWifi(H())) {
-                            DialogUtils.createTwoButtonDialog(H(), c0().getString(R.string.mobile_join),
+                        } else if (!NetworkUtils2.isWifi(getContext())) {
+                            DialogUtils.createTwoButtonDialog(getContext(), getResources().getString(R.string.mobile_join),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -1564,7 +1564,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                 if (listType == 200) {
                     checkKickOut(lessonList.get(position));
                 } else {
-                    ReplayActivity.start(w(), lessonList.get(position), true);
+                    ReplayActivity.start(getActivity(), lessonList.get(position), true);
                 }
             }
         } else {
@@ -1603,7 +1603,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
     }
 
     private void loadGuideTeacher(LessonInfo lessonInfo, String teacherId) {
-        ServiceCreator.createBearerService(LessonApi.class).getGuideTeacher(teacherId)
+        ServiceCreator.createBearerService(LessonApi.class).getMasterInfo(teacherId)
                 .enqueue(
                         new Callback<GuideTeacherInfo>() {
                             @Override
@@ -1631,7 +1631,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                                     if (listType == 216 && TextUtils.equals(currentLessonState, "under_way")) {
                                         checkKickOut(lessonInfo);
                                     } else {
-                                        ReplayActivity.start(w(), lessonInfo, true);
+                                        ReplayActivity.start(getActivity(), lessonInfo, true);
                                     }
                                 } else {
                                     MessageUtils.showToast(R.string.live_lesson_error);
@@ -1643,7 +1643,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
     private void checkKickOut(LessonInfo lessonInfo) {
         Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("lesson_id", "" + lessonInfo.getId());
-        ServiceCreator.createBaseService(ClassroomApi.class).getKickOutStatus(params)
+        ServiceCreator.createBaseService(ClassroomApi.class).checkKickOut(params)
                 .enqueue(
                         new Callback<LessonKickOutBean>() {
                             @Override
@@ -1722,7 +1722,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                                     // 有未评价的课程时先去评价
                                     if (lessons != null && !lessons.isEmpty()) {
                                         dismissLoadingDialog();
-                                        Evaluate2Activity.start(w(), lessons.get(0));
+                                        Evaluate2Activity.startLessonEvaluate(getActivity(), lessons.get(0));
                                         return;
                                     }
                                     checkMemberCount(lessonInfo);
@@ -1746,8 +1746,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             return;
         }
         try {
-            if (!PermissionHelper.isGranted(context, "android.permission.RECORD_AUDIO")) {
-                PermissionBuilder builder = PermissionHelper.init((FragmentActivity) context)
+            if (!PermissionX.isGranted(context, "android.permission.RECORD_AUDIO")) {
+                PermissionBuilder builder = PermissionX.init((FragmentActivity) context)
                         .permissions("android.permission.RECORD_AUDIO");
                 builder.explainReasonBeforeRequest();
                 builder.onExplainRequestReason((scope, deniedList) -> scope.showRequestReasonDialog(deniedList,
@@ -1761,7 +1761,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("lesson", lessonInfo);
-        LiveActivity.start(H(), bundle);
+        LiveActivity.start(getContext(), bundle);
     }
 
     private void playLessonVideo(LessonInfo lessonInfo) {
@@ -1769,14 +1769,14 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             MessageUtils.showToast("未获取到课程信息");
             return;
         }
-        LiveVideoPlayer2Activity.start(w(), lessonInfo);
+        LiveVideoPlayer2Activity.start(getActivity(), lessonInfo);
     }
 
     private void onAudioPermissionResult(LessonInfo lessonInfo, boolean allGranted, List<String> grantedList, List<String> deniedList) {
         if (allGranted) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("lesson", lessonInfo);
-            LiveActivity.start(H(), bundle);
+            LiveActivity.start(getContext(), bundle);
         } else {
             MessageUtils.showToast("为更好的进行直播间互动，海淀智慧答疑需要您在设置-应用管理-海淀智慧答疑-权限中开启麦克风权限。");
         }
@@ -1784,12 +1784,12 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
 
     private void joinOngoingLesson(int position) {
         if (notStartList != null && position < notStartList.size()) {
-            CourseOnGoingActivity.start(w(), notStartList.get(position), true);
+            CourseOnGoingActivity.start(getActivity(), notStartList.get(position), true);
         } else {
             if (lessonList != null && position < lessonList.size() &&
                     lessonList.get(position) != null && !TextUtils.isEmpty(lessonList.get(position).getLesson_id())
             ) {
-                CourseOnGoingActivity.startByLessonId(w(), lessonList.get(position).getLesson_id(), true);
+                CourseOnGoingActivity.startByLessonId(getActivity(), lessonList.get(position).getLesson_id(), true);
             }
         }
     }
@@ -1847,8 +1847,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
         if (loadingDialog7 != null) {
             loadingDialog7.dismiss();
             loadingDialog7 = null;
@@ -1863,13 +1863,13 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void d2(boolean visible) {
-        super.d2(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if(dataLoaded || !visible) return;
         loadByListType(false);
     }
@@ -1898,10 +1898,10 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1001) {
-                recyclerView.m();
+                recyclerView.refreshComplete();
 
             } else {
-                recyclerView.j();
+                recyclerView.setNoMore(false);
             }
         }
     }
@@ -1952,7 +1952,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         if (listType == 209) {
             loadByListType(false);
         } else {
-            if (k0()) {
+            if (getUserVisibleHint()) {
                 loadByListType(false);
             }
         }

@@ -49,7 +49,7 @@ import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
 import com.wutong.imagesharelib.ImageLoader;
 
-import download.engine.task.DownloadTask;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -318,21 +318,21 @@ public class CourseNotStartActivity extends BaseActivity {
         CourseCacheDBManager.getManager().insert(file, lessonBean.getTitle(), docId, possibleFilePath);//插入下载记录
         DownloadHelper.startDownloadWithCallback(docId, possibleFileDir, possibleFileName, null, new DownloadHelper.DownloadCallback() {
             @Override
-            public void onComplete(DownloadTask task) {
+            public void onComplete(BaseDownloadTask task) {
                 MessageUtils.showToast("教学课件下载完成");
                 file.setProgress(100);
                 previewAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onError(DownloadTask task, Throwable e) {
+            public void onError(BaseDownloadTask task, Throwable e) {
                 MessageUtils.showToast("教学课件下载失败");
                 file.setProgress(0);
                 previewAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onProgress(DownloadTask task) {
+            public void onProgress(BaseDownloadTask task) {
                 LogUtils.errorToFile("downloadFile progress:" + (task.getSoFarBytes() * 100 / task.getTotalBytes()));
                 file.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
                 previewAdapter.notifyDataSetChanged();

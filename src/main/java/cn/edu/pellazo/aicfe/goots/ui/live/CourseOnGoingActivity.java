@@ -61,8 +61,8 @@ import cn.edu.pellazo.aicfe.goots.utils.ScreenUtils;
 import com.permissionx.guolindev.request.PermissionBuilder;
 import com.wutong.imagesharelib.ImageLoader;
 
-import lib.download.core.DownloadTask;
-import lib.permission.core.PermissionHelper;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.permissionx.guolindev.PermissionX;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -283,23 +283,23 @@ public class CourseOnGoingActivity extends BaseActivity {
         CourseCacheDBManager.getManager().insert(fileEntity, lessonBean.getTitle(), url, localPath);
         DownloadHelper.startDownloadWithCallback(url, fileDir, fileName, null, new DownloadHelper.DownloadCallback() {
             @Override
-            public void onComplete(DownloadTask task) {
+            public void onComplete(BaseDownloadTask task) {
                 MessageUtils.showToast("\u6559\u5B66\u8BFE\u4EF6\u4E0B\u8F7D\u5B8C\u6210");
                 fileEntity.setProgress(100);
                 previewAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onError(DownloadTask task, Throwable e) {
+            public void onError(BaseDownloadTask task, Throwable e) {
                 MessageUtils.showToast("\u6559\u5B66\u8BFE\u4EF6\u4E0B\u8F7D\u5931\u8D25");
                 fileEntity.setProgress(0);
                 previewAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onProgress(DownloadTask task) {
-                LogUtils.errorToFile("downloadFile progress:" + task.getDownloadedBytes() * 100 / task.getTotalBytes());
-                fileEntity.setProgress(task.getDownloadedBytes() * 100 / task.getTotalBytes());
+            public void onProgress(BaseDownloadTask task) {
+                LogUtils.errorToFile("downloadFile progress:" + task.getSoFarBytes() * 100 / task.getTotalBytes());
+                fileEntity.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
                 previewAdapter.notifyDataSetChanged();
             }
         });
@@ -495,14 +495,14 @@ public class CourseOnGoingActivity extends BaseActivity {
 
         try{
             // 直播课程
-            if (!PermissionHelper.isGranted(context2, "android.permission.RECORD_AUDIO")) {
-                PermissionBuilder permissionBuilder = PermissionHelper.init((FragmentActivity) context2)
+            if (!PermissionX.isGranted(context2, "android.permission.RECORD_AUDIO")) {
+                PermissionBuilder permissionBuilder = PermissionX.init((FragmentActivity) context2)
                         .permissions("android.permission.RECORD_AUDIO");
-                permissionBuilder.a();
-                permissionBuilder.k((explainScope, permissions) -> {
-                    explainScope.a(permissions, "\u4E3A\u66F4\u597D\u7684\u8FDB\u884C\u76F4\u64AD\u95F4\u4E92\u52A8\uFF0C\u5b66\u4e60\u52a9\u624b\u9700\u8981\u60A8\u5F00\u542F\u4EE5\u4E0B\u6743\u9650","\u6211\u77E5\u9053\u4E86");
+                permissionBuilder.explainReasonBeforeRequest();
+                permissionBuilder.onExplainRequestReason((explainScope, permissions) -> {
+                    explainScope.showRequestReasonDialog(permissions, "\u4E3A\u66F4\u597D\u7684\u8FDB\u884C\u76F4\u64AD\u95F4\u4E92\u52A8\uFF0C\u5b66\u4e60\u52a9\u624b\u9700\u8981\u60A8\u5F00\u542F\u4EE5\u4E0B\u6743\u9650","\u6211\u77E5\u9053\u4E86");
                 });
-                permissionBuilder.n((granted, deniedList, neverAskAgainList) -> onPermissionResult(lessonInfo, granted, deniedList, neverAskAgainList));
+                permissionBuilder.request((granted, deniedList, neverAskAgainList) -> onPermissionResult(lessonInfo, granted, deniedList, neverAskAgainList));
                 return;
             }
         }catch (Exception e) {

@@ -6,4 +6,7 @@ import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
 interface LiveEntryCallback {
         void onLessonReady(LessonInfo lessonInfo);
         void onError(int messageRes);
+        void onTypeOneCourseReady(LessonInfo lessonInfo);
+        void onLessonJoinable(LessonInfo lessonInfo);
+        void onUnscoredLessonsFound(LessonInfo lessonInfo);
 }

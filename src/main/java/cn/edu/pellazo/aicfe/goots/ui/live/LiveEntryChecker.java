@@ -31,7 +31,7 @@ import retrofit2.Response;
  * 5. 结果分发：entryMode 为 1 时通过 LessonEntryListener 回调，为 2 时通过 LiveEntryCallback 回调。
  */
 public class LiveEntryChecker {
-    private LessonEntryListener lessonActionListener;
+    private LiveEntryCallback lessonActionListener;
     private LiveEntryCallback entryCallback;
     // 1：获取老师信息后继续完整校验；2：获取老师信息后直接回调
     private int entryMode;

@@ -156,7 +156,7 @@ public class LiveFragment extends BaseFragment implements RadioGroup.OnCheckedCh
     private void loadSpecials() {
         Map<String, String> param = new HashMap<>();
         param.put("isShow", "1");
-        Call<SpecialResult> call = ServiceCreator.createBearerService(LessonApi.class).getSpecials(param);
+        Call<SpecialResult> call = ServiceCreator.createBearerService(LessonApi.class).getSpecial(param);
         call.enqueue(new Callback<SpecialResult>() {
             @Override
             public void onFailure(Call<SpecialResult> call, Throwable t) {
@@ -229,20 +229,20 @@ public class LiveFragment extends BaseFragment implements RadioGroup.OnCheckedCh
     }
 
     @Override
-    public void N0() {
+    public void onDestroy() {
         if (viewPager != null) {
             try {
-                viewPager.J(this);
+                viewPager.removeOnPageChangeListener(this);
             } catch (Exception e) {
             }
         }
-        super.N0();
+        super.onDestroy();
     }
 
     @Override
-    public void Y0() {
+    public void onPause() {
 
-        super.Y0();
+        super.onPause();
 
     }
 
@@ -253,9 +253,9 @@ public class LiveFragment extends BaseFragment implements RadioGroup.OnCheckedCh
     }
 
     @Override
-    public void d1() {
+    public void onResume() {
 
-        super.d1();
+        super.onResume();
 
         if (banner != null) {
             loadSpecials();
@@ -274,7 +274,7 @@ public class LiveFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         completedFragment = CourseListFragment.newInstance(201);
         fragmentList.add(completedFragment);
 
-        ScreenUtils.setViewStatusBarPadding(w(), rootView, R.id.toolbar);
+        ScreenUtils.setViewStatusBarPadding(getActivity(), rootView, R.id.toolbar);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
 
         radioGroup = (RadioGroup) rootView.findViewById(R.id.rg_tab);
@@ -282,8 +282,8 @@ public class LiveFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 
         radioGroup.check(R.id.rb_ongoing);
 
-        viewPager.setAdapter(new FragmentListPagerAdapter<>(F(), fragmentList));
-        viewPager.c(this);
+        viewPager.setAdapter(new FragmentListPagerAdapter<>(getChildFragmentManager(), fragmentList));
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(1);
 
         allSpecialText = (TextView) rootView.findViewById(R.id.tv_all_special);

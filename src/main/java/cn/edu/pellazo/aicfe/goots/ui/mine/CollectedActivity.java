@@ -83,7 +83,7 @@ public class CollectedActivity extends BaseSwipeBackActivity {
         setContentView(R.layout.activity_collected);
         ScreenUtils.setStatusBarPadding(this, R.id.toolbar);
         initViews();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -92,7 +92,7 @@ public class CollectedActivity extends BaseSwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -147,7 +147,7 @@ public class CollectedActivity extends BaseSwipeBackActivity {
         searchDelImg.setOnClickListener(clickListener);
 
         tabGroup.setOnCheckedChangeListener(checkedListener);
-        viewPager.c(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
 
         int form = getIntent().getIntExtra("FROM", 0);
         if(form == 2) { // FAQ

@@ -39,9 +39,9 @@ public class CourseApplyActivity extends BaseActivity implements View.OnClickLis
     private void initViews() {
         courseFragment = CourseListFragment.newInstance(216);
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.l();
-        transaction.s(R.id.frame_container, courseFragment);
-        transaction.i();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.frame_container, courseFragment);
+        transaction.commit();
 
         showBackButton();
         setTitleText(R.string.apply_course);

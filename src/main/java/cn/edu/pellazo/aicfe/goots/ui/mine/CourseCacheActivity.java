@@ -19,7 +19,7 @@ import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.utils.ScreenUtils;
 import cn.edu.pellazo.aicfe.goots.view.FragmentListPagerAdapter;
 
-import f.e.a.q;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +45,8 @@ public class CourseCacheActivity extends BaseSwipeBackActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_cache);
         ScreenUtils.setStatusBarPadding(this, R.id.appbar);
-        EventBus.c().o(this);
-        q.e().j();
+        EventBus.getDefault().register(this);
+        FileDownloader.getImpl().pauseAll();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             NotificationManager notificationManager = (NotificationManager)
                     Objects.requireNonNull(getSystemService(Context.NOTIFICATION_SERVICE));
@@ -68,7 +68,7 @@ public class CourseCacheActivity extends BaseSwipeBackActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // 接收定义事件信息
@@ -112,7 +112,7 @@ public class CourseCacheActivity extends BaseSwipeBackActivity implements
         fragments.add(fileFragment);
         viewPager.setAdapter(new FragmentListPagerAdapter<>(getSupportFragmentManager(), fragments));
 
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override

@@ -22,7 +22,7 @@ import cn.edu.pellazo.aicfe.goots.network.LessonDownloader;
 import cn.edu.pellazo.aicfe.goots.network.UrlUtils;
 import cn.edu.pellazo.aicfe.goots.ui.replay.CoachReplayActivity;
 import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayActivity;
-import cn.edu.pellazo.aicfe.goots.ui.replay.Segment;
+import cn.edu.pellazo.aicfe.goots.ui.replay.SegmentAdapter.Segment;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
@@ -31,8 +31,8 @@ import cn.edu.pellazo.aicfe.goots.view.LoadingView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import f.e.a.a;
-import f.e.a.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class CourseCacheFragment extends BaseFragment {
                 case 0:
                     CacheTask task = info.getTask();
                     if (null != task) {
-                        q.e().i(task.getTaskId());
+                        FileDownloader.getImpl().pause(task.getTaskId());
                     }
                     break;
                 case 1:
@@ -103,11 +103,11 @@ public class CourseCacheFragment extends BaseFragment {
                     break;
                 case 2:
                     if (info.getType() == 0) {
-                        ReplayActivity.startWithCollect(w(), info, false, false);
+                        ReplayActivity.startWithCollect(getActivity(), info, false, false);
                     } else {
                         //直播课
                         CoachHistoryInfo info1 = convertToCoachHistory(info);
-                        CoachReplayActivity.start(w(), info1);
+                        CoachReplayActivity.start(getActivity(), info1);
                     }
                     break;
             }
@@ -125,7 +125,7 @@ public class CourseCacheFragment extends BaseFragment {
                                 return;
                             }
                             CacheTask task = info.getTask();
-                            q.e().c(task.getTaskId(), info.getSavePath());
+                            FileDownloader.getImpl().clear(task.getTaskId(), info.getSavePath());
                             // 删除sd卡内的缓存文件
                             FileUtils.deleteFile(info.getSavePath(), false);
                             CourseCacheDBManager.getManager().deleteLessonByLessonId(info.getId());
@@ -162,25 +162,25 @@ public class CourseCacheFragment extends BaseFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        type = D().getInt("type");
+        type = getArguments().getInt("type");
     }
 
     @Override
     public void initView() {
         recyclerView = rootView.findViewById(R.id.recycler_view);
         loadingView = rootView.findViewById(R.id.loading_view);
-        LinearLayoutManager manager = new LinearLayoutManager(H());
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setPullRefreshEnabled(false);
-        adapter = new CachedCourseAdapter(H(), itemListener, lessons);
+        adapter = new CachedCourseAdapter(getContext(), itemListener, lessons);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
     public void initListeners() {
-        NotificationManager nm = (NotificationManager) K1().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) requireContext().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
         reloadCacheList();
     }
@@ -445,12 +445,12 @@ public class CourseCacheFragment extends BaseFragment {
                 FileUtils.getFileNameFromUrl(segment.getKey()), new LessonDownloader(description),
                 new DownloadHelper.DownloadCallback() {
                     @Override
-                    public void onProgress(final a task) {
+                    public void onProgress(final BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    public void onComplete(a task) {
+                    public void onComplete(BaseDownloadTask task) {
                         int currentIndex = segments.indexOf(segment);
                         if (currentIndex != segments.size() - 1 && null != segments.get(currentIndex + 1)) {
                             downloadSegment(info,segments, currentIndex + 1);
@@ -460,7 +460,7 @@ public class CourseCacheFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(a task, Throwable e) {
+                    public void onError(BaseDownloadTask task, Throwable e) {
 
                     }
                 });
@@ -499,7 +499,7 @@ public class CourseCacheFragment extends BaseFragment {
         CourseCacheFragment fragment = new CourseCacheFragment();
         Bundle args = new Bundle();
         args.putInt("type", type);
-        fragment.T1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

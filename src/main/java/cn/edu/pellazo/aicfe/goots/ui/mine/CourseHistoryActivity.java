@@ -98,7 +98,7 @@ public class CourseHistoryActivity extends BaseSwipeBackActivity {
 
         tabGroup.setOnCheckedChangeListener(checkedChangeListener);
 
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
 

@@ -64,7 +64,7 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements RadioGrou
 
         viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
 
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     private void bindListeners() {

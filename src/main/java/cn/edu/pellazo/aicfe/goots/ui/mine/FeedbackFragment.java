@@ -50,7 +50,7 @@ import cn.edu.pellazo.aicfe.goots.view.PromptDialog;
 
 import com.permissionx.guolindev.request.PermissionBuilder;
 
-import lib.permission.util.PermissionHelper;
+import com.permissionx.guolindev.PermissionX;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,15 +200,15 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     try {
-                        if (!(PermissionHelper.isGranted(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) &&
-                                PermissionHelper.isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
-                            PermissionBuilder permissionBuilder = PermissionHelper.init((FragmentActivity) mActivity)
+                        if (!(PermissionX.isGranted(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                                PermissionX.isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+                            PermissionBuilder permissionBuilder = PermissionX.init((FragmentActivity) mActivity)
                                     .permissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                            permissionBuilder.a();
-                            permissionBuilder.k((explainScope, deniedList) -> explainScope.a(deniedList, "海淀智慧答疑需要您授权开启以下权限", "我知道了"));
+                            permissionBuilder.explainReasonBeforeRequest();
+                            permissionBuilder.onExplainRequestReason((explainScope, deniedList) -> explainScope.showRequestReasonDialog(deniedList, "海淀智慧答疑需要您授权开启以下权限", "我知道了"));
 
-                            permissionBuilder.n((allGranted, grantedList, deniedList) -> {
+                            permissionBuilder.request((allGranted, grantedList, deniedList) -> {
                                 if (!allGranted) {
                                     MessageUtils.showToast("海淀智慧答疑需要您在设置-应用管理-海淀智慧答疑-权限中开启存储权限。");
                                 }
@@ -319,7 +319,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void dismissLoading() {
+    protected void dismissLoading() {
         if (mLoadingDialog != null)
             mLoadingDialog.dismiss();
     }

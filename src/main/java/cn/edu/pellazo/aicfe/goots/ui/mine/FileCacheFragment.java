@@ -126,7 +126,7 @@ public class FileCacheFragment extends BaseFragment {
     public static FileCacheFragment newInstance() {
         FileCacheFragment fr = new FileCacheFragment();
         Bundle b = new Bundle();
-        fr.T1(b);
+        fr.setArguments(b);
 
         return fr;
     }
@@ -266,13 +266,13 @@ public class FileCacheFragment extends BaseFragment {
         recyclerView = rootView.findViewById(R.id.recycler_view);
         loadingView = rootView.findViewById(R.id.loading_view);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(H());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setPullRefreshEnabled(false);
 
-        adapter = new FileCacheAdapter(H(), itemListener, lessons);
+        adapter = new FileCacheAdapter(getContext(), itemListener, lessons);
 
         recyclerView.setAdapter(adapter);
     }
@@ -280,7 +280,7 @@ public class FileCacheFragment extends BaseFragment {
     @Override
     public void initListeners() {
         //取消所有提示消息
-        NotificationManager notificationManager = (NotificationManager) K1().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) requireContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
         loadCachedLessons();
     }

@@ -173,7 +173,7 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
 
             switch (i) {
                 case 0:
-                    boolean cameraGranted = f.f.a.b.b(this,
+                    boolean cameraGranted = com.permissionx.guolindev.PermissionX.isGranted(this,
                             Manifest.permission.CAMERA);
                     arr_size++;
                     if (cameraGranted) {
@@ -184,7 +184,7 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
                     }
                     break;
                 case 1:
-                    boolean musicGranted = f.f.a.b.b(this,
+                    boolean musicGranted = com.permissionx.guolindev.PermissionX.isGranted(this,
                             Manifest.permission.RECORD_AUDIO);
                     arr_size++;
                     if (musicGranted) {
@@ -195,7 +195,7 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
                     }
                     break;
                 case 2:
-                    boolean storegeGranted = f.f.a.b.b(this,
+                    boolean storegeGranted = com.permissionx.guolindev.PermissionX.isGranted(this,
                             Manifest.permission.READ_EXTERNAL_STORAGE);
                     arr_size++;
                     if (storegeGranted) {

@@ -50,7 +50,7 @@ public class PersonDetailActivity extends BaseActivity {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) getResources().getDimension(R.dimen.normal_105));
         headerView.setLayoutParams(params);
-        recyclerView.d(headerView);
+        recyclerView.addHeaderView(headerView);
         headImage = (ImageView) headerView.findViewById(R.id.head_img);
         int default_icon = R.mipmap.icon_head_portrait_man;
         if ("女".equals(AppPreferences.getInstance().getSex())) {

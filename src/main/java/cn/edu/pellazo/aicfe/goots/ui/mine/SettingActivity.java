@@ -35,7 +35,8 @@ import cn.edu.pellazo.aicfe.goots.utils.LogoutUtil;
 import cn.edu.pellazo.aicfe.goots.utils.MessageUtils;
 import cn.edu.pellazo.aicfe.goots.view.PromptDialog;
 
-import f.e.a.q;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.permissionx.guolindev.PermissionX;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -238,16 +239,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             String readPerssion = Manifest.permission.READ_EXTERNAL_STORAGE;
             String writePerssion = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-            if (!f.f.a.b.b(activity2,
-                    readPerssion) || !f.f.a.b.b(activity2,
+            if (!PermissionX.isGranted(activity2,
+                    readPerssion) || !PermissionX.isGranted(activity2,
                     writePerssion)) {
-                com.permissionx.guolindev.request.o permissionBuilder =
-                        f.f.a.b.a((FragmentActivity) activity2).b(readPerssion, writePerssion);
-                permissionBuilder.a();
-                permissionBuilder.k((scope, deniedList) -> scope.a(deniedList,
+                com.permissionx.guolindev.request.PermissionBuilder permissionBuilder =
+                        PermissionX.init((FragmentActivity) activity2).permissions(readPerssion, writePerssion);
+                permissionBuilder.explainReasonBeforeRequest();
+                permissionBuilder.onExplainRequestReason((scope, deniedList) -> scope.showRequestReasonDialog(deniedList,
                         "海淀智慧答疑需要您授权开启以下权限",
                         "我知道了"));
-                permissionBuilder.n((allGranted, grantedList, deniedList) -> {
+                permissionBuilder.request((allGranted, grantedList, deniedList) -> {
                     if (allGranted) {
                         clearCache();
                     } else {
@@ -269,7 +270,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    q.e().j();
+                    FileDownloader.getImpl().pauseAll();
                     for (String v : externalVideos) {
                         FileUtils.deleteFolder(v, true);
                     }

@@ -74,13 +74,13 @@ public class MyFollowTeacherActivity extends BaseActivity
 
                     @Override
                     public void onResponse(Call<RecommendBean> call, Response<RecommendBean> response) {
-                        if (response.e()) {
+                        if (response.isSuccessful()) {
                             if (offset == 0) {
-                                recyclerView.m();
+                                recyclerView.refreshComplete();
                             } else {
-                                recyclerView.i();
+                                recyclerView.loadMoreComplete();
                             }
-                            RecommendBean recommendBean = response.a();
+                            RecommendBean recommendBean = response.body();
                             if (recommendBean == null) {
                                 MessageUtils.showToast(R.string.load_data_error);
                                 return;
@@ -94,8 +94,8 @@ public class MyFollowTeacherActivity extends BaseActivity
     }
 
     private void showLoadError() {
-        recyclerView.i();
-        recyclerView.m();
+        recyclerView.loadMoreComplete();
+        recyclerView.refreshComplete();
         MessageUtils.showToast(R.string.connect_error);
         if (loadingView != null) {
             loadingView.showState(1);
@@ -210,7 +210,7 @@ public class MyFollowTeacherActivity extends BaseActivity
     }
 
     @Override
-    public void h() {
+    public void onRefresh() {
         offset = 0;
         loadTeachers(0);
     }
@@ -236,9 +236,9 @@ public class MyFollowTeacherActivity extends BaseActivity
 
                     @Override
                     public void onResponse(Call<GuideTeacherInfo> call, Response<GuideTeacherInfo> response) {
-                        if (response.e()) {
+                        if (response.isSuccessful()) {
 
-                            GuideTeacherInfo teacherInfo = response.a();
+                            GuideTeacherInfo teacherInfo = response.body();
                             if (teacherInfo == null) return;
                             onTeacherInfo(teacherInfo);
                         }
@@ -256,10 +256,10 @@ public class MyFollowTeacherActivity extends BaseActivity
     }
 
     @Override
-    public void t() {
+    public void onLoadMore() {
         if (offset >= total) {
             MessageUtils.showToast(R.string.nomore_data);
-            recyclerView.i();
+            recyclerView.loadMoreComplete();
         } else {
             offset = teachers.size();
             loadTeachers(offset);

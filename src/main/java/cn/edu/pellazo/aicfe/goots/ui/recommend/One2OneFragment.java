@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.base.BaseFragment;
@@ -55,6 +55,7 @@ import cn.edu.pellazo.aicfe.goots.utils.ResourceUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ScreenUtils;
 import cn.edu.pellazo.aicfe.goots.view.AdaptiveRelativeGuide;
 
+import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.core.Builder;
 import com.app.hubert.guide.model.GuidePage;
 import com.app.hubert.guide.model.HighLight;
@@ -108,10 +109,10 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
                         .addHighLight(screenText, HighLight.Shape.ROUND_RECTANGLE, DensityUtils.dp2px(18), DensityUtils.dp2px(5),
                                 new AdaptiveRelativeGuide(R.layout.view_guide_one2one_subject, Gravity.BOTTOM, DensityUtils.dp2px(10), AdaptiveRelativeGuide.Align.RIGHT, 294));
 
-                Builder guideController = f.a.a.a.a.a(activity);
+                Builder guideController = NewbieGuide.with(activity);
                 guideController.setLabel("guide_one2one");
                 guideController.addGuidePage(guidePage);
-                guideController.d();
+                guideController.show();
             }
         }
     };
@@ -130,25 +131,25 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        EventBus.c().o(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         checkNewEvaluate();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
         if (handler != null) {
             handler.removeMessages(REFRESH_WHAT);
             handler = null;
         }
         if (itemFragments != null && itemFragments.size() != 0) {
             for (One2OneItemFragment itemFragment : itemFragments) {
-                itemFragment.release();
+                itemFragment.releaseHandler();
             }
         }
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void updateMessageBadge() {
@@ -160,8 +161,8 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
         updateMessageBadge();
         fetchMessageFlag();
         if (currentItemFragment != null) {
@@ -192,7 +193,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initView() {
-        ScreenUtils.setViewStatusBarPadding(w(), rootView, R.id.rl_top);
+        ScreenUtils.setViewStatusBarPadding(getActivity(), rootView, R.id.rl_top);
         closedLayout = rootView.findViewById(R.id.rl_closed);
         screenLayout = rootView.findViewById(R.id.rl_screen);
         tabLayout = rootView.findViewById(R.id.ctl);
@@ -232,16 +233,16 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
             itemFragments.get(0).setListener(this);
             itemFragments.get(1).setListener(this);
         }
-        pagerAdapter = new FragmentListAdapter<>(P(), itemFragments);
+        pagerAdapter = new FragmentListAdapter<>(getParentFragmentManager(), itemFragments);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
                 currentItemFragment = itemFragments.get(position);
                 // 设置指示器宽度，总宽度 = 文字个数 * 文字尺寸
@@ -252,7 +253,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        viewPager.c(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -264,7 +265,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
                 // 设置指示器宽度，总宽度 = 文字个数 * 文字尺寸
                 tabLayout.setIndicatorWidth(DensityUtils.px2dp(tabTitles[position].length() * tabLayout.getTextsize()));
                 currentItemFragment = itemFragments.get(position);
-                currentItemFragment.refresh();
+                currentItemFragment.onRefresh();
                 if (position == 2 && refreshTipsLayout.getVisibility() == View.VISIBLE) {
                     refreshTipsLayout.setVisibility(View.GONE);
                 }
@@ -304,21 +305,21 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
 
     @Subscribe
     public void onCancleEvent(Boolean cancle) {
-        itemFragments.get(2).refresh();
+        itemFragments.get(2).onRefresh();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_closed:
-                SearchActivity.start2(w(), 1);
+                SearchActivity.start2(getActivity(), 1);
                 break;
             //tab的学科选择
             case R.id.tv_screen:
                 showScreenPopup(v);
                 break;
             case R.id.iv_screen:
-                SearchActivity.start2(w(), 10);
+                SearchActivity.start2(getActivity(), 10);
                 break;
             case R.id.iv_dismiss:
                 refreshTipsLayout.setVisibility(View.GONE);
@@ -334,7 +335,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.rl_history:
-                ActivityNavigator.startActivity(w(), MyCoachActivity.class);
+                ActivityNavigator.startActivity(getActivity(), MyCoachActivity.class);
                 break;
             case R.id.ll_recommend:
                 showCourseDialog();
@@ -442,7 +443,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
-        screenText.setText(position == 0 ? w().getResources().getString(R.string.screen) : value);
+        screenText.setText(position == 0 ? getActivity().getResources().getString(R.string.screen) : value);
         for (One2OneItemFragment fragment : itemFragments) {
             fragment.setCourseFilter(value);
         }
@@ -450,7 +451,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
     }
 
 
-    public static class FragmentListAdapter<T extends Fragment> extends p {
+    public static class FragmentListAdapter<T extends Fragment> extends FragmentStatePagerAdapter {
 
         private List<T> items;
 
@@ -478,12 +479,12 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
         } else {
             showLoading("");
             if (coachCallManager == null) {
-                coachCallManager = new CoachGuideHelper(w(), new CoachGuideHelper.GuideCallback() {
+                coachCallManager = new CoachGuideHelper(getActivity(), new CoachGuideHelper.GuideCallback() {
                     @Override
                     public void onUnscoredConference(String statusTip, CoachHistoryInfo historyInfo) {
                         dismissLoading();
                         MessageUtils.showToast(statusTip);
-                        Evaluate2Activity.startCoachHistory(w(), historyInfo);
+                        Evaluate2Activity.startCoachHistory(getActivity(), historyInfo);
                     }
 
                     @Override
@@ -566,8 +567,8 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
         if (screenPopup != null) {
             return;
         }
-        screenPopup = new PopupWindow(w());
-        View contentView = View.inflate(w(), R.layout.pop_layout_screen_live, null);
+        screenPopup = new PopupWindow(getActivity());
+        View contentView = View.inflate(getActivity(), R.layout.pop_layout_screen_live, null);
         screenPopup.setContentView(contentView);
         View root = contentView.findViewById(R.id.tv_title);
         root.setOnClickListener(this);
@@ -575,7 +576,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
 
         GridView gridView = contentView.findViewById(R.id.gridview);
         String[] subjects = ResourceUtils.getStringArray(context, "course_hss", R.array.screen_subject);
-        SearchPopGridAdapter searchPopGridAdapter = new SearchPopGridAdapter(w(), subjects);
+        SearchPopGridAdapter searchPopGridAdapter = new SearchPopGridAdapter(getActivity(), subjects);
         searchPopGridAdapter.setListener(this);
         searchPopGridAdapter.setSelectedPosition(0);
         gridView.setAdapter(searchPopGridAdapter);
@@ -637,7 +638,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
             GuideTeacherInfo teacherInfo = teacherInfos.get(position);
             Bundle bundle = new Bundle();
             bundle.putString("teacher_id", teacherInfo.getId());
-            ActivityNavigator.startActivityForResult(w(), TeacherInfoActivity.class, bundle, 17);
+            ActivityNavigator.startActivityForResult(getActivity(), TeacherInfoActivity.class, bundle, 17);
         } catch (IndexOutOfBoundsException e) {
         }
     }

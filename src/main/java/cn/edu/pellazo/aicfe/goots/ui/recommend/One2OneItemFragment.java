@@ -17,7 +17,7 @@ import cn.edu.pellazo.aicfe.goots.bean.CoachHistoryInfo;
 import cn.edu.pellazo.aicfe.goots.bean.GuideTeacherInfo;
 import cn.edu.pellazo.aicfe.goots.bean.RecommendBean;
 import cn.edu.pellazo.aicfe.goots.callback.ItemClickListener;
-import cn.edu.pellazo.aicfe.goots.crop.util.DeviceUtils;
+import cn.edu.pellazo.aicfe.goots.utils.DeviceUtils;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.network.ServiceCreator;
@@ -46,7 +46,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class One2OneItemFragment extends BaseFragment implements RecommendTeacherAdapter.OnTeacherClickListener,
-        ItemClickListener, XRecyclerView.c, CoachGuideHelper.GuideCallback {
+        ItemClickListener, XRecyclerView.LoadingListener, CoachGuideHelper.GuideCallback {
 
     private XRecyclerView recyclerView;
     private LoadingView loadingView;
@@ -87,12 +87,12 @@ public class One2OneItemFragment extends BaseFragment implements RecommendTeache
                         if (type == 1 || type == 2) {
                             setLoadingIndicator(false);
                         }
-                        recyclerView.m();
+                        recyclerView.refreshComplete();
                     } else {
                         if (offset < total) {
-                            recyclerView.j();
+                            recyclerView.setNoMore(false);
                         } else {
-                            recyclerView.i();
+                            recyclerView.loadMoreComplete();
                         }
                     }
                 }
@@ -223,7 +223,7 @@ public class One2OneItemFragment extends BaseFragment implements RecommendTeache
             offset = offset + pageSize;
         } else {
             if (recyclerView != null) {
-                recyclerView.h();
+                recyclerView.setNoMore(true);
             }
         }
         updateEmptyState();
@@ -307,7 +307,7 @@ public class One2OneItemFragment extends BaseFragment implements RecommendTeache
     @Override
     public void initData(Bundle savedInstanceState) {
         pageSize = DeviceUtils.isTablet(context)?20:10;
-        type = D().getInt("type");
+        type = getArguments().getInt("type");
         LogUtils.errorToFile("initDataOnCreate mOffset = 0 type = " + type);
     }
 
@@ -318,7 +318,7 @@ public class One2OneItemFragment extends BaseFragment implements RecommendTeache
         loadingView.setFailureOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h();
+                onRefresh();
             }
         });
 
@@ -331,13 +331,13 @@ public class One2OneItemFragment extends BaseFragment implements RecommendTeache
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingListener(this);
 
-        adapter = new RecommendTeacherAdapter(w(), teachers);
+        adapter = new RecommendTeacherAdapter(getActivity(), teachers);
         adapter.setItemClickListener(this);
         adapter.setTeacherClickListener(this);
         recyclerView.setAdapter(adapter);
         reload();
 
-        teacherPresenter = new CoachGuideHelper(w(), this);
+        teacherPresenter = new CoachGuideHelper(getActivity(), this);
     }
 
     @Override
@@ -366,8 +366,8 @@ public class One2OneItemFragment extends BaseFragment implements RecommendTeache
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
         if (loadingDialog11 != null) {
             loadingDialog11.dismiss();
             loadingDialog11 = null;
@@ -376,8 +376,8 @@ public class One2OneItemFragment extends BaseFragment implements RecommendTeache
     }
 
     @Override
-    public void h() {
-        if ((System.currentTimeMillis() - lastRefreshTime) < MyApplication.maxRetryDelay) {
+    public void onRefresh() {
+        if ((System.currentTimeMillis() - lastRefreshTime) < MyApplication.maxRetryDelayMs) {
             if (type == 1 || type == 2) {
                 setLoadingIndicator(true);
             }
@@ -392,8 +392,8 @@ public class One2OneItemFragment extends BaseFragment implements RecommendTeache
     }
 
     @Override
-    public void t() {
-        if (System.currentTimeMillis() - lastLoadMoreTime < MyApplication.refreshInterval) {
+    public void onLoadMore() {
+        if (System.currentTimeMillis() - lastLoadMoreTime < MyApplication.refreshIntervalMs) {
             MessageUtils.showToast(R.string.load_more_fast);
             if (handler == null) {
                 handler = new RefreshHandler(this);
@@ -410,7 +410,7 @@ public class One2OneItemFragment extends BaseFragment implements RecommendTeache
             GuideTeacherInfo _teacher = teachers.get(position);
             Bundle bundle = new Bundle();
             bundle.putString("teacher_id", _teacher.getId());
-            ActivityNavigator.startActivityForResult(w(), TeacherInfoActivity.class, bundle, 17);
+            ActivityNavigator.startActivityForResult(getActivity(), TeacherInfoActivity.class, bundle, 17);
         } catch (IndexOutOfBoundsException ie) {
             offset = 0;
             reload();
@@ -424,7 +424,7 @@ public class One2OneItemFragment extends BaseFragment implements RecommendTeache
             MessageUtils.showToast(R.string.teacher_busy);
         }else {
             if (loadingDialog11 == null) {
-                loadingDialog11 = new PromptDialog(w());
+                loadingDialog11 = new PromptDialog(getActivity());
             }
             loadingDialog11.show();
             loadingDialog11.setMessage("获取数据中...");
@@ -466,7 +466,7 @@ public class One2OneItemFragment extends BaseFragment implements RecommendTeache
     public void onUnscoredConference(String coach, CoachHistoryInfo coachHistoryInfo) {
         dismissLoadingDialog();
         MessageUtils.showToast(coach);
-        Evaluate2Activity.startCoachHistory(w(), coachHistoryInfo);
+        Evaluate2Activity.startCoachHistory(getActivity(), coachHistoryInfo);
     }
 
     /**
@@ -500,12 +500,12 @@ public class One2OneItemFragment extends BaseFragment implements RecommendTeache
     private void finishRefreshAndLoad() {
         if (recyclerView != null) {
             if (offset == 0) {
-                recyclerView.m();
+                recyclerView.refreshComplete();
             } else {
                 if (offset < total) {
-                    recyclerView.j();
+                    recyclerView.setNoMore(false);
                 } else {
-                    recyclerView.i();
+                    recyclerView.loadMoreComplete();
                 }
             }
         }

@@ -43,7 +43,7 @@ import cn.edu.pellazo.aicfe.goots.ui.coach.CoachActivity;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CoachGuideHelper;
 import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
 import cn.edu.pellazo.aicfe.goots.ui.teacher.TeacherCourseActivity;
-import cn.edu.pellazo.aicfe.goots.utils.ActivityCollector;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityStack;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GsonUtils;
@@ -54,6 +54,7 @@ import cn.edu.pellazo.aicfe.goots.utils.ScreenUtils;
 import cn.edu.pellazo.aicfe.goots.view.AdaptiveRelativeGuide;
 import cn.edu.pellazo.aicfe.goots.view.PromptDialog;
 
+import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.core.Builder;
 import com.app.hubert.guide.model.GuidePage;
 import com.app.hubert.guide.model.HighLight;
@@ -113,7 +114,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
     private List<String> subscribeDates = new ArrayList<>();
 
     static {
-        MediaType.d("application/json; charset=utf-8");
+        MediaType.parse("application/json; charset=utf-8");
     }
 
     private void dismissLoading() {
@@ -278,7 +279,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
         showLoading("获取数据中");
         ServiceCreator
                 .createBearerService(LessonApi.class)
-                .getGuideTeacherInfo(teacherId)
+                .getMasterInfo(teacherId)
                 .enqueue(new Callback<GuideTeacherInfo>() {
                     @Override
                     public void onFailure(Call<GuideTeacherInfo> call, Throwable t) {
@@ -378,7 +379,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
     private void initFooter() {
         View headerView = getLayoutInflater().inflate(R.layout.footer_teacher_info, null);
         headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        recyclerView.c(headerView);
+        recyclerView.addFootView(headerView);
         subscribeLayout = headerView.findViewById(R.id.ll_subscribe);
         nonSubscribeText = headerView.findViewById(R.id.tv_non_subscribe);
         moreSubscribeIcon = headerView.findViewById(R.id.iv_more_subscribe);
@@ -395,7 +396,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
         View headerView = getLayoutInflater().inflate(R.layout.header_teacher_info, null);
         ScreenUtils.setViewStatusBarPadding(this, headerView, R.id.rl_header);
         headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        recyclerView.d(headerView);
+        recyclerView.addHeaderView(headerView);
         stateText = headerView.findViewById(R.id.tv_state);
         teacherYearText = headerView.findViewById(R.id.teacher_year);
         scoreText = headerView.findViewById(R.id.tv_score);
@@ -494,7 +495,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 34) {
-                Builder mHelper = f.a.a.a.a.a(activity);
+                Builder mHelper = NewbieGuide.with(activity);
                 mHelper.setLabel("guide_teacher_info");
                 GuidePage guidePage = GuidePage.newInstance();
 
@@ -553,7 +554,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityCollector.getInstance().addActivity(this);
+        ActivityStack.addActivity(this);
         setContentView(R.layout.activity_teacher_info);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //设置状态栏的高度
@@ -594,7 +595,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
         if (followChanged) {
             EventBus.getDefault().post(true);
         }
-        ActivityCollector.getInstance().removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 
     @Override

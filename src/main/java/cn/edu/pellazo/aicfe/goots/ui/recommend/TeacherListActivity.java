@@ -72,7 +72,7 @@ public class TeacherListActivity extends BaseActivity implements RecommendTeache
                 loadTeacherList();
                 AppPreferences.getInstance().setStudentLogin(true);
                 AppPreferences.getInstance().setStudentState(1);
-                KeepLiveService.start(TeacherListActivity.this);
+                KeepLiveService.startKeepLive(TeacherListActivity.this);
             }
 
             @Override
@@ -128,8 +128,8 @@ public class TeacherListActivity extends BaseActivity implements RecommendTeache
         ServiceCreator.createBearerService(LessonApi.class).getTeachers(params).enqueue(new Callback<List<GuideTeacherInfo>>() {
             @Override
             public void onResponse(Call<List<GuideTeacherInfo>> call, Response<List<GuideTeacherInfo>> response) {
-                recyclerView.i();
-                recyclerView.m();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
                 dismissLoadingDialog();
                 if (response.isSuccessful()) {
                     teachers.clear();
@@ -145,8 +145,8 @@ public class TeacherListActivity extends BaseActivity implements RecommendTeache
 
             @Override
             public void onFailure(Call<List<GuideTeacherInfo>> call, Throwable t) {
-                recyclerView.i();
-                recyclerView.m();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
                 dismissLoadingDialog();
                 MessageUtils.showToast(R.string.connect_error);
             }
@@ -182,13 +182,13 @@ public class TeacherListActivity extends BaseActivity implements RecommendTeache
     }
 
     @Override
-    public void t() {
+    public void onLoadMore() {
 
     }
 
     // Pull-to-refresh reloads the whole list
     @Override
-    public void h() {
+    public void onRefresh() {
         loadTeacherList();
     }
 

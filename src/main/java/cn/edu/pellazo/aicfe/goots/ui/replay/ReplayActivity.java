@@ -27,7 +27,7 @@ import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.network.ServiceCreator;
 import cn.edu.pellazo.aicfe.goots.network.UrlUtils;
 import cn.edu.pellazo.aicfe.goots.network2.ClassroomApi;
-import cn.edu.pellazo.aicfe.goots.utils.ActivityRegistry;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityStack;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.FileHashUtils;
@@ -61,8 +61,8 @@ import retrofit2.Response;
 /**
  * 直播回放界面
  */
-public class ReplayActivity extends BaseSwipeBackActivity implements MediaPlayUtils.OnCompletionListener,
-		MediaPlayUtils.OnPreparedListener, LiveStateListener, MediaPlayUtils.OnErrorListener {
+public class ReplayActivity extends BaseSwipeBackActivity implements MediaPlayUtils.CompletionListener,
+		MediaPlayUtils.PreparedListener, LiveStateListener, MediaPlayUtils.ErrorListener {
 	protected Timer progressTimer;
 	protected ProgressTimerTask progressTask;
 	private boolean lessonToTeacher;
@@ -495,7 +495,7 @@ public class ReplayActivity extends BaseSwipeBackActivity implements MediaPlayUt
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Window window = getWindow();
-		ActivityRegistry.getInstance().register(this);
+		ActivityStack.addActivity(this);
 		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		this.setContentView(R.layout.activity_replay);
@@ -627,7 +627,7 @@ public class ReplayActivity extends BaseSwipeBackActivity implements MediaPlayUt
 			messageHandler = null;
 		}
 		cancelTimers();
-		ActivityRegistry.getInstance().unregister(this);
+		ActivityStack.removeActivity(this);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.MyApplication;
@@ -49,7 +49,7 @@ import cn.edu.pellazo.aicfe.goots.bean.TextTagInfo;
 import cn.edu.pellazo.aicfe.goots.bean.event.CollectEvent;
 import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsFavoriteResourceResult;
 import cn.edu.pellazo.aicfe.goots.callback.LiveStateListener;
-import cn.edu.pellazo.aicfe.goots.crop.util.DeviceUtils;
+import cn.edu.pellazo.aicfe.goots.utils.DeviceUtils;
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.liveplayer.model.PlayerSetup;
 import cn.edu.pellazo.aicfe.goots.liveplayer.player.LivePlayerFactory;
@@ -74,16 +74,18 @@ import cn.edu.pellazo.aicfe.goots.view.OneToOneScaleRelativeLayout;
 import cn.edu.pellazo.aicfe.goots.view.TouchImageView;
 
 import com.app.hubert.guide.model.HighLight;
-import com.cjt2325.cameralibrary.h.e_2;
 import com.google.android.material.tabs.TabLayout;
 import com.netease.neliveplayer.proxy.config.NEPlayerConfig;
 import com.netease.neliveplayer.sdk.NELivePlayer;
 import com.netease.neliveplayer.sdk.model.NEAutoRetryConfig;
 import com.netease.neliveplayer.sdk.model.NEDataSourceConfig;
 import com.netease.neliveplayer.sdk.model.NESDKConfig;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.wutong.imagesharelib.ImageLoader;
 
-import feature.app.guide.core.GuideLauncher;
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Builder;
+import com.app.hubert.guide.model.GuidePage;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -92,7 +94,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.c0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -157,13 +159,13 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
             super.handleMessage(msg);
             switch (msg.what) {
                 case 34: //收藏按钮的新手引导
-                    com.app.hubert.guide.core.a guideController = GuideLauncher.newBuilder(hostActivity);
-                    guideController.c("guide_live_info");
-                    com.app.hubert.guide.model.a page = com.app.hubert.guide.model.a.k();
-                    page.a(collectIcon, HighLight.Shape.ROUND_RECTANGLE, DensityUtils.dp2px(18), DensityUtils.dp2px(10), new AdaptiveRelativeGuide(R.layout.view_guide_course_info_collect, Gravity.BOTTOM,
+                    Builder guideController = NewbieGuide.with(hostActivity);
+                    guideController.setLabel("guide_live_info");
+                    GuidePage page = GuidePage.newInstance();
+                    page.addHighLight(collectIcon, HighLight.Shape.ROUND_RECTANGLE, DensityUtils.dp2px(18), DensityUtils.dp2px(10), new AdaptiveRelativeGuide(R.layout.view_guide_course_info_collect, Gravity.BOTTOM,
                             DensityUtils.dp2px(10), AdaptiveRelativeGuide.Align.RIGHT, 274));
-                    guideController.a(page);
-                    guideController.d();
+                    guideController.addGuidePage(page);
+                    guideController.show();
                     break;
 
                 case 1: //更新进度
@@ -178,7 +180,7 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
                         player.start();
                         setPlayState(2);
                     } else {
-                        showError();
+                        showPlayError();
                     }
 
                     break;
@@ -264,9 +266,9 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
     @SuppressLint({"ClickableViewAccessibility", "WrongViewCast"})
     private void initViews() {
         titleBar = rootView.findViewById(R.id.title_bar);
-        ScreenUtils.adaptTitleBar(hostActivity, rootView, R.id.title_bar);
+        ScreenUtils.setViewStatusBarPadding(hostActivity, rootView, R.id.title_bar);
 
-        titleText = rootView.findViewById(com.youth.banner.R.id.title);
+        titleText = rootView.findViewById(R.id.title);
 
         collectIcon = rootView.findViewById(R.id.iv_collect);
         if (AppPreferences.getInstance().getBoolean("current_mode_is_double") && doubleMode) {
@@ -341,7 +343,7 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
 
         this.onViewsReady();
 
-        if (AppPreferences.getInstance().isTeacher() || !AppPreferences.getInstance().getBoolean("current_mode_is_double", true)) {
+        if (AppPreferences.getInstance().isTeacher() || !AppPreferences.getInstance().getBooleanOrDefault("current_mode_is_double", true)) {
             setupTabs();
         } else {
             setupIntroOnly();
@@ -360,29 +362,29 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
             if (collectIcon.isSelected()) {
                 Map<String, String> map = new HashMap<>();
                 map.put("lessonId", lessonInfo.getLesson_id());
-                ServiceCreator.createTokenService(GootsApi.class).collectLesson(map).enqueue(new Callback<c0>() {
+                ServiceCreator.createTokenService(GootsApi.class).collectLesson(map).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(Call<c0> call, Throwable throwable) {
+                    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void onResponse(Call<c0> call, Response<c0> response) {
-                        org.greenrobot.eventbus.c.c().k(new CollectEvent());
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new CollectEvent());
                     }
                 });
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("lessonId", lessonInfo.getLesson_id());
-                ServiceCreator.createTokenService(GootsApi.class).cancelCollectLesson(map).enqueue(new Callback<c0>() {
+                ServiceCreator.createTokenService(GootsApi.class).cancelCollectLesson(map).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(Call<c0> call, Throwable throwable) {
+                    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void onResponse(Call<c0> call, Response<c0> response) {
-                        org.greenrobot.eventbus.c.c().k(new CollectEvent());
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new CollectEvent());
                     }
                 });
             }
@@ -481,7 +483,7 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
         if (lessonInfo == null) {
             return;
         }
-        if (AppPreferences.getInstance().isTeacher() && AppPreferences.getInstance().getBoolean("current_mode_is_double", true)) {
+        if (AppPreferences.getInstance().isTeacher() && AppPreferences.getInstance().getBooleanOrDefault("current_mode_is_double", true)) {
             introduceFragment = CourseIntroduceFragment.newInstance(lessonInfo, teacherClickable);
         } else {
             introduceFragment = CourseIntroduceFragment.newInstance(lessonInfo, false);
@@ -500,9 +502,9 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
 
         rootView.findViewById(R.id.frame_container).setVisibility(View.VISIBLE);
         introduceFragment = CourseIntroduceFragment.newInstance(lessonInfo, false);
-        androidx.fragment.app.r transaction = ((FragmentActivity) hostActivity).getSupportFragmentManager().l();
-        transaction.s(R.id.frame_container, introduceFragment);
-        transaction.i();
+        androidx.fragment.app.FragmentTransaction transaction = ((FragmentActivity) hostActivity).getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_container, introduceFragment);
+        transaction.commit();
     }
 
     private NELivePlayer player = null;
@@ -513,13 +515,13 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
     NELivePlayer.OnDataUploadListener dataUploadListener = new NELivePlayer.OnDataUploadListener() {
         @Override
         public boolean onDataUpload(String user, String info) {
-            e_2.a("onDataUpload url:" + user + ", data:" + info);
+            LogUtils.debug(ReplayController2.class, "onDataUpload url:" + user + ", data:" + info);
             return true;
         }
 
         @Override
         public boolean onDocumentUpload(String user, Map<String, String> headers, Map<String, String> infos) {
-            e_2.a("onDataUpload url:" + user + ", params:" + headers + ",filepaths:" + infos);
+            LogUtils.debug(ReplayController2.class, "onDataUpload url:" + user + ", params:" + headers + ",filepaths:" + infos);
             return true;
         }
     };
@@ -551,7 +553,7 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
 
             playerReady = true;
             if (callback != null) {
-                callback.onStart();
+                callback.onPlayStarted();
             }
             // 开始播放
             if (autoPlayPending) {
@@ -565,7 +567,7 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
     NELivePlayer.OnErrorListener errorListener = new NELivePlayer.OnErrorListener() {
         @Override
         public boolean onError(NELivePlayer neLivePlayer, int i, int i1) {
-            showError();
+            showPlayError();
             return false;
         }
     };
@@ -637,7 +639,7 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
 
     private void setupTabs() {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        m adapter = new ReplayPagerAdapter(((BaseSwipeBackActivity) hostActivity).getSupportFragmentManager());
+        FragmentPagerAdapter adapter = new ReplayPagerAdapter(((BaseSwipeBackActivity) hostActivity).getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(1);
         tabLayout.setupWithViewPager(viewPager);
@@ -648,7 +650,7 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
         setTabIndicatorPadding(tabLayout, 42, 42);
 
 
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         discussInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -771,7 +773,7 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
         preparePlayer();
     }
 
-    private void showError() {
+    private void showPlayError() {
         setPlayState(7);
     }
 
@@ -780,7 +782,7 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
      */
     private void startPlayback() {
         if (TextUtils.isEmpty(videoUrl)) {
-            showError();
+            showPlayError();
         } else {
             if (playerReady) {
                 player.setPlaybackSpeed(playbackSpeed);
@@ -837,7 +839,7 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
                 e.printStackTrace();
             }
         }
-        applyOrientationLayout();
+        enterLandscape();
         if (!TextUtils.isEmpty(videoUrl)) {
             updateVideoLayout();
         }
@@ -949,13 +951,13 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
 
     void onVideoFileLoaded(ReplyVideoFileBean videoFile) {
         if (videoFile == null || TextUtils.isEmpty(videoFile.getUrl())) {
-            showError();
+            showPlayError();
         } else {
             videoLayout.setVisibility(View.VISIBLE);
             initSpeedViews();
 
             this.videoUrl = splitVideoUrl(videoFile.getUrl());
-            this.introduceFragment.setOnVideoSelectListener(this::onVideoSelected);
+            this.introduceFragment.setSegmentListener(this::onVideoSelected);
 
             PlayerSetup setup = new PlayerSetup();
             NEPlayerConfig config = new NEPlayerConfig();
@@ -968,7 +970,7 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
     }
 
     @Override
-    public void onKeyboardShown() {
+    public void onKeyboardShow() {
         layerView.setVisibility(View.VISIBLE);
         checkBox.setVisibility(View.GONE);
         discussInput.setFocusable(true);
@@ -978,7 +980,7 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
     }
 
     @Override
-    public void onKeyboardHidden() {
+    public void onKeyboardHide() {
         layerView.setVisibility(View.GONE);
         replyToId = 0;
         discussInput.setHint(R.string.course_chat_after_class_hint);
@@ -1113,9 +1115,9 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
             align = new CoachImageOperation();
         }
         final CoachImageOperation finalAlign = align;
-        ImageLoader.getInstance().with(hostActivity).k().D0(UrlUtils.getFullUrl(url)).w0(new com.bumptech.glide.request.h.e_2<Bitmap>(backgroundImage) {
+        ImageLoader.getInstance().with(hostActivity).asBitmap().load(UrlUtils.getFullUrl(url)).into(new ImageViewTarget<Bitmap>(backgroundImage) {
             @Override
-            protected void p(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 touchImageView.setImageBitamp(resource, finalAlign);
             }
         });
@@ -1293,24 +1295,24 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
         }
     }
 
-    class ReplayPagerAdapter extends m {
+    class ReplayPagerAdapter extends FragmentPagerAdapter {
 
         public ReplayPagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitleIds.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return hostActivity.getResources().getString(tabTitleIds[position]);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

@@ -24,7 +24,7 @@ import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.network.UrlUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.MessageUtils;
-import cn.edu.pellazo.aicfe.goots.utils.NetworkStateUtils;
+import cn.edu.pellazo.aicfe.goots.utils.NetworkUtils2;
 import cn.edu.pellazo.aicfe.goots.view.CourseVideoView;
 import cn.edu.pellazo.aicfe.goots.view.JustifyTextView;
 import cn.edu.pellazo.aicfe.goots.view.MyPalette;
@@ -94,7 +94,7 @@ public class ReplayPanel extends ReplayController {
         stateListener = listener;
         initViews();
         setLandscape();
-        showDownloadButton();
+        showDownloadBtn();
     }
 
     private void initViews() {
@@ -172,9 +172,9 @@ public class ReplayPanel extends ReplayController {
     @Override
     public void onDownloadClick() {
         super.onDownloadClick();
-        if (!NetworkStateUtils.isConnected(activity)) {
+        if (!NetworkUtils2.isNetworkConnected(activity)) {
             MessageUtils.showToast(R.string.no_net);
-        } else if (!NetworkStateUtils.isWifiConnected(activity)) {
+        } else if (!NetworkUtils2.isWifiConnected(activity)) {
             DialogUtils.createTwoButtonDialog(activity, activity.getResources().getString(R.string.mobile_download), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

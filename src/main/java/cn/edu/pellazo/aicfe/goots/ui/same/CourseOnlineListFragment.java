@@ -201,7 +201,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recommendRecycler.setLayoutManager(layoutManager);
         recommendAdapter = new RecommendAdapter(context, recommendLessons);
-        recommendAdapter.setOnItemClickListener(new RecommendAdapter.RecommendItemListener() {
+        recommendAdapter.setRecommendItemListener(new RecommendAdapter.RecommendItemListener() {
             @Override
             public void onItemClick(int pos) {
                 // 进入课程详情页
@@ -387,7 +387,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         }
 
         if (!isLoadMore) {
-            recyclerView.n();
+            recyclerView.reset();
         }
 
         switch (courseType) {
@@ -520,7 +520,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                             offset = offset + pageSize;
                         } else {
                             if (recyclerView != null) {
-                                recyclerView.h();
+                                recyclerView.setNoMore(true);
                             }
 
                         }
@@ -862,7 +862,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                             offset = offset + pageSize;
                         } else {
                             if (recyclerView != null) {
-                                recyclerView.h();
+                                recyclerView.setNoMore(true);
                             }
                         }
                     }

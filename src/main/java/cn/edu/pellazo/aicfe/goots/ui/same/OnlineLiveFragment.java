@@ -63,8 +63,8 @@ public class OnlineLiveFragment extends BaseFragment implements RadioGroup.OnChe
         if (null != screenPopup) {
             return;
         }
-        screenPopup = new PopupWindow(w());
-        View contentView = View.inflate(w(), R.layout.pop_layout_screen_live, null);
+        screenPopup = new PopupWindow(getActivity());
+        View contentView = View.inflate(getActivity(), R.layout.pop_layout_screen_live, null);
         screenPopup.setContentView(contentView);
 
         contentView.findViewById(R.id.tv_title).setOnClickListener(this);
@@ -74,7 +74,7 @@ public class OnlineLiveFragment extends BaseFragment implements RadioGroup.OnChe
         GridView gridView = contentView.findViewById(R.id.gridview);
 
         String[] arrayString = ResourceUtils.getStringArray(context, ResourceUtils.ARRAY_TYPE, R.array.screen_subject);
-        SearchPopGridAdapter adapter = new SearchPopGridAdapter(w(), arrayString);
+        SearchPopGridAdapter adapter = new SearchPopGridAdapter(getActivity(), arrayString);
         adapter.setListener(this);
         adapter.setSelectedPosition(0);//默认第一个
         gridView.setAdapter(adapter);
@@ -143,13 +143,13 @@ public class OnlineLiveFragment extends BaseFragment implements RadioGroup.OnChe
         completeFragment = CourseOnlineListFragment.newInstance(207);
         fragments.add(completeFragment);
 
-        ScreenUtils.setViewStatusBarPadding(w(), rootView, R.id.toolbar);
+        ScreenUtils.setViewStatusBarPadding(getActivity(), rootView, R.id.toolbar);
         viewPager = rootView.findViewById(R.id.viewpager);
         tabGroup = rootView.findViewById(R.id.rg_tab);
         tabGroup.setOnCheckedChangeListener(this);
         tabGroup.check(R.id.rb_ongoing);
-        viewPager.setAdapter(new FragmentListPagerAdapter<>(F(), fragments));
-        viewPager.c(this);
+        viewPager.setAdapter(new FragmentListPagerAdapter<>(getChildFragmentManager(), fragments));
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(1);
 
         screenText = rootView.findViewById(R.id.tv_screen);
@@ -163,21 +163,21 @@ public class OnlineLiveFragment extends BaseFragment implements RadioGroup.OnChe
     }
 
     @Override
-    public void N0() {
+    public void onDestroy() {
         if (null != viewPager) {
             try {
-                viewPager.J(this);
+                viewPager.removeOnPageChangeListener(this);
             } catch (Exception e) {
 
             }
         }
 
-        super.N0();
+        super.onDestroy();
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class OnlineLiveFragment extends BaseFragment implements RadioGroup.OnChe
                 screenPopup.dismiss();
                 break;
             case R.id.rl_search:
-                SearchActivity.start2(w(), 2);
+                SearchActivity.start2(getActivity(), 2);
                 break;
             case R.id.search_del_img:
                 clearSearch();
@@ -273,7 +273,7 @@ public class OnlineLiveFragment extends BaseFragment implements RadioGroup.OnChe
         screenPopup.dismiss();
         if (TextUtils.equals(screenSubject, content))
             return;
-        screenText.setText(position == 0 ? w().getResources().getString(R.string.screen) : content);
+        screenText.setText(position == 0 ? getActivity().getResources().getString(R.string.screen) : content);
         screenSubject = content;
 
         applyScreenFilter(content);

@@ -33,10 +33,10 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
-import com.permissionx.guolindev.request.m;
-import com.permissionx.guolindev.request.o;
+import com.permissionx.guolindev.request.ExplainScope;
+import com.permissionx.guolindev.request.PermissionBuilder;
 
-import f.f.a.b;
+import com.permissionx.guolindev.PermissionX;
 
 import java.util.List;
 
@@ -151,16 +151,16 @@ public class OnlineMainActivity extends AppCompatActivity implements TabHost.OnT
 
         checkForUpdate();
 
-        if (!b.b(this, Manifest.permission.READ_PHONE_STATE) ||
-                !b.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
-                !b.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            o mPermissionBuilder = b.a(this)
-                    .b(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            mPermissionBuilder.a();
-            mPermissionBuilder.k((m scope, List<String> deniedList) -> {
-                scope.a(deniedList, "海淀智慧答疑需要您授权开启以下权限", "我知道了");
+        if (!PermissionX.isGranted(this, Manifest.permission.READ_PHONE_STATE) ||
+                !PermissionX.isGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
+                !PermissionX.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            PermissionBuilder mPermissionBuilder = PermissionX.init(this)
+                    .permissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            mPermissionBuilder.explainReasonBeforeRequest();
+            mPermissionBuilder.onExplainRequestReason((ExplainScope scope, List<String> deniedList) -> {
+                scope.showRequestReasonDialog(deniedList, "海淀智慧答疑需要您授权开启以下权限", "我知道了");
             });
-            mPermissionBuilder.n(null);
+            mPermissionBuilder.request(null);
         }
     }
 

@@ -45,7 +45,7 @@ public class SearchMicroCourseFragment extends BaseFragment implements View.OnCl
         args.putString("ability", ability);
         args.putString("ability_level", abilityLevel);
         args.putString("knowledge_Code", knowledgeCode);
-        fragment.T1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,7 +55,7 @@ public class SearchMicroCourseFragment extends BaseFragment implements View.OnCl
         args.putString("knowledge_Code", knowledgeCode);
         args.putString("drawing_id", drawingId);
         args.putString("question_point", questionPoint);
-        fragment.T1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -89,7 +89,7 @@ public class SearchMicroCourseFragment extends BaseFragment implements View.OnCl
         @Override
         public void onItemClick(int position) {
             try {
-                MicroCourseNavigator.startMicroCourseDetailWithHistory(w(), resources.get(position), true, searchToken, drawingId);
+                MicroCourseNavigator.startMicroCourseDetailWithHistory(getActivity(), resources.get(position), true, searchToken, drawingId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -185,8 +185,8 @@ public class SearchMicroCourseFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void D0(int requestCode, int resultCode, Intent data) {
-        super.D0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         boolean needRequest = false;
         if (resultCode == Activity.RESULT_OK && requestCode == 10001 && data != null) {
             String change_level = data.getStringExtra("ability_change");
@@ -267,22 +267,22 @@ public class SearchMicroCourseFragment extends BaseFragment implements View.OnCl
             rootView.findViewById(R.id.tv_call).setVisibility(View.GONE);
         }
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(H());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new RecommendCourseAdapter(H());
+        adapter = new RecommendCourseAdapter(getContext());
         adapter.setOnItemClickListener(itemClickListener);
         adapter.setItems(resources);
         recyclerView.setAdapter(adapter);
 
-        if (D() != null) {
+        if (getArguments() != null) {
             try {
-                keyword = D().getString("keyword");
-                knowledgeCode = D().getString("knowledge_Code");
-                ability = D().getString("ability");
-                abilityLevel = D().getString("ability_level");
-                drawingId = D().getString("drawing_id");
-                questionPoint = D().getString("question_point");
+                keyword = getArguments().getString("keyword");
+                knowledgeCode = getArguments().getString("knowledge_Code");
+                ability = getArguments().getString("ability");
+                abilityLevel = getArguments().getString("ability_level");
+                drawingId = getArguments().getString("drawing_id");
+                questionPoint = getArguments().getString("question_point");
                 refresh();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -302,12 +302,12 @@ public class SearchMicroCourseFragment extends BaseFragment implements View.OnCl
                 loadResources();
                 break;
             case R.id.tv_to_coach:
-                Intent intent = w().getIntent();
+                Intent intent = getActivity().getIntent();
                 Bundle bundle = intent.getExtras();
                 bundle.putBoolean("to_coach", true);
                 intent.putExtras(bundle);
-                w().setResult(Activity.RESULT_OK, intent);
-                w().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
                 break;
         }
     }

@@ -320,7 +320,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         PopupUtils.showAt((Activity) context, orderPopup, dividerView, 0, 0);
     }
 
-    private void dismissLoading() {
+    protected void dismissLoading() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

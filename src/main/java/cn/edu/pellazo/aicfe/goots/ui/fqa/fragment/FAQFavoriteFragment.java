@@ -260,7 +260,7 @@ public class FAQFavoriteFragment extends BaseFragment {
         @Override
         public void onItemClicked(View view, FaqFavoriteItemModel item, int position) {
             if (!favoriteModel.isEditMode()) {
-                FaqQuestionDetailActivity.start(activity, item.getQuestion_id(),0);
+                FaqQuestionDetailActivity.launch(activity, item.getQuestion_id(),0);
             }
         }
 
@@ -388,7 +388,7 @@ public class FAQFavoriteFragment extends BaseFragment {
             }
 
             if (!ids.isEmpty()) {
-                AlertDialog dialog = DialogUtils.createTwoButtonDialogWithText(activity, "确定要把选中内容从收藏夹删除吗？", "取消", "确定", new View.OnClickListener() {
+                android.app.Dialog dialog = DialogUtils.createTwoButtonDialogWithText(activity, "确定要把选中内容从收藏夹删除吗？", "取消", "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(v.getId() == R.id.confirm){
@@ -633,7 +633,7 @@ public class FAQFavoriteFragment extends BaseFragment {
             recyclerView.refreshComplete();
         } else {
             if (favoriteItems.size() >= favoriteBean.getTotal()) {
-                recyclerView.h();
+                recyclerView.setNoMore(true);
             } else {
                 recyclerView.loadMoreComplete();
             }
@@ -865,13 +865,13 @@ public class FAQFavoriteFragment extends BaseFragment {
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

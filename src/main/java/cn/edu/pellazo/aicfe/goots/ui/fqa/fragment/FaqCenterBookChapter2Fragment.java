@@ -52,7 +52,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class  FaqCenterBookChapter2Fragment extends Fragment  implements View.OnClickListener, FaqClassSettingBookChapterFilter2Fragment.OnFilterFragmentListener{
+public class  FaqCenterBookChapter2Fragment extends Fragment  implements View.OnClickListener, FaqClassSettingBookChapterFilterFragment.OnFilterFragmentListener{
 
     String level="first";
 
@@ -63,7 +63,7 @@ public class  FaqCenterBookChapter2Fragment extends Fragment  implements View.On
     private TextView hintText;
     private FrameLayout hintFrame;
     private FragmentManager fragmentManager;
-    private FaqClassSettingBookChapterFilter2Fragment filterFragment;
+    private FaqClassSettingBookChapterFilterFragment filterFragment;
     private TreeNode<ModuleNodeBean> currentNode;
     private List<TreeNode> nodeList = new ArrayList<>();
     private List<MaterialUnitBean> materialUnits;
@@ -185,19 +185,19 @@ public class  FaqCenterBookChapter2Fragment extends Fragment  implements View.On
 
     public void openFilter(View v) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        filterFragment = FaqClassSettingBookChapterFilter2Fragment.newInstance(chapter, course);
+        filterFragment = FaqClassSettingBookChapterFilterFragment.newInstance(chapter, course);
         //替换
-        ft.replace(R.id.filter_container, filterFragment, FaqClassSettingBookChapterFilter2Fragment.class.getName());
-        ft.addToBackStack(FaqClassSettingBookChapterFilter2Fragment.class.getName());
+        ft.replace(R.id.filter_container, filterFragment, FaqClassSettingBookChapterFilterFragment.class.getName());
+        ft.addToBackStack(FaqClassSettingBookChapterFilterFragment.class.getName());
         ft.commit();
     }
 
     @Override
-    public void onFilterConfirm(RoleMaterialBean.ClassBookChapter chapter) {
+    public void onFilterConfirmed(RoleMaterialBean.ClassBookChapter chapter) {
     }
 
     @Override
-    public void onFilterCancel() {
+    public void onCancel() {
     }
 
     public void setChapter(RoleMaterialBean.ClassBookChapter chapter) {

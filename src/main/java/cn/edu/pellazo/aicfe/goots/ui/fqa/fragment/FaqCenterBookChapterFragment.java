@@ -163,7 +163,7 @@ public class FaqCenterBookChapterFragment extends Fragment implements FaqClassSe
                 new LeafNodeProvider()
         )) {
             @Override
-            public void onNodeChecked(TreeNodeProvider.ViewHolder holder, View view, boolean checked, TreeNode node) {
+            public void onNodeChanged(TreeNodeProvider.ViewHolder holder, View view, boolean checked, TreeNode node) {
                 if (checked) {
                     refreshTreeDelayed(node);
                 } else {
@@ -172,13 +172,13 @@ public class FaqCenterBookChapterFragment extends Fragment implements FaqClassSe
             }
 
             @Override
-            public void onNodeToggled(TreeNodeProvider.ViewHolder holder, View view, boolean expanded, TreeNode node) {
+            public void onBindArrow(TreeNodeProvider.ViewHolder holder, View view, boolean expanded, TreeNode node) {
                 View ivNode = holder.findView(R.id.ivNode);
                 ivNode.setRotation(expanded ? 90 : 0);
             }
 
             @Override
-            public void onNodeClicked(TreeNodeProvider.ViewHolder holder, View view, boolean checked, TreeNode node) {
+            public void onNodeClick(TreeNodeProvider.ViewHolder holder, View view, boolean checked, TreeNode node) {
 
             }
         };

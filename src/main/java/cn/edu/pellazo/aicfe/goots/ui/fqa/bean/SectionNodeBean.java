@@ -1,0 +1,25 @@
+package cn.edu.pellazo.aicfe.goots.ui.fqa.bean;
+
+/**
+ * 教材章节节点
+ */
+public class SectionNodeBean implements TreeNodeData {
+    private String name;
+    private String id;
+    private String level;
+
+    public SectionNodeBean(String name, String id, String level) {
+        this.name = name;
+        this.id = id;
+        this.level = level;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+}

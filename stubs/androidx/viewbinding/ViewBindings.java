@@ -1,0 +1,22 @@
+// Stand-in for androidx.databinding:viewbinding (not served by the registry here): the lookup helper that
+// PermissionX's generated dialog binding calls.
+package androidx.viewbinding;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public class ViewBindings {
+    public static <T extends View> T findChildViewById(View rootView, int id) {
+        if (!(rootView instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) rootView;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            T view = group.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+}
