@@ -316,7 +316,9 @@ final class Routes {
     }
 
     private JsonObject hssUser(JsonObject u) {
-        return copy(u, "password", "slots");
+        JsonObject v = copy(u, "password", "slots");
+        v.addProperty("user_id", str(u, "id"));
+        return v;
     }
 
     /** GuideTeacherInfo, with counts from conferences/resources, free appointment slots and my subscription. */
