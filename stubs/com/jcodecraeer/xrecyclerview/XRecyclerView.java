@@ -123,7 +123,7 @@ public class XRecyclerView extends RecyclerView {
         WrapAdapter(Adapter<?> inner) {
             adapter = (Adapter<ViewHolder>) inner;
             adapter.registerAdapterDataObserver(new AdapterDataObserver() {
-                public void onChanged() { notifyDataSetChanged(); }
+                public void onChanged() { if (wrapAdapter != null) wrapAdapter.notifyDataSetChanged(); }
                 public void onItemRangeChanged(int start, int count) { notifyItemRangeChanged(start + headerViews.size(), count); }
                 public void onItemRangeChanged(int start, int count, Object payload) { notifyItemRangeChanged(start + headerViews.size(), count, payload); }
                 public void onItemRangeInserted(int start, int count) { notifyItemRangeInserted(start + headerViews.size(), count); }

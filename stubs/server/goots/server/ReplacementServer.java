@@ -53,6 +53,11 @@ public class ReplacementServer {
         return s;
     }
 
+    /** The store's data, for tests that check what the server stored. */
+    public JsonObject data() {
+        return db.root;
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }

@@ -117,7 +117,8 @@ final class Routes {
                 }
                 return flag == '+' && r.user == null ? "login/passwd required" : null;
             case "ndr":
-                return ndrTokenOk(r.header("Authorization")) ? null : "invalid ndr token";
+                // the signed token covers the book search only (FaqCryptoUtil signs "/v1.0/1/search/query")
+                return !"v1.0/1/search/query".equals(r.path) || ndrTokenOk(r.header("Authorization")) ? null : "invalid ndr token";
             default:
                 String h = r.header("Authorization");
                 JsonObject s = h != null && h.startsWith("Bearer ") ? session("access", h.substring(7)) : null;
@@ -338,6 +339,8 @@ final class Routes {
         }
         v.addProperty("user_id", id);
         v.addProperty("teacher_name", str(t, "real_name"));
+        v.addProperty("guide_status", !(t.has("online") && t.get("online").getAsBoolean()) ? 0
+                : num(t, "conference_status") != 0 || confs.stream().anyMatch(c -> num(c, "conference_status") == 1) ? 20 : 10);
         v.addProperty("guide_times", confs.size());
         v.addProperty("guide_student_count", students.size());
         v.addProperty("guide_student_evaluate", scored > 0 ? score / scored : num(t, "guide_student_evaluate"));
@@ -1179,7 +1182,7 @@ final class Routes {
         v.add("expandResources", arr(copy(a), "expand_resources"));
         v.add("recomendResources", arr(copy(a), "recomend_resources"));
         v.addProperty("questionStatus", str(q, "status"));
-        return v;
+        return faqDate(v);
     }
 
     private JsonObject questionView(JsonObject q, Req r) {
@@ -1189,14 +1192,22 @@ final class Routes {
         JsonObject accepted = null;
         for (JsonElement e : arr(q, "answers")) {
             JsonObject a = answerView(e.getAsJsonObject(), q, r);
-            answers.add(a);
             by.add(str(a, "answer_user"));
             if (num(a, "is_accepted") == 1) accepted = a;
+            else answers.add(a);
         }
         v.add("answers", answers);
         v.add("accepted_answer", accepted);
-        v.addProperty("answer_count", answers.size());
+        v.addProperty("questionStatus", str(q, "status"));
+        v.addProperty("answer_count", arr(q, "answers").size());
         v.addProperty("answerer_count", by.size());
+        return faqDate(v);
+    }
+
+    /** the faq app reads create_date as "yyyy-MM-dd'T'HH:mm:ss.SSS" (Beijing time, DateTimeUtils.parseDate). */
+    private static JsonObject faqDate(JsonObject v) {
+        String d = str(v, "create_date");
+        if (d != null && d.length() == DT.length()) v.addProperty("create_date", d.replace(' ', 'T') + ".000");
         return v;
     }
 
@@ -1229,17 +1240,29 @@ final class Routes {
         return out;
     }
 
+    /** the faq screens name subjects by two-letter codes ("MA", "PH"): each course code item carries its faq_code. */
+    private String faqCourse(String c) {
+        JsonObject code = db.first("codes", x -> "course".equals(str(x, "code_type")));
+        if (code != null && c != null) for (JsonElement e : arr(code, "items")) if (c.equals(str(e.getAsJsonObject(), "faq_code"))) return str(e.getAsJsonObject(), "code");
+        return c;
+    }
+
+    private Req faqCourse(Req r) {
+        if (r.has("course")) r.q.put("course", List.of(faqCourse(r.p("course"))));
+        return r;
+    }
+
     private void faq() {
         on("GET faq v1/faqcenter/students/questions", r -> {
             String type = r.p("question_type", "");
             boolean hq = "1".equals(r.p("highQuality")) || "true".equals(r.p("highQuality"));
             return questionsBean(filter(db.where("questions", q -> num(q, "is_del") == 0 && (!hq || num(q, "is_high_quality") == 1)
                     && like(q, r.p("word"), "title", "content") && (!"new_answer".equals(type) || arr(q, "answers").size() > 0)
-                    && (!"wait_answer".equals(type) || arr(q, "answers").size() == 0)), r, "course", "status"), r);
+                    && (!"wait_answer".equals(type) || arr(q, "answers").size() == 0)), faqCourse(r), "course", "status"), r);
         });
         for (String path : new String[]{"v1/faqcenter/my_questions", "v1/faqcenter/waiting_count"})
             on("GET faq " + path, r -> questionsBean(filter(db.where("questions", q -> num(q, "is_del") == 0 && r.uid().equals(str(q, "ask_user_id"))
-                    && like(q, r.p("word"), "title", "content")), r, "course", "status"), r));
+                    && like(q, r.p("word"), "title", "content")), faqCourse(r), "course", "status"), r));
         on("POST faq v1/faqcenter/questions", r -> {
             JsonObject b = r.body();
             if (str(b, "title") == null || str(b, "content") == null) return error(400, "INVALID_ARGUMENT", "title and content are required");
@@ -1247,7 +1270,7 @@ final class Routes {
                 return error(400, "FAQ/QUOTA_EXCEEDED", "待解答的问题已达上限");
             JsonObject si = r.user.getAsJsonObject("student_info");
             String id = db.nextId();
-            db.add("questions", o("question_id", id, "title", str(b, "title"), "content", str(b, "content"), "course", str(b, "course"),
+            db.add("questions", o("question_id", id, "title", str(b, "title"), "content", str(b, "content"), "course", faqCourse(str(b, "course")),
                     "target_range", str(b, "target_range"), "terminal", str(b, "terminal"), "grade", str(si, "grade"), "edu_period", str(si, "edu_period"),
                     "school_name", str(si, "school_name"), "ask_user_id", r.uid(), "ask_user_name", str(r.user, "real_name"), "role", str(r.user, "role"),
                     "status", "waiting", "is_del", 0, "is_top", 0, "is_high_quality", 0, "create_date", now(), "time", System.currentTimeMillis(),
@@ -1256,7 +1279,7 @@ final class Routes {
         });
         on("GET faq v1/faqcenter/questions/materials", r -> {
             JsonObject si = r.user.getAsJsonObject("student_info");
-            JsonObject m = db.first("role_materials", x -> is(x, "course", r.p("course")) && is(x, "grade", str(si, "grade")));
+            JsonObject m = db.first("role_materials", x -> is(x, "course", faqCourse(r.p("course"))) && is(x, "grade", str(si, "grade")));
             return m == null ? error(404, "NOT_FOUND", "no textbook for this course") : copy(m);
         });
         on("GET faq v1/faqcenter/questions/{question_id}", r -> {
@@ -1297,7 +1320,7 @@ final class Routes {
         on("POST faq v1/faqcenter/same/question", r -> {
             Set<String> words = bigrams(r.p("title", "") + r.p("content", ""));
             List<JsonObject> same = new ArrayList<>();
-            for (JsonObject q : db.where("questions", q -> num(q, "is_del") == 0 && is(q, "course", r.p("course")))) {
+            for (JsonObject q : db.where("questions", q -> num(q, "is_del") == 0 && is(q, "course", faqCourse(r.p("course"))))) {
                 Set<String> common = bigrams(str(q, "title") + str(q, "content"));
                 common.retainAll(words);
                 if (common.size() >= 2) {
@@ -1329,7 +1352,7 @@ final class Routes {
             JsonObject q = question(r);
             if (q == null || !r.uid().equals(str(q, "ask_user_id"))) return error(404, "NOT_FOUND", "question not found");
             JsonObject b = r.body();
-            for (String k : new String[]{"title", "content", "course", "target_range"}) if (b.has(k)) q.add(k, b.get(k));
+            for (String k : new String[]{"title", "content", "target_range"}) if (b.has(k)) q.add(k, b.get(k));
             JsonArray att = arr(q, "attachments");
             if (b.has("attachments")) q.add("attachments", att = attachments(b.get("attachments")));
             if (b.has("delete_attachments")) {
@@ -1453,8 +1476,8 @@ final class Routes {
         v.addProperty("all_ended_lesson_count", ended);
         v.addProperty("progress", ls.isEmpty() || ended == 0 && ls.stream().allMatch(l -> "no_start".equals(str(l, "state"))) ? 0 : ended == ls.size() ? 2 : 1);
         if (!ls.isEmpty()) {
-            v.addProperty("earliest_start_time", Store.date((long) num(ls.get(0), "start_time"), DT));
-            v.addProperty("latest_start_time", Store.date((long) num(ls.get(ls.size() - 1), "start_time"), DT));
+            v.addProperty("earliest_start_time", Store.date((long) num(ls.get(0), "start_time"), "yyyy-MM-dd'T'HH:mm:ss.SSS"));
+            v.addProperty("latest_start_time", Store.date((long) num(ls.get(ls.size() - 1), "start_time"), "yyyy-MM-dd'T'HH:mm:ss.SSS"));
         }
         return v;
     }
@@ -1470,7 +1493,11 @@ final class Routes {
             if (t == null || !"TEACHER".equals(str(t, "role"))) return error(404, "NOT_FOUND", "teacher not found");
             JsonObject b = r.body();
             String key = str(b, "subscribe_date") + " " + str(b, "start_time") + "-" + str(b, "end_time");
-            if (freeSlots(t).stream().noneMatch(s -> slotKey(s).equals(key))) return error(400, "FEP/SUBSCRIBE_RANGE_NOT_AVAILABLE", "该时段不可预约");
+            if (freeSlots(t).stream().noneMatch(s -> slotKey(s).equals(key))) {
+                boolean set = false;
+                if (t.has("slots")) for (JsonElement s : t.getAsJsonArray("slots")) set |= slotKey(s.getAsJsonObject()).equals(key);
+                return set ? error(400, "FEP/MASTER_SUBSCRIBED", "老师该时间段已被预约") : error(400, "FEP/CANNOT_SUBSCRIBE", "该时段不可预约");
+            }
             JsonObject s = o("id", db.nextId(), "teacher_id", str(t, "id"), "student_id", r.uid(), "subscribe_date", str(b, "subscribe_date"),
                     "week_day", weekDay(str(b, "subscribe_date")), "start_time", str(b, "start_time"), "end_time", str(b, "end_time"),
                     "subscribe_reason", str(b, "subscribe_reason"), "attachments", b.has("attachments") ? b.get("attachments") : new JsonArray(), "time", now());
@@ -1652,12 +1679,27 @@ final class Routes {
         JsonObject hit = null;
         for (JsonObject p : db.list("image_search")) {
             java.nio.file.Path f = db.dir.resolve("files").resolve(str(p, "image"));
-            if (java.nio.file.Files.isRegularFile(f) && java.util.Arrays.equals(java.nio.file.Files.readAllBytes(f), img)) hit = p;
+            if (java.nio.file.Files.isRegularFile(f) && sameImage(java.nio.file.Files.readAllBytes(f), img)) hit = p;
         }
         db.add("image_searches", o("sha1", sha, "image", "{base}files/image_search/" + sha, "problem", str(hit, "id"), "time", now()));
         if (hit == null) return o("meta", o("status", 1), "data", o("search_result", null));
         return o("meta", o("status", 0), "data", o("search_result", o("answer_html_content", str(hit, "answer_html_content"),
                 "knowledge_point", str(hit, "knowledge_point"), "unified_label", o("knowledge_point", hit.get("knowledge_points")))));
+    }
+
+    /** Same picture: same bytes, or the same size and nearly the same pixels (a photo re-encoded as JPEG). */
+    private static boolean sameImage(byte[] a, byte[] b) throws java.io.IOException {
+        if (java.util.Arrays.equals(a, b)) return true;
+        java.awt.image.BufferedImage x = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(a)), y = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(b));
+        if (x == null || y == null || x.getWidth() != y.getWidth() || x.getHeight() != y.getHeight()) return false;
+        long diff = 0;
+        for (int i = 0; i < x.getWidth(); i++) {
+            for (int j = 0; j < x.getHeight(); j++) {
+                int p = x.getRGB(i, j), q = y.getRGB(i, j);
+                for (int shift = 0; shift < 24; shift += 8) diff += Math.abs((p >> shift & 255) - (q >> shift & 255));
+            }
+        }
+        return diff < 8L * 3 * x.getWidth() * x.getHeight();
     }
 
     private static String hex(byte[] b) {

@@ -73,6 +73,19 @@ public class NERtcEx {
         return 0;
     }
 
+    /** Stand-in internal: a remote user (e.g. the teacher being called) joins or leaves the channel. */
+    public void remoteUserJoined(long remoteUid) {
+        main.post(() -> {
+            for (NERtcCallbackEx c : callbacks) c.onUserJoined(remoteUid);
+        });
+    }
+
+    public void remoteUserLeft(long remoteUid, int reason) {
+        main.post(() -> {
+            for (NERtcCallbackEx c : callbacks) c.onUserLeave(remoteUid, reason);
+        });
+    }
+
     public int leaveChannel() {
         channelName = null;
         main.post(() -> {

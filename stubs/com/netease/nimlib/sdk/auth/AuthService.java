@@ -7,7 +7,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
 
 public class AuthService {
-    private int kickedClientType; // set only by a kick-out, which a single in-process client never gets
+    private int kickedClientType; // set only by a kick-out
 
     public InvocationFuture<LoginInfo> login(LoginInfo info) {
         if (info == null || TextUtils.isEmpty(info.getAccount()) || TextUtils.isEmpty(info.getToken())) {
@@ -19,6 +19,12 @@ public class AuthService {
 
     public void logout() {
         changeStatus(StatusCode.LOGOUT);
+    }
+
+    /** Stand-in internal: the same account signs in on another client (type as getKickedClientType gives), this one is kicked out. */
+    public void kickOut(int clientType) {
+        kickedClientType = clientType;
+        changeStatus(StatusCode.KICKOUT);
     }
 
     public int getKickedClientType() {

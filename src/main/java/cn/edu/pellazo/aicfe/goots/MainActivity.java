@@ -21,9 +21,11 @@ import cn.edu.pellazo.aicfe.goots.bean.MainNavEntity;
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.ui.ai.AIFragment;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.FaqCenterFragment;
+import cn.edu.pellazo.aicfe.goots.ui.holiday.HolidayMainActivity;
 import cn.edu.pellazo.aicfe.goots.ui.live.LiveFragment;
 import cn.edu.pellazo.aicfe.goots.ui.mine.MineFragment;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.One2OneFragment;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityNavigator;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
@@ -129,6 +131,11 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!AppPreferences.getInstance().isServiceRunning()) {
+            ActivityNavigator.startActivity(this, HolidayMainActivity.class);
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         initTabs();
 

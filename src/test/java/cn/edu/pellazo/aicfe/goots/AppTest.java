@@ -1,22 +1,34 @@
 package cn.edu.pellazo.aicfe.goots;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
+import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.network.ServerConfig;
+import cn.edu.pellazo.aicfe.goots.service.LoadBaseDataService;
 import cn.edu.pellazo.aicfe.goots.utils.LoginUtil;
 import cn.edu.pellazo.aicfe.goots.utils.LoginUtils;
+import cn.edu.pellazo.aicfe.goots.utils.RequestThrottle;
 import cn.edu.pellazo.aicfe.goots.bean.PersonInfo;
 import cn.edu.pellazo.aicfe.goots.bean.UserInfo;
+
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import goots.server.ReplacementServer;
 
@@ -27,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,12 +53,17 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
     protected ReplacementServer server;
     protected Application app;
+    private boolean downloadServiceBound;
 
     @Before
     public void startServer() throws Exception {
         server = ReplacementServer.start(0);
         ServerConfig.setBase("http://127.0.0.1:" + server.port() + "/");
         app = RuntimeEnvironment.getApplication();
+        // a fresh app process: LoginUtil (a singleton kept across tests) and RequestThrottle (static) ignore a call
+        // within 1 s of the last one, and each test's clock starts at the same time
+        org.robolectric.util.ReflectionHelpers.setField(LoginUtil.getInstance(), "lastLoginTime", 0L);
+        org.robolectric.util.ReflectionHelpers.setStaticField(RequestThrottle.class, "lastRequestTimes", null);
         // the user has granted what the app asks for
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -53,6 +71,9 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        if (downloadServiceBound) {
+            FileDownloader.getImpl().unBindService(); // the app process ends with the test
+        }
         server.stop();
     }
 
@@ -127,5 +148,86 @@ public abstract class AppTest {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Runs the base-data service that login started, as the system would (fills the local code tables). */
+    protected void loadBaseData() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (LoadBaseDataService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildIntentService(LoadBaseDataService.class, started).create().handleIntent();
+                waitUntil("codes", () -> "math".equals(CodeDBManager.getManager().getCodeByName("数学")));
+                return;
+            }
+        }
+        fail("login started no LoadBaseDataService");
+    }
+
+    /** The main screen (after login), on the given tab: 0 courses, 1 one-to-one, 2 AI, 3 FAQ, 4 mine. */
+    protected MainActivity openMain(int tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(R.id.tab_host)).setCurrentTab(tab);
+        main.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        return main;
+    }
+
+    /** The system binds FileDownloader's download service (Robolectric binds nothing by itself); the disk has room. */
+    protected void bindDownloadService() {
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                service.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
+        // one JVM holds both of FileDownloader's processes: the service's snapshots go straight to the app's side
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        downloadServiceBound = true;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The content of the popup window the app showed last. */
+    protected View popup() {
+        idle();
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    /** The visible TextView under root showing exactly this text, or null. */
+    protected static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the text as the user would: the nearest view around it that reacts to clicks. */
+    protected static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no \"" + text + "\" in " + texts(root), v);
+        click(v);
+    }
+
+    protected static void click(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
     }
 }

@@ -15,7 +15,7 @@ public class PingUtils {
     private static final Pattern AVG = Pattern.compile("= [\\d.]+/([\\d.]+)/");
 
     /**
-     * 结果写回entity：pingTime为平均延迟(ms)，netStatus 1成功 0失败
+     * 结果写回entity：pingTime为平均延迟(ms)，netStatus 0可用 2不可用(与NetworkDetectionActivity的网络等级一致)
      */
     public static void ping(PingNetEntity entity) {
         Process process = null;
@@ -31,9 +31,9 @@ public class PingUtils {
                 }
             }
             reader.close();
-            entity.setNetStatus(process.waitFor() == 0 && entity.getPingTime() != null ? 1 : 0);
+            entity.setNetStatus(process.waitFor() == 0 && entity.getPingTime() != null ? 0 : 2);
         } catch (Exception e) {
-            entity.setNetStatus(0);
+            entity.setNetStatus(2);
             LogUtils.exception("PingUtils ping " + entity.getIp(), e);
         } finally {
             if (process != null) {

@@ -18,7 +18,7 @@ public class SimpleRatingBar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path star = new Path();
     private float rating;
-    private boolean canRating;
+    private boolean canRating = true;
     private float starSize, spacing;
     private RatingChangeListener listener;
 

@@ -57,6 +57,7 @@ public class AftAnswerActivity extends BaseActivity {
     private WebView problemWebView;
     private WebView analysisWebView;
     private String answerHtml = "";
+    private String knowledge1 = "";
     private WebViewClient pageClient = new WebViewClient() {
         @Override
         public void onPageFinished(WebView webView, String s) {
@@ -130,7 +131,7 @@ public class AftAnswerActivity extends BaseActivity {
 
     private void onAnswerClick(View v) {
         if (v.getId() == R.id.tv_answer) {
-            AftAnswerDetailActivity.start(this, answerHtml, "有理数");
+            AftAnswerDetailActivity.start(this, answerHtml, knowledge1);
         }
     }
 
@@ -155,7 +156,7 @@ public class AftAnswerActivity extends BaseActivity {
             for (AftImageResponse.DataBean.SearchResultBean.UnifiedLabelBean.KnowledgePointBean bean : knowledgePoint) {
                 lists.add(bean.getName());
             }
-            String knowledge1 = lists.get(0);
+            knowledge1 = lists.get(0);
             //获取一排最多可以放置汉字的个数
             int maxCount = (ScreenUtils.getScreenWidth(this) - DensityUtils.dp(47.0F)) / DensityUtils.sp(16.0F);
             final GridLayoutManager topLayoutManager = new GridLayoutManager(this, maxCount);

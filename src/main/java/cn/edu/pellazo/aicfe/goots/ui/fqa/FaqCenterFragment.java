@@ -607,7 +607,7 @@ public class FaqCenterFragment extends BaseFragment {
       @Override
       public void onQuestionAction(String questionId, int action) {
         ALog.i("TAG123", "----3");
-        if (TextUtils.isEmpty(questionId)) {
+        if (!TextUtils.isEmpty(questionId)) {
           ALog.i("TAG123", "----4");
           lastSelectedQuestion = questionId;
           FaqQuestionDetailActivity.launch(activity,

@@ -382,7 +382,7 @@ public class CourseNotStartActivity extends BaseActivity {
         };
         if (AppPreferences.getInstance().getBooleanOrDefault("current_mode_is_double", true)) {
             ServiceCreator.createBearerService(LessonApi.class).getLiveLesson(lessonId).enqueue(callback);
-        } else if (AppPreferences.getInstance().getBooleanOrDefault("current_mode_is_double", true)) {
+        } else {
             ServiceCreator.createBearerService(LessonApi.class).getSchoolLesson(lessonId).enqueue(callback);
         }
     }

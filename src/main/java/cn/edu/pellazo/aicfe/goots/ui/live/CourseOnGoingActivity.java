@@ -385,7 +385,7 @@ public class CourseOnGoingActivity extends BaseActivity {
         };
         if (AppPreferences.getInstance().getBooleanOrDefault("current_mode_is_double", true)) {
             ServiceCreator.createBearerService(LessonApi.class).getLiveLesson(lessonId).enqueue(callback);
-        } else if (AppPreferences.getInstance().getBooleanOrDefault("current_mode_is_double", true)) {
+        } else {
             ServiceCreator.createBearerService(LessonApi.class).getSchoolLesson(lessonId).enqueue(callback);
         }
     }

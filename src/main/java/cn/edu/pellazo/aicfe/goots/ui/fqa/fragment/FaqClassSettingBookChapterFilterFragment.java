@@ -583,7 +583,7 @@ public class FaqClassSettingBookChapterFilterFragment extends Fragment implement
         filter += ")";
         ndrInfoBean.setFilter(filter);
 
-        String authorization = "token " + ndrSearchTokenStr;
+        AppPreferences.getInstance().saveValue("ndr_access_token", ndrSearchTokenStr);
 
         Map<String, String> params = new HashMap<>();
         params.put("container_id", containerId);

@@ -1,0 +1,111 @@
+package cn.edu.pellazo.aicfe.goots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import cn.edu.pellazo.aicfe.goots.hd.R;
+import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseDetail2Activity;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.FaqAnswerQuestionActivity;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.FaqQuestionDetailActivity;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class FaqAnswerJobsTest extends FaqTestBase {
+
+    JsonObject answer(String questionId, int index) {
+        return question(questionId).getAsJsonArray("answers").get(index).getAsJsonObject();
+    }
+
+    @Test
+    public void viewQuestionWithAcceptedAnswer() {
+        FaqQuestionDetailActivity detail = openQuestion(faqCentre().getView(), R.id.slp_faq_rb_question_new, "一次函数的斜率怎么求？");
+        View answers = detail.findViewById(R.id.anwers_line);
+        waitUntil("answers", () -> texts(answers).contains("斜率 k = (6-2)/(3-1) = 2。"));
+        List<String> seen = texts(detail.getWindow().getDecorView());
+        assertTrue(seen.toString(), seen.contains("已知直线经过 (1,2) 和 (3,6) 两点，斜率怎么求？") && seen.contains("采纳回答")
+                && seen.contains("两点式求斜率：纵坐标之差除以横坐标之差。") && seen.contains("15年教龄"));
+        assertEquals(View.VISIBLE, answers.findViewById(R.id.iv_answer_accept).getVisibility());
+    }
+
+    @Test
+    public void acceptAndRateAnAnswerToMyQuestion() {
+        FaqQuestionDetailActivity detail = openQuestion(faqCentre().getView(), R.id.slp_faq_rb_my_answers, "二次根式怎么化简？");
+        View answers = detail.findViewById(R.id.anwers_line);
+        waitUntil("answer", () -> texts(answers).contains("√12 = √(4×3) = 2√3。"));
+        assertEquals(View.GONE, answers.findViewById(R.id.iv_answer_accept).getVisibility());
+        answers.findViewById(R.id.iv_accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        rating.findViewById(R.id.confirm).performClick();
+        assertEquals(app.getString(R.string.slp_faq_answer_accept_dialog_stars_toast), ShadowToast.getTextOfLatestToast());
+        ((RatingBar) rating.findViewById(R.id.rb_normal)).setRating(4);
+        rating.findViewById(R.id.confirm).performClick();
+        waitUntil("accepted", () -> answers.findViewById(R.id.iv_answer_accept).getVisibility() == View.VISIBLE);
+        assertEquals(1, answer("3004", 0).get("is_accepted").getAsInt());
+        assertEquals(4, answer("3004", 0).get("evaluate").getAsInt());
+        assertEquals("resolved", question("3004").get("status").getAsString());
+        assertEquals(View.GONE, answers.findViewById(R.id.iv_accept).getVisibility());
+    }
+
+    @Test
+    public void voteForAnAnswerAndTakeTheVoteBack() {
+        FaqQuestionDetailActivity detail = openQuestion(faqCentre().getView(), R.id.slp_faq_rb_question_new, "浮力的大小和什么有关？");
+        View answers = detail.findViewById(R.id.anwers_line);
+        waitUntil("answer", () -> texts(answers).contains("浸没后排开液体体积不变，浮力不变。"));
+        answers.findViewById(R.id.tv_support_img).performClick();
+        waitUntil("voted", () -> answer("3002", 0).getAsJsonArray("support_users").toString().contains("10001"));
+        answers.findViewById(R.id.tv_support_img).performClick();
+        waitUntil("vote taken back", () -> answer("3002", 0).getAsJsonArray("support_users").size() == 0);
+    }
+
+    @Test
+    public void submitMyOwnSolution() {
+        FaqQuestionDetailActivity detail = openQuestion(faqCentre().getView(), R.id.slp_faq_rb_question_new, "浮力的大小和什么有关？");
+        detail.findViewById(R.id.question_detail_answer_btn).performClick();
+        FaqAnswerQuestionActivity answer = startNext(FaqAnswerQuestionActivity.class);
+        answer.findViewById(R.id.base_right).performClick();
+        assertEquals("请输入解题思路", ShadowToast.getTextOfLatestToast());
+        // typed into the fields (the screen keeps the fields' texts from when it opened)
+        ((EditText) answer.findViewById(R.id.edt_thinking)).getText().append("阿基米德原理：F浮 = ρ液 g V排。");
+        ((EditText) answer.findViewById(R.id.edt_answer)).getText().append("浸没后 V排 不变，所以浮力不变。");
+        answer.findViewById(R.id.base_right).performClick();
+        waitUntil("submitted", answer::isFinishing);
+        assertEquals("提交我的回答成功。", ShadowToast.getTextOfLatestToast());
+        JsonObject mine = answer("3002", 1);
+        assertEquals("10001", mine.get("answer_user").getAsString());
+        assertEquals("浸没后 V排 不变，所以浮力不变。", mine.get("content").getAsString());
+        assertEquals("阿基米德原理：F浮 = ρ液 g V排。", mine.get("answer_idea").getAsString());
+    }
+
+    @Test
+    public void openDocumentAndMicroCourseOfAnAnswer() {
+        FaqQuestionDetailActivity detail = openQuestion(faqCentre().getView(), R.id.slp_faq_rb_question_new, "一次函数的斜率怎么求？");
+        View answers = detail.findViewById(R.id.anwers_line);
+        waitUntil("resources", () -> texts(answers).contains("勾股定理讲义.pdf"));
+        click(answers, "勾股定理讲义.pdf");
+        waitUntil("document pages", () -> shadowOf(app).peekNextStartedActivity() != null);
+        ImageViewbigActivity pages = startNext(ImageViewbigActivity.class);
+        assertTrue(texts(pages.getWindow().getDecorView()).contains("1/1"));
+        List<String> urls = (List<String>) pages.getIntent().getSerializableExtra("document");
+        assertTrue(urls.toString(), urls.get(0).endsWith("files/courseware/103-1.png"));
+
+        answers.findViewById(R.id.line_recommend).findViewById(R.id.slp_faq_res_img).performClick();
+        Intent course = shadowOf(app).peekNextStartedActivity();
+        assertEquals(MicroCourseDetail2Activity.class.getName(), course.getComponent().getClassName());
+        assertEquals("A2001", course.getStringExtra("asset_id"));
+    }
+}

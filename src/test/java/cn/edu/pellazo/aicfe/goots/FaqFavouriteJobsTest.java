@@ -1,0 +1,100 @@
+package cn.edu.pellazo.aicfe.goots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.edu.pellazo.aicfe.goots.hd.R;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.FaqQuestionDetailActivity;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.SlpFavAddStudyActivity;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.fragment.FAQFavoriteFragment;
+import cn.edu.pellazo.aicfe.goots.ui.mine.CollectedActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class FaqFavouriteJobsTest extends FaqTestBase {
+
+    JsonObject favourite(String answerId) {
+        for (JsonElement f : server.data().getAsJsonArray("favorites"))
+            if (answerId.equals(f.getAsJsonObject().get("target_id").getAsString())) return f.getAsJsonObject();
+        return null;
+    }
+
+    /** The list row that shows the text. */
+    static View row(View list, String text) {
+        View v = find(list, text);
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    @Test
+    public void favouriteAnAnswerAndUndo() {
+        FaqQuestionDetailActivity detail = openQuestion(faqCentre().getView(), R.id.slp_faq_rb_question_new, "浮力的大小和什么有关？");
+        View answers = detail.findViewById(R.id.anwers_line);
+        waitUntil("answer", () -> texts(answers).contains("浸没后排开液体体积不变，浮力不变。"));
+        answers.findViewById(R.id.tv_collection_xin).performClick();
+        waitUntil("favourite", () -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("10001", favourite("4002").get("user_id").getAsString());
+        answers.findViewById(R.id.tv_collection_xin).performClick();
+        waitUntil("undone", () -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, favourite("4002"));
+    }
+
+    @Test
+    public void manageFavouriteAnswers() {
+        View centre = faqCentre().getView();
+        loadBaseData();
+        centre.findViewById(R.id.iv_collect).performClick();
+        CollectedActivity collected = startNext(CollectedActivity.class);
+        idle();
+        View faq = collected.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FAQFavoriteFragment).findFirst().get().getView();
+        View list = faq.findViewById(R.id.rv_faq_favorite);
+        waitUntil("favourites", () -> texts(list).contains("【数学】一次函数的斜率怎么求？"));
+        assertEquals("【数学】二次根式怎么化简？", texts(list).get(0));
+        assertTrue(texts(list).contains("错题"));
+
+        row(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_faq_item).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitUntil("pinned", () -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(favourite("4001").get("top").getAsBoolean());
+        assertEquals("【数学】一次函数的斜率怎么求？", texts(list).get(0));
+
+        row(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_add_tag).performClick();
+        click(popup(), "经典题");
+        popup().findViewById(R.id.slp_fav_post).performClick();
+        waitUntil("tagged", () -> favourite("4001").get("favorite_types").toString().contains("经典题"));
+        assertEquals("[\"错题\",\"经典题\"]", favourite("4001").get("favorite_types").toString());
+        waitUntil("tags shown", () -> texts(list).contains("经典题"));
+
+        row(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_edit_study).performClick();
+        SlpFavAddStudyActivity study = startNext(SlpFavAddStudyActivity.class);
+        ((EditText) study.findViewById(R.id.et_experience)).setText("斜率就是 y 的变化量除以 x 的变化量。");
+        study.findViewById(R.id.base_right).performClick();
+        waitUntil("noted", study::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        waitUntil("note shown", () -> texts(list).contains("斜率就是 y 的变化量除以 x 的变化量。"));
+
+        row(list, "【数学】二次根式怎么化简？").findViewById(R.id.slp_fav_faq_item).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitUntil("removed", () -> favourite("4004") == null && !texts(list).contains("【数学】二次根式怎么化简？"));
+
+        faq.findViewById(R.id.tv_batch_edit).performClick();
+        faq.findViewById(R.id.ll_select_all).performClick();
+        faq.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitUntil("all removed", () -> favourite("4001") == null && !texts(list).contains("【数学】一次函数的斜率怎么求？"));
+        assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("R2001", favourite("R2001").get("target_id").getAsString());
+    }
+}

@@ -1,0 +1,84 @@
+package cn.edu.pellazo.aicfe.goots;
+
+import static org.junit.Assert.assertFalse;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import cn.edu.pellazo.aicfe.goots.ui.live.AllSpecialActivity;
+import cn.edu.pellazo.aicfe.goots.ui.live.SlpSpecialActivity;
+import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
+
+import cn.edu.pellazo.aicfe.goots.hd.R;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class LiveListJobsTest extends LiveJobsBase {
+
+    static boolean before(List<String> texts, String a, String b) {
+        return texts.contains(a) && texts.contains(b) && texts.indexOf(a) < texts.indexOf(b);
+    }
+
+    @Test
+    public void browseTheLiveCourseLists() {
+        MainActivity main = openMain();
+        waitUntil("ongoing list", () -> texts(list(main, 200)).contains("浮力"));
+        main.findViewById(R.id.rb_not_start).performClick();
+        View notStarted = list(main, 204);
+        waitUntil("not started list", () -> before(texts(notStarted), "一次函数的图像与性质", "光的折射"));
+        notStarted.findViewById(R.id.tv_sort).performClick();
+        click(popup(), "最热");
+        waitUntil("sorted by applications", () -> before(texts(notStarted), "光的折射", "一次函数的图像与性质"));
+        notStarted.findViewById(R.id.tv_filter).performClick();
+        View filter = popup();
+        click(filter, "数学");
+        filter.findViewById(R.id.tv_confim).performClick();
+        waitUntil("maths only", () -> texts(notStarted).contains("一次函数的图像与性质") && !texts(notStarted).contains("光的折射"));
+        main.findViewById(R.id.rb_complete).performClick();
+        View finished = list(main, 201);
+        waitUntil("finished list", () -> texts(finished).contains("勾股定理复习"));
+        assertFalse(texts(finished).contains("浮力"));
+    }
+
+    @Test
+    public void browseSpecialTopics() throws Exception {
+        MainActivity main = openMain();
+        waitUntil("specials banner", () -> main.findViewById(R.id.tv_all_special).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.tv_all_special).performClick();
+        AllSpecialActivity all = startNext(AllSpecialActivity.class);
+        View root = all.getWindow().getDecorView();
+        waitUntil("all specials", () -> texts(root).containsAll(List.of("初二数学重点专题", "初二物理浮力专题")));
+        Thread.sleep(1000); // the app ignores a second list request within a second
+        all.findViewById(R.id.tv_sort_subject).performClick();
+        click(popup(), "物理");
+        waitUntil("physics specials", () -> texts(root).contains("初二物理浮力专题") && !texts(root).contains("初二数学重点专题"));
+        click(root, "初二物理浮力专题");
+        SlpSpecialActivity special = startNext(SlpSpecialActivity.class);
+        WebView web = (WebView) find(special.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("specialApp.html?id=2&auth="));
+    }
+
+    @Test
+    public void searchLessons() {
+        MainActivity main = openMain();
+        main.findViewById(R.id.rb_not_start).performClick();
+        View notStarted = list(main, 204);
+        waitUntil("not started list", () -> texts(notStarted).containsAll(List.of("一次函数的图像与性质", "光的折射")));
+        notStarted.findViewById(R.id.rl_search).performClick();
+        SearchActivity search = startNext(SearchActivity.class);
+        ((EditText) search.findViewById(R.id.search_edit)).setText("函数");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(search.isFinishing());
+        shadowOf(main).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        waitUntil("search result", () -> texts(notStarted).contains("一次函数的图像与性质") && !texts(notStarted).contains("光的折射"));
+        assertTrue(texts(notStarted).contains("函数"));
+        notStarted.findViewById(R.id.search_del_img).performClick();
+        waitUntil("search cleared", () -> texts(notStarted).containsAll(List.of("一次函数的图像与性质", "光的折射")));
+    }
+}

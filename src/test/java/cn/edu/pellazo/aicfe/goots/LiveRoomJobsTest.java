@@ -1,0 +1,139 @@
+package cn.edu.pellazo.aicfe.goots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import cn.edu.pellazo.aicfe.goots.hd.R;
+import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
+import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
+import cn.edu.pellazo.aicfe.goots.ui.coach.LiveActivity;
+import cn.edu.pellazo.aicfe.goots.liveplayer.LiveVideoPlayer2Activity;
+import cn.edu.pellazo.aicfe.goots.ui.live.CourseOnGoingActivity;
+import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LiveRoomJobsTest extends LiveJobsBase {
+
+    boolean joined(String lessonId) {
+        for (JsonElement j : server.data().getAsJsonArray("joins")) {
+            if (j.getAsJsonObject().get("lesson_id").getAsString().equals(lessonId)
+                    && j.getAsJsonObject().get("user_id").getAsString().equals("10001")) return true;
+        }
+        return false;
+    }
+
+    /** The teacher's message to the lesson's IM team, through the IM stand-in. */
+    static void teacherSays(String teamId, String json) {
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage(teamId, SessionTypeEnum.Team, json), false);
+    }
+
+    LiveActivity enterOngoingLesson(String title) {
+        CourseOnGoingActivity course = openOngoingLesson(title);
+        course.findViewById(R.id.tv_enter).performClick();
+        waitUntil("entering", () -> course.isFinishing());
+        return startNext(LiveActivity.class);
+    }
+
+    CourseOnGoingActivity openOngoingLesson(String title) {
+        MainActivity main = openMain();
+        View ongoing = list(main, 200);
+        waitUntil("ongoing list", () -> texts(ongoing).contains(title));
+        click(ongoing, title);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // join over mobile data
+        }
+        CourseOnGoingActivity course = startNext(CourseOnGoingActivity.class);
+        waitUntil("lesson details", () -> texts(course.getWindow().getDecorView()).contains(title));
+        return course;
+    }
+
+    @Test
+    public void joinALiveInteractiveLesson() {
+        LiveActivity live = enterOngoingLesson("浮力");
+        View root = live.getWindow().getDecorView();
+        waitUntil("joined", () -> joined("102"));
+        assertTrue(texts(root).toString(), texts(root).contains("浮力  赵老师"));
+        teacherSays("team102", "{\"type\":8,\"userid\":\"10001\",\"fromid\":\"20002\",\"im_type\":\"2\"}");
+        waitUntil("voice permission", () -> "你已获得语音权限".equals(ShadowToast.getTextOfLatestToast()));
+        live.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitUntil("left", () -> live.isFinishing());
+        EvaluateWebActivity evaluate = startNext(EvaluateWebActivity.class);
+        assertEquals("102", ((LessonInfo) evaluate.getIntent().getSerializableExtra("lesson_info")).getLesson_id());
+    }
+
+    @Test
+    public void chatDuringALiveLesson() {
+        LiveActivity live = enterOngoingLesson("浮力");
+        View root = live.getWindow().getDecorView();
+        live.findViewById(R.id.iv_notice).performClick();
+        waitUntil("notice history", () -> texts(root).contains("公告  同学们好，今天学习浮力。"));
+        live.findViewById(R.id.iv_discuss).performClick();
+        EditText edit = live.findViewById(R.id.edit);
+        edit.setText("老师，浮力和深度有关吗？");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals("全员禁言", ShadowToast.getTextOfLatestToast());
+        teacherSays("team102", "{\"type\":104,\"fromid\":\"20002\",\"im_type\":\"2\"}");
+        waitUntil("chat allowed", () -> "全员可以发言".equals(ShadowToast.getTextOfLatestToast()));
+        edit.setText("老师，浮力和深度有关吗？");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitUntil("chat shown", () -> texts(root).contains("张小明：老师，浮力和深度有关吗？"));
+        waitUntil("chat stored", () -> server.data().getAsJsonArray("chats").toString().contains("老师，浮力和深度有关吗？"));
+    }
+
+    @Test
+    public void watchALiveLectureStream() {
+        login();
+        loadBaseData();
+        AppPreferences.getInstance().setBoolean("current_mode_is_double", false);
+        OnlineMainActivity main = Robolectric.buildActivity(OnlineMainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        waitUntil("ongoing school lessons", () -> texts(root).contains("英语阅读方法讲座"));
+        click(root, "英语阅读方法讲座");
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // join over mobile data
+        }
+        waitUntil("player started", () -> shadowOf(app).peekNextStartedActivity() != null);
+        LiveVideoPlayer2Activity player = startNext(LiveVideoPlayer2Activity.class);
+        View screen = player.getWindow().getDecorView();
+        waitUntil("joined", () -> joined("104"));
+        assertTrue(texts(screen).toString(), texts(screen).contains("英语阅读方法讲座  王老师"));
+        player.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitUntil("left", () -> player.isFinishing());
+    }
+
+    @Test
+    public void rateAnUnratedLessonBeforeJoiningTheNextOne() {
+        server.data().getAsJsonArray("lesson_scores").remove(0); // lesson 103, attended, not rated
+        CourseOnGoingActivity course = openOngoingLesson("浮力");
+        course.findViewById(R.id.tv_enter).performClick();
+        waitUntil("evaluation first", () -> shadowOf(app).peekNextStartedActivity() != null);
+        EvaluateWebActivity evaluate = startNext(EvaluateWebActivity.class);
+        WebView web = (WebView) find(evaluate.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("liveLessonApp.html?auth="));
+        ((EvaluateWebActivity.JsBridge) shadowOf(web).getJavascriptInterface("android")).liveEvaluateResult("{\"success\":true,\"score\":4}");
+        waitUntil("rated", () -> "评价成功".equals(ShadowToast.getTextOfLatestToast()) && evaluate.isFinishing());
+        JsonObject score = server.data().getAsJsonArray("lesson_scores").get(0).getAsJsonObject();
+        assertEquals("103", score.get("lesson_id").getAsString());
+        assertEquals(4, score.get("score").getAsInt());
+    }
+}

@@ -1,0 +1,78 @@
+package cn.edu.pellazo.aicfe.goots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import cn.edu.pellazo.aicfe.goots.hd.R;
+import cn.edu.pellazo.aicfe.goots.ui.coach.CourseDiscussFragment;
+import cn.edu.pellazo.aicfe.goots.ui.mine.CourseHistoryActivity;
+import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayActivity;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ReplayJobsTest extends MineJobsBase {
+
+    @Test
+    public void finishedLessonOpensItsReplayAndPlays() {
+        enterMainScreen(true);
+        ReplayActivity replay = openReplay();
+        assertTrue(texts(root(replay)).toString(), texts(root(replay)).containsAll(Arrays.asList("勾股定理复习", "片段1")));
+        SeekBar seek = replay.findViewById(R.id.replay_seek_bar);
+        waitUntil("video prepared", () -> seek.getMax() == 5000);
+        replay.findViewById(R.id.start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // play over mobile data
+        assertEquals(View.GONE, replay.findViewById(R.id.start).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(seek.getProgress() >= 1000);
+    }
+
+    @Test
+    public void learningHistoryOpensAWatchedLesson() {
+        enterMainScreen(true);
+        openMineItem("观看历史");
+        CourseHistoryActivity history = startNext(CourseHistoryActivity.class);
+        waitUntil("watched lessons", () -> find(root(history), "勾股定理复习") != null);
+        clickItem(root(history), "勾股定理复习");
+        ReplayActivity replay = startNext(ReplayActivity.class);
+        assertTrue(texts(root(replay)).contains("勾股定理复习"));
+    }
+
+    @Test
+    public void discussALessonOnItsReplayInTheOnlineClassroom() {
+        enterMainScreen(false);
+        openMineItem("观看历史");
+        CourseHistoryActivity history = startNext(CourseHistoryActivity.class);
+        waitUntil("watched lessons", () -> find(root(history), "勾股定理复习") != null);
+        clickItem(root(history), "勾股定理复习");
+        ReplayActivity replay = startNext(ReplayActivity.class);
+        TabLayout tabs = replay.findViewById(R.id.tab_layout);
+        assertEquals("课程信息", tabs.getTabAt(0).getText().toString());
+        tabs.getTabAt(1).select();
+        waitUntil("lesson chats", () -> find(root(replay), "老师，逆定理怎么用？") != null);
+        assertEquals(View.VISIBLE, replay.findViewById(R.id.rl_bottom).getVisibility());
+        EditText input = replay.findViewById(R.id.edt_discuss);
+        View list = replay.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CourseDiscussFragment).findFirst().get().getView();
+        input.setText("逆定理要先算三边平方");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitUntil("own chat listed", () -> find(list, "逆定理要先算三边平方") != null);
+        assertTrue(server.data().getAsJsonArray("chats").toString().contains("逆定理要先算三边平方"));
+        ((CheckBox) replay.findViewById(R.id.checkbox)).setChecked(true); // teacher's messages only
+        waitUntil("students' chats hidden", () -> find(list, "逆定理要先算三边平方") == null);
+        assertTrue(find(root(replay), "先复习勾股定理的证明。") != null);
+    }
+}
