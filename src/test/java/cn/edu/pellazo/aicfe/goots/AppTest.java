@@ -25,6 +25,7 @@ import cn.edu.pellazo.aicfe.goots.utils.RequestThrottle;
 import cn.edu.pellazo.aicfe.goots.bean.PersonInfo;
 import cn.edu.pellazo.aicfe.goots.bean.UserInfo;
 
+import com.google.gson.JsonElement;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
@@ -114,6 +115,15 @@ public abstract class AppTest {
             }
         });
         waitUntil("login", () -> done[0]);
+    }
+
+    /** Whether the server's store holds a row of the list for the data file's student with this field value. */
+    protected boolean stored(String list, String field, String value) {
+        for (JsonElement row : server.data().getAsJsonArray(list)) {
+            if (row.getAsJsonObject().get(field).getAsString().equals(value)
+                    && row.getAsJsonObject().get("user_id").getAsString().equals("10001")) return true;
+        }
+        return false;
     }
 
     /** Starts the activity that the app last started (as the system would) and returns it. */

@@ -26,7 +26,6 @@ import cn.edu.pellazo.aicfe.goots.view.FragmentTabHost;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 
-import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,14 +37,6 @@ import java.nio.file.Paths;
 import java.util.List;
 
 public class LessonJobsTest extends LiveJobsBase {
-
-    boolean applied(String lessonId) {
-        for (JsonElement a : server.data().getAsJsonArray("applies")) {
-            if (a.getAsJsonObject().get("live_lesson_id").getAsString().equals(lessonId)
-                    && a.getAsJsonObject().get("user_id").getAsString().equals("10001")) return true;
-        }
-        return false;
-    }
 
     CourseNotStartActivity openNotStarted(MainActivity main, String title) {
         main.findViewById(R.id.rb_not_start).performClick();
@@ -65,12 +56,12 @@ public class LessonJobsTest extends LiveJobsBase {
         enter.performClick();
         waitUntil("enrolled", () -> "取消报名".contentEquals(enter.getText()));
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(applied("101"));
+        assertTrue(stored("applies", "live_lesson_id", "101"));
         assertTrue(texts(lesson.getWindow().getDecorView()).contains("1人报名"));
         enter.performClick();
         waitUntil("enrolment cancelled", () -> "报名".contentEquals(enter.getText()));
         assertEquals("已取消报名", ShadowToast.getTextOfLatestToast());
-        assertFalse(applied("101"));
+        assertFalse(stored("applies", "live_lesson_id", "101"));
     }
 
     @Test
@@ -82,7 +73,7 @@ public class LessonJobsTest extends LiveJobsBase {
         waitUntil("lesson details", () -> texts(lesson.getWindow().getDecorView()).contains("1人报名"));
         enter.performClick();
         waitUntil("refused", () -> "报名失败,报名人数已满".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(applied("106"));
+        assertFalse(stored("applies", "live_lesson_id", "106"));
     }
 
     @Test
@@ -99,7 +90,7 @@ public class LessonJobsTest extends LiveJobsBase {
         waitUntil("enrolled", () -> "取消报名".contentEquals(enter.getText()));
         enter.performClick();
         waitUntil("enrolment cancelled", () -> "已取消报名".equals(ShadowToast.getTextOfLatestToast()) && "报名".contentEquals(enter.getText()));
-        assertFalse(applied("105"));
+        assertFalse(stored("applies", "live_lesson_id", "105"));
     }
 
     @Test

@@ -18,7 +18,6 @@ import cn.edu.pellazo.aicfe.goots.ui.live.CourseOnGoingActivity;
 import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -31,14 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LiveRoomJobsTest extends LiveJobsBase {
-
-    boolean joined(String lessonId) {
-        for (JsonElement j : server.data().getAsJsonArray("joins")) {
-            if (j.getAsJsonObject().get("lesson_id").getAsString().equals(lessonId)
-                    && j.getAsJsonObject().get("user_id").getAsString().equals("10001")) return true;
-        }
-        return false;
-    }
 
     /** The teacher's message to the lesson's IM team, through the IM stand-in. */
     static void teacherSays(String teamId, String json) {
@@ -69,7 +60,7 @@ public class LiveRoomJobsTest extends LiveJobsBase {
     public void joinALiveInteractiveLesson() {
         LiveActivity live = enterOngoingLesson("浮力");
         View root = live.getWindow().getDecorView();
-        waitUntil("joined", () -> joined("102"));
+        waitUntil("joined", () -> stored("joins", "lesson_id", "102"));
         assertTrue(texts(root).toString(), texts(root).contains("浮力  赵老师"));
         teacherSays("team102", "{\"type\":8,\"userid\":\"10001\",\"fromid\":\"20002\",\"im_type\":\"2\"}");
         waitUntil("voice permission", () -> "你已获得语音权限".equals(ShadowToast.getTextOfLatestToast()));
@@ -114,7 +105,7 @@ public class LiveRoomJobsTest extends LiveJobsBase {
         waitUntil("player started", () -> shadowOf(app).peekNextStartedActivity() != null);
         LiveVideoPlayer2Activity player = startNext(LiveVideoPlayer2Activity.class);
         View screen = player.getWindow().getDecorView();
-        waitUntil("joined", () -> joined("104"));
+        waitUntil("joined", () -> stored("joins", "lesson_id", "104"));
         assertTrue(texts(screen).toString(), texts(screen).contains("英语阅读方法讲座  王老师"));
         player.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

@@ -40,25 +40,25 @@ public class ReplayJobsTest extends MineJobsBase {
         assertTrue(seek.getProgress() >= 1000);
     }
 
-    @Test
-    public void learningHistoryOpensAWatchedLesson() {
-        enterMainScreen(true);
+    /** The replay of the watched lesson, opened from the learning history of the mine tab. */
+    ReplayActivity openWatchedLesson(boolean doubleMode) {
+        enterMainScreen(doubleMode);
         openMineItem("观看历史");
         CourseHistoryActivity history = startNext(CourseHistoryActivity.class);
         waitUntil("watched lessons", () -> find(root(history), "勾股定理复习") != null);
         clickItem(root(history), "勾股定理复习");
-        ReplayActivity replay = startNext(ReplayActivity.class);
+        return startNext(ReplayActivity.class);
+    }
+
+    @Test
+    public void learningHistoryOpensAWatchedLesson() {
+        ReplayActivity replay = openWatchedLesson(true);
         assertTrue(texts(root(replay)).contains("勾股定理复习"));
     }
 
     @Test
     public void discussALessonOnItsReplayInTheOnlineClassroom() {
-        enterMainScreen(false);
-        openMineItem("观看历史");
-        CourseHistoryActivity history = startNext(CourseHistoryActivity.class);
-        waitUntil("watched lessons", () -> find(root(history), "勾股定理复习") != null);
-        clickItem(root(history), "勾股定理复习");
-        ReplayActivity replay = startNext(ReplayActivity.class);
+        ReplayActivity replay = openWatchedLesson(false);
         TabLayout tabs = replay.findViewById(R.id.tab_layout);
         assertEquals("课程信息", tabs.getTabAt(0).getText().toString());
         tabs.getTabAt(1).select();

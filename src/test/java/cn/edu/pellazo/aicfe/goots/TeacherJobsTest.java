@@ -22,7 +22,6 @@ import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherListActivity;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchFilterActivity;
 
-import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,14 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TeacherJobsTest extends OneToOneTestBase {
-
-    boolean followed(String teacherId) {
-        for (JsonElement c : server.data().getAsJsonArray("master_collections")) {
-            if (c.getAsJsonObject().get("teacher_id").getAsString().equals(teacherId)
-                    && c.getAsJsonObject().get("user_id").getAsString().equals("10001")) return true;
-        }
-        return false;
-    }
 
     @Test
     public void browseRecommendedCoachedAndFollowedTeachersBySubject() {
@@ -135,10 +126,10 @@ public class TeacherJobsTest extends OneToOneTestBase {
         waitUntil("followed state", () -> "取消关注".contentEquals(follow.getText()));
         follow.performClick();
         waitUntil("unfollowed", () -> "关注".contentEquals(follow.getText()));
-        assertFalse(followed("20001"));
+        assertFalse(stored("master_collections", "teacher_id", "20001"));
         follow.performClick();
         waitUntil("followed again", () -> "已关注".contentEquals(follow.getText()));
-        assertTrue(followed("20001"));
+        assertTrue(stored("master_collections", "teacher_id", "20001"));
         follow.performClick();
         waitUntil("unfollowed again", () -> "关注".contentEquals(follow.getText()));
         info.pause().stop().destroy();
