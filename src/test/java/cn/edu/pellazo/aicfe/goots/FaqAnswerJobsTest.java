@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseDetail2Activity;
@@ -68,6 +70,8 @@ public class FaqAnswerJobsTest extends FaqTestBase {
         waitUntil("answer", () -> texts(answers).contains("浸没后排开液体体积不变，浮力不变。"));
         answers.findViewById(R.id.tv_support_img).performClick();
         waitUntil("voted", () -> answer("3002", 0).getAsJsonArray("support_users").toString().contains("10001"));
+        // the user sees the vote (orange count) before taking it back
+        waitUntil("vote shown", () -> ((TextView) answers.findViewById(R.id.tv_support)).getCurrentTextColor() == Color.parseColor("#f5a63b"));
         answers.findViewById(R.id.tv_support_img).performClick();
         waitUntil("vote taken back", () -> answer("3002", 0).getAsJsonArray("support_users").size() == 0);
     }

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * 五星评分条：可按半星显示评分；setCanRating(true) 时可点按/滑动打分（整星）
+ * 五星评分条：可按半星显示评分；默认可点按/滑动打分（整星），setCanRating(false) 时只显示
  */
 public class SimpleRatingBar extends View {
     private static final int NUM_STARS = 5;
