@@ -25,6 +25,7 @@ import cn.edu.pellazo.aicfe.goots.utils.RequestThrottle;
 import cn.edu.pellazo.aicfe.goots.bean.PersonInfo;
 import cn.edu.pellazo.aicfe.goots.bean.UserInfo;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -41,8 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -63,8 +66,8 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         // a fresh app process: LoginUtil (a singleton kept across tests) and RequestThrottle (static) ignore a call
         // within 1 s of the last one, and each test's clock starts at the same time
-        org.robolectric.util.ReflectionHelpers.setField(LoginUtil.getInstance(), "lastLoginTime", 0L);
-        org.robolectric.util.ReflectionHelpers.setStaticField(RequestThrottle.class, "lastRequestTimes", null);
+        ReflectionHelpers.setField(LoginUtil.getInstance(), "lastLoginTime", 0L);
+        ReflectionHelpers.setStaticField(RequestThrottle.class, "lastRequestTimes", null);
         // the user has granted what the app asks for
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -117,22 +120,41 @@ public abstract class AppTest {
         waitUntil("login", () -> done[0]);
     }
 
+    /** What the server stored under the key (a copy, read again if the server was just then writing it). */
+    protected JsonArray stored(String key) {
+        while (true) {
+            try {
+                return server.data().has(key) ? server.data().getAsJsonArray(key).deepCopy() : new JsonArray();
+            } catch (ConcurrentModificationException e) {
+                // the server was adding to it: read again
+            }
+        }
+    }
+
     /** Whether the server's store holds a row of the list for the data file's student with this field value. */
     protected boolean stored(String list, String field, String value) {
-        for (JsonElement row : server.data().getAsJsonArray(list)) {
+        for (JsonElement row : stored(list)) {
             if (row.getAsJsonObject().get(field).getAsString().equals(value)
                     && row.getAsJsonObject().get("user_id").getAsString().equals("10001")) return true;
         }
         return false;
     }
 
-    /** Starts the activity that the app last started (as the system would) and returns it. */
+    /**
+     * Starts the activity that the app last started (as the system would) and returns it; its window is laid out
+     * before the server's queued answers run, as a device's first frame comes first.
+     */
     protected <T extends Activity> T startNext(Class<T> expected) {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
             fail("expected " + expected.getName() + " to be started, got " + next);
         }
-        return Robolectric.buildActivity(expected, next).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next).create().start().postCreate(null).resume();
+        View decor = controller.get().getWindow().getDecorView();
+        ReflectionHelpers.setField(Activity.class, controller.get(), "mDecor", decor);
+        ReflectionHelpers.callInstanceMethod(Activity.class, controller.get(), "makeVisible");
+        ReflectionHelpers.callInstanceMethod(decor.getParent(), "doTraversal");
+        return controller.visible().get();
     }
 
     protected <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {

@@ -1,6 +1,7 @@
 package cn.edu.pellazo.aicfe.goots;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +112,6 @@ public class FaqAnswerJobsTest extends FaqTestBase {
         Intent course = shadowOf(app).peekNextStartedActivity();
         assertEquals(MicroCourseDetail2Activity.class.getName(), course.getComponent().getClassName());
         assertEquals("A2001", course.getStringExtra("asset_id"));
+        assertFalse(startNext(MicroCourseDetail2Activity.class).isFinishing());
     }
 }

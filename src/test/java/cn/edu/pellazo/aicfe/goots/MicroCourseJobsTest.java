@@ -53,7 +53,7 @@ public class MicroCourseJobsTest extends AiJobsBase {
         View list = recommend.getWindow().getDecorView();
         waitUntil("recommended", () -> texts(list).contains(title));
         click(list, title);
-        MicroCourseDetail2Activity detail = startNextLaidOut(MicroCourseDetail2Activity.class);
+        MicroCourseDetail2Activity detail = startNext(MicroCourseDetail2Activity.class);
         waitUntil("detail", () -> texts(detail.getWindow().getDecorView()).contains(title));
         return detail;
     }
