@@ -1,20 +1,7 @@
 package cn.edu.pellazo.aicfe.goots.bean;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
- * 导学老师分页列表
+ * 导学老师分页列表（与老师列表同一结构）
  */
-public class RecommendBean implements Serializable {
-    private List<GuideTeacherInfo> items;
-    private int total;
-
-    public List<GuideTeacherInfo> getItems() {
-        return items;
-    }
-
-    public int getTotal() {
-        return total;
-    }
+public class RecommendBean extends TeacherListBean {
 }
