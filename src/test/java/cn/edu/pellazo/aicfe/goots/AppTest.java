@@ -1,6 +1,7 @@
 package cn.edu.pellazo.aicfe.goots;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -255,11 +261,51 @@ public abstract class AppTest {
         click(v);
     }
 
+    /**
+     * Taps the view as the user would: only if it is shown, takes room and carries a text, an image or a content
+     * description (a container, those of its children); the tap lands on the nearest view that reacts to clicks.
+     */
     protected static void click(View v) {
+        idle();
+        String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+        assertTrue(name + " is not shown", v.isShown());
+        assertTrue(name + " takes no room", v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue(name + " has no text, image or description", labelled(v));
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
         v.performClick();
         idle();
+    }
+
+    private static boolean labelled(View v) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+            return false;
+        }
+        if (v.getContentDescription() != null && v.getContentDescription().length() > 0 || picture(v.getBackground())) {
+            return true;
+        }
+        if (v instanceof TextView) {
+            for (Drawable d : ((TextView) v).getCompoundDrawables()) {
+                if (d != null) return true;
+            }
+            if (((TextView) v).getText().length() > 0
+                    || v instanceof CompoundButton && ((CompoundButton) v).getButtonDrawable() != null) return true;
+        }
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (labelled(((ViewGroup) v).getChildAt(i))) return true;
+            }
+        }
+        return false;
+    }
+
+    /** A background that pictures something (an icon), not a plain colour or shape. */
+    private static boolean picture(Drawable d) {
+        d = d == null ? null : d.getCurrent();
+        return d != null && !(d instanceof ColorDrawable) && !(d instanceof GradientDrawable);
     }
 }

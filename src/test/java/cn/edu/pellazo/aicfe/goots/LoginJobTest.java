@@ -21,7 +21,7 @@ public class LoginJobTest extends AppTest {
         ((EditText) login.findViewById(R.id.et_login_user)).setText("student01");
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
         ((CheckBox) login.findViewById(R.id.cb_read)).setChecked(true);
-        login.findViewById(R.id.tv_login).performClick();
+        click(login.findViewById(R.id.tv_login));
         waitUntil("login success", () -> (boolean) AppPreferences.getInstance().getValue("login_success", false));
         assertEquals("student01", AppPreferences.getInstance().getValue("user_name", ""));
         MainActivity main = startNext(MainActivity.class);
