@@ -172,7 +172,7 @@ public class AiSearchJobsTest extends AiJobsBase {
         @Override public int delete(Uri uri, String s, String[] a) { return 1; }
     }
 
-    /** Opens the photo search, whose camera (a camera app on the device) photographs the given picture. */
+    /** Opens the photo search from the AI tab; its camera (a camera app on the device) photographs the given picture. */
     private AftAnswerActivity photograph(String picture) throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Camera");
@@ -180,7 +180,8 @@ public class AiSearchJobsTest extends AiJobsBase {
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
-        AftAnswerActivity search = Robolectric.buildActivity(AftAnswerActivity.class).setup().get();
+        click(openAiTab().getView(), "拍照搜题");
+        AftAnswerActivity search = startNext(AftAnswerActivity.class);
         Intent takePhoto = shadowOf(search).getNextStartedActivityForResult().intent;
         TakePhotoActivity take = Robolectric.buildActivity(TakePhotoActivity.class, takePhoto).setup().get();
         Intent shoot = shadowOf(take).getNextStartedActivityForResult().intent;
@@ -206,7 +207,7 @@ public class AiSearchJobsTest extends AiJobsBase {
         assertTrue(page(search.findViewById(R.id.analysis_container)).contains("【分析】已知两条直角边"));
         search.findViewById(R.id.tv_answer).performClick();
         AftAnswerDetailActivity detail = startNext(AftAnswerDetailActivity.class);
-        assertTrue(page(detail.findViewById(R.id.web_container)).contains("【点评】本题考查勾股定理。"));
+        assertTrue(page(detail.findViewById(R.id.web_container)).contains("【解答】c²=a²+b²=9+16=25，所以 c=5。</p><p>【点评】本题考查勾股定理。"));
         View related = detail.findViewById(R.id.rv_resource);
         waitUntil("related resources", () -> texts(related).contains("勾股定理讲义"));
         click(related, "勾股定理讲义");

@@ -6,7 +6,7 @@ import cn.edu.pellazo.aicfe.goots.bean.AftResponseFormatBean;
 
 /**
  * 拆分拍照搜题返回的答案html：
- * head(到&lt;body&gt;为止)、end(&lt;/body&gt;起)，正文按【分析】【解答】【点评】分成题目、分析、解答、点评
+ * head(到&lt;body&gt;为止)、end(&lt;/body&gt;起)，正文按【分析】【解答】【点评】分成题目、分析、解答，详解为解答连同点评
  */
 public class AnswerFormatUtils {
 
@@ -47,7 +47,7 @@ public class AnswerFormatUtils {
         bean.setProblem(parts[0]);
         bean.setAnalysis(parts[1]);
         bean.setSolution(parts[2]);
-        bean.setExplain(parts[3]);
+        bean.setExplain(parts[2] == null ? parts[3] : parts[3] == null ? parts[2] : parts[2] + parts[3]);
         return bean;
     }
 }

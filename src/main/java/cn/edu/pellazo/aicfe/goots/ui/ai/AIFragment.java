@@ -31,6 +31,7 @@ import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.navigation.MicroCourseNavigator;
 import cn.edu.pellazo.aicfe.goots.network.ServiceCreator;
 import cn.edu.pellazo.aicfe.goots.network2.ResourceApi;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityNavigator;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.MessageUtils;
@@ -178,6 +179,7 @@ public class AIFragment extends BaseFragment implements
         //监听
         closeLayout.setOnClickListener(this);
         moreText.setOnClickListener(this);
+        rootView.findViewById(R.id.tv_photo_search).setOnClickListener(this);
 
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getHostContext(),2);
         recommendList.setLayoutManager(layoutManager);
@@ -249,6 +251,9 @@ public class AIFragment extends BaseFragment implements
                 break;
             case R.id.tv_more:
                 MicroCourseActivity.start(this.getHostActivity());
+                break;
+            case R.id.tv_photo_search:
+                ActivityNavigator.startActivity(this.getHostActivity(), AftAnswerActivity.class);//拍照搜题
                 break;
         }
     }
