@@ -223,12 +223,12 @@ public class ReplacementServer {
         return out.toByteArray();
     }
 
-    /** files/ (downloads and policy pages), eval/ (H5 pages, need ?auth=<access token>), ks3/ (object storage). */
+    /** files/ (downloads, policy pages and the questionnaire), eval/ (H5 pages, need ?auth=<access token>), ks3/ (object storage). */
     private Res files(Req r) throws Exception {
         boolean get = "GET".equals(r.method) || "HEAD".equals(r.method);
         if (r.path.contains("..")) return null;
         if ("files".equals(r.svc) && get) {
-            if (r.path.startsWith("policy/")) return disk(db.dir.resolve("pages").resolve(r.path));
+            if (r.path.startsWith("policy/") || r.path.equals("questionnaire.html")) return disk(db.dir.resolve("pages").resolve(r.path));
             Res up = blob("files/" + r.path);
             return up != null ? up : disk(db.dir.resolve("files").resolve(r.path));
         }

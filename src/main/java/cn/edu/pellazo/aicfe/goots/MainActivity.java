@@ -19,12 +19,16 @@ import androidx.fragment.app.Fragment;
 import cn.edu.pellazo.aicfe.goots.base.BaseFragment;
 import cn.edu.pellazo.aicfe.goots.bean.MainNavEntity;
 import cn.edu.pellazo.aicfe.goots.hd.R;
+import cn.edu.pellazo.aicfe.goots.service.HeartBeatService;
+import cn.edu.pellazo.aicfe.goots.service.KeepLiveService;
 import cn.edu.pellazo.aicfe.goots.ui.ai.AIFragment;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.FaqCenterFragment;
 import cn.edu.pellazo.aicfe.goots.ui.holiday.HolidayMainActivity;
 import cn.edu.pellazo.aicfe.goots.ui.live.LiveFragment;
 import cn.edu.pellazo.aicfe.goots.ui.mine.MineFragment;
+import cn.edu.pellazo.aicfe.goots.ui.mine.WebViewActivity;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.One2OneFragment;
+import cn.edu.pellazo.aicfe.goots.update.UpdateManager;
 import cn.edu.pellazo.aicfe.goots.utils.ActivityNavigator;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
@@ -91,6 +95,13 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         return view;
     }
 
+    /**
+     * 检查是否有新版本
+     */
+    private void checkForUpdate() {
+        UpdateManager.getInstance().checkUpdate();
+    }
+
     public String getTabTitle(int resId) {
         return getResources().getString(resId);
     }
@@ -141,8 +152,23 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
         AppPreferences.getInstance().setStudentLogin(true);
 
+        //开启后台服务
+        KeepLiveService.startKeepLive(this);
+
+        //启动心跳管理
+        HeartBeatService.startKeepLive(this);
+
         //注册在线状态变化监听
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver, true);
+
+        checkForUpdate();
+
+        //学生问卷：每个版本只弹一次
+        if (MyApplication.questionnaireRequired) {
+            MyApplication.questionnaireRequired = false;
+            AppPreferences.getInstance().saveValue("stu_questionnaire_version", MyApplication.questionnaireVersion);
+            WebViewActivity.launch(this, MyApplication.serverUrl, "问卷调查");
+        }
 
         if (!PermissionX.isGranted(this, Manifest.permission.READ_PHONE_STATE) ||
                 !PermissionX.isGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE) ||

@@ -25,6 +25,8 @@ import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.network.ServerConfig;
 import cn.edu.pellazo.aicfe.goots.service.LoadBaseDataService;
+import cn.edu.pellazo.aicfe.goots.update.UpdateChecker;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.LoginUtil;
 import cn.edu.pellazo.aicfe.goots.utils.LoginUtils;
 import cn.edu.pellazo.aicfe.goots.utils.RequestThrottle;
@@ -77,6 +79,9 @@ public abstract class AppTest {
         // the user has granted what the app asks for
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // and has answered the questionnaire that the data file's conf names (StartJobsTest has it asked)
+        String questionnaire = server.data().getAsJsonObject("config").get("stu_questionnaire").getAsString();
+        AppPreferences.getInstance().saveValue("stu_questionnaire_version", questionnaire.substring(questionnaire.indexOf("hssVersion")));
     }
 
     @After
@@ -85,6 +90,8 @@ public abstract class AppTest {
             FileDownloader.getImpl().unBindService(); // the app process ends with the test
         }
         server.stop();
+        // the next test is a fresh app process, whose MyApplication registers UpdateChecker (a singleton kept across tests) again
+        ReflectionHelpers.setField(UpdateChecker.getInstance(), "registered", false);
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP calls answer on other threads). */

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
@@ -16,7 +18,6 @@ import cn.edu.pellazo.aicfe.goots.service.HeartBeatService;
 import cn.edu.pellazo.aicfe.goots.service.KeepLiveService;
 import cn.edu.pellazo.aicfe.goots.service.LoadBaseDataService;
 import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseActivity;
-import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
@@ -26,14 +27,8 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BackgroundJobsTest extends AccountTestBase {
 
@@ -47,7 +42,7 @@ public class BackgroundJobsTest extends AccountTestBase {
     @Test
     public void keepAliveReportsTheClassroomStateEvery90Seconds() {
         login();
-        open(OnlineMainActivity.class, new Intent(app, OnlineMainActivity.class));
+        openMain(0);
         runService(KeepLiveService.class);
         waitUntil("presence", () -> student().has("keep_alive_time"));
         assertEquals(1, student().get("conference_status").getAsInt());
@@ -60,7 +55,7 @@ public class BackgroundJobsTest extends AccountTestBase {
     @Test
     public void heartbeatTellsTheMainServerTheAppIsRunning() {
         login();
-        open(OnlineMainActivity.class, new Intent(app, OnlineMainActivity.class));
+        openMain(0);
         runService(HeartBeatService.class);
         waitUntil("heartbeat", () -> server.data().has("heartbeats") && server.data().getAsJsonArray("heartbeats").size() == 1);
         JsonObject beat = server.data().getAsJsonArray("heartbeats").get(0).getAsJsonObject();
@@ -112,24 +107,20 @@ public class BackgroundJobsTest extends AccountTestBase {
         waitUntil("found", () -> texts(root(library)).contains("一次函数的图像"));
     }
 
-    private final List<IMMessage> delivered = new ArrayList<>();
-
-    @Subscribe
-    public void onMessage(IMMessage message) {
-        delivered.add(message);
-    }
-
     @Test
-    public void incomingImMessagesReachTheScreens() {
+    public void aTeachersMessageLightsTheOneToOneBadge() {
+        AppPreferences.getInstance().setMessageCount(0); // nothing unread seen on this device yet
+        AppPreferences.getInstance().setHasTips(false);
         login();
-        EventBus.getDefault().register(this);
-        try {
-            IMMessage invite = MessageBuilder.createTextMessage("10001", SessionTypeEnum.P2P, "王老师邀请你进行辅导");
-            NIMClient.getService(MsgService.class).sendMessage(invite, false);
-            waitUntil("delivered", () -> delivered.size() == 1);
-            assertEquals("王老师邀请你进行辅导", delivered.get(0).getContent());
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
+        MainActivity main = openMain(0);
+        // the IM stand-in hands what is sent to the app's observers of received messages: a class chat, then a teacher's message
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage("T104", SessionTypeEnum.Team, "同学们好"), false);
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage("20001", SessionTypeEnum.P2P, "课后请完成练习册第12页。"), false);
+        idle();
+        ((TabHost) main.findViewById(R.id.tab_host)).setCurrentTab(1); // the badge shows at once, before the tab asks the server
+        main.getSupportFragmentManager().executePendingTransactions();
+        TextView badge = main.findViewById(R.id.view_red_point);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
     }
 }

@@ -3,18 +3,23 @@ package cn.edu.pellazo.aicfe.goots;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.hd.R;
+import cn.edu.pellazo.aicfe.goots.network.ServerConfig;
 import cn.edu.pellazo.aicfe.goots.ui.holiday.HolidayMainActivity;
 import cn.edu.pellazo.aicfe.goots.ui.login.BnuLoginActivity;
 import cn.edu.pellazo.aicfe.goots.ui.mine.SettingActivity;
+import cn.edu.pellazo.aicfe.goots.ui.mine.WebViewActivity;
 import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.view.FragmentTabHost;
@@ -23,6 +28,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class StartJobsTest extends AccountTestBase {
 
@@ -40,9 +48,12 @@ public class StartJobsTest extends AccountTestBase {
     public void launchLogsInWithTheSavedSession() {
         savedSession();
         AppPreferences.getInstance().clearUserInfo();
+        newVersion();
         open(SplashActivity.class, launch());
         MainActivity main = started(MainActivity.class);
         assertTrue(texts(root(main)).containsAll(asList("互动课堂", "我的")));
+        waitUntil("update offered on the main screen", () -> dialogShows("发现新版本"));
+        assertTrue(texts(dialog()).contains("新增拍照搜题"));
         assertEquals("10001", AppPreferences.getInstance().getUserId());
         assertTrue(AppPreferences.getInstance().getBoolean("current_mode_is_double"));
 
@@ -73,6 +84,12 @@ public class StartJobsTest extends AccountTestBase {
         assertEquals(1, AppPreferences.getInstance().getVersionCode());
     }
 
+    private void newVersion() {
+        server.data().getAsJsonObject("version").addProperty("versionCode", 2);
+        server.data().getAsJsonObject("version").addProperty("url", "http://127.0.0.1:" + server.port() + "/files/apk/goots-2.apk");
+        server.data().getAsJsonObject("version").addProperty("updateContent", "新增拍照搜题");
+    }
+
     @Test
     public void settingsChecksForAnUpdate() {
         login();
@@ -81,14 +98,29 @@ public class StartJobsTest extends AccountTestBase {
         waitUntil("latest", () -> dialogShows("已是最新版本"));
         assertFalse(AppPreferences.getInstance().isNewVersion());
 
-        server.data().getAsJsonObject("version").addProperty("versionCode", 2);
-        server.data().getAsJsonObject("version").addProperty("url", "http://127.0.0.1:" + server.port() + "/files/apk/goots-2.apk");
-        server.data().getAsJsonObject("version").addProperty("updateContent", "新增拍照搜题");
+        newVersion();
         settings.findViewById(R.id.ll_update).performClick();
         waitUntil("new version", () -> dialogShows("发现新版本"));
         assertTrue(texts(dialog()).containsAll(asList("新增拍照搜题", "立即更新")));
         assertTrue(AppPreferences.getInstance().isNewVersion());
         assertEquals(View.VISIBLE, open(SettingActivity.class, new Intent(app, SettingActivity.class)).get().findViewById(R.id.iv_new).getVisibility());
+    }
+
+    @Test
+    public void theQuestionnaireIsAskedOncePerVersion() throws Exception {
+        AppPreferences.getInstance().saveValue("stu_questionnaire_version", ""); // not answered on this device yet
+        login();
+        openMain(0);
+        WebViewActivity page = started(WebViewActivity.class);
+        assertTrue(texts(root(page)).contains("问卷调查"));
+        String url = shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.rl_common_problem)).getChildAt(0)).getLastLoadedUrl();
+        assertEquals(ServerConfig.filesUrl + "questionnaire.html?", url);
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        shadowOf(app).clearNextStartedActivities();
+        Thread.sleep(1000); // the login chain ignores a second run within a second
+        login();
+        openMain(0);
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
