@@ -12,9 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseDetail2Activity;
+import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseDetailActivity;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.FaqAnswerQuestionActivity;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.FaqQuestionDetailActivity;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;
@@ -24,6 +26,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -80,7 +83,7 @@ public class FaqAnswerJobsTest extends FaqTestBase {
     @Test
     public void submitMyOwnSolution() {
         FaqQuestionDetailActivity detail = openQuestion(faqCentre().getView(), R.id.slp_faq_rb_question_new, "浮力的大小和什么有关？");
-        detail.findViewById(R.id.question_detail_answer_btn).performClick();
+        click(detail.findViewById(R.id.question_detail_answer_btn));
         FaqAnswerQuestionActivity answer = startNext(FaqAnswerQuestionActivity.class);
         answer.findViewById(R.id.base_right).performClick();
         assertEquals("请输入解题思路", ShadowToast.getTextOfLatestToast());
@@ -98,6 +101,11 @@ public class FaqAnswerJobsTest extends FaqTestBase {
 
     @Test
     public void openDocumentAndMicroCourseOfAnAnswer() {
+        JsonObject video = answer("3001", 0).getAsJsonArray("expand_resources").get(0).getAsJsonObject().deepCopy();
+        video.addProperty("asset_id", "A2002");
+        video.addProperty("asset_type", "video");
+        video.addProperty("source_file_name", "浮力的计算.mp4");
+        answer("3001", 0).getAsJsonArray("expand_resources").add(video);
         FaqQuestionDetailActivity detail = openQuestion(faqCentre().getView(), R.id.slp_faq_rb_question_new, "一次函数的斜率怎么求？");
         View answers = detail.findViewById(R.id.anwers_line);
         waitUntil("resources", () -> texts(answers).contains("勾股定理讲义.pdf"));
@@ -113,5 +121,12 @@ public class FaqAnswerJobsTest extends FaqTestBase {
         assertEquals(MicroCourseDetail2Activity.class.getName(), course.getComponent().getClassName());
         assertEquals("A2001", course.getStringExtra("asset_id"));
         assertFalse(startNext(MicroCourseDetail2Activity.class).isFinishing());
+
+        click(answers, "浮力的计算.mp4"); // an extension video plays on the micro-course screen
+        MicroCourseDetailActivity extension = startNext(MicroCourseDetailActivity.class);
+        waitUntil("video address", () -> !"".equals(ReflectionHelpers.getField(extension, "videoUrl"))); // loaded in the background
+        click(extension.findViewById(R.id.start));
+        idle();
+        assertTrue(shadowOf((VideoView) extension.findViewById(R.id.video_view)).getVideoURIString().endsWith("files/video/R2002.mp4"));
     }
 }

@@ -1,6 +1,7 @@
 package cn.edu.pellazo.aicfe.goots;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,16 @@ public class FaqFavouriteJobsTest extends FaqTestBase {
         waitUntil("noted", study::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         waitUntil("note shown", () -> texts(list).contains("斜率就是 y 的变化量除以 x 的变化量。"));
+
+        click(faq, "筛选"); // the favourites tagged 经典题, then all again
+        click(faq, "经典题");
+        click(faq, "确定");
+        waitUntil("filtered", () -> texts(list).contains("【数学】一次函数的斜率怎么求？"));
+        assertFalse(texts(list).contains("【数学】二次根式怎么化简？"));
+        click(faq, "筛选");
+        click(faq.findViewById(R.id.favorite_filter_tag_layout), "全部");
+        click(faq, "确定");
+        waitUntil("unfiltered", () -> texts(list).contains("【数学】二次根式怎么化简？"));
 
         row(list, "【数学】二次根式怎么化简？").findViewById(R.id.slp_fav_faq_item).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -116,12 +116,12 @@ public class AnswerResourceAdapter extends RecyclerView.Adapter<AnswerResourceAd
 
                     } else if (answerExpandResouceResp.getAssetType().equals("video")) {
                         final Intent intent = new Intent(context, MicroCourseDetailActivity.class);
-                        intent.putExtra("answers_resource", answerExpandResouceResp);
+                        intent.putExtra("asset_id", answerExpandResouceResp.getAssetId());
                         intent.putExtra("title","else");
                         context.startActivity(intent);
                     } else if(answerExpandResouceResp.getAssetType().equals("audio")){
                         final Intent intent = new Intent(context, MicroCourseDetailActivity.class);
-                        intent.putExtra("answers_resource", answerExpandResouceResp);
+                        intent.putExtra("asset_id", answerExpandResouceResp.getAssetId());
                         intent.putExtra("title","else");
                         context.startActivity(intent);
                     }

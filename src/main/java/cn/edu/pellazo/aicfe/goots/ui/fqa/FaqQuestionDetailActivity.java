@@ -156,7 +156,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                                 } else {
                                     if(detail.getCreate_date() !=null){
                                         if (canAnswer()) {
-                                            answerButton.setVisibility(View.GONE);
+                                            answerButton.setVisibility(View.VISIBLE);
                                         } else {
                                             answerButton.setVisibility(View.GONE);
                                         }
