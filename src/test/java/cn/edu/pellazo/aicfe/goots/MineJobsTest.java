@@ -83,13 +83,13 @@ public class MineJobsTest extends AccountTestBase {
         assertTrue(url, url.startsWith("http") && url.contains("ks3/"));
     }
 
-    /** The device's ping tool here: answers for this machine only, so no outside host is contacted. Both test servers
-     *  are one host, so the screen (which looks rows up by host) fills the first of their two rows. */
+    /** The device's ping tool here: answers for this machine only (a host, as ping takes it: no port), so no outside
+     *  host is contacted. Both test servers are this one host: each of their two rows is rated. */
     @Implements(PingUtils.class)
     public static class LoopbackPing {
         @Implementation
         protected static void ping(PingNetEntity entity) {
-            if (entity.getIp().startsWith("127.0.0.1:")) {
+            if (entity.getIp().equals("127.0.0.1")) {
                 entity.setPingTime("0.05");
             }
             entity.setNetStatus(entity.getPingTime() != null ? 0 : 2);
@@ -105,6 +105,8 @@ public class MineJobsTest extends AccountTestBase {
         List<String> shown = texts(root(detection));
         assertTrue(shown.toString(), shown.containsAll(asList("课堂服务器", "0.05ms", "优秀", "云信服务器", "无网络", "相机权限", "已开启", "当前网络不可用")));
         assertFalse(shown.contains("未开启"));
+        ViewGroup rows = detection.findViewById(R.id.rv_network);
+        waitUntil("login server rated", () -> texts(rows.getChildAt(1)).containsAll(asList("登录服务器", "0.05ms", "优秀")));
     }
 
     private SettingActivity settings() {

@@ -231,7 +231,9 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
      * ping the network
      */
     private void pingNet() {
-        for (final String ip : hostList) {
+        for (int i = 0; i < hostList.size(); i++) {
+            final String ip = hostList.get(i).split(":")[0];
+            final int index = i;
             //创建线程实体类
             new Thread(new Runnable() {
                 @Override
@@ -249,6 +251,7 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
                     Message message = new Message();
                     message.obj = pingEntity;
                     message.what = 2222;
+                    message.arg1 = index;
                     mHandler.sendMessage(message);
                 }
             }).start();
@@ -294,8 +297,8 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
         try {
             Detection pingEntity = (Detection) msg.obj;
             if (pingEntity.getSpeed() == null) {
-                networkList.get(hostList.indexOf(pingEntity.getIp())).setSpeed("0ms");
-                networkList.get(hostList.indexOf(pingEntity.getIp())).setResult(getResources().getString(R.string.detection_no_net));
+                networkList.get(msg.arg1).setSpeed("0ms");
+                networkList.get(msg.arg1).setResult(getResources().getString(R.string.detection_no_net));
                 jump(1);
                 if(net_level < 2) {
                     net_level =2;
@@ -303,10 +306,10 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
                 }
             } else {
                 double pingTime = Double.parseDouble(pingEntity.getSpeed());
-                networkList.get(hostList.indexOf(pingEntity.getIp())).setSpeed(pingTime + "ms");
+                networkList.get(msg.arg1).setSpeed(pingTime + "ms");
                 if (pingTime == 0) {
-                    networkList.get(hostList.indexOf(pingEntity.getIp())).setSpeed("0ms");
-                    networkList.get(hostList.indexOf(pingEntity.getIp())).setResult(getResources().getString(R.string.detection_no_net));
+                    networkList.get(msg.arg1).setSpeed("0ms");
+                    networkList.get(msg.arg1).setResult(getResources().getString(R.string.detection_no_net));
                     jump(1);
                     //更新网络标签
                     if(net_level < 2) {
@@ -315,13 +318,13 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
                     }
                 } else {
                     if (pingTime <= 200) {
-                        networkList.get(hostList.indexOf(pingEntity.getIp())).setResult(getResources().getString(R.string.detection_excellent));
+                        networkList.get(msg.arg1).setResult(getResources().getString(R.string.detection_excellent));
                     } else if (pingTime <= 500) {
-                        networkList.get(hostList.indexOf(pingEntity.getIp())).setResult(getResources().getString(R.string.detection_good));
+                        networkList.get(msg.arg1).setResult(getResources().getString(R.string.detection_good));
                     } else if (pingTime <= 1000) {
-                        networkList.get(hostList.indexOf(pingEntity.getIp())).setResult(getResources().getString(R.string.detection_not_good));
+                        networkList.get(msg.arg1).setResult(getResources().getString(R.string.detection_not_good));
                     } else {
-                        networkList.get(hostList.indexOf(pingEntity.getIp())).setResult(getResources().getString(R.string.detection_bad));
+                        networkList.get(msg.arg1).setResult(getResources().getString(R.string.detection_bad));
                         jump(1);
                     }
                     if(net_level <  pingEntity.getNetStatus()){
@@ -350,8 +353,8 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
         } catch (Exception e) {
             e.printStackTrace();
             Detection pingEntity = (Detection) msg.obj;
-            networkList.get(hostList.indexOf(pingEntity.getIp())).setSpeed("0ms");
-            networkList.get(hostList.indexOf(pingEntity.getIp())).setResult(getResources().getString(R.string.detection_no_net));
+            networkList.get(msg.arg1).setSpeed("0ms");
+            networkList.get(msg.arg1).setResult(getResources().getString(R.string.detection_no_net));
             jump(1);
             if(net_level< 2) {
                 net_level =2;
