@@ -136,7 +136,7 @@ public class CoachHistoryAdapter extends RecyclerView.Adapter<CoachHistoryAdapte
 
         holder.dateView.setText(DateTimeUtils.formatRange(item.getAnswer_time(), item.getEnd_time()));
 
-        if (AppPreferences.getInstance().isLogin()){
+        if (AppPreferences.getInstance().isStudentLogin()){
             holder.feedbackView.setVisibility(View.VISIBLE);
             holder.feedbackView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -71,7 +71,7 @@ public class GuideTeacherAdapter extends RecyclerView.Adapter<GuideTeacherAdapte
             holder.coachView.setEnabled(true);
             holder.coachView.setSelected(true);
 
-            if (AppPreferences.getInstance().isCalling(teacher.getId())) {
+            if (AppPreferences.getInstance().isRecentlySet(teacher.getId())) {
                 holder.coachView.setText(R.string.be_calling);
                 holder.coachView.setEnabled(false);
                 holder.coachView.setSelected(true);

@@ -94,7 +94,7 @@ public class RecommendTeacherAdapter extends RecyclerView.Adapter<RecommendTeach
             holder.coachView.setEnabled(true);
             holder.coachView.setSelected(true);
 
-            if (AppPreferences.getInstance().isCalling(teacher.getId())) {
+            if (AppPreferences.getInstance().isRecentlySet(teacher.getId())) {
                 holder.coachView.setText(R.string.be_calling);
                 holder.coachView.setEnabled(false);
                 holder.coachView.setSelected(true);

@@ -120,7 +120,7 @@ public class PaintManager {
             return; // give up after 3 attempts
         }
 
-        Map<String, String> options = AppPreferences.getInstance().getCommonParams();
+        Map<String, String> options = AppPreferences.getInstance().getLoginParams();
         options.put("drawing_id", drawingId + "");
         options.put("paint", paint);
         options.put("page_id", pageId + "");
@@ -167,7 +167,7 @@ public class PaintManager {
         }
         lastFetchTime = t;
         
-        Map<String, String> params = AppPreferences.getInstance().getCommonParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("user_id", userId);
         params.put("drawing_id", drawingId);
         params.put("page_id", pageId + "");
@@ -195,7 +195,7 @@ public class PaintManager {
      * 获取当前页面的全部画笔
      */
     private void fetchLatestPaint() {
-        Map<String, String> params = AppPreferences.getInstance().getCommonParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("user_id", userId);
         params.put("drawing_id", drawingId);
         params.put("page_id", pageId + "");
@@ -339,7 +339,7 @@ public class PaintManager {
     private void onNewImageUploaded(String imgId, final NewPaintBean paintBean, String path) {
         LogUtils.errorWithJson("PaintManager", "newImageSuccess", "paintBean:", paintBean);
         LogUtils.errorWithArgs("PaintManager", "newImageSuccess", "imgId:@ ,path:@", imgId, path);
-        Map<String, String> options = AppPreferences.getInstance().getCommonParams();
+        Map<String, String> options = AppPreferences.getInstance().getLoginParams();
         options.put("drawing_id", drawingId + "");
         options.put("page_id", pageId + "");
         options.put("image_id", imgId);
@@ -478,7 +478,7 @@ public class PaintManager {
 
     public void uploadImage(final String imgId, final String path) {
         LogUtils.errorWithArgs("PaintManager", "uploadImg", "imgId:@ path:@", imgId, path);
-        Map<String, String> options = AppPreferences.getInstance().getCommonParams();
+        Map<String, String> options = AppPreferences.getInstance().getLoginParams();
         options.put("drawing_id", drawingId + "");
         options.put("image_id", imgId);
         Call<NewPaintBean> call = ServiceCreator.createAltBaseService(DrawingApi.class).createImage(options);
@@ -581,7 +581,7 @@ public class PaintManager {
      */
     public void uploadPaint(final String paint) {
         final int currentPage = pageId;
-        Map<String, String> options = AppPreferences.getInstance().getCommonParams();
+        Map<String, String> options = AppPreferences.getInstance().getLoginParams();
         options.put("drawing_id", drawingId + "");
         options.put("paint", paint);
         options.put("page_id", pageId + "");

@@ -224,9 +224,9 @@ public class PaintView implements View.OnClickListener, TextListener, QuickMessa
 
     try {
       String schoolName = AppPreferences.getInstance().getSchoolName();
-      String gradeCode = AppPreferences.getInstance().getGradeCode();
+      String gradeCode = AppPreferences.getInstance().getGrade();
       String gradeName= CodeDBManager.getManager().getNameByCode(gradeCode);
-      String userName = AppPreferences.getInstance().getUserName();
+      String userName = AppPreferences.getInstance().getRealName();
       messages.add("老师您好，我是" + schoolName + "学校" + gradeName + "的" + userName + "。");
     }catch (Exception e){
       e.printStackTrace();

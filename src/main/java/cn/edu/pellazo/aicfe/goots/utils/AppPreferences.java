@@ -474,34 +474,8 @@ public class AppPreferences {
         return preferences.getBoolean(key, false);
     }
 
-    public boolean getBoolean(String key, boolean defValue) {
-        return getBooleanOrDefault(key, defValue);
-    }
-
     public long getLong(String key) {
         return preferences.getLong(key, 0);
-    }
-
-    /**
-     * 是否已登录进入主界面
-     */
-    public boolean isLogin() {
-        return isStudentLogin();
-    }
-
-    public boolean isLoggedIn() {
-        return isStudentLogin();
-    }
-
-    public boolean isTeacherInfoEnabled() {
-        return isStudentLogin();
-    }
-
-    /**
-     * 辅导服务是否开放(common/conf 的 service)
-     */
-    public boolean isCoachEnabled() {
-        return isServiceRunning();
     }
 
     public boolean isTeacher() {
@@ -510,37 +484,6 @@ public class AppPreferences {
 
     public boolean useNewScoreApi() {
         return getBoolean("use_new_score_api");
-    }
-
-    /**
-     * 刚呼叫过该老师(30秒内)
-     */
-    public boolean isCalling(String teacherId) {
-        return isRecentlySet(teacherId);
-    }
-
-    public Map<String, String> getCommonParams() {
-        return getLoginParams();
-    }
-
-    public Map<String, String> getBaseParams() {
-        return getLoginParams();
-    }
-
-    public String getGradeCode() {
-        return getGrade();
-    }
-
-    public String getUserName() {
-        return getRealName();
-    }
-
-    public String getGender() {
-        return getSex();
-    }
-
-    public String getAvatar() {
-        return getHeadImg();
     }
 
     public void setStudentState(int state) {

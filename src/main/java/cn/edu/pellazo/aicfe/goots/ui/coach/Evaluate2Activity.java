@@ -240,7 +240,7 @@ public class Evaluate2Activity extends AppCompatActivity implements View.OnClick
             loadingDialog.show();
             loadingDialog.setMessage("正在提交...");
         }
-        Map<String, String> params = AppPreferences.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("drawing_id", drawingId);
         params.put("length", "" + durationSeconds);
 
@@ -311,7 +311,7 @@ public class Evaluate2Activity extends AppCompatActivity implements View.OnClick
         ticketAcceptMap.put("message", getFeedbackText());
         ticketAcceptMap.put("length", "" + durationSeconds);
 
-        Map<String, String> tickerAddMap = AppPreferences.getInstance().getBaseParams();
+        Map<String, String> tickerAddMap = AppPreferences.getInstance().getLoginParams();
         tickerAddMap.put("module", "44");
         tickerAddMap.put("creator_id", AppPreferences.getInstance().getUserId());
         tickerAddMap.put("platform", "Android;" + DeviceUtils.getSystemVersion() + ";" + DeviceUtils.getBrand() + ":" + DeviceUtils.getModel()
@@ -924,7 +924,7 @@ public class Evaluate2Activity extends AppCompatActivity implements View.OnClick
         }
         submitLiveScore(score);
 
-        Map<String, String> params = AppPreferences.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("lesson_id", "" + lessonId);
         params.put("score", "" + score);
         params.put("star", "" + 5);

@@ -144,11 +144,11 @@ public class HolidayMainActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         //头像
-        int imageResource =  "女".equals(AppPreferences.getInstance().getGender()) ? R.mipmap.icon_head_portrait_woman
+        int imageResource =  "女".equals(AppPreferences.getInstance().getSex()) ? R.mipmap.icon_head_portrait_woman
                 : R.mipmap.icon_head_portrait_man;
-        String url = UrlUtils.getImageUrl(AppPreferences.getInstance().getAvatar());
+        String url = UrlUtils.getImageUrl(AppPreferences.getInstance().getHeadImg());
         ImageLoader.getInstance().loadImage(this, url, imageResource, headImage);
-        nameText.setText(AppPreferences.getInstance().getUserName());
+        nameText.setText(AppPreferences.getInstance().getRealName());
 
         setItemClickListener();
 

@@ -1701,7 +1701,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
 
     private void checkUnscoredLessons(LessonInfo lessonInfo) {
         Map<String, String> params = AppPreferences.getInstance().getLoginParams();
-        if (!AppPreferences.getInstance().getBoolean("current_mode_is_double", true)) {
+        if (!AppPreferences.getInstance().getBooleanOrDefault("current_mode_is_double", true)) {
             params.put("suitable_area", AppPreferences.getInstance().getSchoolId());
         } else {
             params.put("suitable_area", "bjdts");

@@ -125,7 +125,7 @@ public class CourseNotStartActivity extends BaseActivity {
 
     private void setupTeacherEntry() {
         AppPreferences preferences = AppPreferences.getInstance();
-        if (!preferences.getBoolean("current_mode_is_double") || !preferences.isLoggedIn()) {
+        if (!preferences.getBoolean("current_mode_is_double") || !preferences.isStudentLogin()) {
             findViewById(R.id.iv_next).setVisibility(View.GONE);
         } else if (fromTeacher) {
             findViewById(R.id.rl_teacher_info).setOnClickListener(mainClickListener);

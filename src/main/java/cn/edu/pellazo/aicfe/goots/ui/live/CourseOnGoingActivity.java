@@ -434,7 +434,7 @@ public class CourseOnGoingActivity extends BaseActivity {
     }
 
     private void setupTeacherEntry() {
-        if (AppPreferences.getInstance().getBoolean("current_mode_is_double") && AppPreferences.getInstance().isTeacherInfoEnabled()) {
+        if (AppPreferences.getInstance().getBoolean("current_mode_is_double") && AppPreferences.getInstance().isStudentLogin()) {
             if (lessonToTeacher) {
                 findViewById(R.id.rl_teacher_info).setOnClickListener(actionClickListener);
                 findViewById(R.id.iv_next).setVisibility(View.VISIBLE);

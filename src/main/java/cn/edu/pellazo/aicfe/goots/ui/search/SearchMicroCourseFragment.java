@@ -259,7 +259,7 @@ public class SearchMicroCourseFragment extends BaseFragment implements View.OnCl
         tvChange.setOnClickListener(this);
         tvToCoach.setOnClickListener(this);
 
-        if (AppPreferences.getInstance().isCoachEnabled()) {
+        if (AppPreferences.getInstance().isServiceRunning()) {
             tvToCoach.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.tv_call).setVisibility(View.VISIBLE);
         } else {
