@@ -9,19 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.edu.pellazo.aicfe.goots.db.CourseCacheDBManager;
 import cn.edu.pellazo.aicfe.goots.hd.R;
+import cn.edu.pellazo.aicfe.goots.network.ServerConfig;
 import cn.edu.pellazo.aicfe.goots.ui.mine.CourseCacheActivity;
 import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayActivity;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
+
+import com.google.gson.JsonObject;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 public class CacheJobsTest extends MineJobsBase {
 
@@ -82,5 +89,49 @@ public class CacheJobsTest extends MineJobsBase {
         waitUntil("lesson removed", () -> find(root(cache), "勾股定理复习") == null);
         assertNull(CourseCacheDBManager.getManager().getLessonById(103));
         assertFalse(new File(FileUtils.getSegmentDir() + "勾股定理复习").exists());
+    }
+
+    /** Lesson 103 with these video segments (none: its replay is one file), cached from its replay page. */
+    private ReplayActivity downloadReplay(String videoSegments) {
+        JsonObject lesson = server.data().getAsJsonArray("lessons").get(2).getAsJsonObject();
+        lesson.addProperty("lessonvedio_url", videoSegments);
+        enterMainScreen(true);
+        ReplayActivity replay = openReplay();
+        click(replay.findViewById(R.id.tv_download));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm)); // download over mobile data
+        return replay;
+    }
+
+    @Test
+    public void aLessonIsNotDownloadedWhileOneOfItsSegmentsIsMissing() {
+        bindDownloadService();
+        ReplayActivity replay = downloadReplay("{base}files/replay/103.mp4,{base}files/replay/103-2.mp4"); // no 103-2.mp4
+        waitUntil("failed", () -> "课件下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("下载", ((TextView) replay.findViewById(R.id.tv_download)).getText().toString());
+    }
+
+    @Test
+    public void resumeAFailedDownloadFromTheListAndReplayItOffline() {
+        bindDownloadService();
+        ShadowStatFs.registerStats("/", 100000, 0, 0); // the disk is full
+        ReplayActivity replay = downloadReplay(""); // a replay of one file: the audio and the whiteboard
+        waitUntil("failed", () -> "课件下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        replay.finish();
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        openMineItem("我的下载");
+        CourseCacheActivity cache = startNext(CourseCacheActivity.class);
+        click(cache.findViewById(R.id.rb_live_course)); // the list resumes the download
+        waitUntil("downloaded", () -> item(root(cache), "勾股定理复习").findViewById(R.id.tv_time).getVisibility() == View.VISIBLE);
+        cache.finish();
+        openMineItem("我的下载"); // the lesson stays in the list: its file is where the list keeps it
+        CourseCacheActivity again = startNext(CourseCacheActivity.class);
+        click(again.findViewById(R.id.rb_live_course));
+        ServerConfig.setBase("http://127.0.0.1:1/"); // offline
+        click(root(again), "勾股定理复习");
+        ReplayActivity offline = startNext(ReplayActivity.class);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtils.getLessonDir() + "103.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        click(offline.findViewById(R.id.start)); // plays the audio with the whiteboard saved at download time
+        SeekBar seek = offline.findViewById(R.id.replay_seek_bar);
+        waitUntil("audio prepared", () -> seek.getMax() == 5000);
     }
 }

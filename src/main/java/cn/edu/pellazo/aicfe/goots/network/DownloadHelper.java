@@ -4,6 +4,7 @@ import cn.edu.pellazo.aicfe.goots.bean.CacheTask;
 import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
 import cn.edu.pellazo.aicfe.goots.db.CourseCacheDBManager;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
@@ -102,8 +103,14 @@ public class DownloadHelper {
         if (manager.updateTask(cacheTask) < 0) {
             return;
         }
-        manager.updateLessonState(task.getUrl(), status == 4 ? 0 : status);
         LessonInfo info = manager.getCacheLesson(task.getUrl());
+        // 分段的课程（保存目录下每段一个文件）全部片段下载完成才算完成
+        if (status == 2 && new File(info.getSavePath()).isDirectory() && info.getLessonInfo() != null) {
+            for (String url : info.getLessonInfo().getLessonvedio_url().split(",")) {
+                if (!new File(info.getSavePath(), FileUtils.getFileNameFromUrl(url)).exists()) status = 0;
+            }
+        }
+        manager.updateLessonState(task.getUrl(), status == 4 ? 0 : status);
         info.setTask(cacheTask);
         info.setStatus(status);
         EventBus.getDefault().post(info);

@@ -65,11 +65,11 @@ public class FileUtils {
     }
 
     public static String getCacheRootDir() {
-        return getDirPath("course");
+        return getLessonDir();
     }
 
     public static String getDownloadRootDir() {
-        return getDirPath("download");
+        return getSegmentDir();
     }
 
     public static String getDownloadDir() {
@@ -85,7 +85,7 @@ public class FileUtils {
     }
 
     public static String getReplayCacheDir() {
-        return getDirPath("replay");
+        return getCacheDir();
     }
 
     public static String getCoursewareDir() {
@@ -106,12 +106,9 @@ public class FileUtils {
     public static List<String> getCachePaths() {
         List<String> paths = new ArrayList<>();
         paths.add(getCacheDir());
-        paths.add(getCacheRootDir());
-        paths.add(getDownloadRootDir());
         paths.add(getDownloadDir());
         paths.add(getLessonDir());
         paths.add(getSegmentDir());
-        paths.add(getReplayCacheDir());
         paths.add(getCoursewareDir());
         paths.add(getStudyMaterialDir());
         paths.add(appCacheDir);
