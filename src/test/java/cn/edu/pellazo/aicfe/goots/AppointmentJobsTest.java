@@ -32,10 +32,10 @@ public class AppointmentJobsTest extends OneToOneTestBase {
     private AppointmentCoachActivity openBooking() {
         openOne2OneTab();
         waitUntil("teacher row", () -> row(page(1), "王老师") != null);
-        row(page(1), "王老师").performClick();
+        click(row(page(1), "王老师"));
         TeacherInfoActivity info = startNext(TeacherInfoActivity.class);
         waitUntil("free dates", () -> info.findViewById(R.id.ll_subscribe).isEnabled());
-        info.findViewById(R.id.ll_subscribe).performClick();
+        click(info.findViewById(R.id.ll_subscribe));
         AppointmentCoachActivity booking = startNext(AppointmentCoachActivity.class);
         waitUntil("free slots", () -> "19:00-19:30".contentEquals(((TextView) booking.findViewById(R.id.tv_appointment_time)).getText()));
         try {
@@ -50,8 +50,8 @@ public class AppointmentJobsTest extends OneToOneTestBase {
     public void bookAndCancelAppointment() {
         AppointmentCoachActivity booking = openBooking();
         ((EditText) booking.findViewById(R.id.et_reason)).setText("一次函数图像不会画");
-        booking.findViewById(R.id.tv_submit).performClick();
-        dialogWith("请确认预约时间：").findViewById(R.id.confirm).performClick();
+        click(booking.findViewById(R.id.tv_submit));
+        click(dialogWith("请确认预约时间：").findViewById(R.id.confirm));
         waitUntil("booked", () -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject booked = subscription("20001", "10001");
         assertEquals("19:00", booked.get("start_time").getAsString());
@@ -59,8 +59,8 @@ public class AppointmentJobsTest extends OneToOneTestBase {
 
         View reserved = booking.findViewById(R.id.rv_reserved);
         waitUntil("reserved list", () -> texts(reserved).stream().anyMatch(t -> t.startsWith(booked.get("subscribe_date").getAsString()) && t.endsWith("19:00-19:30")));
-        reserved.findViewById(R.id.iv_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        click(reserved.findViewById(R.id.iv_delete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitUntil("cancelled", () -> "取消预约成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, subscription("20001", "10001"));
     }
@@ -72,8 +72,8 @@ public class AppointmentJobsTest extends OneToOneTestBase {
         other.addProperty("teacher_id", "20001");
         other.addProperty("student_id", "10002");
         server.data().getAsJsonArray("subscribes").add(other);
-        booking.findViewById(R.id.tv_submit).performClick();
-        dialogWith("请确认预约时间：").findViewById(R.id.confirm).performClick();
+        click(booking.findViewById(R.id.tv_submit));
+        click(dialogWith("请确认预约时间：").findViewById(R.id.confirm));
         waitUntil("refused", () -> "预约失败，老师该时间段已被预约".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, subscription("20001", "10001"));
     }
@@ -82,14 +82,14 @@ public class AppointmentJobsTest extends OneToOneTestBase {
     public void appointmentHistoryListsAndCancels() {
         View mine = openMainTab(4);
         waitUntil("mine menu", () -> row(mine, "我的预约") != null);
-        row(mine, "我的预约").performClick();
+        click(row(mine, "我的预约"));
         AppointmentHistoryActivity history = startNext(AppointmentHistoryActivity.class);
         View screen = history.getWindow().getDecorView();
         waitUntil("history", () -> row(screen, "浮力计算题不会做") != null);
         View item = row(screen, "浮力计算题不会做");
         assertTrue(texts(item).toString(), texts(item).contains("未开始"));
-        item.findViewById(R.id.tv_cancel).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        click(item.findViewById(R.id.tv_cancel));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitUntil("cancelled", () -> "取消预约成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, subscription("20002", "10001"));
         waitUntil("empty history", () -> !texts(screen).contains("浮力计算题不会做"));

@@ -42,12 +42,12 @@ public class CoachJobsTest extends MineJobsBase {
         MyCoachActivity coaching = openMyCoaching();
         clickItem(root(coaching), "王老师");
         CoachReplayActivity replay = startNext(CoachReplayActivity.class);
-        replay.findViewById(R.id.start).performClick();
+        click(replay.findViewById(R.id.start));
         waitUntil("coaching audio playing", () -> replay.findViewById(R.id.start).getVisibility() == View.GONE);
         assertTrue(texts(root(replay)).toString(), texts(root(replay)).contains("数学 王老师"));
 
-        replay.findViewById(R.id.download).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // download over mobile data
+        click(replay.findViewById(R.id.download));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm)); // download over mobile data
         waitUntil("coaching replay cached", () -> "课件下载成功".equals(ShadowToast.getTextOfLatestToast()));
         replay.finish();
         shadowOf(app).clearNextStartedActivities();
@@ -61,7 +61,7 @@ public class CoachJobsTest extends MineJobsBase {
     @Test
     public void messagesWithTheTeacher() throws InterruptedException {
         MyCoachActivity coaching = openMyCoaching();
-        find(root(coaching), "老师反馈").performClick();
+        click(root(coaching), "老师反馈");
         LeaveMessageActivity messages = startNext(LeaveMessageActivity.class);
         waitUntil("teacher's message", () -> find(root(messages), "课后请完成练习册第12页。") != null);
         EditText input = messages.findViewById(R.id.edt_message);
@@ -71,7 +71,7 @@ public class CoachJobsTest extends MineJobsBase {
         assertTrue(server.data().getAsJsonArray("messages").toString().contains("第12页第3题不会做"));
 
         item(list, "第12页第3题不会做").performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitUntil("own message deleted", () -> find(list, "第12页第3题不会做") == null);
         assertTrue(!server.data().getAsJsonArray("messages").toString().contains("第12页第3题不会做"));
 

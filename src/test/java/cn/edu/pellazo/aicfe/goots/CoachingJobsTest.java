@@ -35,8 +35,8 @@ public class CoachingJobsTest extends OneToOneTestBase {
     private void callFromRecommendedList(String teacher) {
         waitUntil("teacher row", () -> row(page(1), teacher) != null);
         while (shadowOf(app).getNextStartedActivity() != null) ;
-        row(page(1), teacher).findViewById(R.id.tv_coach).performClick();
-        dialogWith(app.getString(R.string.mobile_join)).findViewById(R.id.confirm).performClick();
+        click(row(page(1), teacher).findViewById(R.id.tv_coach));
+        click(dialogWith(app.getString(R.string.mobile_join)).findViewById(R.id.confirm));
     }
 
     private JsonObject conference(String drawingId) {
@@ -63,11 +63,11 @@ public class CoachingJobsTest extends OneToOneTestBase {
 
         NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage("20001", SessionTypeEnum.P2P,
                 "{\"type\":50,\"message\":\"先看第一题\",\"name\":\"王老师\",\"role\":\"TEACHER\",\"fromid\":\"20001\"}"), false);
-        call.findViewById(R.id.iv_discuss).performClick();
+        click(call.findViewById(R.id.iv_discuss));
         waitUntil("teacher's chat", () -> texts(call.getWindow().getDecorView()).contains("王老师：先看第一题"));
 
-        call.findViewById(R.id.tv_close).performClick();
-        dialogWith("确定结束辅导？\n辅导结束后，请对老师评价哦").findViewById(R.id.confirm).performClick();
+        click(call.findViewById(R.id.tv_close));
+        click(dialogWith("确定结束辅导？\n辅导结束后，请对老师评价哦").findViewById(R.id.confirm));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(call.isFinishing());
         calling.pause().stop().destroy();
@@ -77,8 +77,8 @@ public class CoachingJobsTest extends OneToOneTestBase {
 
         View screen = evaluate.getWindow().getDecorView();
         assertTrue(texts(screen).contains("反馈"));
-        row(screen, "听不到老师声音").findViewById(R.id.rb_evaluate_content).performClick();
-        evaluate.findViewById(R.id.btn_submit).performClick();
+        click(row(screen, "听不到老师声音").findViewById(R.id.rb_evaluate_content));
+        click(evaluate.findViewById(R.id.btn_submit));
         waitUntil("feedback sent", () -> evaluate.isFinishing());
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         JsonObject feedback = server.data().getAsJsonArray("feedbacks").get(server.data().getAsJsonArray("feedbacks").size() - 1).getAsJsonObject();

@@ -50,13 +50,13 @@ public class FaqAnswerJobsTest extends FaqTestBase {
         View answers = detail.findViewById(R.id.anwers_line);
         waitUntil("answer", () -> texts(answers).contains("√12 = √(4×3) = 2√3。"));
         assertEquals(View.GONE, answers.findViewById(R.id.iv_answer_accept).getVisibility());
-        answers.findViewById(R.id.iv_accept).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        click(answers.findViewById(R.id.iv_accept));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         Dialog rating = ShadowDialog.getLatestDialog();
-        rating.findViewById(R.id.confirm).performClick();
+        click(rating.findViewById(R.id.confirm));
         assertEquals(app.getString(R.string.slp_faq_answer_accept_dialog_stars_toast), ShadowToast.getTextOfLatestToast());
         ((RatingBar) rating.findViewById(R.id.rb_normal)).setRating(4);
-        rating.findViewById(R.id.confirm).performClick();
+        click(rating.findViewById(R.id.confirm));
         waitUntil("accepted", () -> answers.findViewById(R.id.iv_answer_accept).getVisibility() == View.VISIBLE);
         assertEquals(1, answer("3004", 0).get("is_accepted").getAsInt());
         assertEquals(4, answer("3004", 0).get("evaluate").getAsInt());
@@ -69,11 +69,11 @@ public class FaqAnswerJobsTest extends FaqTestBase {
         FaqQuestionDetailActivity detail = openQuestion(faqCentre().getView(), R.id.slp_faq_rb_question_new, "浮力的大小和什么有关？");
         View answers = detail.findViewById(R.id.anwers_line);
         waitUntil("answer", () -> texts(answers).contains("浸没后排开液体体积不变，浮力不变。"));
-        answers.findViewById(R.id.tv_support_img).performClick();
+        click(answers.findViewById(R.id.tv_support_img));
         waitUntil("voted", () -> answer("3002", 0).getAsJsonArray("support_users").toString().contains("10001"));
         // the user sees the vote (orange count) before taking it back
         waitUntil("vote shown", () -> ((TextView) answers.findViewById(R.id.tv_support)).getCurrentTextColor() == Color.parseColor("#f5a63b"));
-        answers.findViewById(R.id.tv_support_img).performClick();
+        click(answers.findViewById(R.id.tv_support_img));
         waitUntil("vote taken back", () -> answer("3002", 0).getAsJsonArray("support_users").size() == 0);
     }
 
@@ -82,12 +82,12 @@ public class FaqAnswerJobsTest extends FaqTestBase {
         FaqQuestionDetailActivity detail = openQuestion(faqCentre().getView(), R.id.slp_faq_rb_question_new, "浮力的大小和什么有关？");
         detail.findViewById(R.id.question_detail_answer_btn).performClick();
         FaqAnswerQuestionActivity answer = startNext(FaqAnswerQuestionActivity.class);
-        answer.findViewById(R.id.base_right).performClick();
+        click(answer.findViewById(R.id.base_right));
         assertEquals("请输入解题思路", ShadowToast.getTextOfLatestToast());
         // typed into the fields (the screen keeps the fields' texts from when it opened)
         ((EditText) answer.findViewById(R.id.edt_thinking)).getText().append("阿基米德原理：F浮 = ρ液 g V排。");
         ((EditText) answer.findViewById(R.id.edt_answer)).getText().append("浸没后 V排 不变，所以浮力不变。");
-        answer.findViewById(R.id.base_right).performClick();
+        click(answer.findViewById(R.id.base_right));
         waitUntil("submitted", answer::isFinishing);
         assertEquals("提交我的回答成功。", ShadowToast.getTextOfLatestToast());
         JsonObject mine = answer("3002", 1);
@@ -108,7 +108,7 @@ public class FaqAnswerJobsTest extends FaqTestBase {
         List<String> urls = (List<String>) pages.getIntent().getSerializableExtra("document");
         assertTrue(urls.toString(), urls.get(0).endsWith("files/courseware/103-1.png"));
 
-        answers.findViewById(R.id.line_recommend).findViewById(R.id.slp_faq_res_img).performClick();
+        click(answers.findViewById(R.id.line_recommend).findViewById(R.id.slp_faq_res_img));
         Intent course = shadowOf(app).peekNextStartedActivity();
         assertEquals(MicroCourseDetail2Activity.class.getName(), course.getComponent().getClassName());
         assertEquals("A2001", course.getStringExtra("asset_id"));

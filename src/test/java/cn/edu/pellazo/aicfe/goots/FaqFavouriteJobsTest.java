@@ -43,10 +43,10 @@ public class FaqFavouriteJobsTest extends FaqTestBase {
         FaqQuestionDetailActivity detail = openQuestion(faqCentre().getView(), R.id.slp_faq_rb_question_new, "浮力的大小和什么有关？");
         View answers = detail.findViewById(R.id.anwers_line);
         waitUntil("answer", () -> texts(answers).contains("浸没后排开液体体积不变，浮力不变。"));
-        answers.findViewById(R.id.tv_collection_xin).performClick();
+        click(answers.findViewById(R.id.tv_collection_xin));
         waitUntil("favourite", () -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("10001", favourite("4002").get("user_id").getAsString());
-        answers.findViewById(R.id.tv_collection_xin).performClick();
+        click(answers.findViewById(R.id.tv_collection_xin));
         waitUntil("undone", () -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, favourite("4002"));
     }
@@ -55,7 +55,7 @@ public class FaqFavouriteJobsTest extends FaqTestBase {
     public void manageFavouriteAnswers() {
         View centre = faqCentre().getView();
         loadBaseData();
-        centre.findViewById(R.id.iv_collect).performClick();
+        click(centre.findViewById(R.id.iv_collect));
         CollectedActivity collected = startNext(CollectedActivity.class);
         idle();
         View faq = collected.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FAQFavoriteFragment).findFirst().get().getView();
@@ -70,17 +70,17 @@ public class FaqFavouriteJobsTest extends FaqTestBase {
         assertTrue(favourite("4001").get("top").getAsBoolean());
         assertEquals("【数学】一次函数的斜率怎么求？", texts(list).get(0));
 
-        row(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_add_tag).performClick();
+        click(row(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_add_tag));
         click(popup(), "经典题");
-        popup().findViewById(R.id.slp_fav_post).performClick();
+        click(popup().findViewById(R.id.slp_fav_post));
         waitUntil("tagged", () -> favourite("4001").get("favorite_types").toString().contains("经典题"));
         assertEquals("[\"错题\",\"经典题\"]", favourite("4001").get("favorite_types").toString());
         waitUntil("tags shown", () -> texts(list).contains("经典题"));
 
-        row(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_edit_study).performClick();
+        click(row(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_edit_study));
         SlpFavAddStudyActivity study = startNext(SlpFavAddStudyActivity.class);
         ((EditText) study.findViewById(R.id.et_experience)).setText("斜率就是 y 的变化量除以 x 的变化量。");
-        study.findViewById(R.id.base_right).performClick();
+        click(study.findViewById(R.id.base_right));
         waitUntil("noted", study::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         waitUntil("note shown", () -> texts(list).contains("斜率就是 y 的变化量除以 x 的变化量。"));
@@ -89,10 +89,10 @@ public class FaqFavouriteJobsTest extends FaqTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitUntil("removed", () -> favourite("4004") == null && !texts(list).contains("【数学】二次根式怎么化简？"));
 
-        faq.findViewById(R.id.tv_batch_edit).performClick();
-        faq.findViewById(R.id.ll_select_all).performClick();
-        faq.findViewById(R.id.tv_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        click(faq.findViewById(R.id.tv_batch_edit));
+        click(faq.findViewById(R.id.ll_select_all));
+        click(faq.findViewById(R.id.tv_delete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitUntil("all removed", () -> favourite("4001") == null && !texts(list).contains("【数学】一次函数的斜率怎么求？"));
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals("R2001", favourite("R2001").get("target_id").getAsString());

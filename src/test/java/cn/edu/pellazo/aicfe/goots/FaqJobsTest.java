@@ -51,23 +51,23 @@ public class FaqJobsTest extends FaqTestBase {
         assertTrue(texts(list).contains("浮力的大小和什么有关？"));
         assertFalse("unanswered questions are tasks", texts(list).contains("勾股定理逆定理怎么用？"));
 
-        v.findViewById(R.id.line_subject_select).performClick();
+        click(v.findViewById(R.id.line_subject_select));
         click(popup(), "物理");
         waitUntil("physics only", () -> !texts(list).contains("一次函数的斜率怎么求？"));
         assertTrue(texts(list).contains("浮力的大小和什么有关？"));
 
-        v.findViewById(R.id.slp_faq_rb_task).performClick();
+        click(v.findViewById(R.id.slp_faq_rb_task));
         waitUntil("no physics task", () -> !texts(list).contains("浮力的大小和什么有关？"));
-        v.findViewById(R.id.line_subject_select).performClick();
+        click(v.findViewById(R.id.line_subject_select));
         click(popup(), "全部学科");
         waitUntil("tasks", () -> texts(list).contains("勾股定理逆定理怎么用？"));
 
-        v.findViewById(R.id.slp_faq_rb_my_answers).performClick();
+        click(v.findViewById(R.id.slp_faq_rb_my_answers));
         waitUntil("my questions", () -> texts(list).contains("一次函数的斜率怎么求？"));
         List<String> mine = texts(list);
         assertTrue(mine.toString(), mine.contains("勾股定理逆定理怎么用？") && mine.contains("已解决") && mine.contains("待回答"));
         assertFalse("asked by another student", mine.contains("浮力的大小和什么有关？"));
-        v.findViewById(R.id.line_state).performClick();
+        click(v.findViewById(R.id.line_state));
         click(popup(), "已解决");
         waitUntil("resolved only", () -> !texts(list).contains("勾股定理逆定理怎么用？"));
         assertEquals("已解决", ((android.widget.TextView) v.findViewById(R.id.tv_state)).getText().toString());
@@ -78,21 +78,21 @@ public class FaqJobsTest extends FaqTestBase {
     public void askQuestionWithPhotoPastSimilarQuestions() throws Exception {
         FaqCenterFragment centre = faqCentre();
         loadBaseData();
-        centre.getView().findViewById(R.id.iv_quiz).performClick();
+        click(centre.getView().findViewById(R.id.iv_quiz));
         waitUntil("ask screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         FaqAskModifyQuestion2Activity ask = startNext(FaqAskModifyQuestion2Activity.class);
         ((EditText) ask.findViewById(R.id.et_questionTitle)).setText("一次函数斜率的求法");
         ((EditText) ask.findViewById(R.id.et_questionDescribe)).setText("直线过 (0,1) 和 (2,5)，斜率是多少？");
-        ask.findViewById(R.id.line_subject).performClick();
+        click(ask.findViewById(R.id.line_subject));
         waitUntil("subjects", () -> shadowOf(app).getLatestPopupWindow() != null);
         click(popup(), "数学");
         assertEquals("数学", ((TextView) ask.findViewById(R.id.tv_subject)).getText().toString());
 
         File photo = new File(app.getCacheDir(), "question.png");
         Files.copy(Paths.get("stubs/server/files/problems/pythagoras.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        ((RecyclerView) ask.findViewById(R.id.rv_picture)).getChildAt(0).findViewById(R.id.image).performClick();
+        click(((RecyclerView) ask.findViewById(R.id.rv_picture)).getChildAt(0).findViewById(R.id.image));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        popup().findViewById(R.id.answer_map).performClick();
+        click(popup().findViewById(R.id.answer_map));
         IntentForResult pick = shadowOf(ask).getNextStartedActivityForResult();
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
         IntentForResult chooser = shadowOf(picker).getNextStartedActivityForResult();
@@ -101,13 +101,13 @@ public class FaqJobsTest extends FaqTestBase {
         shadowOf(app).clearNextStartedActivities();
         idle();
 
-        ask.findViewById(R.id.title_right).performClick();
+        click(ask.findViewById(R.id.title_right));
         waitUntil("confirm", () -> shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok) != null);
-        popup().findViewById(R.id.btn_ok).performClick();
+        click(popup().findViewById(R.id.btn_ok));
         waitUntil("similar questions", () -> shadowOf(app).peekNextStartedActivity() != null);
         SlpFaqRecommendQuestionActivity similar = startNext(SlpFaqRecommendQuestionActivity.class);
         waitUntil("similar listed", () -> texts(similar.findViewById(R.id.myRecyclerView)).contains("一次函数的斜率怎么求？"));
-        similar.findViewById(R.id.slp_faq_tv_no_solve).performClick();
+        click(similar.findViewById(R.id.slp_faq_tv_no_solve));
         waitUntil("posted", () -> ask.isFinishing() && similar.isFinishing());
         assertEquals(app.getString(R.string.slp_faq_post_question_ok_new), ShadowToast.getTextOfLatestToast());
         JsonObject q = null;
@@ -126,6 +126,8 @@ public class FaqJobsTest extends FaqTestBase {
         click(answered.getWindow().getDecorView(), "管理");
         click(popup(), "修改");
         assertEquals(app.getString(R.string.slp_faq_question_list_mine_cannot_edit), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1100); // "管理" answers one click a second
+        click(answered.getWindow().getDecorView(), "管理");
         click(popup(), "删除");
         assertEquals(app.getString(R.string.slp_faq_question_list_mine_cannot_delete), ShadowToast.getTextOfLatestToast());
 
@@ -138,9 +140,9 @@ public class FaqJobsTest extends FaqTestBase {
         EditText title = edit.findViewById(R.id.et_questionTitle);
         assertEquals("勾股定理逆定理怎么用？", title.getText().toString());
         title.setText("勾股定理的逆定理如何判断直角？");
-        edit.findViewById(R.id.title_right).performClick();
+        click(edit.findViewById(R.id.title_right));
         waitUntil("confirm", () -> shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok) != null);
-        popup().findViewById(R.id.btn_ok).performClick();
+        click(popup().findViewById(R.id.btn_ok));
         waitUntil("saved", edit::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("勾股定理的逆定理如何判断直角？", question("3003").get("title").getAsString());
@@ -150,7 +152,7 @@ public class FaqJobsTest extends FaqTestBase {
 
         click(detail.getWindow().getDecorView(), "管理");
         click(popup(), "删除");
-        popup().findViewById(R.id.btn_ok).performClick();
+        click(popup().findViewById(R.id.btn_ok));
         waitUntil("deleted", detail::isFinishing);
         assertEquals(1, question("3003").get("is_del").getAsInt());
     }
@@ -161,7 +163,7 @@ public class FaqJobsTest extends FaqTestBase {
         JsonObject config = server.data().getAsJsonObject("config");
         JsonArray open = config.getAsJsonArray("faq_open_time");
         config.add("faq_open_time", new JsonArray());
-        v.findViewById(R.id.iv_quiz).performClick();
+        click(v.findViewById(R.id.iv_quiz));
         waitUntil("closed", () -> "当前不在开放时间，请在开放时间提问。".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
 
@@ -172,20 +174,20 @@ public class FaqJobsTest extends FaqTestBase {
             waiting.addProperty("question_id", "390" + i);
             questions.add(waiting);
         }
-        v.findViewById(R.id.iv_quiz).performClick();
+        click(v.findViewById(R.id.iv_quiz));
         waitUntil("quota dialog", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(app.getString(R.string.slp_faq_student_question_dialog)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         FaqQuestionListMineActivity mine = startNext(FaqQuestionListMineActivity.class);
         waitUntil("my questions", () -> texts(mine.getWindow().getDecorView()).contains("二次根式怎么化简？"));
 
         for (int i = 0; i < 3; i++) questions.remove(questions.size() - 1);
-        v.findViewById(R.id.iv_quiz).performClick();
+        click(v.findViewById(R.id.iv_quiz));
         waitUntil("ask screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         FaqAskModifyQuestion2Activity ask = startNext(FaqAskModifyQuestion2Activity.class);
         ((EditText) ask.findViewById(R.id.et_questionTitle)).setText("斜率？");
         ((EditText) ask.findViewById(R.id.et_questionDescribe)).setText("直线过 (0,1) 和 (2,5)，斜率是多少？");
-        ask.findViewById(R.id.title_right).performClick();
+        click(ask.findViewById(R.id.title_right));
         waitUntil("refused", () -> app.getString(R.string.slp_faq_post_question_title_limit).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, questions.size());
     }
@@ -194,27 +196,27 @@ public class FaqJobsTest extends FaqTestBase {
     public void pickTextbookChapterOrLookUpAnotherTextbook() {
         FaqCenterFragment centre = faqCentre();
         loadBaseData();
-        centre.getView().findViewById(R.id.iv_quiz).performClick();
+        click(centre.getView().findViewById(R.id.iv_quiz));
         waitUntil("ask screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         FaqAskModifyQuestion2Activity ask = startNext(FaqAskModifyQuestion2Activity.class);
-        ask.findViewById(R.id.line_subject).performClick();
+        click(ask.findViewById(R.id.line_subject));
         waitUntil("subjects", () -> shadowOf(app).getLatestPopupWindow() != null);
         click(popup(), "数学");
-        ask.findViewById(R.id.line_add_textbook).performClick();
+        click(ask.findViewById(R.id.line_add_textbook));
         View picker = ask.findViewById(R.id.filter_container);
         waitUntil("chapters", () -> texts(picker).contains("第十九章 一次函数"));
         click(picker, "第十九章 一次函数");
-        picker.findViewById(R.id.tv_sure).performClick();
+        click(picker.findViewById(R.id.tv_sure));
         idle();
         assertEquals(List.of("第十九章 一次函数"), texts(ask.findViewById(R.id.slp_faq_add_chapter_ll)));
 
-        ask.findViewById(R.id.slp_faq_add_chapter_ll).performClick();
+        click(ask.findViewById(R.id.slp_faq_add_chapter_ll));
         waitUntil("chapters again", () -> picker.findViewById(R.id.tv_more_textbook) != null);
-        picker.findViewById(R.id.tv_more_textbook).performClick();
+        click(picker.findViewById(R.id.tv_more_textbook));
         // the national resource library's textbooks, searched with the token decrypted and signed by FaqCryptoUtil
         waitUntil("ndr textbooks", () -> texts(picker).contains("人教版数学八年级下册"));
         assertTrue(texts(picker).toString(), texts(picker).containsAll(List.of("初中", "初二", "数学", "人教版", "八年级下册")));
-        picker.findViewById(R.id.tv_sure).performClick();
+        click(picker.findViewById(R.id.tv_sure));
         waitUntil("back to the chapters", () -> texts(picker).contains("第十九章 一次函数") && !texts(picker).contains("八年级下册"));
     }
 }

@@ -25,7 +25,7 @@ public abstract class FaqTestBase extends AppTest {
 
     /** Opens a question from the FAQ centre's tab (newest / my questions / tasks) and waits for its detail. */
     FaqQuestionDetailActivity openQuestion(View centre, int tab, String title) {
-        centre.findViewById(tab).performClick();
+        click(centre.findViewById(tab));
         View list = centre.findViewById(R.id.recycler_view);
         waitUntil("list", () -> texts(list).contains(title));
         click(list, title);

@@ -2,13 +2,10 @@ package cn.edu.pellazo.aicfe.goots;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.One2OneFragment;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.One2OneItemFragment;
 
@@ -56,17 +53,6 @@ abstract class OneToOneTestBase extends AppTest {
             }
         }
         return root.getParent() instanceof RecyclerView && texts(root).contains(text) ? root : null;
-    }
-
-    static void pick(GridView grid, String name) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            TextView item = grid.getAdapter().getView(i, null, grid).findViewById(R.id.checkbox);
-            if (name.contentEquals(item.getText())) {
-                item.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + name);
     }
 
     /** The showing dialog that shows a text starting with the given one (laid out as a frame would), or null. */

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.MyFollowTeacherActivity;
@@ -34,16 +32,15 @@ public class TeacherJobsTest extends OneToOneTestBase {
     @Test
     public void browseRecommendedCoachedAndFollowedTeachersBySubject() {
         One2OneFragment tab = openOne2OneTab();
-        ViewPager pager = tab.getView().findViewById(R.id.vp_one_2_one);
         waitUntil("recommended teachers", () -> texts(page(1)).contains("王老师"));
         assertTrue(texts(page(1)).contains("空闲"));
-        pager.setCurrentItem(1);
+        click(tab.getView().findViewById(R.id.ctl), "辅导过的");
         waitUntil("coached teachers", () -> texts(page(2)).contains("王老师"));
-        pager.setCurrentItem(2);
+        click(tab.getView().findViewById(R.id.ctl), "我关注的");
         waitUntil("followed teachers", () -> texts(page(3)).contains("王老师"));
-        pager.setCurrentItem(0);
-        tab.getView().findViewById(R.id.tv_screen).performClick();
-        pick(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridview), "英语");
+        click(tab.getView().findViewById(R.id.ctl), "推荐");
+        click(tab.getView().findViewById(R.id.tv_screen));
+        click(popup(), "英语");
         waitUntil("english filter", () -> !texts(page(1)).contains("王老师") && !texts(page(3)).contains("王老师"));
         assertEquals("英语", ((TextView) tab.getView().findViewById(R.id.tv_screen)).getText().toString());
     }
@@ -51,15 +48,15 @@ public class TeacherJobsTest extends OneToOneTestBase {
     @Test
     public void recommendTeacherForSubject() throws InterruptedException {
         One2OneFragment tab = openOne2OneTab();
-        tab.getView().findViewById(R.id.ll_recommend).performClick();
+        click(tab.getView().findViewById(R.id.ll_recommend));
         Dialog subjects = ShadowDialog.getLatestDialog();
-        pick(subjects.findViewById(R.id.gridview), "英语");
+        click(subjects.getWindow().getDecorView(), "英语");
         waitUntil("no teacher toast", () -> "该学科目前无合适推荐老师，请你选择其他学科老师进行推荐".equals(ShadowToast.getTextOfLatestToast()));
         Thread.sleep(1000); // the app ignores a second request within a second
-        tab.getView().findViewById(R.id.ll_recommend).performClick();
-        pick(subjects.findViewById(R.id.gridview), "数学");
+        click(tab.getView().findViewById(R.id.ll_recommend));
+        click(subjects.getWindow().getDecorView(), "数学");
         waitUntil("recommend dialog", () -> dialogWith("孙老师") != null);
-        row(dialogWith("孙老师").getWindow().getDecorView(), "王老师").performClick();
+        click(row(dialogWith("孙老师").getWindow().getDecorView(), "王老师"));
         TeacherInfoActivity info = startNext(TeacherInfoActivity.class);
         waitUntil("profile", () -> texts(info.getWindow().getDecorView()).contains("王老师"));
     }
@@ -68,14 +65,14 @@ public class TeacherJobsTest extends OneToOneTestBase {
     public void askAllTeachersOfASubjectWhenNoneIsFree() {
         One2OneFragment tab = openOne2OneTab();
         View send = tab.getView().findViewById(R.id.ll_send_message_to_teacher);
-        tab.getView().findViewById(R.id.tv_screen).performClick();
-        pick(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridview), "数学");
+        click(tab.getView().findViewById(R.id.tv_screen));
+        click(popup(), "数学");
         waitUntil("math list", () -> texts(page(1)).contains("王老师"));
         assertEquals(View.GONE, send.getVisibility());
-        tab.getView().findViewById(R.id.tv_screen).performClick();
-        pick(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridview), "物理");
+        click(tab.getView().findViewById(R.id.tv_screen));
+        click(popup(), "物理");
         waitUntil("send request offered", () -> send.getVisibility() == View.VISIBLE);
-        send.performClick();
+        click(send);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已将辅导申请发送到教师，请耐心等待教师上线"));
         assertEquals(View.GONE, send.getVisibility());
     }
@@ -83,20 +80,20 @@ public class TeacherJobsTest extends OneToOneTestBase {
     @Test
     public void searchTeachersByNameAndFilter() {
         One2OneFragment tab = openOne2OneTab();
-        tab.getView().findViewById(R.id.rl_closed).performClick();
+        click(tab.getView().findViewById(R.id.rl_closed));
         SearchActivity search = startNext(SearchActivity.class);
         View screen = search.getWindow().getDecorView();
         waitUntil("all teachers", () -> texts(screen).contains("赵老师") && texts(screen).contains("王老师"));
         ((EditText) search.findViewById(R.id.search_edit)).setText("赵");
-        search.findViewById(R.id.tv_search).performClick();
+        click(search.findViewById(R.id.tv_search));
         waitUntil("name search", () -> texts(screen).contains("赵老师") && !texts(screen).contains("王老师"));
 
-        tab.getView().findViewById(R.id.iv_screen).performClick();
+        click(tab.getView().findViewById(R.id.iv_screen));
         ActivityController<SearchActivity> filtered = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         SearchFilterActivity filter = startNext(SearchFilterActivity.class);
         filtered.pause().stop();
-        ((CheckBox) filter.findViewById(R.id.cb_same_school)).setChecked(true);
-        filter.findViewById(R.id.tv_confirm).performClick();
+        click(filter.findViewById(R.id.cb_same_school));
+        click(filter.findViewById(R.id.tv_confirm));
         assertTrue(filter.isFinishing());
         filtered.restart().start().resume();
         View result = filtered.get().getWindow().getDecorView();
@@ -107,7 +104,7 @@ public class TeacherJobsTest extends OneToOneTestBase {
     public void teacherProfileShowsWhatTheServerKnows() {
         One2OneFragment tab = openOne2OneTab();
         waitUntil("recommended teachers", () -> row(page(1), "王老师") != null);
-        row(page(1), "王老师").performClick();
+        click(row(page(1), "王老师"));
         TeacherInfoActivity info = startNext(TeacherInfoActivity.class);
         View screen = info.getWindow().getDecorView();
         waitUntil("profile", () -> texts(screen).contains("王老师"));
@@ -118,19 +115,19 @@ public class TeacherJobsTest extends OneToOneTestBase {
     public void followAndUnfollowTeacher() {
         server.data().getAsJsonObject("config").addProperty("refresh_interval", 0); // no minimum time between list refreshes
         One2OneFragment tab = openOne2OneTab();
-        ((ViewPager) tab.getView().findViewById(R.id.vp_one_2_one)).setCurrentItem(2);
+        click(tab.getView().findViewById(R.id.ctl), "我关注的");
         waitUntil("followed teachers", () -> row(page(3), "王老师") != null);
-        row(page(3), "王老师").performClick();
+        click(row(page(3), "王老师"));
         ActivityController<TeacherInfoActivity> info = Robolectric.buildActivity(TeacherInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         TextView follow = info.get().findViewById(R.id.tv_follow);
         waitUntil("followed state", () -> "取消关注".contentEquals(follow.getText()));
-        follow.performClick();
+        click(follow);
         waitUntil("unfollowed", () -> "关注".contentEquals(follow.getText()));
         assertFalse(stored("master_collections", "teacher_id", "20001"));
-        follow.performClick();
+        click(follow);
         waitUntil("followed again", () -> "已关注".contentEquals(follow.getText()));
         assertTrue(stored("master_collections", "teacher_id", "20001"));
-        follow.performClick();
+        click(follow);
         waitUntil("unfollowed again", () -> "关注".contentEquals(follow.getText()));
         info.pause().stop().destroy();
         waitUntil("followed tab refreshed", () -> !texts(page(3)).contains("王老师"));
@@ -140,7 +137,7 @@ public class TeacherJobsTest extends OneToOneTestBase {
     public void followedTeachersFromMine() {
         View mine = openMainTab(4);
         waitUntil("mine menu", () -> row(mine, "我关注的老师") != null);
-        row(mine, "我关注的老师").performClick();
+        click(row(mine, "我关注的老师"));
         View screen = startNext(MyFollowTeacherActivity.class).getWindow().getDecorView();
         waitUntil("followed teachers", () -> texts(screen).contains("王老师"));
         assertFalse(texts(screen).contains("赵老师"));
@@ -155,7 +152,7 @@ public class TeacherJobsTest extends OneToOneTestBase {
         waitUntil("teachers", () -> texts(screen).contains("王老师") && texts(screen).contains("赵老师"));
         assertFalse(texts(screen).contains("孙老师"));
         assertTrue(texts(row(screen, "赵老师")).contains("离线"));
-        row(screen, "王老师").performClick();
+        click(row(screen, "王老师"));
         assertEquals("20001", startNext(TeacherInfoActivity.class).getIntent().getStringExtra("teacher_id"));
     }
 }
