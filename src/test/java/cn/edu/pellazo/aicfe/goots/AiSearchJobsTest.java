@@ -43,6 +43,7 @@ import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,7 @@ public class AiSearchJobsTest extends AiJobsBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void unknownKeywordOffersACoach() {
         login();
         AISearch3Activity search = search("量子纠缠");
@@ -80,7 +82,12 @@ public class AiSearchJobsTest extends AiJobsBase {
         Spanned text = (Spanned) prompt.getText();
         ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
         assertEquals("找老师", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
-        link.onClick(prompt);
+        // the user taps the link's words: LinkMovementMethod answers touches there, not clicks (text measured natively)
+        int at = text.getSpanStart(link) + 1;
+        float x = prompt.getTotalPaddingLeft() + prompt.getLayout().getPrimaryHorizontal(at);
+        float y = prompt.getTotalPaddingTop() + prompt.getLayout().getLineTop(prompt.getLayout().getLineForOffset(at)) + 1;
+        prompt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        prompt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(search.isFinishing());
         assertTrue(shadowOf(search).getResultIntent().getBooleanExtra("to_coach", false));
     }
@@ -204,7 +211,7 @@ public class AiSearchJobsTest extends AiJobsBase {
         waitUntil("answer", () -> texts(search.findViewById(R.id.rv_knowledge)).contains("勾股定理"));
         assertTrue(page(search.findViewById(R.id.problem_container)).contains("直角三角形两直角边为 3 和 4"));
         assertTrue(page(search.findViewById(R.id.analysis_container)).contains("【分析】已知两条直角边"));
-        search.findViewById(R.id.tv_answer).performClick();
+        click(search.findViewById(R.id.tv_answer));
         AftAnswerDetailActivity detail = startNext(AftAnswerDetailActivity.class);
         assertTrue(page(detail.findViewById(R.id.web_container)).contains("【点评】本题考查勾股定理。"));
         View related = detail.findViewById(R.id.rv_resource);

@@ -31,12 +31,12 @@ public class CacheJobsTest extends MineJobsBase {
         enterMainScreen(true);
         ReplayActivity replay = openReplay();
         TextView download = replay.findViewById(R.id.tv_download);
-        download.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // download over mobile data
+        click(download);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm)); // download over mobile data
         waitUntil("replay cached", () -> "已下载".equals(download.getText().toString()));
         assertEquals("课件下载成功", ShadowToast.getTextOfLatestToast());
         waitUntil("handouts", () -> find(root(replay), "下载课件") != null);
-        find(root(replay), "下载课件").performClick();
+        click(root(replay), "下载课件");
         waitUntil("handout downloaded", () -> "讲义下载成功".equals(ShadowToast.getTextOfLatestToast()));
         return replay;
     }
@@ -44,10 +44,10 @@ public class CacheJobsTest extends MineJobsBase {
     @Test
     public void cacheReplayAndHandoutFromTheReplayPage() {
         ReplayActivity replay = cacheLessonAndHandout();
-        replay.findViewById(R.id.tv_download).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        click(replay.findViewById(R.id.tv_download));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         assertEquals("课程已经缓存", ShadowToast.getTextOfLatestToast());
-        find(root(replay), "查看").performClick();
+        click(root(replay), "查看");
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().toString().endsWith("103-1.png"));
@@ -59,26 +59,26 @@ public class CacheJobsTest extends MineJobsBase {
         shadowOf(app).clearNextStartedActivities();
         openMineItem("我的下载");
         CourseCacheActivity cache = startNext(CourseCacheActivity.class);
-        cache.findViewById(R.id.rb_live_course).performClick();
+        click(cache.findViewById(R.id.rb_live_course));
         waitUntil("cached lesson", () -> find(root(cache), "勾股定理复习") != null);
         clickItem(root(cache), "勾股定理复习");
         ReplayActivity replay = startNext(ReplayActivity.class);
         assertEquals(View.GONE, replay.findViewById(R.id.iv_collect).getVisibility());
         replay.finish();
 
-        cache.findViewById(R.id.rb_file).performClick();
+        click(cache.findViewById(R.id.rb_file));
         waitUntil("cached handout", () -> find(root(cache), "勾股定理复习.png") != null);
         clickItem(root(cache), "勾股定理复习.png");
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
         item(root(cache), "勾股定理复习.png").performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitUntil("handout removed", () -> find(root(cache), "勾股定理复习.png") == null);
         assertFalse(new File(FileUtils.getCacheDir() + "103-1.png").exists());
 
-        cache.findViewById(R.id.rb_live_course).performClick();
+        click(cache.findViewById(R.id.rb_live_course));
         shadowOf(Looper.getMainLooper()).idle();
         item(root(cache), "勾股定理复习").performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitUntil("lesson removed", () -> find(root(cache), "勾股定理复习") == null);
         assertNull(CourseCacheDBManager.getManager().getLessonById(103));
         assertFalse(new File(FileUtils.getSegmentDir() + "勾股定理复习").exists());

@@ -33,10 +33,10 @@ public class FavouritesJobsTest extends MineJobsBase {
         View collect = replay.findViewById(R.id.iv_collect);
         assertEquals(View.VISIBLE, collect.getVisibility());
         waitUntil("collected state", collect::isSelected);
-        collect.performClick();
+        click(collect);
         assertEquals("收藏已取消", ShadowToast.getTextOfLatestToast());
         waitUntil("collection removed on the server", () -> !lesson103Collected());
-        collect.performClick();
+        click(collect);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(collect.isSelected());
         waitUntil("collection stored on the server", this::lesson103Collected);
@@ -52,12 +52,12 @@ public class FavouritesJobsTest extends MineJobsBase {
         ReplayActivity replay = startNext(ReplayActivity.class);
         View collect = replay.findViewById(R.id.iv_collect);
         waitUntil("collected state", collect::isSelected);
-        collect.performClick();
+        click(collect);
         waitUntil("list refreshed after un-favouriting", () -> find(root(collected), "勾股定理复习") == null);
 
-        collected.findViewById(R.id.rb_micro_course).performClick();
+        click(collected.findViewById(R.id.rb_micro_course));
         waitUntil("favourite micro-courses", () -> find(root(collected), "一次函数的图像") != null);
-        collected.findViewById(R.id.rb_faq).performClick();
+        click(collected.findViewById(R.id.rb_faq));
         waitUntil("favourite answers", () -> texts(root(collected)).toString().contains("错题"));
     }
 }

@@ -39,7 +39,7 @@ import java.util.List;
 public class LessonJobsTest extends LiveJobsBase {
 
     CourseNotStartActivity openNotStarted(MainActivity main, String title) {
-        main.findViewById(R.id.rb_not_start).performClick();
+        click(main.findViewById(R.id.rb_not_start));
         View list = list(main, 204);
         waitUntil("not started list", () -> texts(list).contains(title));
         click(list, title);
@@ -53,12 +53,12 @@ public class LessonJobsTest extends LiveJobsBase {
         TextView enter = lesson.findViewById(R.id.tv_enter);
         waitUntil("lesson details", () -> texts(lesson.getWindow().getDecorView()).contains("王老师 / 数学 / 市级学科带头人") && "报名".contentEquals(enter.getText()));
         assertTrue(texts(lesson.getWindow().getDecorView()).contains("0人报名"));
-        enter.performClick();
+        click(enter);
         waitUntil("enrolled", () -> "取消报名".contentEquals(enter.getText()));
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
         assertTrue(stored("applies", "live_lesson_id", "101"));
         assertTrue(texts(lesson.getWindow().getDecorView()).contains("1人报名"));
-        enter.performClick();
+        click(enter);
         waitUntil("enrolment cancelled", () -> "报名".contentEquals(enter.getText()));
         assertEquals("已取消报名", ShadowToast.getTextOfLatestToast());
         assertFalse(stored("applies", "live_lesson_id", "101"));
@@ -71,7 +71,7 @@ public class LessonJobsTest extends LiveJobsBase {
         CourseNotStartActivity lesson = openNotStarted(main, "光的折射");
         TextView enter = lesson.findViewById(R.id.tv_enter);
         waitUntil("lesson details", () -> texts(lesson.getWindow().getDecorView()).contains("1人报名"));
-        enter.performClick();
+        click(enter);
         waitUntil("refused", () -> "报名失败,报名人数已满".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(stored("applies", "live_lesson_id", "106"));
     }
@@ -82,13 +82,13 @@ public class LessonJobsTest extends LiveJobsBase {
         loadBaseData();
         AppPreferences.getInstance().setBoolean("current_mode_is_double", false);
         OnlineMainActivity main = Robolectric.buildActivity(OnlineMainActivity.class).setup().get();
-        main.findViewById(R.id.rb_not_start).performClick();
+        click(main.findViewById(R.id.rb_not_start));
         waitUntil("school lessons", () -> texts(main.getWindow().getDecorView()).contains("串联和并联"));
         click(main.getWindow().getDecorView(), "串联和并联");
         CourseNotStartActivity lesson = startNext(CourseNotStartActivity.class);
         TextView enter = lesson.findViewById(R.id.tv_enter);
         waitUntil("enrolled", () -> "取消报名".contentEquals(enter.getText()));
-        enter.performClick();
+        click(enter);
         waitUntil("enrolment cancelled", () -> "已取消报名".equals(ShadowToast.getTextOfLatestToast()) && "报名".contentEquals(enter.getText()));
         assertFalse(stored("applies", "live_lesson_id", "105"));
     }
@@ -121,10 +121,10 @@ public class LessonJobsTest extends LiveJobsBase {
         CourseApplyActivity applied = startNext(CourseApplyActivity.class);
         View root = applied.getWindow().getDecorView();
         waitUntil("enrolled lessons", () -> texts(root).contains("串联和并联"));
-        applied.findViewById(R.id.tv_filter).performClick();
+        click(applied.findViewById(R.id.tv_filter));
         click(popup(), "进行中");
         waitUntil("no ongoing enrolled lesson", () -> !texts(root).contains("串联和并联"));
-        applied.findViewById(R.id.tv_filter).performClick();
+        click(applied.findViewById(R.id.tv_filter));
         click(popup(), "未开始");
         waitUntil("not started enrolled lesson", () -> texts(root).contains("串联和并联"));
         click(root, "串联和并联");
@@ -142,14 +142,14 @@ public class LessonJobsTest extends LiveJobsBase {
         CourseActivity mine = startNext(CourseActivity.class);
         View root = mine.getWindow().getDecorView();
         waitUntil("my lessons", () -> texts(root).contains("勾股定理复习"));
-        mine.findViewById(R.id.tv_filter).performClick();
+        click(mine.findViewById(R.id.tv_filter));
         click(popup(), "物理");
         waitUntil("no physics lesson of mine", () -> !texts(root).contains("勾股定理复习"));
 
         TeacherInfoActivity.start(holiday, "20001");
         TeacherInfoActivity teacher = startNext(TeacherInfoActivity.class);
         waitUntil("teacher page", () -> teacher.findViewById(R.id.rl_course_history) != null && texts(teacher.getWindow().getDecorView()).contains("王老师"));
-        teacher.findViewById(R.id.rl_course_history).performClick();
+        click(teacher.findViewById(R.id.rl_course_history));
         TeacherCourseActivity lessons = startNext(TeacherCourseActivity.class);
         waitUntil("teacher's lessons", () -> texts(lessons.getWindow().getDecorView()).contains("勾股定理复习"));
         click(lessons.getWindow().getDecorView(), "勾股定理复习");

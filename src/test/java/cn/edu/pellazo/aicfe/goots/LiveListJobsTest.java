@@ -29,18 +29,18 @@ public class LiveListJobsTest extends LiveJobsBase {
     public void browseTheLiveCourseLists() {
         MainActivity main = openMain();
         waitUntil("ongoing list", () -> texts(list(main, 200)).contains("浮力"));
-        main.findViewById(R.id.rb_not_start).performClick();
+        click(main.findViewById(R.id.rb_not_start));
         View notStarted = list(main, 204);
         waitUntil("not started list", () -> before(texts(notStarted), "一次函数的图像与性质", "光的折射"));
-        notStarted.findViewById(R.id.tv_sort).performClick();
+        click(notStarted.findViewById(R.id.tv_sort));
         click(popup(), "最热");
         waitUntil("sorted by applications", () -> before(texts(notStarted), "光的折射", "一次函数的图像与性质"));
-        notStarted.findViewById(R.id.tv_filter).performClick();
+        click(notStarted.findViewById(R.id.tv_filter));
         View filter = popup();
         click(filter, "数学");
-        filter.findViewById(R.id.tv_confim).performClick();
+        click(filter.findViewById(R.id.tv_confim));
         waitUntil("maths only", () -> texts(notStarted).contains("一次函数的图像与性质") && !texts(notStarted).contains("光的折射"));
-        main.findViewById(R.id.rb_complete).performClick();
+        click(main.findViewById(R.id.rb_complete));
         View finished = list(main, 201);
         waitUntil("finished list", () -> texts(finished).contains("勾股定理复习"));
         assertFalse(texts(finished).contains("浮力"));
@@ -50,12 +50,12 @@ public class LiveListJobsTest extends LiveJobsBase {
     public void browseSpecialTopics() throws Exception {
         MainActivity main = openMain();
         waitUntil("specials banner", () -> main.findViewById(R.id.tv_all_special).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.tv_all_special).performClick();
+        click(main.findViewById(R.id.tv_all_special));
         AllSpecialActivity all = startNext(AllSpecialActivity.class);
         View root = all.getWindow().getDecorView();
         waitUntil("all specials", () -> texts(root).containsAll(List.of("初二数学重点专题", "初二物理浮力专题")));
         Thread.sleep(1000); // the app ignores a second list request within a second
-        all.findViewById(R.id.tv_sort_subject).performClick();
+        click(all.findViewById(R.id.tv_sort_subject));
         click(popup(), "物理");
         waitUntil("physics specials", () -> texts(root).contains("初二物理浮力专题") && !texts(root).contains("初二数学重点专题"));
         click(root, "初二物理浮力专题");
@@ -67,18 +67,18 @@ public class LiveListJobsTest extends LiveJobsBase {
     @Test
     public void searchLessons() {
         MainActivity main = openMain();
-        main.findViewById(R.id.rb_not_start).performClick();
+        click(main.findViewById(R.id.rb_not_start));
         View notStarted = list(main, 204);
         waitUntil("not started list", () -> texts(notStarted).containsAll(List.of("一次函数的图像与性质", "光的折射")));
-        notStarted.findViewById(R.id.rl_search).performClick();
+        click(notStarted.findViewById(R.id.rl_search));
         SearchActivity search = startNext(SearchActivity.class);
         ((EditText) search.findViewById(R.id.search_edit)).setText("函数");
-        search.findViewById(R.id.tv_search).performClick();
+        click(search.findViewById(R.id.tv_search));
         assertTrue(search.isFinishing());
         shadowOf(main).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         waitUntil("search result", () -> texts(notStarted).contains("一次函数的图像与性质") && !texts(notStarted).contains("光的折射"));
         assertTrue(texts(notStarted).contains("函数"));
-        notStarted.findViewById(R.id.search_del_img).performClick();
+        click(notStarted.findViewById(R.id.search_del_img));
         waitUntil("search cleared", () -> texts(notStarted).containsAll(List.of("一次函数的图像与性质", "光的折射")));
     }
 }

@@ -38,7 +38,7 @@ public class LiveRoomJobsTest extends LiveJobsBase {
 
     LiveActivity enterOngoingLesson(String title) {
         CourseOnGoingActivity course = openOngoingLesson(title);
-        course.findViewById(R.id.tv_enter).performClick();
+        click(course.findViewById(R.id.tv_enter));
         waitUntil("entering", () -> course.isFinishing());
         return startNext(LiveActivity.class);
     }
@@ -49,7 +49,7 @@ public class LiveRoomJobsTest extends LiveJobsBase {
         waitUntil("ongoing list", () -> texts(ongoing).contains(title));
         click(ongoing, title);
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // join over mobile data
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm)); // join over mobile data
         }
         CourseOnGoingActivity course = startNext(CourseOnGoingActivity.class);
         waitUntil("lesson details", () -> texts(course.getWindow().getDecorView()).contains(title));
@@ -65,7 +65,7 @@ public class LiveRoomJobsTest extends LiveJobsBase {
         teacherSays("team102", "{\"type\":8,\"userid\":\"10001\",\"fromid\":\"20002\",\"im_type\":\"2\"}");
         waitUntil("voice permission", () -> "你已获得语音权限".equals(ShadowToast.getTextOfLatestToast()));
         live.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitUntil("left", () -> live.isFinishing());
         EvaluateWebActivity evaluate = startNext(EvaluateWebActivity.class);
         assertEquals("102", ((LessonInfo) evaluate.getIntent().getSerializableExtra("lesson_info")).getLesson_id());
@@ -75,9 +75,9 @@ public class LiveRoomJobsTest extends LiveJobsBase {
     public void chatDuringALiveLesson() {
         LiveActivity live = enterOngoingLesson("浮力");
         View root = live.getWindow().getDecorView();
-        live.findViewById(R.id.iv_notice).performClick();
+        click(live.findViewById(R.id.iv_notice));
         waitUntil("notice history", () -> texts(root).contains("公告  同学们好，今天学习浮力。"));
-        live.findViewById(R.id.iv_discuss).performClick();
+        click(live.findViewById(R.id.iv_discuss));
         EditText edit = live.findViewById(R.id.edit);
         edit.setText("老师，浮力和深度有关吗？");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -100,7 +100,7 @@ public class LiveRoomJobsTest extends LiveJobsBase {
         waitUntil("ongoing school lessons", () -> texts(root).contains("英语阅读方法讲座"));
         click(root, "英语阅读方法讲座");
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // join over mobile data
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm)); // join over mobile data
         }
         waitUntil("player started", () -> shadowOf(app).peekNextStartedActivity() != null);
         LiveVideoPlayer2Activity player = startNext(LiveVideoPlayer2Activity.class);
@@ -108,7 +108,7 @@ public class LiveRoomJobsTest extends LiveJobsBase {
         waitUntil("joined", () -> stored("joins", "lesson_id", "104"));
         assertTrue(texts(screen).toString(), texts(screen).contains("英语阅读方法讲座  王老师"));
         player.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitUntil("left", () -> player.isFinishing());
     }
 
@@ -116,7 +116,7 @@ public class LiveRoomJobsTest extends LiveJobsBase {
     public void rateAnUnratedLessonBeforeJoiningTheNextOne() {
         server.data().getAsJsonArray("lesson_scores").remove(0); // lesson 103, attended, not rated
         CourseOnGoingActivity course = openOngoingLesson("浮力");
-        course.findViewById(R.id.tv_enter).performClick();
+        click(course.findViewById(R.id.tv_enter));
         waitUntil("evaluation first", () -> shadowOf(app).peekNextStartedActivity() != null);
         EvaluateWebActivity evaluate = startNext(EvaluateWebActivity.class);
         WebView web = (WebView) find(evaluate.getWindow().getDecorView(), WebView.class);

@@ -62,7 +62,7 @@ public class MicroCourseJobsTest extends AiJobsBase {
     public void watchMicroCourseAndGiveFeedback() {
         login();
         MicroCourseDetail2Activity detail = openRecommended("一次函数的图像");
-        detail.findViewById(R.id.start).performClick();
+        click(detail.findViewById(R.id.start));
         shadowOf(Looper.getMainLooper()).idle();
         VideoView video = detail.findViewById(R.id.video_view);
         ShadowVideoView player = shadowOf(video);
@@ -105,10 +105,10 @@ public class MicroCourseJobsTest extends AiJobsBase {
         MicroCourseDetail2Activity detail = openRecommended("一次函数的图像");
         TextView collect = detail.findViewById(R.id.tv_collect);
         waitUntil("favourite state", () -> "已收藏".equals(collect.getText().toString()));
-        collect.performClick();
+        click(collect);
         assertEquals("收藏已取消", ShadowToast.getTextOfLatestToast());
         waitUntil("unfavourited", () -> favouritesOf("R2001").isEmpty());
-        collect.performClick();
+        click(collect);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         waitUntil("favourited", () -> !favouritesOf("R2001").isEmpty());
         assertEquals("已收藏", collect.getText().toString());
@@ -161,7 +161,7 @@ public class MicroCourseJobsTest extends AiJobsBase {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitUntil("my reply", () -> texts(list).toString().contains("张小明 【我】：同意！"));
         clickable(list, "我也画了图像，k 越大越陡。").performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitUntil("comment deleted", () -> !texts(list).contains("我也画了图像，k 越大越陡。"));
         assertFalse(stored("comments").toString().contains("我也画了图像"));
         assertTrue(stored("comments").toString().contains("同意！"));
@@ -171,17 +171,17 @@ public class MicroCourseJobsTest extends AiJobsBase {
     public void browseLibraryBySubjectAndExcellent() {
         login();
         loadBaseData();
-        openAiTab().getView().findViewById(R.id.tv_more).performClick();
+        click(openAiTab().getView().findViewById(R.id.tv_more));
         MicroCourseActivity library = startNext(MicroCourseActivity.class);
         View root = library.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MicroCourseFragment && f.getArguments().getInt("type") == 1).findFirst().get().getView();
         waitUntil("newest list", () -> texts(root).contains("一次函数的图像") && texts(root).contains("浮力的计算"));
         assertFalse(texts(root).contains("勾股定理讲义"));
-        library.findViewById(R.id.tv_excellent).performClick();
+        click(library.findViewById(R.id.tv_excellent));
         waitUntil("excellent only", () -> !texts(root).contains("浮力的计算"));
         assertTrue(texts(root).contains("一次函数的图像"));
-        library.findViewById(R.id.tv_excellent).performClick();
-        library.findViewById(R.id.tv_filter).performClick();
+        click(library.findViewById(R.id.tv_excellent));
+        click(library.findViewById(R.id.tv_filter));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(popup.isShowing());

@@ -74,7 +74,7 @@ abstract class MineJobsBase extends AppTest {
 
     /** Clicks the list item (the RecyclerView's child) showing the text. */
     static void clickItem(View root, String text) {
-        item(root, text).performClick();
+        click(item(root, text));
     }
 
     static View item(View root, String text) {

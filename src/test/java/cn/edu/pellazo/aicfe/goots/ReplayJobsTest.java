@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -33,8 +32,8 @@ public class ReplayJobsTest extends MineJobsBase {
         assertTrue(texts(root(replay)).toString(), texts(root(replay)).containsAll(Arrays.asList("勾股定理复习", "片段1")));
         SeekBar seek = replay.findViewById(R.id.replay_seek_bar);
         waitUntil("video prepared", () -> seek.getMax() == 5000);
-        replay.findViewById(R.id.start).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // play over mobile data
+        click(replay.findViewById(R.id.start));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm)); // play over mobile data
         assertEquals(View.GONE, replay.findViewById(R.id.start).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(seek.getProgress() >= 1000);
@@ -61,7 +60,7 @@ public class ReplayJobsTest extends MineJobsBase {
         ReplayActivity replay = openWatchedLesson(false);
         TabLayout tabs = replay.findViewById(R.id.tab_layout);
         assertEquals("课程信息", tabs.getTabAt(0).getText().toString());
-        tabs.getTabAt(1).select();
+        click(tabs, "讨论");
         waitUntil("lesson chats", () -> find(root(replay), "老师，逆定理怎么用？") != null);
         assertEquals(View.VISIBLE, replay.findViewById(R.id.rl_bottom).getVisibility());
         EditText input = replay.findViewById(R.id.edt_discuss);
@@ -71,7 +70,7 @@ public class ReplayJobsTest extends MineJobsBase {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitUntil("own chat listed", () -> find(list, "逆定理要先算三边平方") != null);
         assertTrue(server.data().getAsJsonArray("chats").toString().contains("逆定理要先算三边平方"));
-        ((CheckBox) replay.findViewById(R.id.checkbox)).setChecked(true); // teacher's messages only
+        click(replay.findViewById(R.id.checkbox)); // teacher's messages only
         waitUntil("students' chats hidden", () -> find(list, "逆定理要先算三边平方") == null);
         assertTrue(find(root(replay), "先复习勾股定理的证明。") != null);
     }
