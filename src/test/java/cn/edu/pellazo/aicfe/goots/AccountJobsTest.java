@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import cn.edu.pellazo.aicfe.goots.hd.R;
@@ -40,7 +39,7 @@ public class AccountJobsTest extends AccountTestBase {
         BnuLoginActivity login = open(BnuLoginActivity.class, new Intent(app, BnuLoginActivity.class)).get();
         ((EditText) login.findViewById(R.id.et_login_user)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        ((CheckBox) login.findViewById(R.id.cb_read)).setChecked(agreed);
+        if (agreed) click(login.findViewById(R.id.cb_read));
         return login;
     }
 
@@ -51,11 +50,11 @@ public class AccountJobsTest extends AccountTestBase {
     @Test
     public void loginIsRefusedWithAReason() {
         assertFalse(loginScreen("student01", "", true).findViewById(R.id.tv_login).isEnabled());
-        loginScreen("student01", "123456", false).findViewById(R.id.tv_login).performClick();
+        click(loginScreen("student01", "123456", false).findViewById(R.id.tv_login));
         toast("请先阅读用户协议和隐私政策，并同意后即可登录");
-        loginScreen("student01", "654321", true).findViewById(R.id.tv_login).performClick();
+        click(loginScreen("student01", "654321", true).findViewById(R.id.tv_login));
         toast("账号不存在或密码错误：请检查填写的账号和密码信息");
-        loginScreen("student02", "123456", true).findViewById(R.id.tv_login).performClick();
+        click(loginScreen("student02", "123456", true).findViewById(R.id.tv_login));
         toast("已毕业");
         assertFalse((boolean) AppPreferences.getInstance().getValue("login_success", true));
         assertTrue(shadowOf(app).peekNextStartedActivity() == null);
@@ -85,7 +84,7 @@ public class AccountJobsTest extends AccountTestBase {
                 shadowOf((WebView) ((android.view.ViewGroup) page.findViewById(R.id.rl_common_problem)).getChildAt(0)).getLastLoadedUrl());
         click(root(login), "忘记用户名");
         assertTrue(started(WebViewActivity.class).getIntent().getStringExtra("url").contains("hdpublicindex?type=0"));
-        login.findViewById(R.id.rl_customer).performClick();
+        click(login.findViewById(R.id.rl_customer));
         page = started(WebViewActivity.class);
         assertEquals("在线客服", page.getIntent().getStringExtra("title"));
         assertTrue(page.getIntent().getStringExtra("url").startsWith("https://wpa1.qq.com/"));
@@ -101,7 +100,7 @@ public class AccountJobsTest extends AccountTestBase {
         assertTrue(texts(dialog()).contains("你的账号在电脑端登录，你已被踢下线"));
         assertEquals("", AppPreferences.getInstance().getUserId());
         assertEquals(KeepLiveService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        dialog().findViewById(R.id.confirm).performClick();
+        click(dialog().findViewById(R.id.confirm));
         later(1000);
         started(BnuLoginActivity.class);
     }
@@ -128,16 +127,16 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     private SettingActivity settings() {
-        mineTab().findViewById(R.id.iv_setting).performClick();
+        click(mineTab().findViewById(R.id.iv_setting));
         return started(SettingActivity.class);
     }
 
     @Test
     public void logOutFromTheSettings() {
         SettingActivity settings = settings();
-        settings.findViewById(R.id.tv_exit).performClick();
+        click(settings.findViewById(R.id.tv_exit));
         assertTrue(texts(dialog()).contains("您确定要退出当前用户吗？"));
-        dialog().findViewById(R.id.confirm).performClick();
+        click(dialog().findViewById(R.id.confirm));
         assertTrue(texts(dialog()).contains("正在退出"));
         assertEquals(StatusCode.LOGOUT, NIMClient.getStatus());
         assertFalse(AppPreferences.getInstance().isStudentLogin());
@@ -151,7 +150,7 @@ public class AccountJobsTest extends AccountTestBase {
 
     @Test
     public void cancelTheAccountPage() {
-        settings().findViewById(R.id.ll_cancellation).performClick();
-        assertTrue(texts(root(started(CancellationActivity.class))).contains("账号注销"));
+        click(settings().findViewById(R.id.ll_cancellation));
+        assertTrue(texts(root(started(CancellationActivity.class))).containsAll(asList("账号注销", app.getString(R.string.account_cancellation_info))));
     }
 }

@@ -98,11 +98,11 @@ public class BackgroundJobsTest extends AccountTestBase {
         login();
         runService(LoadBaseDataService.class);
         MicroCourseActivity library = open(MicroCourseActivity.class, new Intent(app, MicroCourseActivity.class)).get();
-        library.findViewById(R.id.rl_search).performClick();
+        click(library.findViewById(R.id.rl_search));
         Intent toSearch = shadowOf(app).getNextStartedActivity();
         SearchActivity search = open(SearchActivity.class, toSearch).get();
         ((EditText) search.findViewById(R.id.search_edit)).setText("函数");
-        search.findViewById(R.id.tv_search).performClick();
+        click(search.findViewById(R.id.tv_search));
         shadowOf(library).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         waitUntil("search log", () -> log("search") != null);
         assertEquals("10001", log("search").get("user_id").getAsString());

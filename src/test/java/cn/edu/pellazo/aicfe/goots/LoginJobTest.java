@@ -3,7 +3,6 @@ package cn.edu.pellazo.aicfe.goots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import cn.edu.pellazo.aicfe.goots.hd.R;
@@ -20,7 +19,7 @@ public class LoginJobTest extends AppTest {
         BnuLoginActivity login = Robolectric.buildActivity(BnuLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_user)).setText("student01");
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        ((CheckBox) login.findViewById(R.id.cb_read)).setChecked(true);
+        click(login.findViewById(R.id.cb_read));
         click(login.findViewById(R.id.tv_login));
         waitUntil("login success", () -> (boolean) AppPreferences.getInstance().getValue("login_success", false));
         assertEquals("student01", AppPreferences.getInstance().getValue("user_name", ""));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class MineJobsTest extends AccountTestBase {
         runService(LoadBaseDataService.class);
         waitUntil("grade names", () -> "八年级".equals(CodeDBManager.getManager().getNameByCode("K8")));
         assertTrue(texts(root(main)).contains("张小明"));
-        main.findViewById(R.id.iv_head_image).performClick();
+        click(main.findViewById(R.id.iv_head_image));
         PersonDetailActivity person = started(PersonDetailActivity.class);
         assertTrue(texts(root(person)).containsAll(asList("个人信息", "张小明", "男", "八年级1班", "八年级", "北京市第一中学", "海淀区")));
     }
@@ -57,12 +58,12 @@ public class MineJobsTest extends AccountTestBase {
         FeedbackActivity feedback = started(FeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.edt_detail)).setText("老师讲得太快了");
         ((EditText) feedback.findViewById(R.id.edt_contact)).setText("abc");
-        feedback.findViewById(R.id.btn_submit).performClick();
+        click(feedback.findViewById(R.id.btn_submit));
         assertEquals("联系方式格式有误", ShadowToast.getTextOfLatestToast());
         ((EditText) feedback.findViewById(R.id.edt_contact)).setText("13800000000");
 
         ViewGroup pictures = feedback.findViewById(R.id.rv_picture);
-        pictures.getChildAt(0).findViewById(R.id.image).performClick();
+        click(pictures.getChildAt(0).findViewById(R.id.image));
         later(100);
         Intent pick = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -71,7 +72,7 @@ public class MineJobsTest extends AccountTestBase {
         shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
         assertEquals("(1/5)", ((TextView) feedback.findViewById(R.id.tv_image_count)).getText().toString());
 
-        feedback.findViewById(R.id.btn_submit).performClick();
+        click(feedback.findViewById(R.id.btn_submit));
         waitUntil("submitted", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(feedback.isFinishing());
         JsonObject stored = server.data().getAsJsonArray("feedbacks").get(0).getAsJsonObject();
@@ -81,6 +82,22 @@ public class MineJobsTest extends AccountTestBase {
         assertTrue(stored.get("description").getAsString().contains("一对一辅导"));
         String url = stored.get("path").getAsString();
         assertTrue(url, url.startsWith("http") && url.contains("ks3/"));
+    }
+
+    @Test
+    public void suggestionShowsNoComplaintOptions() {
+        click(root(mineTab()), "意见反馈");
+        FeedbackActivity feedback = started(FeedbackActivity.class);
+        click(root(feedback), "建议");
+        View page = ((ViewGroup) feedback.findViewById(R.id.view_pager)).getChildAt(1);
+        assertFalse(texts(page).toString(), texts(page).contains("*投诉类型"));
+        ((EditText) page.findViewById(R.id.edt_detail)).setText("希望能调大字号");
+        ((EditText) page.findViewById(R.id.edt_contact)).setText("13800000000");
+        click(page.findViewById(R.id.btn_submit));
+        waitUntil("submitted", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject stored = server.data().getAsJsonArray("feedbacks").get(0).getAsJsonObject();
+        assertEquals("2", stored.get("module").getAsString());
+        assertFalse(stored.get("description").getAsString().contains("type"));
     }
 
     /** The device's ping tool here: answers for this machine only, so no outside host is contacted. Both test servers
@@ -108,7 +125,7 @@ public class MineJobsTest extends AccountTestBase {
     }
 
     private SettingActivity settings() {
-        mineTab().findViewById(R.id.iv_setting).performClick();
+        click(mineTab().findViewById(R.id.iv_setting));
         return started(SettingActivity.class);
     }
 
@@ -119,16 +136,16 @@ public class MineJobsTest extends AccountTestBase {
         SettingActivity settings = settings();
         TextView size = settings.findViewById(R.id.tv_wipe);
         assertEquals("2.00KB", size.getText().toString());
-        settings.findViewById(R.id.ll_wipe).performClick();
+        click(settings.findViewById(R.id.ll_wipe));
         assertTrue(texts(dialog()).contains("清除缓存将不可恢复，\n 是否确定清空？"));
-        dialog().findViewById(R.id.confirm).performClick();
+        click(dialog().findViewById(R.id.confirm));
         assertEquals("0B", size.getText().toString());
         waitUntil("deleted", () -> !lesson.exists());
     }
 
     @Test
     public void icpFilingOpensInTheBrowser() {
-        settings().findViewById(R.id.tv_filing).performClick();
+        click(settings().findViewById(R.id.tv_filing));
         Intent browse = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("https://beian.miit.gov.cn", browse.getDataString());

@@ -77,14 +77,14 @@ public class StartJobsTest extends AccountTestBase {
     public void settingsChecksForAnUpdate() {
         login();
         SettingActivity settings = open(SettingActivity.class, new Intent(app, SettingActivity.class)).get();
-        settings.findViewById(R.id.ll_update).performClick();
+        click(settings.findViewById(R.id.ll_update));
         waitUntil("latest", () -> dialogShows("已是最新版本"));
         assertFalse(AppPreferences.getInstance().isNewVersion());
 
         server.data().getAsJsonObject("version").addProperty("versionCode", 2);
         server.data().getAsJsonObject("version").addProperty("url", "http://127.0.0.1:" + server.port() + "/files/apk/goots-2.apk");
         server.data().getAsJsonObject("version").addProperty("updateContent", "新增拍照搜题");
-        settings.findViewById(R.id.ll_update).performClick();
+        click(settings.findViewById(R.id.ll_update));
         waitUntil("new version", () -> dialogShows("发现新版本"));
         assertTrue(texts(dialog()).containsAll(asList("新增拍照搜题", "立即更新")));
         assertTrue(AppPreferences.getInstance().isNewVersion());
@@ -98,9 +98,9 @@ public class StartJobsTest extends AccountTestBase {
         savedSession();
         open(SplashActivity.class, launch());
         waitUntil("mode choice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_same) != null);
-        dialog().findViewById(R.id.tv_same).performClick();
+        click(dialog().findViewById(R.id.tv_same));
         assertTrue(texts(dialog()).get(0).startsWith("同学你好，在线课堂开设的课程均为本校教师开设的互动课"));
-        dialog().findViewById(R.id.confirm).performClick();
+        click(dialog().findViewById(R.id.confirm));
         OnlineMainActivity online = started(OnlineMainActivity.class);
         assertTrue(texts(root(online)).containsAll(asList("在线课堂", "我的")));
         assertFalse(AppPreferences.getInstance().getBoolean("current_mode_is_double"));
