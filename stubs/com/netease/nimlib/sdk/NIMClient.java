@@ -17,7 +17,6 @@ import java.util.Map;
 public class NIMClient {
     private static final Map<Class<?>, Object> services = new HashMap<>();
     private static StatusCode status = StatusCode.UNLOGIN;
-    private static boolean notificationOn = true;
 
     static {
         services.put(AuthService.class, new AuthService());
@@ -42,8 +41,8 @@ public class NIMClient {
         return status;
     }
 
+    /** no notification bar in-process: nothing to switch */
     public static void toggleNotification(boolean on) {
-        notificationOn = on;
     }
 
     /** Stand-in internal: the sign-in state kept by AuthService. */

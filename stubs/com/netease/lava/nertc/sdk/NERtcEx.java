@@ -12,11 +12,6 @@ public class NERtcEx {
     private static NERtcEx instance;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<NERtcCallbackEx> callbacks = new CopyOnWriteArrayList<>();
-    private NERtcStatsObserver statsObserver;
-    private boolean audioEnabled, audioMuted, videoEnabled, videoMuted, volumeIndication;
-    private int volumeInterval;
-    private String channelName;
-    private long uid;
 
     public static synchronized NERtcEx getInstance() {
         if (instance == null) instance = new NERtcEx();
@@ -32,39 +27,31 @@ public class NERtcEx {
         callbacks.remove(callback);
     }
 
+    /** no audio device: no statistics are sampled, so the observer is never called */
     public void setStatsObserver(NERtcStatsObserver observer) {
-        statsObserver = observer;
     }
 
     public int enableAudioVolumeIndication(boolean enable, int interval) {
-        volumeIndication = enable;
-        volumeInterval = interval;
         return 0;
     }
 
     public int enableLocalAudio(boolean enable) {
-        audioEnabled = enable;
         return 0;
     }
 
     public int muteLocalAudioStream(boolean mute) {
-        audioMuted = mute;
         return 0;
     }
 
     public int enableLocalVideo(boolean enable) {
-        videoEnabled = enable;
         return 0;
     }
 
     public int muteLocalVideoStream(boolean mute) {
-        videoMuted = mute;
         return 0;
     }
 
     public int joinChannel(String token, String channelName, long uid) {
-        this.channelName = channelName;
-        this.uid = uid;
         long start = SystemClock.elapsedRealtime();
         long channelId = channelName == null ? 0 : channelName.hashCode() & 0xffffffffL;
         main.post(() -> {
@@ -73,21 +60,14 @@ public class NERtcEx {
         return 0;
     }
 
-    /** Stand-in internal: a remote user (e.g. the teacher being called) joins or leaves the channel. */
+    /** Stand-in internal: a remote user (e.g. the teacher being called) joins the channel. */
     public void remoteUserJoined(long remoteUid) {
         main.post(() -> {
             for (NERtcCallbackEx c : callbacks) c.onUserJoined(remoteUid);
         });
     }
 
-    public void remoteUserLeft(long remoteUid, int reason) {
-        main.post(() -> {
-            for (NERtcCallbackEx c : callbacks) c.onUserLeave(remoteUid, reason);
-        });
-    }
-
     public int leaveChannel() {
-        channelName = null;
         main.post(() -> {
             for (NERtcCallbackEx c : callbacks) c.onLeaveChannel(0);
         });

@@ -7,9 +7,13 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import java.util.Collections;
 
 public class MsgService {
-    /** in-process loopback: the message reaches the observers of received messages */
+    /** the message leaves for the other side; the sender's own observers of received messages do not see it */
     public InvocationFuture<Void> sendMessage(IMMessage message, boolean resend) {
-        NIMClient.getService(MsgServiceObserve.class).received.post(Collections.singletonList(message));
         return new InvocationFuture<>(200, null);
+    }
+
+    /** Stand-in internal: a message from the other side (a teacher, the team) arrives at the observers of received messages. */
+    public void receiveMessage(IMMessage message) {
+        NIMClient.getService(MsgServiceObserve.class).received.post(Collections.singletonList(message));
     }
 }

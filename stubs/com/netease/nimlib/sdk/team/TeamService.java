@@ -17,14 +17,14 @@ import java.util.Map;
 public class TeamService {
     private final Map<String, Team> joined = new HashMap<>();
 
-    /** joins at once (803: no team id, 809: already in) and tells the team with a PassTeamApply notification */
+    /** joins at once (803: no team id, 809: already in) and the team's PassTeamApply notification arrives */
     public InvocationFuture<Team> applyJoinTeam(String teamId, String postscript) {
         if (TextUtils.isEmpty(teamId)) return new InvocationFuture<>(803, null);
         if (joined.containsKey(teamId)) return new InvocationFuture<>(809, null);
         Team team = new Team(teamId, 1);
         joined.put(teamId, team);
-        NIMClient.getService(MsgService.class).sendMessage(new IMMessage(teamId, SessionTypeEnum.Team, MsgTypeEnum.notification,
-                null, new NotificationAttachment(NotificationType.PassTeamApply)), false);
+        NIMClient.getService(MsgService.class).receiveMessage(new IMMessage(teamId, SessionTypeEnum.Team, MsgTypeEnum.notification,
+                null, new NotificationAttachment(NotificationType.PassTeamApply)));
         return new InvocationFuture<>(200, team);
     }
 

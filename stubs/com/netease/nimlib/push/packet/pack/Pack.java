@@ -2,13 +2,9 @@
 package com.netease.nimlib.push.packet.pack;
 
 import com.netease.nimlib.push.packet.property.Property;
-import java.util.ArrayList;
-import java.util.List;
 
+/** no link to a NIM server in-process (RequestSender only logs): a packet's properties are not kept */
 public class Pack {
-    private final List<Property> properties = new ArrayList<>();
-
     public void put(Property property) {
-        properties.add(property);
     }
 }

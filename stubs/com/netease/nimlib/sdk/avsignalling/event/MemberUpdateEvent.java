@@ -3,10 +3,8 @@ package com.netease.nimlib.sdk.avsignalling.event;
 
 import com.netease.nimlib.sdk.avsignalling.model.ChannelFullInfo;
 
+/** only logged (SignallingNotifier): what changed is not kept */
 public class MemberUpdateEvent {
-    private final ChannelFullInfo channelFullInfo;
-
     public MemberUpdateEvent(ChannelFullInfo channelFullInfo) {
-        this.channelFullInfo = channelFullInfo;
     }
 }

@@ -3,25 +3,17 @@ package com.netease.nimlib.sdk.event.model;
 
 import java.util.List;
 
+/** no publisher in-process publishes events (EventSubscribeService), so what a request names is not kept */
 public class EventSubscribeRequest {
-    private int eventType;
-    private long expiry;
-    private boolean syncCurrentValue;
-    private List<String> publishers;
-
     public void setEventType(int eventType) {
-        this.eventType = eventType;
     }
 
     public void setExpiry(long expiry) {
-        this.expiry = expiry;
     }
 
     public void setSyncCurrentValue(boolean syncCurrentValue) {
-        this.syncCurrentValue = syncCurrentValue;
     }
 
     public void setPublishers(List<String> publishers) {
-        this.publishers = publishers;
     }
 }

@@ -125,7 +125,7 @@ public class BackgroundJobsTest extends AccountTestBase {
         EventBus.getDefault().register(this);
         try {
             IMMessage invite = MessageBuilder.createTextMessage("10001", SessionTypeEnum.P2P, "王老师邀请你进行辅导");
-            NIMClient.getService(MsgService.class).sendMessage(invite, false);
+            NIMClient.getService(MsgService.class).receiveMessage(invite);
             waitUntil("delivered", () -> delivered.size() == 1);
             assertEquals("王老师邀请你进行辅导", delivered.get(0).getContent());
         } finally {

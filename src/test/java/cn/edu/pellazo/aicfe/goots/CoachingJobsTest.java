@@ -61,8 +61,8 @@ public class CoachingJobsTest extends OneToOneTestBase {
         waitUntil("conference created", () -> conference(drawingId) != null);
         assertEquals("20001", conference(drawingId).get("teacher_id").getAsString());
 
-        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage("20001", SessionTypeEnum.P2P,
-                "{\"type\":50,\"message\":\"先看第一题\",\"name\":\"王老师\",\"role\":\"TEACHER\",\"fromid\":\"20001\"}"), false);
+        NIMClient.getService(MsgService.class).receiveMessage(MessageBuilder.createTextMessage("20001", SessionTypeEnum.P2P,
+                "{\"type\":50,\"message\":\"先看第一题\",\"name\":\"王老师\",\"role\":\"TEACHER\",\"fromid\":\"20001\"}"));
         call.findViewById(R.id.iv_discuss).performClick();
         waitUntil("teacher's chat", () -> texts(call.getWindow().getDecorView()).contains("王老师：先看第一题"));
 

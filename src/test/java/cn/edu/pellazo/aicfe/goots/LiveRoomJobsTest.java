@@ -29,11 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 public class LiveRoomJobsTest extends LiveJobsBase {
 
-    /** The teacher's message to the lesson's IM team, through the IM stand-in. */
+    /** The teacher's message to the lesson's IM team arrives, through the IM stand-in. */
     static void teacherSays(String teamId, String json) {
-        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage(teamId, SessionTypeEnum.Team, json), false);
+        NIMClient.getService(MsgService.class).receiveMessage(MessageBuilder.createTextMessage(teamId, SessionTypeEnum.Team, json));
     }
 
     LiveActivity enterOngoingLesson(String title) {
@@ -88,6 +90,7 @@ public class LiveRoomJobsTest extends LiveJobsBase {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitUntil("chat shown", () -> texts(root).contains("张小明：老师，浮力和深度有关吗？"));
         waitUntil("chat stored", () -> server.data().getAsJsonArray("chats").toString().contains("老师，浮力和深度有关吗？"));
+        assertEquals("own line once, not echoed back as received", 1, Collections.frequency(texts(root), "张小明：老师，浮力和深度有关吗？"));
     }
 
     @Test
