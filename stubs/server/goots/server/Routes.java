@@ -187,7 +187,7 @@ final class Routes {
     private static JsonObject hss(JsonObject o) {
         o.addProperty("code", 0);
         o.addProperty("error_msg", "");
-        o.addProperty("time", Store.date(System.currentTimeMillis(), DT));
+        o.addProperty("time", now());
         return o;
     }
 
@@ -235,6 +235,14 @@ final class Routes {
         return false;
     }
 
+    /** true when code is empty or the resource's standards carry a tag of that code (a knowledge point or an ability level). */
+    private static boolean tagged(JsonObject resource, String code) {
+        if (code == null || code.isEmpty()) return true;
+        for (JsonElement s : arr(copy(resource), "standards"))
+            for (JsonElement t : arr(s.getAsJsonObject(), "tags")) if (code.equals(str(t.getAsJsonObject(), "tag_code"))) return true;
+        return false;
+    }
+
     private static boolean like(JsonObject rec, String kw, String... fields) {
         if (kw == null || kw.isEmpty()) return true;
         for (String f : fields) {
@@ -265,8 +273,11 @@ final class Routes {
         return c;
     }
 
+    /** the server's clock reads Beijing time, as the app reads the times it stamps */
     private static String now() {
-        return Store.date(System.currentTimeMillis(), DT);
+        SimpleDateFormat f = new SimpleDateFormat(DT);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        return f.format(new java.util.Date());
     }
 
     private static String iso(long t) {
@@ -513,8 +524,8 @@ final class Routes {
         v.addProperty("evaluate", avgEvaluate(id));
         v.addProperty("excellent", x.has("is_excellent") && x.get("is_excellent").getAsBoolean());
         v.addProperty("creator_real_name", str(t, "real_name"));
-        v.addProperty("is_valid", true);
-        v.addProperty("is_deleted", "0");
+        if (!x.has("is_valid")) v.addProperty("is_valid", true);
+        if (!x.has("is_deleted")) v.addProperty("is_deleted", "0");
         v.addProperty("url", str(x.getAsJsonObject("video"), "url"));
         return v;
     }
@@ -522,7 +533,7 @@ final class Routes {
     private JsonObject content(JsonObject x) {
         JsonObject video = x.getAsJsonObject("video");
         return o("asset_id", str(x, "asset_id"), "cover", str(x, "cover"), "duration", str(video, "duration"), "origin", str(video, "url"),
-                "preview", str(x, "cover"), "size", num(video, "size"), "status", 1, "title", str(x, "title"), "type", str(x, "asset_type"), "url", str(video, "url"));
+                "preview", str(x, "cover"), "size", num(video, "size"), "status", video != null && video.has("status") ? video.get("status") : el(1), "title", str(x, "title"), "type", str(x, "asset_type"), "url", str(video, "url"));
     }
 
     /** GootsResourcesDetailBean. */
@@ -532,7 +543,7 @@ final class Routes {
         catalog.add(content(x));
         v.add("catalog", catalog);
         v.addProperty("avg_evaluate", avgEvaluate(str(x, "id")));
-        v.addProperty("status", 1);
+        if (!x.has("status")) v.addProperty("status", 1);
         v.add("discussions", discussions(str(x, "id")));
         return v;
     }
@@ -565,15 +576,34 @@ final class Routes {
         return filter(l, r, "subject", "grade=grades", "area_code", "teacher_id");
     }
 
-    /** lists paged by the last lesson the client holds (lesson_id), newest first. */
+    /** lists paged by the last lesson the client holds (its start_time, or its lesson_id), newest first. */
     private JsonObject hssList(List<JsonObject> l, Req r) {
         List<JsonObject> s = sorted(l, "start_time", true);
-        if (r.has("lesson_id")) {
+        if (r.has("start_time")) {
+            long before = parse(r.p("start_time"), DT);
+            s.removeIf(x -> (long) num(x, "start_time") / 1000 * 1000 >= before);
+        } else if (r.has("lesson_id")) {
             int at = -1;
             for (int i = 0; i < s.size(); i++) if (r.p("lesson_id").equals(str(s.get(i), "id"))) at = i;
             s = s.subList(at + 1, s.size());
         }
         return hss(o("lesson_list", map(s.subList(0, Math.min(10, s.size())), x -> hssLesson(x, r))));
+    }
+
+    /** learnType 1: the micro-courses the student played (play records), latest play first, as lesson items whose id is
+     *  the play's, paged by the last one the client holds (lesson_id). */
+    private JsonArray watchedMicroCourses(Req r) {
+        List<JsonObject> rows = new ArrayList<>();
+        Set<String> seen = new LinkedHashSet<>();
+        for (JsonObject p : sorted(db.where("play_records", p -> r.uid().equals(str(p, "user_id"))), "id", true)) {
+            JsonObject x = db.find("resources", "id", str(p, "resource_id"));
+            if (x != null && seen.add(str(x, "id")) && like(x, r.p("keyword"), "title")) rows.add(o("id", (long) num(p, "id"), "lesson_id", str(x, "id"),
+                    "name", str(x, "title"), "cover_img", str(x, "cover"), "lessonvedio_url", str(x.getAsJsonObject("video"), "url"),
+                    "start_time", str(p, "time"), "teacherbrief", brief(user(str(x, "creator_id")))));
+        }
+        int at = -1;
+        for (int i = 0; i < rows.size(); i++) if (r.p("lesson_id", "").equals(str(rows.get(i), "id"))) at = i;
+        return map(rows.subList(at + 1, Math.min(at + 11, rows.size())), v -> v);
     }
 
     private JsonObject conference(String drawingId) {
@@ -617,10 +647,6 @@ final class Routes {
         on("POST hss common/checkversion", r -> hss(copy(db.obj("version"))));
         on("POST hss common/nologin", r -> hss(o("nologin", num(db.obj("config"), "nologin"))));
         on("POST hss common/conf", r -> hss(copy(db.obj("config"))));
-        on("GET hss common/bulletins", r -> {
-            List<JsonObject> l = sorted(db.where("bulletins", b -> is(b, "platform", r.p("platform"))), "id", true);
-            return hss(o("bulletin", l.isEmpty() ? null : l.get(0)));
-        });
         on("POST hss common/feedback", r -> {
             String id = db.nextId();
             db.add("feedbacks", o("id", id, "module", r.p("module"), "creator_id", r.p("creator_id", r.uid()), "platform", r.p("platform"),
@@ -641,6 +667,7 @@ final class Routes {
         on("POST hss conference/get_replay", r -> hss(o("replay", replay(r.p("drawing_id", "")))));
         on("+POST hss lesson/user_lesson_list", r -> {
             List<JsonObject> l;
+            if ("1".equals(r.p("learnType"))) return hss(o("lesson_list", watchedMicroCourses(r)));
             if (r.has("teacher_id")) {
                 l = hssLessons(r, "2".equals(r.p("lessonStatus")) ? "terminate" : null);
             } else {
@@ -731,23 +758,12 @@ final class Routes {
             c.addProperty("read_comment", 1);
             return hss(new JsonObject());
         });
-        on("+POST hss conference/conference/{drawing_id}", r -> {
-            JsonObject c = conference(r.vars.get("drawing_id"));
-            if (c == null) return hssErr(404, "辅导不存在");
-            for (Map.Entry<String, List<String>> e : r.q.entrySet())
-                if (!e.getKey().equals("login") && !e.getKey().equals("passwd") && !e.getKey().equals("drawing_id")) c.addProperty(e.getKey(), e.getValue().get(0));
-            return hss(o("conference", conferenceView(c, r)));
-        });
         on("+POST hss conference/conference_history", r -> {
             List<JsonObject> l = sorted(db.where("conferences", c -> r.uid().equals(str(c, "student_id"))), "id", true);
             return hss(o("conference", map(page(l, r), c -> conferenceView(c, r))));
         });
         on("+POST hss conference/delete_message", r -> db.remove("messages", m -> Objects.equals(r.p("message_id"), str(m, "id")) && r.uid().equals(str(m, "from_id"))) > 0
                 ? hss(new JsonObject()) : hssErr(404, "留言不存在"));
-        on("+POST hss conference/not_answer_record", r -> {
-            db.add("not_answered", o("student_id", r.uid(), "teacher_id", r.p("teacher_id"), "drawing_id", r.p("drawing_id"), "time", now()));
-            return hss(new JsonObject());
-        });
         on("+POST hss lesson/lesson_watch_log_record", r -> {
             String lessonId = r.p("lessonId", r.p("lesson_id"));
             if (db.find("lessons", "id", lessonId) == null) return hssErr(404, "课程不存在");
@@ -755,12 +771,6 @@ final class Routes {
             if (w == null) w = db.add("watch_logs", o("lesson_id", lessonId, "user_id", r.uid()));
             w.addProperty("watched_second", Math.max(r.i("watchedSecond", 0), (int) num(w, "watched_second")));
             w.addProperty("time", now());
-            return hss(new JsonObject());
-        });
-        on("+POST hss lesson/wl_student_end_lesson", r -> {
-            JsonObject j = db.first("joins", x -> Objects.equals(r.p("lesson_id"), str(x, "lesson_id")) && r.uid().equals(str(x, "user_id")));
-            if (j == null) return hssErr(404, "未加入该课程");
-            j.addProperty("left", now());
             return hss(new JsonObject());
         });
         on("+POST hss file/ks3/upload", r -> {
@@ -831,24 +841,18 @@ final class Routes {
             JsonObject d = db.find("drawings", "drawing_id", r.p("drawing_id"));
             return d == null ? hssErr(404, "画板不存在") : hss(o("page_id", num(d, "page_id")));
         });
-        on("+POST hss conference/get_unread_message", r -> {
-            List<JsonObject> l = unreadMessages(r);
-            int size = r.i("size", 10);
-            return hss(o("unread_message", o("content", map(page(l, r), this::messageView), "number", r.i("page", 1), "number_of_elements", Math.min(size, l.size()),
-                    "total_elements", l.size(), "total_pages", (l.size() + size - 1) / size)));
-        });
-        on("POST hss conference/proof_teacher_status", r -> {
-            JsonObject t = user(r.p("teacher_id"));
-            return t == null ? hssErr(404, "老师不存在") : hss(o("teacher_id", str(t, "id"), "online", t.has("online") && t.get("online").getAsBoolean(),
-                    "conference_status", num(t, "conference_status")));
-        });
         on("+GET hss conference/check/free_teacher", r -> {
-            List<JsonObject> free = db.where("users", t -> "TEACHER".equals(str(t, "role")) && is(t, "course", r.p("course"))
-                    && t.has("online") && t.get("online").getAsBoolean() && num(t, "conference_status") == 0);
-            List<String> ids = new ArrayList<>();
-            for (JsonObject t : free) ids.add(str(t, "id"));
-            if (!free.isEmpty()) db.add("coach_requests", o("id", db.nextId(), "student_id", r.uid(), "course", r.p("course"), "teacher_ids", ids, "time", now()));
-            return hss(o("has_free_teacher", !free.isEmpty()));
+            List<JsonObject> course = db.where("users", t -> "TEACHER".equals(str(t, "role")) && is(t, "course", r.p("course")));
+            boolean free = course.stream().anyMatch(t -> t.has("online") && t.get("online").getAsBoolean() && num(t, "conference_status") == 0);
+            if (!free) {
+                // the student's request goes to the course's teachers, for when they come online: the app sends it with this
+                // same check (One2OneFragment.sendMessageToTeacher), so a repeated check renews the student's open request
+                List<String> ids = new ArrayList<>();
+                for (JsonObject t : course) ids.add(str(t, "id"));
+                db.remove("coach_requests", q -> r.uid().equals(str(q, "user_id")) && Objects.equals(r.p("course"), str(q, "course")));
+                db.add("coach_requests", o("id", db.nextId(), "user_id", r.uid(), "course", r.p("course"), "teacher_ids", ids, "time", now()));
+            }
+            return hss(o("has_free_teacher", free));
         });
         on("POST hss lesson/teacher_lesson_count", r -> hss(o("lesson_count",
                 db.where("lessons", l -> Objects.equals(r.p("teacher_id"), str(l, "teacher_id")) && "terminate".equals(str(l, "state"))).size())));
@@ -1038,7 +1042,7 @@ final class Routes {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject c : sorted(db.where("lesson_collections", c -> r.uid().equals(str(c, "user_id"))), "time", true)) {
                 JsonObject x = db.find("lessons", "id", str(c, "lesson_id"));
-                if (x != null) l.add(x);
+                if (x != null && is(x, "course", r.p("course")) && like(x, r.p("keyword"), "title", "synopsis")) l.add(x);
             }
             return items(l, r, x -> collectedLesson(x, r));
         });
@@ -1081,7 +1085,7 @@ final class Routes {
             return u == null ? error(404, "NOT_FOUND", "chapter has no knowledge") : o("ability_id", str(u, "indicatorCode"), "knowledge_id", str(u, "knowledgeCode"));
         });
         on("GET main v1/tags/action/get", r -> {
-            JsonObject a = db.first("action_tags", x -> is(x, "course", r.p("course")));
+            JsonObject a = db.first("action_tags", x -> is(x, "course", r.p("course")) && is(x, "edu_period", r.p("edu_period")));
             return a == null ? error(404, "NOT_FOUND", "no action tags") : copy(a);
         });
         on("GET main v1/tags/hss/ai/get", r -> {
@@ -1099,7 +1103,8 @@ final class Routes {
         });
         on("GET main v1/users/actions/get_user_info", r -> person(r.user));
         on("GET main v1/bnu/resources", r -> items(db.where("resources", x -> is(x, "knowledges", r.p("knowledge", r.p("knowledge_code")))
-                && is(x, "course", r.p("course")) && like(x, r.p("keyword"), "title", "introduction")), r, x -> resItem(x, r)));
+                && is(x, "course", r.p("course")) && like(x, r.p("keyword"), "title", "introduction")
+                && tagged(x, r.p("ability")) && tagged(x, r.p("ability_level"))), r, x -> resItem(x, r)));
         on("POST main v1/favorites/update/{favorite_id}/experience", r -> {
             JsonObject f = db.first("favorites", x -> r.vars.get("favorite_id").equals(str(x, "favorite_id")) && r.uid().equals(str(x, "user_id")));
             if (f == null) return error(404, "NOT_FOUND", "favorite not found");
@@ -1416,10 +1421,10 @@ final class Routes {
 
     private List<JsonObject> dtsLessons(Req r, boolean school) {
         long from = r.has("start_date") ? parse(r.p("start_date"), "yyyy-MM-dd") : 0;
-        String state = r.p("lesson_status", r.p("status"));
         boolean applied = "applyed".equals(r.p("status"));
+        String state = r.p("lesson_status", applied ? null : r.p("status"));
         List<JsonObject> l = db.where("lessons", x -> x.get("school").getAsBoolean() == school && num(x, "start_time") >= from
-                && (applied || state == null || state.isEmpty() || state.equals(str(x, "state")))
+                && (state == null || state.equals(str(x, "state")))
                 && (!applied || db.first("applies", a -> str(x, "id").equals(str(a, "live_lesson_id")) && r.uid().equals(str(a, "user_id"))) != null)
                 && like(x, r.p("keyword"), "title", "synopsis") && (!"1".equals(r.p("high_quality")) || x.get("high_quality").getAsBoolean()));
         l = filter(l, r, "course", "grade=grades", "area_code", "teacher_id");
@@ -1575,8 +1580,18 @@ final class Routes {
             List<JsonObject> l = teachers(r);
             if ("true".equals(r.p("only_subscribe"))) l.removeIf(t -> freeSlots(t).isEmpty());
             if ("true".equals(r.p("is_same_school"))) l.removeIf(t -> !Objects.equals(str(t, "school_id"), str(r.user.getAsJsonObject("student_info"), "school_id")));
-            if (r.has("orderby")) l = sorted(l, r.p("orderby").replace("-", ""), !r.p("orderby").startsWith("-"));
-            return items(l, r, t -> teacher(t, r));
+            List<JsonObject> v = new ArrayList<>();
+            for (JsonObject t : l) v.add(teacher(t, r));
+            String order = r.p("orderby", ""), field = order.replaceFirst("_(desc|asc)$", "");
+            Comparator<JsonObject> by = (a, b) -> {
+                try {
+                    return Double.compare(Double.parseDouble(str(a, field)), Double.parseDouble(str(b, field)));
+                } catch (RuntimeException notNumbers) {
+                    return String.valueOf(str(a, field)).compareTo(String.valueOf(str(b, field)));
+                }
+            };
+            if (!order.isEmpty()) v.sort(order.endsWith("_desc") ? by.reversed() : by); // "<field>_desc", as the teacher search sends
+            return items(v, r, t -> t);
         });
         on("GET dts v1/master_infos/hss/recommend", r -> {
             List<JsonObject> l = new ArrayList<>();
@@ -1607,7 +1622,8 @@ final class Routes {
         on("GET dts v1/master/live_lessons/recommend/student/conference_history", r -> {
             Set<String> courses = new LinkedHashSet<>();
             for (JsonObject c : db.where("conferences", c -> r.uid().equals(str(c, "student_id")))) courses.add(str(user(str(c, "teacher_id")), "course"));
-            List<JsonObject> l = db.where("lessons", x -> courses.contains(str(x, "course")) && !"terminate".equals(str(x, "state")));
+            List<JsonObject> l = db.where("lessons", x -> courses.contains(str(x, "course")) && !"terminate".equals(str(x, "state"))
+                    && is(x, "knowledges", r.p("knowledge")) && like(x, r.p("keyword"), "title", "synopsis"));
             return items(l, r, l2 -> o("cover_img", str(l2, "cover_img"), "name", str(l2, "title"), "title", str(l2, "title"), "lesson_id", str(l2, "id"),
                     "live_lesson_id", str(l2, "id"), "teacher_id", str(l2, "teacher_id")));
         });
@@ -1644,8 +1660,6 @@ final class Routes {
             return false;
         });
         on("GET api v1/subject", r -> map(filter(db.list("subjects"), r, "type"), s -> copy(s, "type")));
-        on("GET api v1/teaching/material/list", r -> items(filter(db.list("materials"), r, "subjectId", "gradeId", "period", "publisherId", "semesterId"), r, Routes::copy));
-        on("GET api v1/codes/type", r -> copy(db.obj("material_codes")));
         on("GET api v1/teaching/material/unit", r -> map(filter(db.list("material_units"), r, "materialId=teachingMaterialId"), Routes::copy));
         on("GET api v1/indicator/unit/data/object_id", r -> map(filter(db.list("unit_knowledge"), r, "objectId", "module"), Routes::copy));
         on("GET api v1/knowledges/tree", r -> map(db.where("knowledge_tree", k -> num(k, "parentId") == 0 && is(k, "subiectId", r.p("subjectId"))
@@ -1718,7 +1732,7 @@ final class Routes {
             v.add("content", content(x));
             v.add("coursewares", arr(copy(x), "coursewares"));
             v.add("study_materials", arr(copy(x), "study_materials"));
-            v.addProperty("status", "ONLINE");
+            if (!x.has("status")) v.addProperty("status", "ONLINE");
             return v;
         });
         on("GET res v1/resources_rss/actions/search", r -> {
@@ -1726,6 +1740,7 @@ final class Routes {
                     && (!"true".equals(r.p("excellent")) || x.get("is_excellent").getAsBoolean()) && is(x, "knowledges", r.p("knowledge")));
             l = filter(l, r, "course", "asset_type", "edu_period", "chapter_ids=chapter_ids");
             String sort = r.p("sort_type", "");
+            if ("evaluate".equals(sort)) l.sort(Comparator.comparingDouble(x -> -avgEvaluate(str(x, "id"))));
             l = "most_play".equals(sort) ? sorted(l, "play_count", true) : "newest".equals(sort) ? sorted(l, "time", true) : l;
             return items(l, r, x -> {
                 JsonObject v = resItem(x, r);
@@ -1751,7 +1766,7 @@ final class Routes {
             JsonObject x = db.find("resources", "id", r.vars.get("id"));
             if (x == null) return error(404, "NOT_FOUND", "resource not found");
             x.addProperty("play_count", (int) num(x, "play_count") + 1);
-            db.add("play_records", o("resource_id", str(x, "id"), "user_id", r.uid(), "play_origin", str(r.body(), "play_origin"), "time", now()));
+            db.add("play_records", o("id", Integer.parseInt(db.nextId()), "resource_id", str(x, "id"), "user_id", r.uid(), "play_origin", str(r.body(), "play_origin"), "time", now()));
             return o("id", str(x, "id"), "play_count", num(x, "play_count"));
         });
     }

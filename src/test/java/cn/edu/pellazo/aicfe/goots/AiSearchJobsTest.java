@@ -1,6 +1,7 @@
 package cn.edu.pellazo.aicfe.goots;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,13 @@ public class AiSearchJobsTest extends AiJobsBase {
         Intent recommend = shadowOf(app).getNextStartedActivity();
         assertEquals(AIRecommendMicroCourseActivity.class.getName(), recommend.getComponent().getClassName());
         assertEquals("K0810", recommend.getStringExtra("knowledge_code"));
+        AIRecommendMicroCourseActivity recommended = Robolectric.buildActivity(AIRecommendMicroCourseActivity.class, recommend).setup().get();
+        View shown = recommended.getWindow().getDecorView();
+        waitUntil("resources of the point and level", () -> texts(shown).contains("勾股定理讲义"));
+        assertFalse("a resource of another level", texts(shown).contains("勾股定理的证明"));
+        click(shown, "课程");
+        waitUntil("lessons of the point", () -> recommended.findViewById(R.id.tv_nothing).isShown());
+        assertFalse("a lesson of another point", texts(shown).contains("一次函数的图像与性质"));
     }
 
     @Test

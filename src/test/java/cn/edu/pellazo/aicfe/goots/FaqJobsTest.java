@@ -37,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 import java.util.List;
@@ -117,6 +118,15 @@ public class FaqJobsTest extends FaqTestBase {
         assertEquals("10001", q.get("ask_user_id").getAsString());
         String url = q.getAsJsonArray("attachments").get(0).getAsJsonObject().get("url").getAsString();
         assertTrue(url, url.contains("/ks3/goots/") && url.endsWith("question.png"));
+
+        View mine = centre.getView().findViewById(R.id.recycler_view);
+        click(centre.getView().findViewById(R.id.slp_faq_rb_my_answers));
+        waitUntil("my new question", () -> texts(mine).contains("一次函数斜率的求法"));
+        long newest = 0; // the rows end with "/<n>个回答/<asked at>", in the device's time
+        for (String t : texts(mine)) {
+            if (t.contains("个回答/")) newest = Math.max(newest, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(t.substring(t.lastIndexOf('/') + 1)).getTime());
+        }
+        assertTrue("asked just now: " + texts(mine), Math.abs(System.currentTimeMillis() - newest) < 120_000);
     }
 
     @Test

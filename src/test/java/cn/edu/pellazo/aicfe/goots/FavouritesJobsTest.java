@@ -2,12 +2,15 @@ package cn.edu.pellazo.aicfe.goots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.ui.mine.CollectedActivity;
 import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayActivity;
+import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
 
 import com.google.gson.JsonElement;
 
@@ -45,9 +48,21 @@ public class FavouritesJobsTest extends MineJobsBase {
     @Test
     public void browseMyFavourites() {
         enterMainScreen(true);
+        loadBaseData();
         openMineItem("我的收藏");
         CollectedActivity collected = startNext(CollectedActivity.class);
-        waitUntil("favourite lessons", () -> find(root(collected), "勾股定理复习") != null);
+        waitUntil("favourite lessons", () -> find(root(collected), "勾股定理复习") != null && find(root(collected), "浮力") != null);
+        click(collected.findViewById(R.id.tv_screen));
+        click(popup(), "数学");
+        waitUntil("maths favourites", () -> find(root(collected), "浮力") == null && find(root(collected), "一次函数的图像与性质") != null);
+        click(collected.findViewById(R.id.rl_search));
+        SearchActivity search = startNext(SearchActivity.class);
+        ((EditText) search.findViewById(R.id.search_edit)).setText("勾股");
+        click(search.findViewById(R.id.tv_search));
+        shadowOf(collected).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        waitUntil("found by keyword", () -> find(root(collected), "一次函数的图像与性质") == null && find(root(collected), "勾股定理复习") != null);
+        click(collected.findViewById(R.id.search_del_img));
+        waitUntil("keyword cleared", () -> find(root(collected), "一次函数的图像与性质") != null);
         clickItem(root(collected), "勾股定理复习");
         ReplayActivity replay = startNext(ReplayActivity.class);
         View collect = replay.findViewById(R.id.iv_collect);

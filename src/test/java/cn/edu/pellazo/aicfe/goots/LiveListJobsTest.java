@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,12 @@ import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
 
 import cn.edu.pellazo.aicfe.goots.hd.R;
 
-import org.junit.Test;
+import com.google.gson.JsonObject;
 
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 import java.util.List;
 
 public class LiveListJobsTest extends LiveJobsBase {
@@ -26,7 +31,8 @@ public class LiveListJobsTest extends LiveJobsBase {
     }
 
     @Test
-    public void browseTheLiveCourseLists() {
+    @Config(qualifiers = "+large") // a large screen loads a list's second page at once
+    public void browseTheLiveCourseLists() throws InterruptedException {
         MainActivity main = openMain();
         waitUntil("ongoing list", () -> texts(list(main, 200)).contains("浮力"));
         main.findViewById(R.id.rb_not_start).performClick();
@@ -35,6 +41,14 @@ public class LiveListJobsTest extends LiveJobsBase {
         notStarted.findViewById(R.id.tv_sort).performClick();
         click(popup(), "最热");
         waitUntil("sorted by applications", () -> before(texts(notStarted), "光的折射", "一次函数的图像与性质"));
+        JsonObject enrolment = new JsonObject(); // the student has enrolled in it meanwhile, as in the ongoing 浮力
+        enrolment.addProperty("live_lesson_id", "101");
+        enrolment.addProperty("user_id", "10001");
+        server.data().getAsJsonArray("applies").add(enrolment);
+        click(notStarted.findViewById(R.id.tv_apply));
+        waitUntil("enrolled only", () -> texts(notStarted).contains("一次函数的图像与性质") && !texts(notStarted).contains("光的折射"));
+        assertFalse("the enrolled ongoing lesson is not one of the not-started ones", texts(notStarted).contains("浮力"));
+        click(notStarted.findViewById(R.id.tv_apply));
         notStarted.findViewById(R.id.tv_filter).performClick();
         View filter = popup();
         click(filter, "数学");
@@ -43,6 +57,9 @@ public class LiveListJobsTest extends LiveJobsBase {
         main.findViewById(R.id.rb_complete).performClick();
         View finished = list(main, 201);
         waitUntil("finished list", () -> texts(finished).contains("勾股定理复习"));
+        Thread.sleep(500); // the second page, asked for after the last lesson's start_time, has come
+        idle();
+        assertEquals("listed once", 1, Collections.frequency(texts(finished), "勾股定理复习"));
         assertFalse(texts(finished).contains("浮力"));
     }
 

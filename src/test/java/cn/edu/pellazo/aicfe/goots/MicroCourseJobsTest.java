@@ -177,6 +177,11 @@ public class MicroCourseJobsTest extends AiJobsBase {
                 .filter(f -> f instanceof MicroCourseFragment && f.getArguments().getInt("type") == 1).findFirst().get().getView();
         waitUntil("newest list", () -> texts(root).contains("一次函数的图像") && texts(root).contains("浮力的计算"));
         assertFalse(texts(root).contains("勾股定理讲义"));
+        click(root(library), "评分最高");
+        View rated = library.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MicroCourseFragment && f.getArguments().getInt("type") == 3).findFirst().get().getView();
+        waitUntil("best rated first", () -> LiveListJobsTest.before(texts(rated), "浮力的计算", "一次函数的图像"));
+        click(root(library), "最新");
         library.findViewById(R.id.tv_excellent).performClick();
         waitUntil("excellent only", () -> !texts(root).contains("浮力的计算"));
         assertTrue(texts(root).contains("一次函数的图像"));

@@ -40,25 +40,37 @@ public class ReplayJobsTest extends MineJobsBase {
         assertTrue(seek.getProgress() >= 1000);
     }
 
-    /** The replay of the watched lesson, opened from the learning history of the mine tab. */
-    ReplayActivity openWatchedLesson(boolean doubleMode) {
+    /** The learning history of the mine tab, once it lists the watched lesson. */
+    CourseHistoryActivity openHistory(boolean doubleMode) {
         enterMainScreen(doubleMode);
         openMineItem("观看历史");
         CourseHistoryActivity history = startNext(CourseHistoryActivity.class);
         waitUntil("watched lessons", () -> find(root(history), "勾股定理复习") != null);
+        return history;
+    }
+
+    /** The replay of the watched lesson, opened from the learning history. */
+    ReplayActivity openWatchedLesson(CourseHistoryActivity history) {
         clickItem(root(history), "勾股定理复习");
         return startNext(ReplayActivity.class);
     }
 
     @Test
     public void learningHistoryOpensAWatchedLesson() {
-        ReplayActivity replay = openWatchedLesson(true);
+        CourseHistoryActivity history = openHistory(true);
+        click(root(history), "微课");
+        View microCourses = history.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getArguments().getInt("type") == 215).findFirst().get().getView();
+        waitUntil("played micro-courses", () -> find(microCourses, "一次函数的图像") != null);
+        assertEquals("no live lesson among them", null, find(microCourses, "勾股定理复习"));
+        click(root(history), "直播课");
+        ReplayActivity replay = openWatchedLesson(history);
         assertTrue(texts(root(replay)).contains("勾股定理复习"));
     }
 
     @Test
     public void discussALessonOnItsReplayInTheOnlineClassroom() {
-        ReplayActivity replay = openWatchedLesson(false);
+        ReplayActivity replay = openWatchedLesson(openHistory(false));
         TabLayout tabs = replay.findViewById(R.id.tab_layout);
         assertEquals("课程信息", tabs.getTabAt(0).getText().toString());
         tabs.getTabAt(1).select();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import cn.edu.pellazo.aicfe.goots.db.KnowledgeDBManager;
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.MyFollowTeacherActivity;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.One2OneFragment;
@@ -78,6 +79,9 @@ public class TeacherJobsTest extends OneToOneTestBase {
         send.performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已将辅导申请发送到教师，请耐心等待教师上线"));
         assertEquals(View.GONE, send.getVisibility());
+        waitUntil("request stored for the physics teachers", () -> stored("coach_requests", "course", "physics"));
+        assertEquals("one open request, none while a maths teacher was free", 1, stored("coach_requests").size());
+        assertEquals("[\"20002\"]", stored("coach_requests").get(0).getAsJsonObject().get("teacher_ids").toString());
     }
 
     @Test
@@ -87,6 +91,9 @@ public class TeacherJobsTest extends OneToOneTestBase {
         SearchActivity search = startNext(SearchActivity.class);
         View screen = search.getWindow().getDecorView();
         waitUntil("all teachers", () -> texts(screen).contains("赵老师") && texts(screen).contains("王老师"));
+        click(search.findViewById(R.id.tv_order));
+        click(popup(), "评分");
+        waitUntil("best rated first", () -> LiveListJobsTest.before(texts(screen), "孙老师", "王老师"));
         ((EditText) search.findViewById(R.id.search_edit)).setText("赵");
         search.findViewById(R.id.tv_search).performClick();
         waitUntil("name search", () -> texts(screen).contains("赵老师") && !texts(screen).contains("王老师"));
@@ -107,11 +114,13 @@ public class TeacherJobsTest extends OneToOneTestBase {
     public void teacherProfileShowsWhatTheServerKnows() {
         One2OneFragment tab = openOne2OneTab();
         waitUntil("recommended teachers", () -> row(page(1), "王老师") != null);
+        waitUntil("knowledge points", () -> "勾股定理".equals(KnowledgeDBManager.getManager().getNameByCode("K0810")));
         row(page(1), "王老师").performClick();
         TeacherInfoActivity info = startNext(TeacherInfoActivity.class);
         View screen = info.getWindow().getDecorView();
         waitUntil("profile", () -> texts(screen).contains("王老师"));
-        assertTrue(texts(screen).toString(), texts(screen).containsAll(java.util.Arrays.asList("北京市第一中学", "数学", "市级学科带头人", "9.0", "教龄：15")));
+        assertTrue(texts(screen).toString(), texts(screen).containsAll(java.util.Arrays.asList("北京市第一中学", "数学", "市级学科带头人", "9.0", "教龄：15",
+                "一次函数,勾股定理")));
     }
 
     @Test
