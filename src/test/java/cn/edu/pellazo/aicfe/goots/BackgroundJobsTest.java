@@ -113,9 +113,9 @@ public class BackgroundJobsTest extends AccountTestBase {
         AppPreferences.getInstance().setHasTips(false);
         login();
         MainActivity main = openMain(0);
-        // the IM stand-in hands what is sent to the app's observers of received messages: a class chat, then a teacher's message
-        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage("T104", SessionTypeEnum.Team, "同学们好"), false);
-        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage("20001", SessionTypeEnum.P2P, "课后请完成练习册第12页。"), false);
+        // the other side sends a class chat, then a teacher's message
+        NIMClient.getService(MsgService.class).receiveMessage(MessageBuilder.createTextMessage("T104", SessionTypeEnum.Team, "同学们好"));
+        NIMClient.getService(MsgService.class).receiveMessage(MessageBuilder.createTextMessage("20001", SessionTypeEnum.P2P, "课后请完成练习册第12页。"));
         idle();
         ((TabHost) main.findViewById(R.id.tab_host)).setCurrentTab(1); // the badge shows at once, before the tab asks the server
         main.getSupportFragmentManager().executePendingTransactions();
