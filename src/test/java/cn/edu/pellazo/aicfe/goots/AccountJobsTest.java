@@ -126,11 +126,6 @@ public class AccountJobsTest extends AccountTestBase {
         started(BnuLoginActivity.class);
     }
 
-    private SettingActivity settings() {
-        click(mineTab().findViewById(R.id.iv_setting));
-        return started(SettingActivity.class);
-    }
-
     @Test
     public void logOutFromTheSettings() {
         SettingActivity settings = settings();

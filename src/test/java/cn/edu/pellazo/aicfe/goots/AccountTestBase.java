@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import cn.edu.pellazo.aicfe.goots.hd.R;
+import cn.edu.pellazo.aicfe.goots.ui.mine.SettingActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppInfoUtils;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
@@ -68,6 +70,12 @@ abstract class AccountTestBase extends AppTest {
         MainActivity main = openMain(4);
         later(100);
         return main;
+    }
+
+    /** Opens the settings from the "mine" tab. */
+    SettingActivity settings() {
+        click(mineTab().findViewById(R.id.iv_setting));
+        return started(SettingActivity.class);
     }
 
     static void later(long ms) {

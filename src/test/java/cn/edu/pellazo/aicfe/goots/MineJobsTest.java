@@ -126,11 +126,6 @@ public class MineJobsTest extends AccountTestBase {
         waitUntil("login server rated", () -> texts(rows.getChildAt(1)).containsAll(asList("登录服务器", "0.05ms", "优秀")));
     }
 
-    private SettingActivity settings() {
-        click(mineTab().findViewById(R.id.iv_setting));
-        return started(SettingActivity.class);
-    }
-
     @Test
     public void clearTheCache() throws Exception {
         File lesson = new File(FileUtils.getCacheRootDir(), "lesson-1.mp3");

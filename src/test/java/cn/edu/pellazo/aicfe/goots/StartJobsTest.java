@@ -92,8 +92,7 @@ public class StartJobsTest extends AccountTestBase {
 
     @Test
     public void settingsChecksForAnUpdate() {
-        login();
-        SettingActivity settings = open(SettingActivity.class, new Intent(app, SettingActivity.class)).get();
+        SettingActivity settings = settings();
         click(settings.findViewById(R.id.ll_update));
         waitUntil("latest", () -> dialogShows("已是最新版本"));
         assertFalse(AppPreferences.getInstance().isNewVersion());
