@@ -582,12 +582,15 @@ final class Routes {
         if (r.has("start_time")) {
             long before = parse(r.p("start_time"), DT);
             s.removeIf(x -> (long) num(x, "start_time") / 1000 * 1000 >= before);
-        } else if (r.has("lesson_id")) {
-            int at = -1;
-            for (int i = 0; i < s.size(); i++) if (r.p("lesson_id").equals(str(s.get(i), "id"))) at = i;
-            s = s.subList(at + 1, s.size());
         }
-        return hss(o("lesson_list", map(s.subList(0, Math.min(10, s.size())), x -> hssLesson(x, r))));
+        return hss(o("lesson_list", map(after(s, r.has("start_time") ? null : r.p("lesson_id")), x -> hssLesson(x, r))));
+    }
+
+    /** ten rows at the most, after the one of that id (the last the client holds; from the first when it holds none) */
+    private static List<JsonObject> after(List<JsonObject> rows, String heldId) {
+        int at = -1;
+        for (int i = 0; i < rows.size(); i++) if (heldId != null && heldId.equals(str(rows.get(i), "id"))) at = i;
+        return rows.subList(at + 1, Math.min(at + 11, rows.size()));
     }
 
     /** learnType 1: the micro-courses the student played (play records), latest play first, as lesson items whose id is
@@ -601,9 +604,7 @@ final class Routes {
                     "name", str(x, "title"), "cover_img", str(x, "cover"), "lessonvedio_url", str(x.getAsJsonObject("video"), "url"),
                     "start_time", str(p, "time"), "teacherbrief", brief(user(str(x, "creator_id")))));
         }
-        int at = -1;
-        for (int i = 0; i < rows.size(); i++) if (r.p("lesson_id", "").equals(str(rows.get(i), "id"))) at = i;
-        return map(rows.subList(at + 1, Math.min(at + 11, rows.size())), v -> v);
+        return map(after(rows, r.p("lesson_id")), v -> v);
     }
 
     private JsonObject conference(String drawingId) {
