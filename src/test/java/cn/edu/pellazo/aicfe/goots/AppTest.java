@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.network.ServerConfig;
@@ -259,6 +261,15 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The list item (the RecyclerView's child) that shows the text. */
+    protected static View item(View root, String text) {
+        View v = find(root, text);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     /** Clicks the text as the user would: the nearest view around it that reacts to clicks. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.FaqQuestionDetailActivity;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.SlpFavAddStudyActivity;
@@ -30,13 +28,6 @@ public class FaqFavouriteJobsTest extends FaqTestBase {
         for (JsonElement f : server.data().getAsJsonArray("favorites"))
             if (answerId.equals(f.getAsJsonObject().get("target_id").getAsString())) return f.getAsJsonObject();
         return null;
-    }
-
-    /** The list row that shows the text. */
-    static View row(View list, String text) {
-        View v = find(list, text);
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
     }
 
     @Test
@@ -65,20 +56,20 @@ public class FaqFavouriteJobsTest extends FaqTestBase {
         assertEquals("【数学】二次根式怎么化简？", texts(list).get(0));
         assertTrue(texts(list).contains("错题"));
 
-        row(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_faq_item).performLongClick();
+        item(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_faq_item).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitUntil("pinned", () -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(favourite("4001").get("top").getAsBoolean());
         assertEquals("【数学】一次函数的斜率怎么求？", texts(list).get(0));
 
-        click(row(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_add_tag));
+        click(item(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_add_tag));
         click(popup(), "经典题");
         click(popup().findViewById(R.id.slp_fav_post));
         waitUntil("tagged", () -> favourite("4001").get("favorite_types").toString().contains("经典题"));
         assertEquals("[\"错题\",\"经典题\"]", favourite("4001").get("favorite_types").toString());
         waitUntil("tags shown", () -> texts(list).contains("经典题"));
 
-        click(row(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_edit_study));
+        click(item(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_edit_study));
         SlpFavAddStudyActivity study = startNext(SlpFavAddStudyActivity.class);
         ((EditText) study.findViewById(R.id.et_experience)).setText("斜率就是 y 的变化量除以 x 的变化量。");
         click(study.findViewById(R.id.base_right));
@@ -96,7 +87,7 @@ public class FaqFavouriteJobsTest extends FaqTestBase {
         click(faq, "确定");
         waitUntil("unfiltered", () -> texts(list).contains("【数学】二次根式怎么化简？"));
 
-        row(list, "【数学】二次根式怎么化简？").findViewById(R.id.slp_fav_faq_item).performLongClick();
+        item(list, "【数学】二次根式怎么化简？").findViewById(R.id.slp_fav_faq_item).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitUntil("removed", () -> favourite("4004") == null && !texts(list).contains("【数学】二次根式怎么化简？"));
 

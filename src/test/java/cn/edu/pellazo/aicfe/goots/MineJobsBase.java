@@ -77,14 +77,6 @@ abstract class MineJobsBase extends AppTest {
         click(item(root, text));
     }
 
-    static View item(View root, String text) {
-        View v = find(root, text);
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
     /** The replay page of the finished lesson 103, opened from the finished-lessons list. */
     ReplayActivity openReplay() {
         ShadowMediaMetadataRetriever.addMetadata(url("files/replay/103.mp4"), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
