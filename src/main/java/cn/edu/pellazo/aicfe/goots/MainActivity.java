@@ -28,7 +28,6 @@ import cn.edu.pellazo.aicfe.goots.ui.live.LiveFragment;
 import cn.edu.pellazo.aicfe.goots.ui.mine.MineFragment;
 import cn.edu.pellazo.aicfe.goots.ui.mine.WebViewActivity;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.One2OneFragment;
-import cn.edu.pellazo.aicfe.goots.update.UpdateManager;
 import cn.edu.pellazo.aicfe.goots.utils.ActivityNavigator;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
@@ -95,13 +94,6 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         return view;
     }
 
-    /**
-     * 检查是否有新版本
-     */
-    private void checkForUpdate() {
-        UpdateManager.getInstance().checkUpdate();
-    }
-
     public String getTabTitle(int resId) {
         return getResources().getString(resId);
     }
@@ -160,8 +152,6 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
         //注册在线状态变化监听
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver, true);
-
-        checkForUpdate();
 
         //学生问卷：每个版本只弹一次
         if (MyApplication.questionnaireRequired) {

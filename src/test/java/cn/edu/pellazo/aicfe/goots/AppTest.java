@@ -92,8 +92,9 @@ public abstract class AppTest {
             FileDownloader.getImpl().unBindService(); // the app process ends with the test
         }
         server.stop();
-        // the next test is a fresh app process, whose MyApplication registers UpdateChecker (a singleton kept across tests) again
+        // the next test is a fresh app process, whose MyApplication registers UpdateChecker (a singleton kept across tests) again, with no update waiting
         ReflectionHelpers.setField(UpdateChecker.getInstance(), "registered", false);
+        ReflectionHelpers.setField(UpdateChecker.getInstance(), "pendingUpdate", null);
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP calls answer on other threads). */

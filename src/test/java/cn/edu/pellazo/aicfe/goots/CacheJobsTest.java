@@ -22,6 +22,9 @@ import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,11 +106,30 @@ public class CacheJobsTest extends MineJobsBase {
     }
 
     @Test
-    public void aLessonIsNotDownloadedWhileOneOfItsSegmentsIsMissing() {
+    public void aSegmentedLessonFailsWhileASegmentIsMissingAndFinishesFromTheList() throws Exception {
         bindDownloadService();
         ReplayActivity replay = downloadReplay("{base}files/replay/103.mp4,{base}files/replay/103-2.mp4"); // no 103-2.mp4
         waitUntil("failed", () -> "课件下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("下载", ((TextView) replay.findViewById(R.id.tv_download)).getText().toString());
+        assertEquals(1, CourseCacheDBManager.getManager().getLessonById(103).getStatus());
+        replay.finish();
+        Path missing = Paths.get("stubs/server/files/replay/103-2.mp4");
+        CourseCacheActivity cache;
+        try {
+            Files.copy(Paths.get("stubs/server/files/replay/103.mp4"), missing); // the segment is back on the server
+            openMineItem("我的下载");
+            cache = startNext(CourseCacheActivity.class);
+            click(cache.findViewById(R.id.rb_live_course)); // the list resumes each segment
+            waitUntil("downloaded", () -> item(root(cache), "勾股定理复习").findViewById(R.id.tv_time).getVisibility() == View.VISIBLE);
+        } finally {
+            Files.delete(missing);
+        }
+        File folder = new File(FileUtils.getSegmentDir() + "勾股定理复习");
+        assertTrue(new File(folder, "103.mp4").isFile() && new File(folder, "103-2.mp4").isFile());
+        click(root(cache), "勾股定理复习");
+        ReplayActivity cached = startNext(ReplayActivity.class);
+        SeekBar seek = cached.findViewById(R.id.replay_seek_bar);
+        waitUntil("video prepared", () -> seek.getMax() == 5000);
     }
 
     @Test

@@ -86,7 +86,7 @@ public class FaqAnswerJobsTest extends FaqTestBase {
         click(detail.findViewById(R.id.question_detail_answer_btn));
         FaqAnswerQuestionActivity answer = startNext(FaqAnswerQuestionActivity.class);
         click(answer.findViewById(R.id.base_right));
-        assertEquals("请输入解题思路", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入解题步骤", ShadowToast.getTextOfLatestToast());
         // typed into the fields (the screen keeps the fields' texts from when it opened)
         ((EditText) answer.findViewById(R.id.edt_thinking)).getText().append("阿基米德原理：F浮 = ρ液 g V排。");
         ((EditText) answer.findViewById(R.id.edt_answer)).getText().append("浸没后 V排 不变，所以浮力不变。");

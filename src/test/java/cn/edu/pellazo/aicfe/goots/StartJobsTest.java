@@ -45,7 +45,7 @@ public class StartJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void launchLogsInWithTheSavedSession() {
+    public void launchLogsInWithTheSavedSession() throws Exception {
         savedSession();
         AppPreferences.getInstance().clearUserInfo();
         newVersion();
@@ -54,6 +54,10 @@ public class StartJobsTest extends AccountTestBase {
         assertTrue(texts(root(main)).containsAll(asList("互动课堂", "我的")));
         waitUntil("update offered on the main screen", () -> dialogShows("发现新版本"));
         assertTrue(texts(dialog()).contains("新增拍照搜题"));
+        Thread.sleep(1000); // any other check has answered by now
+        later(1000);
+        assertEquals("one update dialog", 1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && find(d.getWindow().getDecorView(), "发现新版本") != null).count());
         assertEquals("10001", AppPreferences.getInstance().getUserId());
         assertTrue(AppPreferences.getInstance().getBoolean("current_mode_is_double"));
 

@@ -360,6 +360,9 @@ public class CourseCacheDBManager extends CacheDBManager{
             info.setCourseFiles(GsonUtils.fromJson(cursor.getString(cursor.getColumnIndex("lesson_info")), CourseFiles.class));
         }else {
             info.setLessonInfo(GsonUtils.fromJson(cursor.getString(cursor.getColumnIndex("lesson_info")), LessonInfo.class));
+            if (info.getLessonInfo() != null) {
+                info.setLessonvedio_url(info.getLessonInfo().getLessonvedio_url());
+            }
         }
         return info;
     }

@@ -13,6 +13,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -41,6 +42,9 @@ public class DownloadHelper {
     }
 
     public static void startDownload(String url, String path) {
+        if (new File(path).isDirectory()) { // 分段课程的目录：片段以自己的名字存入
+            path = new File(path, FileUtils.getFileNameFromUrl(url)).getPath();
+        }
         FileDownloader.getImpl().create(url).setPath(path).setListener(new Listener(null, null)).start();
     }
 
@@ -100,17 +104,25 @@ public class DownloadHelper {
     private static void report(BaseDownloadTask task, int status) {
         CourseCacheDBManager manager = CourseCacheDBManager.getManager();
         CacheTask cacheTask = CacheTask.getTask(task, status);
+        LessonInfo info = manager.getCacheLesson(task.getUrl());
+        if (info.getSavePath() == null) { // 分段课程的其余片段记在课程（第一个片段）的记录上
+            for (LessonInfo lesson : manager.getCacheLesson(0)) {
+                if (lesson.getLessonvedio_url() != null && Arrays.asList(lesson.getLessonvedio_url().split(",")).contains(task.getUrl())) {
+                    info = lesson;
+                    cacheTask.setUrl(lesson.getLessonaudio_url());
+                }
+            }
+        }
         if (manager.updateTask(cacheTask) < 0) {
             return;
         }
-        LessonInfo info = manager.getCacheLesson(task.getUrl());
         // 分段的课程（保存目录下每段一个文件）全部片段下载完成才算完成
-        if (status == 2 && new File(info.getSavePath()).isDirectory() && info.getLessonInfo() != null) {
-            for (String url : info.getLessonInfo().getLessonvedio_url().split(",")) {
+        if (status == 2 && new File(info.getSavePath()).isDirectory() && info.getLessonvedio_url() != null) {
+            for (String url : info.getLessonvedio_url().split(",")) {
                 if (!new File(info.getSavePath(), FileUtils.getFileNameFromUrl(url)).exists()) status = 0;
             }
         }
-        manager.updateLessonState(task.getUrl(), status == 4 ? 0 : status);
+        manager.updateLessonState(cacheTask.getUrl(), status == 4 ? 0 : status);
         info.setTask(cacheTask);
         info.setStatus(status);
         EventBus.getDefault().post(info);

@@ -17,6 +17,7 @@ public class UpdateChecker implements Application.ActivityLifecycleCallbacks {
     private static final UpdateChecker instance = new UpdateChecker();
     private WeakReference<Activity> current = new WeakReference<>(null);
     private boolean registered;
+    Update pendingUpdate;
 
     public static UpdateChecker getInstance() {
         return instance;
@@ -47,6 +48,10 @@ public class UpdateChecker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityResumed(Activity activity) {
         current = new WeakReference<>(activity);
+        if (pendingUpdate != null) {
+            UpdateManager.getInstance().showUpdateDialog(activity, pendingUpdate);
+            pendingUpdate = null;
+        }
     }
 
     @Override

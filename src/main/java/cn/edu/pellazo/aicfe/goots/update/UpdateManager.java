@@ -48,14 +48,11 @@ public class UpdateManager {
                 AppPreferences.getInstance().setNewVersion(true);
                 Activity activity = UpdateChecker.getInstance().getCurrentActivity();
                 if (activity == null || activity.isFinishing()) {
+                    // 界面切换中（如登录后进入主界面），在下一个显示的界面弹出
+                    UpdateChecker.getInstance().pendingUpdate = update;
                     return;
                 }
-                DialogUtils.createVersionCheckDialog(activity, true, update.getForced(), update.getUpdateTime(),
-                        update.getUpdateContent(), v -> {
-                            if (v.getId() == R.id.tv_ok) {
-                                startUpdate(update);
-                            }
-                        });
+                showUpdateDialog(activity, update);
             }
 
             @Override
@@ -63,6 +60,15 @@ public class UpdateManager {
                 AppPreferences.getInstance().setNewVersion(false);
             }
         });
+    }
+
+    void showUpdateDialog(Activity activity, final Update update) {
+        DialogUtils.createVersionCheckDialog(activity, true, update.getForced(), update.getUpdateTime(),
+                update.getUpdateContent(), v -> {
+                    if (v.getId() == R.id.tv_ok) {
+                        startUpdate(update);
+                    }
+                });
     }
 
     public void checkUpdate(final UpdateListener listener) {

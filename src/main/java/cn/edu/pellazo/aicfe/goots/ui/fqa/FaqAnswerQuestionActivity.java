@@ -55,11 +55,11 @@ public class FaqAnswerQuestionActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(answerEdit.getText())) {
-                    MessageUtils.showToast("请输入解题思路");
+                    MessageUtils.showToast("请输入解题步骤");
                     return;
                 }
                 if (TextUtils.isEmpty(thinkingEdit.getText())) {
-                    MessageUtils.showToast("请输入解题步骤");
+                    MessageUtils.showToast("请输入解题思路");
                     return;
                 }
 
