@@ -333,6 +333,12 @@ final class Routes {
         return v;
     }
 
+    /** a teacher is busy while their keep-alive says so or a conference of theirs with another student is open */
+    private boolean busy(JsonObject t, String studentId) {
+        return num(t, "conference_status") != 0 || db.first("conferences", c -> str(t, "id").equals(str(c, "teacher_id"))
+                && num(c, "conference_status") == 1 && !Objects.equals(studentId, str(c, "student_id"))) != null;
+    }
+
     /** GuideTeacherInfo, with counts from conferences/resources, free appointment slots and my subscription. */
     private JsonObject teacher(JsonObject t, Req r) {
         JsonObject v = copy(t, "password", "yx_token", "slots", "student_info");
@@ -350,8 +356,7 @@ final class Routes {
         }
         v.addProperty("user_id", id);
         v.addProperty("teacher_name", str(t, "real_name"));
-        v.addProperty("guide_status", !(t.has("online") && t.get("online").getAsBoolean()) ? 0
-                : num(t, "conference_status") != 0 || confs.stream().anyMatch(c -> num(c, "conference_status") == 1) ? 20 : 10);
+        v.addProperty("guide_status", !(t.has("online") && t.get("online").getAsBoolean()) ? 0 : busy(t, r.uid()) ? 20 : 10);
         v.addProperty("guide_times", confs.size());
         v.addProperty("guide_student_count", students.size());
         v.addProperty("guide_student_evaluate", scored > 0 ? score / scored : num(t, "guide_student_evaluate"));
@@ -583,7 +588,11 @@ final class Routes {
             long before = parse(r.p("start_time"), DT);
             s.removeIf(x -> (long) num(x, "start_time") / 1000 * 1000 >= before);
         }
-        return hss(o("lesson_list", map(after(s, r.has("start_time") ? null : r.p("lesson_id")), x -> hssLesson(x, r))));
+        List<JsonObject> p = new ArrayList<>(after(s, r.has("start_time") ? null : r.p("lesson_id")));
+        // a page does not end between lessons of the same start time (the next page asks for those before that time)
+        for (int i = p.isEmpty() ? s.size() : s.indexOf(p.get(p.size() - 1)) + 1;
+             i < s.size() && (long) num(s.get(i), "start_time") / 1000 == (long) num(p.get(p.size() - 1), "start_time") / 1000; i++) p.add(s.get(i));
+        return hss(o("lesson_list", map(p, x -> hssLesson(x, r))));
     }
 
     /** ten rows at the most, after the one of that id (the last the client holds; from the first when it holds none) */
@@ -844,7 +853,7 @@ final class Routes {
         });
         on("+GET hss conference/check/free_teacher", r -> {
             List<JsonObject> course = db.where("users", t -> "TEACHER".equals(str(t, "role")) && is(t, "course", r.p("course")));
-            boolean free = course.stream().anyMatch(t -> t.has("online") && t.get("online").getAsBoolean() && num(t, "conference_status") == 0);
+            boolean free = course.stream().anyMatch(t -> t.has("online") && t.get("online").getAsBoolean() && !busy(t, r.uid()));
             if (!free) {
                 // the student's request goes to the course's teachers, for when they come online: the app sends it with this
                 // same check (One2OneFragment.sendMessageToTeacher), so a repeated check renews the student's open request
@@ -1550,8 +1559,7 @@ final class Routes {
             if (user(tid) == null) return error(404, "NOT_FOUND", "teacher not found");
             JsonObject mine = db.first("subscribes", s -> tid.equals(str(s, "teacher_id")) && r.uid().equals(str(s, "student_id")) && subStart(s) <= now && now < subEnd(s));
             if (mine != null) return o("code", 1, "duration", subEnd(mine) - now);
-            if (db.first("conferences", c -> tid.equals(str(c, "teacher_id")) && num(c, "conference_status") == 1 && !r.uid().equals(str(c, "student_id"))) != null)
-                return o("code", 4, "duration", 0);
+            if (busy(user(tid), r.uid())) return o("code", 4, "duration", 0);
             long next = 0;
             for (JsonObject s : db.where("subscribes", s -> tid.equals(str(s, "teacher_id")) && !r.uid().equals(str(s, "student_id")) && subStart(s) > now))
                 next = next == 0 ? subStart(s) - now : Math.min(next, subStart(s) - now);

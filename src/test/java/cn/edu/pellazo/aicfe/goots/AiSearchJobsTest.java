@@ -151,11 +151,9 @@ public class AiSearchJobsTest extends AiJobsBase {
         assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:initParams('{")
                 && shadowOf(web).getLastEvaluatedJavascript().contains("K0801"));
         AIKnowledgeGraphWebViewActivity.KnowledgeTreeJsInterface bridge = (AIKnowledgeGraphWebViewActivity.KnowledgeTreeJsInterface) shadowOf(web).getJavascriptInterface("android");
-        bridge.nodeResult("{\"code\":\"K0801\",\"name\":\"一次函数\",\"parent_code\":\"K08\"}");
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(AIRecommendMicroCourseActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("K08", next.getStringExtra("knowledge_code"));
-        assertEquals("K0801", next.getStringExtra("ability"));
+        bridge.nodeResult("{\"code\":\"\",\"name\":\"一次函数\",\"parent_code\":\"K0801\"}"); // as the page hands a tapped point
+        View recommended = startNext(AIRecommendMicroCourseActivity.class).getWindow().getDecorView();
+        waitUntil("the point's micro-courses", () -> texts(recommended).contains("一次函数的图像"));
     }
 
     @Test
