@@ -19,8 +19,6 @@ import cn.edu.pellazo.aicfe.goots.ui.mine.CourseCacheActivity;
 import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayActivity;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 
-import com.google.gson.JsonObject;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,11 +36,8 @@ public class CacheJobsTest extends MineJobsBase {
     /** Caches lesson 103's replay and its handout from the replay page. */
     private ReplayActivity cacheLessonAndHandout() {
         bindDownloadService();
-        enterMainScreen(true);
-        ReplayActivity replay = openReplay();
+        ReplayActivity replay = downloadReplay();
         TextView download = replay.findViewById(R.id.tv_download);
-        click(download);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm)); // download over mobile data
         waitUntil("replay cached", () -> "已下载".equals(download.getText().toString()));
         assertEquals("课件下载成功", ShadowToast.getTextOfLatestToast());
         waitUntil("handouts", () -> find(root(replay), "下载课件") != null);
@@ -94,10 +89,13 @@ public class CacheJobsTest extends MineJobsBase {
         assertFalse(new File(FileUtils.getSegmentDir() + "勾股定理复习").exists());
     }
 
-    /** Lesson 103 with these video segments (none: its replay is one file), cached from its replay page. */
-    private ReplayActivity downloadReplay(String videoSegments) {
-        JsonObject lesson = server.data().getAsJsonArray("lessons").get(2).getAsJsonObject();
-        lesson.addProperty("lessonvedio_url", videoSegments);
+    /** Gives lesson 103 these video segments (none: its replay is one file). */
+    private void videoSegments(String urls) {
+        server.data().getAsJsonArray("lessons").get(2).getAsJsonObject().addProperty("lessonvedio_url", urls);
+    }
+
+    /** Lesson 103, cached from its replay page. */
+    private ReplayActivity downloadReplay() {
         enterMainScreen(true);
         ReplayActivity replay = openReplay();
         click(replay.findViewById(R.id.tv_download));
@@ -108,7 +106,8 @@ public class CacheJobsTest extends MineJobsBase {
     @Test
     public void aSegmentedLessonFailsWhileASegmentIsMissingAndFinishesFromTheList() throws Exception {
         bindDownloadService();
-        ReplayActivity replay = downloadReplay("{base}files/replay/103.mp4,{base}files/replay/103-2.mp4"); // no 103-2.mp4
+        videoSegments("{base}files/replay/103.mp4,{base}files/replay/103-2.mp4"); // no 103-2.mp4
+        ReplayActivity replay = downloadReplay();
         waitUntil("failed", () -> "课件下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("下载", ((TextView) replay.findViewById(R.id.tv_download)).getText().toString());
         assertEquals(1, CourseCacheDBManager.getManager().getLessonById(103).getStatus());
@@ -136,7 +135,8 @@ public class CacheJobsTest extends MineJobsBase {
     public void resumeAFailedDownloadFromTheListAndReplayItOffline() {
         bindDownloadService();
         ShadowStatFs.registerStats("/", 100000, 0, 0); // the disk is full
-        ReplayActivity replay = downloadReplay(""); // a replay of one file: the audio and the whiteboard
+        videoSegments(""); // a replay of one file: the audio and the whiteboard
+        ReplayActivity replay = downloadReplay();
         waitUntil("failed", () -> "课件下载失败".equals(ShadowToast.getTextOfLatestToast()));
         replay.finish();
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
