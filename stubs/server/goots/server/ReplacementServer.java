@@ -53,7 +53,7 @@ public class ReplacementServer {
         return s;
     }
 
-    /** The store's data, for tests that check what the server stored. */
+    /** The store's data, for tests that check what the server stored; a request's changes are made holding its lock. */
     public JsonObject data() {
         return db.root;
     }
@@ -159,7 +159,7 @@ public class ReplacementServer {
             String body = new String(r.raw, StandardCharsets.UTF_8);
             if (r.contentType.contains("x-www-form-urlencoded")) parse(body, r.q);
             else if (r.contentType.contains("json") && !body.trim().isEmpty()) r.json = JsonParser.parseString(body);
-            synchronized (db) {
+            synchronized (db.root) {
                 res = files(r);
                 if (res == null) res = routes.dispatch(r);
             }

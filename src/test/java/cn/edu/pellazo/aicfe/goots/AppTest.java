@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -136,14 +135,10 @@ public abstract class AppTest {
         waitUntil("login", () -> done[0]);
     }
 
-    /** What the server stored under the key (a copy, read again if the server was just then writing it). */
+    /** What the server stored under the key (a copy, taken between two requests' changes). */
     protected JsonArray stored(String key) {
-        while (true) {
-            try {
-                return server.data().has(key) ? server.data().getAsJsonArray(key).deepCopy() : new JsonArray();
-            } catch (ConcurrentModificationException e) {
-                // the server was adding to it: read again
-            }
+        synchronized (server.data()) {
+            return server.data().has(key) ? server.data().getAsJsonArray(key).deepCopy() : new JsonArray();
         }
     }
 

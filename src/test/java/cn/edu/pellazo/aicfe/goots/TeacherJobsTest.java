@@ -40,8 +40,7 @@ public class TeacherJobsTest extends OneToOneTestBase {
         click(tab.getView().findViewById(R.id.ctl), "我关注的");
         waitUntil("followed teachers", () -> texts(page(3)).contains("王老师"));
         click(tab.getView().findViewById(R.id.ctl), "推荐");
-        click(tab.getView().findViewById(R.id.tv_screen));
-        click(popup(), "英语");
+        pickSubject(tab, "英语");
         waitUntil("english filter", () -> !texts(page(1)).contains("王老师") && !texts(page(3)).contains("王老师"));
         assertEquals("英语", ((TextView) tab.getView().findViewById(R.id.tv_screen)).getText().toString());
     }
@@ -66,19 +65,24 @@ public class TeacherJobsTest extends OneToOneTestBase {
     public void askAllTeachersOfASubjectWhenNoneIsFree() {
         One2OneFragment tab = openOne2OneTab();
         View send = tab.getView().findViewById(R.id.ll_send_message_to_teacher);
-        click(tab.getView().findViewById(R.id.tv_screen));
-        click(popup(), "数学");
-        waitUntil("math list", () -> texts(page(1)).contains("王老师"));
-        assertEquals(View.GONE, send.getVisibility());
-        click(tab.getView().findViewById(R.id.tv_screen));
-        click(popup(), "物理");
+        assertEquals("no subject chosen", View.GONE, send.getVisibility());
+        pickSubject(tab, "物理");
         waitUntil("send request offered", () -> send.getVisibility() == View.VISIBLE);
         click(send);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已将辅导申请发送到教师，请耐心等待教师上线"));
-        assertEquals(View.GONE, send.getVisibility());
         waitUntil("request stored for the physics teachers", () -> stored("coach_requests", "course", "physics"));
+        // every check in flight now asks for physics, so only the maths check's own answer can hide the bar again
+        pickSubject(tab, "物理");
+        waitUntil("send request offered again", () -> send.getVisibility() == View.VISIBLE);
+        pickSubject(tab, "数学");
+        waitUntil("no request offered while a maths teacher is free", () -> send.getVisibility() == View.GONE);
         assertEquals("one open request, none while a maths teacher was free", 1, stored("coach_requests").size());
         assertEquals("[\"20002\"]", stored("coach_requests").get(0).getAsJsonObject().get("teacher_ids").toString());
+    }
+
+    private void pickSubject(One2OneFragment tab, String subject) {
+        click(tab.getView().findViewById(R.id.tv_screen));
+        click(popup(), subject);
     }
 
     @Test
