@@ -34,10 +34,11 @@ public class AppointmentJobsTest extends OneToOneTestBase {
         waitUntil("teacher row", () -> row(page(1), "王老师") != null);
         click(row(page(1), "王老师"));
         TeacherInfoActivity info = startNext(TeacherInfoActivity.class);
-        waitUntil("free dates", () -> info.findViewById(R.id.ll_subscribe).isEnabled());
+        waitUntil("free dates", () -> info.findViewById(R.id.tv_non_subscribe).getVisibility() == View.GONE);
         click(info.findViewById(R.id.ll_subscribe));
         AppointmentCoachActivity booking = startNext(AppointmentCoachActivity.class);
         waitUntil("free slots", () -> "19:00-19:30".contentEquals(((TextView) booking.findViewById(R.id.tv_appointment_time)).getText()));
+        waitUntil("no reservation yet", () -> booking.findViewById(R.id.tv_reserved).getVisibility() == View.GONE);
         try {
             Thread.sleep(1000); // the app takes one submit a second, process-wide (also across tests)
         } catch (InterruptedException e) {
@@ -71,7 +72,7 @@ public class AppointmentJobsTest extends OneToOneTestBase {
         JsonObject other = server.data().getAsJsonArray("users").get(2).getAsJsonObject().getAsJsonArray("slots").get(0).getAsJsonObject().deepCopy();
         other.addProperty("teacher_id", "20001");
         other.addProperty("student_id", "10002");
-        server.data().getAsJsonArray("subscribes").add(other);
+        synchronized (server.data()) { server.data().getAsJsonArray("subscribes").add(other); }
         click(booking.findViewById(R.id.tv_submit));
         click(dialogWith("请确认预约时间：").findViewById(R.id.confirm));
         waitUntil("refused", () -> "预约失败，老师该时间段已被预约".equals(ShadowToast.getTextOfLatestToast()));

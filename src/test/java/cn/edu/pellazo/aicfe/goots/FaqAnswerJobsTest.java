@@ -73,7 +73,7 @@ public class FaqAnswerJobsTest extends FaqTestBase {
         View answers = detail.findViewById(R.id.anwers_line);
         waitUntil("answer", () -> texts(answers).contains("浸没后排开液体体积不变，浮力不变。"));
         click(answers.findViewById(R.id.tv_support_img));
-        waitUntil("voted", () -> answer("3002", 0).getAsJsonArray("support_users").toString().contains("10001"));
+        waitUntil("voted", () -> { synchronized (server.data()) { return answer("3002", 0).getAsJsonArray("support_users").toString().contains("10001"); } });
         // the user sees the vote (orange count) before taking it back
         waitUntil("vote shown", () -> ((TextView) answers.findViewById(R.id.tv_support)).getCurrentTextColor() == Color.parseColor("#f5a63b"));
         click(answers.findViewById(R.id.tv_support_img));

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FaqFavouriteJobsTest extends FaqTestBase {
 
     JsonObject favourite(String answerId) {
-        for (JsonElement f : server.data().getAsJsonArray("favorites"))
+        for (JsonElement f : stored("favorites"))
             if (answerId.equals(f.getAsJsonObject().get("target_id").getAsString())) return f.getAsJsonObject();
         return null;
     }
@@ -91,6 +91,7 @@ public class FaqFavouriteJobsTest extends FaqTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitUntil("removed", () -> favourite("4004") == null && !texts(list).contains("【数学】二次根式怎么化简？"));
 
+        ShadowToast.reset(); // the removal above said "取消收藏成功" too
         click(faq.findViewById(R.id.tv_batch_edit));
         click(faq.findViewById(R.id.ll_select_all));
         click(faq.findViewById(R.id.tv_delete));

@@ -19,15 +19,19 @@ public abstract class FaqTestBase extends AppTest {
     FaqCenterFragment faqCentre() {
         login();
         MainActivity main = openMain(3);
-        return (FaqCenterFragment) main.getSupportFragmentManager().getFragments().stream()
+        FaqCenterFragment centre = (FaqCenterFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof FaqCenterFragment).findFirst().get();
+        View list = centre.getView().findViewById(R.id.recycler_view);
+        waitUntil("newest questions", () -> texts(list).contains("一次函数的斜率怎么求？")); // the first load: its answer (rows, a toast) must not land later
+        return centre;
     }
 
     /** Opens a question from the FAQ centre's tab (newest / my questions / tasks) and waits for its detail. */
     FaqQuestionDetailActivity openQuestion(View centre, int tab, String title) {
         click(centre.findViewById(tab));
         View list = centre.findViewById(R.id.recycler_view);
-        waitUntil("list", () -> texts(list).contains(title));
+        // my questions have come once the other student's question is gone (the tap shows the old rows at once)
+        waitUntil("list", () -> texts(list).contains(title) && (tab != R.id.slp_faq_rb_my_answers || !texts(list).contains("浮力的大小和什么有关？")));
         click(list, title);
         FaqQuestionDetailActivity detail = startNext(FaqQuestionDetailActivity.class);
         waitUntil("detail", () -> texts(detail.findViewById(R.id.myRecyclerView)).contains(title));
