@@ -113,10 +113,12 @@ public class AccountJobsTest extends AccountTestBase {
         waitUntil("renewed token", () -> !"expired-token".equals(AppPreferences.getInstance().getValue("access_token", "")));
         String renewed = (String) AppPreferences.getInstance().getValue("access_token", "");
         boolean live = false;
-        for (JsonElement s : server.data().getAsJsonArray("sessions")) live |= renewed.equals(s.getAsJsonObject().get("token").getAsString());
+        for (JsonElement s : stored("sessions")) live |= renewed.equals(s.getAsJsonObject().get("token").getAsString());
         assertTrue(live);
 
-        server.data().getAsJsonArray("sessions").remove(0); // the school sign-in has expired as well
+        synchronized (server.data()) { // the school sign-in has expired as well, and every token (one a renewal still in flight brings too)
+            server.data().remove("sessions");
+        }
         AppPreferences.getInstance().saveValue("access_token", "expired-token");
         open(MainActivity.class, new Intent(app, MainActivity.class));
         toast("登录已过期，请重新登录");

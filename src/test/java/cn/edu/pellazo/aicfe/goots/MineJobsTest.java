@@ -75,7 +75,7 @@ public class MineJobsTest extends AccountTestBase {
         click(feedback.findViewById(R.id.btn_submit));
         waitUntil("submitted", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(feedback.isFinishing());
-        JsonObject stored = server.data().getAsJsonArray("feedbacks").get(0).getAsJsonObject();
+        JsonObject stored = stored("feedbacks").get(0).getAsJsonObject();
         assertEquals("1", stored.get("module").getAsString());
         assertEquals("10001", stored.get("creator_id").getAsString());
         assertTrue(stored.get("description").getAsString().contains("老师讲得太快了"));
@@ -95,7 +95,7 @@ public class MineJobsTest extends AccountTestBase {
         ((EditText) page.findViewById(R.id.edt_contact)).setText("13800000000");
         click(page.findViewById(R.id.btn_submit));
         waitUntil("submitted", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject stored = server.data().getAsJsonArray("feedbacks").get(0).getAsJsonObject();
+        JsonObject stored = stored("feedbacks").get(0).getAsJsonObject();
         assertEquals("2", stored.get("module").getAsString());
         assertFalse(stored.get("description").getAsString().contains("type"));
     }
@@ -118,19 +118,20 @@ public class MineJobsTest extends AccountTestBase {
     public void networkDetectionRatesTheServers() {
         click(root(mineTab()), "网络检测");
         NetworkDetectionActivity detection = started(NetworkDetectionActivity.class);
-        waitUntil("all checked", () -> texts(root(detection)).contains("无网络"));
+        ViewGroup rows = detection.findViewById(R.id.rv_network);
+        waitUntil("all checked", () -> rows.getChildCount() == 3 && !texts(rows).contains("网络检测")); // each row's own ping answer replaces it
         List<String> shown = texts(root(detection));
         assertTrue(shown.toString(), shown.containsAll(asList("课堂服务器", "0.05ms", "优秀", "云信服务器", "无网络", "相机权限", "已开启", "当前网络不可用")));
         assertFalse(shown.contains("未开启"));
-        ViewGroup rows = detection.findViewById(R.id.rv_network);
-        waitUntil("login server rated", () -> texts(rows.getChildAt(1)).containsAll(asList("登录服务器", "0.05ms", "优秀")));
+        assertTrue(texts(rows.getChildAt(1)).containsAll(asList("登录服务器", "0.05ms", "优秀")));
     }
 
     @Test
     public void clearTheCache() throws Exception {
         File lesson = new File(FileUtils.getCacheRootDir(), "lesson-1.mp3");
         Files.write(lesson.toPath(), new byte[2048]);
-        SettingActivity settings = settings();
+        login(); // the settings opened before any picture is loaded: the main screen's fill Glide's cache in getCacheDir() at any time
+        SettingActivity settings = open(SettingActivity.class, new Intent(app, SettingActivity.class)).get();
         TextView size = settings.findViewById(R.id.tv_wipe);
         assertEquals("2.00KB", size.getText().toString());
         click(settings.findViewById(R.id.ll_wipe));
