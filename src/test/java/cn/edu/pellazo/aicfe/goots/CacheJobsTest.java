@@ -138,6 +138,7 @@ public class CacheJobsTest extends MineJobsBase {
         videoSegments(""); // a replay of one file: the audio and the whiteboard
         ReplayActivity replay = downloadReplay();
         waitUntil("failed", () -> "课件下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("whiteboard saved", () -> CourseCacheDBManager.getManager().getLessonById(103).getPalettePath() != null);
         replay.finish();
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         openMineItem("我的下载");

@@ -8,26 +8,16 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.edu.pellazo.aicfe.goots.hd.R;
+import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseFragment;
 import cn.edu.pellazo.aicfe.goots.ui.mine.CollectedActivity;
 import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayActivity;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
 
-import com.google.gson.JsonElement;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class FavouritesJobsTest extends MineJobsBase {
-
-    private boolean lesson103Collected() {
-        for (JsonElement c : server.data().getAsJsonArray("lesson_collections")) {
-            if ("103".equals(c.getAsJsonObject().get("lesson_id").getAsString())
-                    && "10001".equals(c.getAsJsonObject().get("user_id").getAsString())) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void unFavouriteAndFavouriteALessonOnItsReplay() {
@@ -38,11 +28,11 @@ public class FavouritesJobsTest extends MineJobsBase {
         waitUntil("collected state", collect::isSelected);
         click(collect);
         assertEquals("收藏已取消", ShadowToast.getTextOfLatestToast());
-        waitUntil("collection removed on the server", () -> !lesson103Collected());
+        waitUntil("collection removed on the server", () -> !stored("lesson_collections", "lesson_id", "103"));
         click(collect);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(collect.isSelected());
-        waitUntil("collection stored on the server", this::lesson103Collected);
+        waitUntil("collection stored on the server", () -> stored("lesson_collections", "lesson_id", "103"));
     }
 
     @Test
@@ -51,16 +41,21 @@ public class FavouritesJobsTest extends MineJobsBase {
         loadBaseData();
         openMineItem("我的收藏");
         CollectedActivity collected = startNext(CollectedActivity.class);
-        waitUntil("favourite lessons", () -> find(root(collected), "勾股定理复习") != null && find(root(collected), "浮力") != null);
+        waitUntil("favourite lessons", () -> find(root(collected), "勾股定理复习") != null && find(root(collected), "浮力") != null
+                && find(root(collected), "一次函数的图像") != null);
         click(collected.findViewById(R.id.tv_screen));
         click(popup(), "数学");
         waitUntil("maths favourites", () -> find(root(collected), "浮力") == null && find(root(collected), "一次函数的图像与性质") != null);
+        View micro = collected.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MicroCourseFragment)
+                .findFirst().get().getView().findViewById(R.id.recycler_view); // the same list: only its answer sets noMore again
+        waitUntil("maths micro-courses", () -> ReflectionHelpers.<Boolean>getField(micro, "noMore"));
         click(collected.findViewById(R.id.rl_search));
         SearchActivity search = startNext(SearchActivity.class);
         ((EditText) search.findViewById(R.id.search_edit)).setText("勾股");
         click(search.findViewById(R.id.tv_search));
         shadowOf(collected).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        waitUntil("found by keyword", () -> find(root(collected), "一次函数的图像与性质") == null && find(root(collected), "勾股定理复习") != null);
+        waitUntil("found by keyword", () -> find(root(collected), "一次函数的图像与性质") == null && find(root(collected), "勾股定理复习") != null
+                && find(root(collected), "一次函数的图像") == null);
         click(collected.findViewById(R.id.search_del_img));
         waitUntil("keyword cleared", () -> find(root(collected), "一次函数的图像与性质") != null);
         clickItem(root(collected), "勾股定理复习");

@@ -112,7 +112,8 @@ public class MicroCourseJobsTest extends AiJobsBase {
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         waitUntil("favourited", () -> !favouritesOf("R2001").isEmpty());
         assertEquals("已收藏", collect.getText().toString());
-        assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("collect_change", false));
+        waitUntil("change passed back", () -> shadowOf(detail).getResultIntent() != null
+                && shadowOf(detail).getResultIntent().getBooleanExtra("collect_change", false));
     }
 
     @Test
@@ -181,11 +182,12 @@ public class MicroCourseJobsTest extends AiJobsBase {
         View rated = library.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MicroCourseFragment && f.getArguments().getInt("type") == 3).findFirst().get().getView();
         waitUntil("best rated first", () -> LiveListJobsTest.before(texts(rated), "浮力的计算", "一次函数的图像"));
+        click(library.findViewById(R.id.tv_excellent)); // ticked on this tab: 最新 then sends its one, excellent, request
         click(root(library), "最新");
-        click(library.findViewById(R.id.tv_excellent));
         waitUntil("excellent only", () -> !texts(root).contains("浮力的计算"));
         assertTrue(texts(root).contains("一次函数的图像"));
         click(library.findViewById(R.id.tv_excellent));
+        waitUntil("all again", () -> texts(root).contains("浮力的计算"));
         click(library.findViewById(R.id.tv_filter));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         shadowOf(Looper.getMainLooper()).idle();
