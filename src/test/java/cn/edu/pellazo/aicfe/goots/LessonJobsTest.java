@@ -51,7 +51,8 @@ public class LessonJobsTest extends LiveJobsBase {
         MainActivity main = openMain();
         CourseNotStartActivity lesson = openNotStarted(main, "一次函数的图像与性质");
         TextView enter = lesson.findViewById(R.id.tv_enter);
-        waitUntil("lesson details", () -> texts(lesson.getWindow().getDecorView()).contains("王老师 / 数学 / 市级学科带头人") && "报名".contentEquals(enter.getText()));
+        waitUntil("lesson details", () -> texts(lesson.getWindow().getDecorView()).contains("王老师 / 数学 / 市级学科带头人") && "报名".contentEquals(enter.getText())
+                && !texts(lesson.getWindow().getDecorView()).contains("K0801")); // the list's knowledge code, named by the details answer
         assertTrue(texts(lesson.getWindow().getDecorView()).contains("0人报名"));
         click(enter);
         waitUntil("enrolled", () -> "取消报名".contentEquals(enter.getText()));
@@ -67,7 +68,9 @@ public class LessonJobsTest extends LiveJobsBase {
     @Test
     public void aFullLessonRefusesEnrolment() {
         MainActivity main = openMain();
-        server.data().getAsJsonObject("config").addProperty("apply_max", 1);
+        synchronized (server.data()) {
+            server.data().getAsJsonObject("config").addProperty("apply_max", 1);
+        }
         CourseNotStartActivity lesson = openNotStarted(main, "光的折射");
         TextView enter = lesson.findViewById(R.id.tv_enter);
         waitUntil("lesson details", () -> texts(lesson.getWindow().getDecorView()).contains("1人报名"));
@@ -87,7 +90,7 @@ public class LessonJobsTest extends LiveJobsBase {
         click(main.getWindow().getDecorView(), "串联和并联");
         CourseNotStartActivity lesson = startNext(CourseNotStartActivity.class);
         TextView enter = lesson.findViewById(R.id.tv_enter);
-        waitUntil("enrolled", () -> "取消报名".contentEquals(enter.getText()));
+        waitUntil("enrolled, lesson details", () -> "取消报名".contentEquals(enter.getText()) && !texts(lesson.getWindow().getDecorView()).contains("K0920"));
         click(enter);
         waitUntil("enrolment cancelled", () -> "已取消报名".equals(ShadowToast.getTextOfLatestToast()) && "报名".contentEquals(enter.getText()));
         assertFalse(stored("applies", "live_lesson_id", "105"));
@@ -99,7 +102,7 @@ public class LessonJobsTest extends LiveJobsBase {
         MainActivity main = openMain();
         CourseNotStartActivity lesson = openNotStarted(main, "一次函数的图像与性质");
         View root = lesson.getWindow().getDecorView();
-        waitUntil("preview files", () -> texts(root).containsAll(List.of("一次函数预习单.pdf", "下载课件")));
+        waitUntil("preview files, lesson details", () -> texts(root).containsAll(List.of("一次函数预习单.pdf", "下载课件")) && !texts(root).contains("K0801"));
         click(root, "下载课件");
         assertEquals("已加入下载列表", ShadowToast.getTextOfLatestToast());
         waitUntil("downloaded", () -> "教学课件下载完成".equals(ShadowToast.getTextOfLatestToast()) && texts(root).contains("查看"));
@@ -148,7 +151,8 @@ public class LessonJobsTest extends LiveJobsBase {
 
         TeacherInfoActivity.start(holiday, "20001");
         TeacherInfoActivity teacher = startNext(TeacherInfoActivity.class);
-        waitUntil("teacher page", () -> teacher.findViewById(R.id.rl_course_history) != null && texts(teacher.getWindow().getDecorView()).contains("王老师"));
+        waitUntil("teacher page", () -> teacher.findViewById(R.id.rl_course_history) != null && texts(teacher.getWindow().getDecorView()).contains("王老师")
+                && texts(teacher.getWindow().getDecorView()).contains("历史辅导1次")); // the count that lets the tap open the lessons
         click(teacher.findViewById(R.id.rl_course_history));
         TeacherCourseActivity lessons = startNext(TeacherCourseActivity.class);
         waitUntil("teacher's lessons", () -> texts(lessons.getWindow().getDecorView()).contains("勾股定理复习"));

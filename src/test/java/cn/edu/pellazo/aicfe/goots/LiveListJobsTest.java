@@ -44,11 +44,14 @@ public class LiveListJobsTest extends LiveJobsBase {
         JsonObject enrolment = new JsonObject(); // the student has enrolled in it meanwhile, as in the ongoing 浮力
         enrolment.addProperty("live_lesson_id", "101");
         enrolment.addProperty("user_id", "10001");
-        server.data().getAsJsonArray("applies").add(enrolment);
+        synchronized (server.data()) {
+            server.data().getAsJsonArray("applies").add(enrolment);
+        }
         click(notStarted.findViewById(R.id.tv_apply));
         waitUntil("enrolled only", () -> texts(notStarted).contains("一次函数的图像与性质") && !texts(notStarted).contains("光的折射"));
         assertFalse("the enrolled ongoing lesson is not one of the not-started ones", texts(notStarted).contains("浮力"));
         click(notStarted.findViewById(R.id.tv_apply));
+        waitUntil("all lessons again", () -> texts(notStarted).containsAll(List.of("一次函数的图像与性质", "光的折射")));
         click(notStarted.findViewById(R.id.tv_filter));
         View filter = popup();
         click(filter, "数学");
@@ -66,7 +69,7 @@ public class LiveListJobsTest extends LiveJobsBase {
     @Test
     public void browseSpecialTopics() throws Exception {
         MainActivity main = openMain();
-        waitUntil("specials banner", () -> main.findViewById(R.id.tv_all_special).getVisibility() == View.VISIBLE);
+        waitUntil("specials banner", () -> main.findViewById(R.id.iv_special).getVisibility() == View.GONE); // the placeholder gives way
         click(main.findViewById(R.id.tv_all_special));
         AllSpecialActivity all = startNext(AllSpecialActivity.class);
         View root = all.getWindow().getDecorView();

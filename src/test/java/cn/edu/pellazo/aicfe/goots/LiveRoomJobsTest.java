@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.edu.pellazo.aicfe.goots.hd.R;
 import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -54,7 +56,8 @@ public class LiveRoomJobsTest extends LiveJobsBase {
             click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm)); // join over mobile data
         }
         CourseOnGoingActivity course = startNext(CourseOnGoingActivity.class);
-        waitUntil("lesson details", () -> texts(course.getWindow().getDecorView()).contains(title));
+        waitUntil("lesson details", () -> texts(course.getWindow().getDecorView()).contains(title)
+                && ((TextView) course.findViewById(R.id.tv_teacher_info)).length() > 0); // the teacher's answer, which entering needs
         return course;
     }
 
@@ -66,6 +69,7 @@ public class LiveRoomJobsTest extends LiveJobsBase {
         assertTrue(texts(root).toString(), texts(root).contains("浮力  赵老师"));
         teacherSays("team102", "{\"type\":8,\"userid\":\"10001\",\"fromid\":\"20002\",\"im_type\":\"2\"}");
         waitUntil("voice permission", () -> "你已获得语音权限".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("score status", () -> ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(live, "liveManager"), "shouldEvaluate")); // not rated: to be evaluated on leaving
         live.onBackPressed();
         click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitUntil("left", () -> live.isFinishing());
@@ -89,7 +93,7 @@ public class LiveRoomJobsTest extends LiveJobsBase {
         edit.setText("老师，浮力和深度有关吗？");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitUntil("chat shown", () -> texts(root).contains("张小明：老师，浮力和深度有关吗？"));
-        waitUntil("chat stored", () -> server.data().getAsJsonArray("chats").toString().contains("老师，浮力和深度有关吗？"));
+        waitUntil("chat stored", () -> stored("chats").toString().contains("老师，浮力和深度有关吗？"));
         assertEquals("own line once, not echoed back as received", 1, Collections.frequency(texts(root), "张小明：老师，浮力和深度有关吗？"));
     }
 
@@ -126,7 +130,7 @@ public class LiveRoomJobsTest extends LiveJobsBase {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("liveLessonApp.html?auth="));
         ((EvaluateWebActivity.JsBridge) shadowOf(web).getJavascriptInterface("android")).liveEvaluateResult("{\"success\":true,\"score\":4}");
         waitUntil("rated", () -> "评价成功".equals(ShadowToast.getTextOfLatestToast()) && evaluate.isFinishing());
-        JsonObject score = server.data().getAsJsonArray("lesson_scores").get(0).getAsJsonObject();
+        JsonObject score = stored("lesson_scores").get(0).getAsJsonObject();
         assertEquals("103", score.get("lesson_id").getAsString());
         assertEquals(4, score.get("score").getAsInt());
     }
