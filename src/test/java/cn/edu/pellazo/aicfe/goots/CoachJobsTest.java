@@ -43,7 +43,7 @@ public class CoachJobsTest extends MineJobsBase {
         clickItem(root(coaching), "王老师");
         CoachReplayActivity replay = startNext(CoachReplayActivity.class);
         click(replay.findViewById(R.id.start));
-        waitUntil("coaching audio playing", () -> replay.findViewById(R.id.start).getVisibility() == View.GONE);
+        waitUntil("coaching audio playing", () -> "00:04".contentEquals(((android.widget.TextView) replay.findViewById(R.id.total)).getText()));
         assertTrue(texts(root(replay)).toString(), texts(root(replay)).contains("数学 王老师"));
 
         click(replay.findViewById(R.id.download));
@@ -68,12 +68,12 @@ public class CoachJobsTest extends MineJobsBase {
         View list = messages.findViewById(R.id.rv_message);
         send(input, "第12页第3题不会做");
         waitUntil("own message listed", () -> find(list, "第12页第3题不会做") != null);
-        assertTrue(server.data().getAsJsonArray("messages").toString().contains("第12页第3题不会做"));
+        assertTrue(stored("messages").toString().contains("第12页第3题不会做"));
 
         item(list, "第12页第3题不会做").performLongClick();
         click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitUntil("own message deleted", () -> find(list, "第12页第3题不会做") == null);
-        assertTrue(!server.data().getAsJsonArray("messages").toString().contains("第12页第3题不会做"));
+        assertTrue(!stored("messages").toString().contains("第12页第3题不会做"));
 
         for (int i = 1; i <= 3; i++) { // at most three messages per coaching
             Thread.sleep(1000);

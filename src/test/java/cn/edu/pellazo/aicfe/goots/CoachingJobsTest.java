@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -40,7 +41,7 @@ public class CoachingJobsTest extends OneToOneTestBase {
     }
 
     private JsonObject conference(String drawingId) {
-        for (JsonElement c : server.data().getAsJsonArray("conferences")) {
+        for (JsonElement c : stored("conferences")) {
             if (drawingId.equals(c.getAsJsonObject().get("drawing_id").getAsString())) return c.getAsJsonObject();
         }
         return null;
@@ -58,7 +59,7 @@ public class CoachingJobsTest extends OneToOneTestBase {
         NERtcEx.getInstance().remoteUserJoined(20001); // the teacher answers
         waitUntil("call answered", () -> call.findViewById(R.id.wait_view).getVisibility() == View.GONE);
         String drawingId = AppPreferences.getInstance().getDrawingId();
-        waitUntil("conference created", () -> conference(drawingId) != null);
+        waitUntil("app holds the created conference", () -> ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(call, "coachManager"), "conferenceCreated"));
         assertEquals("20001", conference(drawingId).get("teacher_id").getAsString());
 
         NIMClient.getService(MsgService.class).receiveMessage(MessageBuilder.createTextMessage("20001", SessionTypeEnum.P2P,
@@ -81,7 +82,7 @@ public class CoachingJobsTest extends OneToOneTestBase {
         click(evaluate.findViewById(R.id.btn_submit));
         waitUntil("feedback sent", () -> evaluate.isFinishing());
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        JsonObject feedback = server.data().getAsJsonArray("feedbacks").get(server.data().getAsJsonArray("feedbacks").size() - 1).getAsJsonObject();
+        JsonObject feedback = stored("feedbacks").get(stored("feedbacks").size() - 1).getAsJsonObject();
         assertEquals("44", feedback.get("module").getAsString());
         assertEquals("听不到老师声音", JsonParser.parseString(feedback.get("description").getAsString()).getAsJsonObject().get("message").getAsString());
     }

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class TeacherJobsTest extends OneToOneTestBase {
 
@@ -92,6 +93,7 @@ public class TeacherJobsTest extends OneToOneTestBase {
         SearchActivity search = startNext(SearchActivity.class);
         View screen = search.getWindow().getDecorView();
         waitUntil("all teachers", () -> texts(screen).contains("赵老师") && texts(screen).contains("王老师"));
+        waitForOpeningLoads(search);
         click(search.findViewById(R.id.tv_order));
         click(popup(), "评分");
         waitUntil("best rated first", () -> LiveListJobsTest.before(texts(screen), "孙老师", "王老师"));
@@ -101,6 +103,7 @@ public class TeacherJobsTest extends OneToOneTestBase {
 
         click(tab.getView().findViewById(R.id.iv_screen));
         ActivityController<SearchActivity> filtered = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        waitForOpeningLoads(filtered.get());
         SearchFilterActivity filter = startNext(SearchFilterActivity.class);
         filtered.pause().stop();
         click(filter.findViewById(R.id.cb_same_school));
@@ -109,6 +112,12 @@ public class TeacherJobsTest extends OneToOneTestBase {
         filtered.restart().start().resume();
         View result = filtered.get().getWindow().getDecorView();
         waitUntil("same school teachers", () -> texts(result).contains("王老师") && !texts(result).contains("赵老师"));
+    }
+
+    /** A late answer to one of the result list's two opening loads (initView's, onStart's) would overturn a later list; each answer moves its offset a page on. */
+    private void waitForOpeningLoads(SearchActivity search) {
+        Object results = search.getSupportFragmentManager().findFragmentById(R.id.fl_result);
+        waitUntil("both opening loads answered", () -> ReflectionHelpers.<Integer>getField(results, "offset") == 20);
     }
 
     @Test
