@@ -33,7 +33,7 @@ import org.junit.Test;
 public class BackgroundJobsTest extends AccountTestBase {
 
     private JsonObject student() {
-        for (JsonElement u : server.data().getAsJsonArray("users")) {
+        for (JsonElement u : stored("users")) {
             if ("10001".equals(u.getAsJsonObject().get("id").getAsString())) return u.getAsJsonObject();
         }
         return null;
@@ -57,13 +57,13 @@ public class BackgroundJobsTest extends AccountTestBase {
         login();
         openMain(0);
         runService(HeartBeatService.class);
-        waitUntil("heartbeat", () -> server.data().has("heartbeats") && server.data().getAsJsonArray("heartbeats").size() == 1);
-        JsonObject beat = server.data().getAsJsonArray("heartbeats").get(0).getAsJsonObject();
+        waitUntil("heartbeat", () -> stored("heartbeats").size() == 1);
+        JsonObject beat = stored("heartbeats").get(0).getAsJsonObject();
         assertEquals("10001", beat.get("user_id").getAsString());
         assertEquals("app", beat.get("client_agent").getAsString());
         long first = beat.get("time").getAsLong();
         later(90_000);
-        waitUntil("next heartbeat", () -> server.data().getAsJsonArray("heartbeats").get(0).getAsJsonObject().get("time").getAsLong() > first);
+        waitUntil("next heartbeat", () -> stored("heartbeats").get(0).getAsJsonObject().get("time").getAsLong() > first);
     }
 
     @Test
@@ -83,8 +83,7 @@ public class BackgroundJobsTest extends AccountTestBase {
     }
 
     private JsonObject log(String verb) {
-        if (!server.data().has("user_logs")) return null;
-        for (JsonElement l : server.data().getAsJsonArray("user_logs")) if (verb.equals(l.getAsJsonObject().get("verb").getAsString())) return l.getAsJsonObject();
+        for (JsonElement l : stored("user_logs")) if (verb.equals(l.getAsJsonObject().get("verb").getAsString())) return l.getAsJsonObject();
         return null;
     }
 

@@ -61,7 +61,9 @@ public class StartJobsTest extends AccountTestBase {
         assertEquals("10001", AppPreferences.getInstance().getUserId());
         assertTrue(AppPreferences.getInstance().getBoolean("current_mode_is_double"));
 
-        server.data().getAsJsonArray("sessions").remove(0); // the saved sign-in has expired
+        synchronized (server.data()) {
+            server.data().getAsJsonArray("sessions").remove(0); // the saved sign-in has expired
+        }
         AppPreferences.getInstance().saveValue("login_success", true);
         open(SplashActivity.class, launch());
         waitUntil("expiry toast", () -> "access_token 无效或已过期".equals(ShadowToast.getTextOfLatestToast()));
