@@ -31,6 +31,7 @@ import cn.edu.pellazo.aicfe.goots.update.UpdateChecker;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.LoginUtil;
 import cn.edu.pellazo.aicfe.goots.utils.LoginUtils;
+import cn.edu.pellazo.aicfe.goots.utils.MediaPlayUtils;
 import cn.edu.pellazo.aicfe.goots.utils.RequestThrottle;
 import cn.edu.pellazo.aicfe.goots.bean.PersonInfo;
 import cn.edu.pellazo.aicfe.goots.bean.UserInfo;
@@ -77,6 +78,7 @@ public abstract class AppTest {
         // within 1 s of the last one, and each test's clock starts at the same time
         ReflectionHelpers.setField(LoginUtil.getInstance(), "lastLoginTime", 0L);
         ReflectionHelpers.setStaticField(RequestThrottle.class, "lastRequestTimes", null);
+        ReflectionHelpers.setStaticField(MediaPlayUtils.class, "instance", null); // the audio player an earlier test left playing
         // the user has granted what the app asks for
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
