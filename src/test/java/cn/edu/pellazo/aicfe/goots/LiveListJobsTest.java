@@ -31,7 +31,7 @@ public class LiveListJobsTest extends LiveJobsBase {
     }
 
     @Test
-    @Config(qualifiers = "+large") // a large screen loads a list's second page at once
+    @Config(qualifiers = "+h2000dp-large") // a large screen loads a list's second page at once; tall enough to show both not-started lessons
     public void browseTheLiveCourseLists() throws InterruptedException {
         MainActivity main = openMain();
         waitUntil("ongoing list", () -> texts(list(main, 200)).contains("浮力"));
