@@ -180,6 +180,11 @@ public class LivePlayerUI {
         int length = str.length();
         for (int i = 0; i < length; i++) {
             char ch = str.charAt(i);
+            if (Character.isHighSurrogate(ch) && i + 1 < length
+                    && Character.isLowSurrogate(str.charAt(i + 1))) {
+                i++;
+                continue;
+            }
             if (isInvalidChar(ch)) {
                 return true;
             }
