@@ -151,6 +151,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = this;
+        instance = this;
 
         // 初始化网易云信
         SDKOptions options = new SDKOptions();
