@@ -99,6 +99,7 @@ public class SplashActivity extends AppCompatActivity implements GuideCoachMoreF
 
             @Override
             public void onLoginSuccess(UserInfo userInfo, PersonInfo personInfo) {
+                firstLaunch = false;
                 dismissLoadingDialog();
                 enterChangeMode();
             }
