@@ -98,6 +98,7 @@ public class CachedCourseAdapter extends RecyclerView.Adapter<CachedCourseAdapte
             holder.imageLayout.setVisibility(View.GONE);
             holder.spaceText.setVisibility(View.INVISIBLE);
         } else { // 下载未完成
+            holder.imageLayout.setVisibility(View.VISIBLE);
             holder.spaceText.setVisibility(View.GONE);
 
             holder.downloadLayout.setVisibility(View.VISIBLE);
@@ -150,7 +151,7 @@ public class CachedCourseAdapter extends RecyclerView.Adapter<CachedCourseAdapte
                 if (listener != null) {
                     listener.onItemLongClick(v, position);
                 }
-                return false;
+                return true;
             }
         });
 
