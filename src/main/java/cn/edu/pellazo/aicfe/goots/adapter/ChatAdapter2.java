@@ -91,7 +91,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter<ChatAdapter2.ChatViewHold
                     if (listener != null) {
                         listener.onItemLongClick(chat);
                     }
-                    return false;
+                    return true;
                 }
             });
             //默认男生头像
