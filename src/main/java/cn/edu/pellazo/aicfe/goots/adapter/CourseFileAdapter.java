@@ -167,7 +167,6 @@ public class CourseFileAdapter extends RecyclerView.Adapter<CourseFileAdapter.Fi
                                 holder.progressBar.setVisibility(View.GONE);
                                 holder.downloadText.setText(R.string.course_download);
                                 holder.downloadText.setTextColor(Color.parseColor("#2BC2B4"));
-                                return;
                             }
 
                             holder.downloadText.setTag(item);
