@@ -16,6 +16,7 @@ import cn.edu.pellazo.aicfe.goots.ui.mine.CourseHistoryActivity;
 import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayActivity;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -65,6 +66,25 @@ public class ReplayJobsTest extends MineJobsBase {
         click(root(history), "直播课");
         ReplayActivity replay = openWatchedLesson(history);
         assertTrue(texts(root(replay)).contains("勾股定理复习"));
+    }
+
+    /** A played micro-course whose play has no time is listed in the learning history along with the others. */
+    @Test
+    public void learningHistoryListsAMicroCoursePlayedWithNoTime() {
+        JsonObject play = new JsonObject();
+        play.addProperty("id", 872);
+        play.addProperty("resource_id", "R2002");
+        play.addProperty("user_id", "10001");
+        play.addProperty("play_origin", "hss-ai");
+        synchronized (server.data()) {
+            server.data().getAsJsonArray("play_records").add(play);
+        }
+        CourseHistoryActivity history = openHistory(true);
+        click(root(history), "微课");
+        View microCourses = history.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getArguments().getInt("type") == 215).findFirst().get().getView();
+        waitUntil("played micro-courses", () -> find(microCourses, "一次函数的图像") != null);
+        assertTrue(texts(microCourses).toString(), texts(microCourses).contains("浮力的计算"));
     }
 
     @Test

@@ -317,7 +317,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Co
             holder.progressBar.setVisibility(View.VISIBLE);
             long dis = Math.abs(DateTimeUtils.parseToMillis(mLesson.getEnd_time()) - DateTimeUtils.parseToMillis(mLesson.getStart_time()));
             int total = (int) dis / 1000;
-            int p = mLesson.getWatched_second() * 100 / total;
+            int p = total > 0 ? mLesson.getWatched_second() * 100 / total : 0;
             holder.progressBar.setProgress(p);
         } else {
             holder.progressBar.setVisibility(View.GONE);
