@@ -140,6 +140,9 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.Evalua
             };
             adapter.setListener(contentListener);
             holder.optionsList.setAdapter(adapter);
+            if (holder.otherWatcher != null) {
+                holder.otherInput.removeTextChangedListener(holder.otherWatcher);
+            }
             holder.otherInput.setHint(evaluate.getHintRes());
             InputFilter enFilter = new InputFilter() {
                 @Override
@@ -152,7 +155,15 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.Evalua
                 }
             };
             holder.otherInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(evaluate.getMaxLength()), enFilter});
-            holder.otherInput.addTextChangedListener(new TextWatcher() {
+            holder.otherInput.setText(evaluate.getOther());
+            boolean otherChecked = false;
+            for (EvaluateContent ec : evaluate.getLstEvaluateContent()) {
+                if (ec.isChecked() && ec.getContent().equals("\u5176\u4ed6")) {
+                    otherChecked = true;
+                }
+            }
+            holder.otherInput.setVisibility(otherChecked ? View.VISIBLE : View.GONE);
+            holder.otherWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -195,7 +206,8 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.Evalua
                         listener.onEvaluateChanged(evaluate);
                     }
                 }
-            });
+            };
+            holder.otherInput.addTextChangedListener(holder.otherWatcher);
             holder.otherInput.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -240,6 +252,7 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.Evalua
         RecyclerView optionsList;
         View topLine;
         EditText otherInput;
+        TextWatcher otherWatcher;
 
         public EvaluateViewHolder(View itemView) {
             super(itemView);
