@@ -67,6 +67,8 @@ public class EvaluateContentAdapter extends RecyclerView.Adapter<EvaluateContent
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkBox.setText(content.getContent());
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(content.isChecked());
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean ischeck) {
