@@ -100,4 +100,26 @@ public class FaqFavouriteJobsTest extends FaqTestBase {
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals("R2001", favourite("R2001").get("target_id").getAsString());
     }
+
+    /** A tag popup closed with back forgets its ticks: reopened, it posts the favourite's own tag and the new one. */
+    @Test
+    public void tagPopupClosedWithBackForgetsItsTicks() {
+        View centre = faqCentre().getView();
+        loadBaseData();
+        click(centre.findViewById(R.id.iv_collect));
+        CollectedActivity collected = startNext(CollectedActivity.class);
+        idle();
+        View list = collected.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FAQFavoriteFragment).findFirst().get()
+                .getView().findViewById(R.id.rv_faq_favorite);
+        waitUntil("favourites", () -> texts(list).contains("【数学】一次函数的斜率怎么求？"));
+
+        click(item(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_add_tag));
+        click(popup(), "经典题");
+        click(popup().findViewById(R.id.slp_fav_tag_back));
+        click(item(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_add_tag));
+        click(popup(), "易错题");
+        click(popup().findViewById(R.id.slp_fav_post));
+        waitUntil("tagged", () -> "添加标签成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[\"错题\",\"易错题\"]", favourite("4001").get("favorite_types").toString());
+    }
 }

@@ -266,7 +266,7 @@ public class FaqFavoriteAdapter extends RecyclerView.Adapter<FaqFavoriteAdapter.
 
     private boolean onItemLongClick(FaqFavoriteItemModel item, int pos, View view) {
         if (listener != null) {
-            listener.onItemLongClicked(view, item, pos);
+            return listener.onItemLongClicked(view, item, pos);
         }
         return false;
     }
@@ -310,6 +310,11 @@ public class FaqFavoriteAdapter extends RecyclerView.Adapter<FaqFavoriteAdapter.
         EditText otherEdit = popupWindow.getContentView().findViewById(R.id.slp_fav_edit_other);
         TextView postView = popupWindow.getContentView().findViewById(R.id.slp_fav_post);
         tagRg.removeAllViews();
+        selectedTags.clear();
+        List<String> otherTypes = new ArrayList<>();
+        if (item.getItemBean() != null && item.getItemBean().getFavorite_types() != null) {
+            otherTypes.addAll(item.getItemBean().getFavorite_types());
+        }
         for (int i = 0; i < tagNames.size(); i++) {
             CheckBox chk = (CheckBox) LayoutInflater.from(activity).inflate(R.layout.slp_fav_tag_ck_layout, null);
             chk.setText(tagNames.get(i));
@@ -332,15 +337,15 @@ public class FaqFavoriteAdapter extends RecyclerView.Adapter<FaqFavoriteAdapter.
             if (item.getItemBean() != null && item.getItemBean().getFavorite_types() != null) {
                 if (item.getItemBean().getFavorite_types().contains(tagNames.get(i))) {
                     chk.setChecked(true);
-                    item.getItemBean().getFavorite_types().remove(tagNames.get(i));
+                    otherTypes.remove(tagNames.get(i));
                 }
             }
             tagRg.addView(chk);
         }
         if (item.getItemBean() != null && item.getItemBean().getFavorite_types() != null) {
-            for (int i = 0; i < item.getItemBean().getFavorite_types().size(); i++) {
+            for (int i = 0; i < otherTypes.size(); i++) {
                 CheckBox chk = (CheckBox) LayoutInflater.from(activity).inflate(R.layout.slp_fav_tag_ck_layout, null);
-                chk.setText(item.getItemBean().getFavorite_types().get(i));
+                chk.setText(otherTypes.get(i));
                 chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
