@@ -102,7 +102,7 @@ public class FileCacheAdapter extends RecyclerView.Adapter<FileCacheAdapter.View
             listener.onItemLongClick(view, position);
         }
 
-        return false;
+        return true;
     }
 
     /**
@@ -137,6 +137,7 @@ public class FileCacheAdapter extends RecyclerView.Adapter<FileCacheAdapter.View
                 LogUtils.errorToFile("FileCacheAdapter getFolderSize error");
             }
         } else {//下载中
+            holder.imageLayout.setVisibility(View.VISIBLE);
             holder.space.setVisibility(View.GONE);
             holder.downloadLayout.setVisibility(View.VISIBLE);
             holder.time.setVisibility(View.GONE);
