@@ -42,6 +42,9 @@ public class SpeechRecommendAdapter extends RecyclerView.Adapter<SpeechRecommend
     @Override
     public void onBindViewHolder(RecommendViewHolder holder, int position) {
         final SpeechConversation.SpeechConversationResponse response = responses.get(position);
+        holder.speechView.setText("");
+        holder.knowledgeView.setText("");
+        holder.itemView.setOnClickListener(null);
         if (response == null) {
             return;
         }
