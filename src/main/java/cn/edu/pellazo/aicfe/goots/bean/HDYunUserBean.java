@@ -21,7 +21,7 @@ public class HDYunUserBean {
     @SerializedName("mobile")
     private String mobile;
     @SerializedName("mobile")
-    private Object mobileX;
+    private transient Object mobileX;
     @SerializedName("name")
     private String name;
     @SerializedName("platformId")
