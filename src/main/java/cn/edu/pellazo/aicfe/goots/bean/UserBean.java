@@ -263,7 +263,7 @@ public class UserBean implements Serializable {
         this.yx_token = yx_token;
     }
 
-    public static class StudentInfoBean {
+    public static class StudentInfoBean implements Serializable {
 
         private String area_code;
 
@@ -346,7 +346,7 @@ public class UserBean implements Serializable {
         }
     }
 
-    public static class OnlineRangeBean {
+    public static class OnlineRangeBean implements Serializable {
 
         private List<RangesBean> ranges;
 
@@ -368,7 +368,7 @@ public class UserBean implements Serializable {
             this.week = week;
         }
 
-        public static class RangesBean {
+        public static class RangesBean implements Serializable {
 
             private String end;
 
