@@ -50,7 +50,7 @@ public class AcceptedAnswer implements Serializable {
 
   public AcceptedAnswer(boolean isAccepted, boolean isSupported, boolean isOpposed) {
     this.answerAccepted = isAccepted;
-    this.isSupported = is_supported == 1 ? true : false;
+    this.isSupported = isSupported;
     this.isOpposed = isOpposed;
   }
 
