@@ -151,7 +151,7 @@ public class AnswerItemModel implements Serializable {
     }
 
     public String getAskUserId() {
-        return ask_user_name;
+        return ask_user_id;
     }
 
     public String getAskUserName() {
@@ -319,7 +319,7 @@ public class AnswerItemModel implements Serializable {
     }
 
     public void setAskUserId(String ask_user_name) {
-        this.ask_user_name = ask_user_name;
+        this.ask_user_id = ask_user_name;
     }
 
     public void setAskUserName(String ask_user_name) {
