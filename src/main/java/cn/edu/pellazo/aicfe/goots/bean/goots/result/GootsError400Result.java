@@ -36,6 +36,9 @@ public class GootsError400Result implements Serializable {
     }
 
     public String getErrorMessage(){
+        if (code == null) {
+            return "";
+        }
         switch (code){
             case "FEP/CANNOT_SUBSCRIBE":
                 return "老师取消了该时间段的预约设置（空闲->未设置）";
