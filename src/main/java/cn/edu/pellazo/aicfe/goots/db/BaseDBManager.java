@@ -145,7 +145,8 @@ public abstract  class BaseDBManager extends AbstractSQLManager {
 			if (!hasCode(con.getCode(), con.getCode_type()))
 				sqliteDB().insert(table, null, values);
 			else
-				sqliteDB().update(table, values, BaseColumn.CODE + " = ?", new String[] { String.valueOf(con.getCode()) });
+				sqliteDB().update(table, values, BaseColumn.CODE + " = ? and " + BaseColumn.CODE_TYPE + " = ?",
+						new String[] { String.valueOf(con.getCode()), String.valueOf(con.getCode_type()) });
 		}
 	}
 
