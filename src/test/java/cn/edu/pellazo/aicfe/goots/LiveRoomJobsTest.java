@@ -21,9 +21,12 @@ import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.ObserverList;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 public class LiveRoomJobsTest extends LiveJobsBase {
 
@@ -75,6 +80,19 @@ public class LiveRoomJobsTest extends LiveJobsBase {
         waitUntil("left", () -> live.isFinishing());
         EvaluateWebActivity evaluate = startNext(EvaluateWebActivity.class);
         assertEquals("102", ((LessonInfo) evaluate.getIntent().getSerializableExtra("lesson_info")).getLesson_id());
+    }
+
+    /** The teacher grants the pen and the microphone in one batch of IM messages: the student gets both. */
+    @Test
+    public void receiveDrawAndVoicePermissionInOneBatch() {
+        LiveActivity live = enterOngoingLesson("浮力");
+        waitUntil("joined", () -> stored("joins", "lesson_id", "102"));
+        ObserverList<List<IMMessage>> received = ReflectionHelpers.getField(NIMClient.getService(MsgServiceObserve.class), "received");
+        received.post(Arrays.asList( // as MsgService.receiveMessage posts one message, here two together
+                MessageBuilder.createTextMessage("team102", SessionTypeEnum.Team, "{\"type\":7,\"userid\":\"10001\",\"fromid\":\"20002\",\"im_type\":\"2\"}"),
+                MessageBuilder.createTextMessage("team102", SessionTypeEnum.Team, "{\"type\":8,\"userid\":\"10001\",\"fromid\":\"20002\",\"im_type\":\"2\"}")));
+        waitUntil("pen granted", () -> live.findViewById(R.id.iv_pen).isSelected());
+        assertTrue("microphone granted in the same batch", live.findViewById(R.id.iv_mic).isSelected());
     }
 
     @Test

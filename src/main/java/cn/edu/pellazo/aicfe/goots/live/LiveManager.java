@@ -55,6 +55,7 @@ import com.permissionx.guolindev.request.PermissionBuilder;
 
 import com.permissionx.guolindev.PermissionX;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -278,6 +279,13 @@ public class LiveManager implements LiveActionListener {
 
         LogUtils.errorToFile("\u8bfe\u7a0b\u4e2d \u6536\u5230im\u6d88\u606f ");
         if (message == null || message.isEmpty()) {
+            return;
+        }
+
+        if (message.size() > 1) {
+            for (IMMessage item : message) {
+                onReceiveMessage(Collections.singletonList(item));
+            }
             return;
         }
 
