@@ -434,6 +434,11 @@ public class LiveUi implements View.OnClickListener, TextListener, HeightProvide
     private boolean containsIllegalChar(String str) {
         int len = str.length();
         for (int i = 0; i < len; i++) {
+            if (Character.isHighSurrogate(str.charAt(i)) && i + 1 < len
+                    && Character.isLowSurrogate(str.charAt(i + 1))) {
+                i++;
+                continue;
+            }
             if (isIllegalChar(str.charAt(i))) {
                 return true;
             }
