@@ -154,7 +154,7 @@ public class LoadBaseDataService extends IntentService {
 
             @Override
             public void onFailure(Call<List<KnowledgeTreeBean>> call, Throwable t) {
-
+                AppPreferences.getInstance().setBaseDataTime(0);
             }
         });
     }
