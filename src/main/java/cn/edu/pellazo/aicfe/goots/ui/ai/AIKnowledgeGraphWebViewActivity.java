@@ -241,8 +241,8 @@ public class AIKnowledgeGraphWebViewActivity extends BaseActivity {
 
             webView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(paramsJson)) {// 页面加载完成，调用h5方法，传值code。
-                paramsJson = paramsJson.replace("\\", "\\\\").replace("'", "\\'");
-                view.evaluateJavascript("javascript:initParams('" + paramsJson + "')", null);
+                String escapedParams = paramsJson.replace("\\", "\\\\").replace("'", "\\'");
+                view.evaluateJavascript("javascript:initParams('" + escapedParams + "')", null);
             }
 
             loadingLayout.setVisibility(View.GONE);
@@ -258,7 +258,9 @@ public class AIKnowledgeGraphWebViewActivity extends BaseActivity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             LogUtils.errorToFile("onReceivedError");
-            timeoutHandler.post(timeoutTask);
+            if (request.isForMainFrame()) {
+                timeoutHandler.post(timeoutTask);
+            }
         }
     };
 
