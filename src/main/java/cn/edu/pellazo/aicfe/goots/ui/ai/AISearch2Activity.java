@@ -337,7 +337,7 @@ public class AISearch2Activity extends BaseActivity implements SpeechRecognizerL
         }
         if (lstResponse != null && lstResponse.size() > 0) {
             addResponseMessage(lstResponse, keyword);
-        } else {
+        } else if (lstResponse != null || resultsType != 2) {
             handleEmptyResult(keyword);
         }
     }
@@ -442,21 +442,21 @@ public class AISearch2Activity extends BaseActivity implements SpeechRecognizerL
                                     course, matchStatus, "ability",
                                     TagsBean.getAbilityTagsBean(response.getCourse(), "A"));
                     response1.addParentCodes(response.getParentCodes());
-                    response1.addParentCodes(!TextUtils.isEmpty(response.getTag().getCode()) ? response.getTag().getCode() : "");
+                    response1.addParentCodes(response.getTag() != null && !TextUtils.isEmpty(response.getTag().getCode()) ? response.getTag().getCode() : "");
                     response1.addParentNames(response.getParentNames());
                     list.add(response1);
                     response1 = new SpeechConversation.SpeechConversationResponse(
                             course, matchStatus, "ability",
                             TagsBean.getAbilityTagsBean(response.getCourse(), "B"));
                     response1.addParentCodes(response.getParentCodes());
-                    response1.addParentCodes(!TextUtils.isEmpty(response.getTag().getCode()) ? response.getTag().getCode() : "");
+                    response1.addParentCodes(response.getTag() != null && !TextUtils.isEmpty(response.getTag().getCode()) ? response.getTag().getCode() : "");
                     response1.addParentNames(response.getParentNames());
                     list.add(response1);
                     response1 = new SpeechConversation.SpeechConversationResponse(
                             course, matchStatus, "ability",
                             TagsBean.getAbilityTagsBean(response.getCourse(), "C"));
                     response1.addParentCodes(response.getParentCodes());
-                    response1.addParentCodes(!TextUtils.isEmpty(response.getTag().getCode()) ? response.getTag().getCode() : "");
+                    response1.addParentCodes(response.getTag() != null && !TextUtils.isEmpty(response.getTag().getCode()) ? response.getTag().getCode() : "");
                     response1.addParentNames(response.getParentNames());
                     list.add(response1);
                 }
