@@ -180,7 +180,7 @@ public class AISearchActivity extends BaseActivity implements SpeechConversation
                 } else if (!TextUtils.isEmpty(knowledgeInfo.getCode())) {
                     List<KnowledgeInfo> listKnowledge = KnowledgeDBManager.getManager().getKnowledgeByParentCode(knowledgeInfo.getCode(), 0);
                     if (listKnowledge.size() > 0) {
-                        submitQuery(key, "");
+                        submitQuery(key, knowledgeInfo.getCode());
                     } else {
                         ResourceReporter.reportSearch(key, null);
                         AIRecommendMicroCourseActivity.startWithKeyword(this, knowledgeInfo.getCode(), searchContent);
