@@ -206,7 +206,7 @@ public class AiSearchJobsTest extends AiJobsBase {
     }
 
     private static String page(View container) {
-        return shadowOf((WebView) ((ViewGroup) container).getChildAt(0)).getLastLoadData().data;
+        return shadowOf((WebView) ((ViewGroup) container).getChildAt(0)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test

@@ -213,13 +213,13 @@ public class AftAnswerActivity extends BaseActivity {
                         AftResponseFormatBean bean = AnswerFormatUtils.parse(answerHtml);
                         if (bean != null) {
                             if (!TextUtils.isEmpty(bean.getProblem())) {
-                                problemWebView.loadData(bean.getHead() + bean.getProblem() + bean.getEnd(), "text/html; charset=utf-8", null);
+                                problemWebView.loadDataWithBaseURL(null, bean.getHead() + bean.getProblem() + bean.getEnd(), "text/html", "utf-8", null);
                             }
                             if (!TextUtils.isEmpty(bean.getAnalysis())) {
-                                analysisWebView.loadData(bean.getHead() + bean.getAnalysis() + bean.getEnd(), "text/html; charset=utf-8", null);
+                                analysisWebView.loadDataWithBaseURL(null, bean.getHead() + bean.getAnalysis() + bean.getEnd(), "text/html", "utf-8", null);
                             }
                         }
-                        if (searchResult.getUnified_label().getKnowledge_point() != null && searchResult.getUnified_label().getKnowledge_point().size() > 0) {
+                        if (searchResult.getUnified_label() != null && searchResult.getUnified_label().getKnowledge_point() != null && searchResult.getUnified_label().getKnowledge_point().size() > 0) {
                             showKnowledgePoints(searchResult.getUnified_label().getKnowledge_point());
                         } else {
                             if (!TextUtils.isEmpty(searchResult.getKnowledge_point())) {
@@ -243,7 +243,8 @@ public class AftAnswerActivity extends BaseActivity {
 
             @Override
             public void onError(int what, Exception e) {
-
+                MessageUtils.showToast("未匹配到该资源");
+                finish();
             }
         });
     }
