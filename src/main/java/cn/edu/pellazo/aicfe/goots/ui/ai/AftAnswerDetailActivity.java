@@ -158,9 +158,9 @@ public class AftAnswerDetailActivity extends BaseActivity {
         AftResponseFormatBean bean = AnswerFormatUtils.parse(answerText);
         if (bean != null) {
             if (!TextUtils.isEmpty(bean.getExplain())) {
-                answerWebView.loadData(bean.getHead() + bean.getExplain() + bean.getEnd(), "text/html; charset=utf-8", null);
+                answerWebView.loadDataWithBaseURL(null, bean.getHead() + bean.getExplain() + bean.getEnd(), "text/html", "utf-8", null);
             } else if (!TextUtils.isEmpty(bean.getSolution())) {
-                answerWebView.loadData(bean.getHead() + bean.getSolution() + bean.getEnd(), "text/html; charset=utf-8", null);
+                answerWebView.loadDataWithBaseURL(null, bean.getHead() + bean.getSolution() + bean.getEnd(), "text/html", "utf-8", null);
             }
         }
         //获取资源
