@@ -127,7 +127,13 @@ public class MicroCourseActivity extends BaseActivity implements ViewPager.OnPag
         if (fragments.size() > 0) {
             currentFragment = fragments.get(0);
         }
-        pagerAdapter = new MicroCourseFragmentAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new MicroCourseFragmentAdapter<MicroCourseFragment>(getSupportFragmentManager(), fragments) {
+            @Override
+            public void setPrimaryItem(ViewGroup container, int position, Object object) {
+                super.setPrimaryItem(container, position, object);
+                currentFragment = (MicroCourseFragment) object;
+            }
+        };
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
@@ -315,6 +321,14 @@ public class MicroCourseActivity extends BaseActivity implements ViewPager.OnPag
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            fragments.set(position, (T) fragment);
+            return fragment;
         }
     }
 
