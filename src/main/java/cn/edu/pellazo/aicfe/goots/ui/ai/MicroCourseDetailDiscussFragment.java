@@ -183,8 +183,10 @@ public class MicroCourseDetailDiscussFragment extends BaseFragment{
                                         break;
                                     }
                                 }
-                                replies.add(0, replyBean);
-                                adapter.notifyItemInserted(0);
+                                if (replyBean != null) {
+                                    replies.add(0, replyBean);
+                                    adapter.notifyItemInserted(0);
+                                }
                             } else {
                                 replies.clear();
                                 replies.addAll(response.body().getItems());
