@@ -55,6 +55,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
 
     private int pageSize = 10;
     private int offset = 0;
+    private int requestSeq = 0;
 
     private boolean excellentOnly = false;
     //搜索后需要根据要求回传signature
@@ -192,6 +193,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
             requestSign = ResourceReporter.buildUrl(ResourceReporter.searchUrl, map, "搜索标题/描述");
         }
 
+        final int seq = ++requestSeq;
         ServiceCreator.createLaunchService(ResourceApi.class).searchResources(map)
                 .enqueue(new Callback<GootsResourcesResult>() {
                     @Override
@@ -199,6 +201,9 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
                                            Response<GootsResourcesResult> response) {
 
                         finishLoadingState(isLoadMore);
+                        if (seq != requestSeq) {
+                            return;
+                        }
 
                         if (response.isSuccessful() && response.body() != null) {
                             GootsResourcesResult gootsResourcesResult = response.body();
@@ -255,6 +260,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
 
         map.put("isHss", "1");
 
+        final int seq = ++requestSeq;
         ServiceCreator.createTokenService(GootsApi.class).getFavoriteResources(map)
                 .enqueue(new Callback<GootsResourcesResult>() {
 
@@ -262,6 +268,9 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
                     public void onResponse(Call<GootsResourcesResult> call,
                                            Response<GootsResourcesResult> response) {
                         finishLoadingState(isLoadMore);
+                        if (seq != requestSeq) {
+                            return;
+                        }
 
                         if (response.isSuccessful() && response.body() != null) {
                             GootsResourcesResult gootsResourcesResult = response.body();
