@@ -567,6 +567,7 @@ public class AppointmentCoachActivity extends BaseActivity {
                 }
             });
         } else {
+            attachments.clear();
             submitAppointment();
         }
     }
