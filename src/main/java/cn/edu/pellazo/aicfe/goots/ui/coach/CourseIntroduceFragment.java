@@ -122,6 +122,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         //获取activity传入的数据
         if (getArguments() != null) {
             lessonInfo = (LessonInfo) getArguments().getSerializable("lesson");
+            teacherClickable = getArguments().getBoolean("lesson_to_teacher", false);
             if (lessonInfo != null) {
                 lessonInfo.setStatus(0);
                 if (lessonInfo.getLessonInfo() != null && !TextUtils.isEmpty(lessonInfo.getLessonInfo().getName())
@@ -414,8 +415,11 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                     public void onProgress(BaseDownloadTask task) {
                         int total = task.getTotalBytes();
                         int sofar = task.getSoFarBytes();
-                        LogUtils.errorToFile("downloadFile progress:" + (sofar * 100) / total);
-                        courseFile.setProgress((int) ((sofar * 100) / total));
+                        if (total <= 0) {
+                            return;
+                        }
+                        LogUtils.errorToFile("downloadFile progress:" + (sofar * 100L) / total);
+                        courseFile.setProgress((int) ((sofar * 100L) / total));
                         // 更新 UI
                         courseFileAdapter.notifyDataSetChanged();
                     if (downloadingFiles != null) {
