@@ -268,6 +268,10 @@ public class Evaluate2Activity extends AppCompatActivity implements View.OnClick
                 if (courseType == 0 || courseType == 1) {
                     dismissLoadingDialog();
                 }
+                if (!response.isSuccessful() || response.body() == null || response.body().getCode() != 0) {
+                    MessageUtils.showToast(R.string.connect_error);
+                    return;
+                }
                 if (courseType == 0 || courseType == 1) {
                     MessageUtils.showToast("提交成功");
                     if (!TextUtils.isEmpty(getFeedbackText()) && !getFeedbackText().equals("无异常")) {
@@ -323,6 +327,10 @@ public class Evaluate2Activity extends AppCompatActivity implements View.OnClick
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                 dismissLoadingDialog();
+                if (!response.isSuccessful() || response.body() == null || response.body().getCode() != 0) {
+                    MessageUtils.showToast(R.string.connect_error);
+                    return;
+                }
 
                 MessageUtils.showToast("提交成功");
 
