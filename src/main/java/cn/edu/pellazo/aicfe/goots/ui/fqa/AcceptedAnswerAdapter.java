@@ -240,6 +240,9 @@ public class AcceptedAnswerAdapter extends RecyclerView.Adapter<AcceptedAnswerAd
                                 isPlaying = true;
                                 Glide.with(context).load(R.drawable.slp_faq_audio_playing_bg)
                                         .into(holder.audioPlayingView);
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.release();
+                                }
                                 mediaPlayer = new MediaPlayer();
                                 try {
                                     mediaPlayer.setDataSource(acceptedAnswer.getVoice_file().getUrl());
