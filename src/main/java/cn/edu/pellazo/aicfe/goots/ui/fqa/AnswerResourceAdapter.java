@@ -86,7 +86,8 @@ public class AnswerResourceAdapter extends RecyclerView.Adapter<AnswerResourceAd
                                     public void onResponse(Call<DocumentBean> call, Response<DocumentBean> response) {
                                         if (response.isSuccessful()) {
                                             DocumentBean resp = response.body();
-                                            if (resp != null && resp.getHosts() != null && resp.getHosts().size() != 0) {
+                                            if (resp != null && resp.getHosts() != null && resp.getHosts().size() != 0
+                                                    && resp.getFiles() != null && resp.getFiles().size() > 1) {
                                                 List<String> hosts = resp.getHosts();
                                                 String basePath = hosts.get(0);
                                                 List<DocumentBean.Files> files = new ArrayList<>();
