@@ -322,6 +322,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                 titleEdit.setText(questionInfo.getTitle());
                 describeEdit.setText(questionInfo.getContent());
                 subjectText.setText(getSubjectName(questionInfo.getCourse()));
+                course = questionInfo.getCourse();
                 subjectLayout.setEnabled(false);
                 textbookLayout.setVisibility(View.GONE);
                 tipText.setVisibility(View.GONE);
@@ -431,11 +432,13 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         call.enqueue(new Callback<okhttp3.ResponseBody>() {
             @Override
             public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) {
+                loadingDialog4.dismiss();
                 MessageUtils.showToast("问题提交失败");
             }
 
             @Override
             public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
+                loadingDialog4.dismiss();
                 if (response.isSuccessful()) {
                     MessageUtils.showToast("修改成功");
 
@@ -777,6 +780,8 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                         } else {
                             validateAndSubmit();
                         }
+                    } else {
+                        validateAndSubmit();
                     }
                 }
             });
