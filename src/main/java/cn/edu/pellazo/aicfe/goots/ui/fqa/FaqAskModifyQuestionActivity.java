@@ -401,12 +401,14 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
+                    loadingDialog5.dismiss();
                     MessageUtils.showToast("问题提交失败");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                loadingDialog5.dismiss();
                 MessageUtils.showToast("问题提交失败");
             }
         });
@@ -514,6 +516,7 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
             @Override
             public void onFailure(Call<QuestionCreateResult> call, Throwable t) {
 
+                loadingDialog5.dismiss();
                 Toast.makeText(FaqAskModifyQuestionActivity.this, "问题提交失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -674,6 +677,8 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
                                 } else {
                                     validateAndSubmit();
                                 }
+                            } else {
+                                validateAndSubmit();
                             }
                         }
 
@@ -826,7 +831,7 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
                             }
                         });
 
-                        final String strCourse = getSubjectName(chapter.getEdu_period());
+                        final String strCourse = getSubjectName(chapter.getCourse());
                         NdrTagHelper.resolveTagPath(strSection,
                                 strGrade,
                                 strCourse, new NdrTagHelper.TagCallback() {
@@ -1171,7 +1176,7 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
                     pictureAdapter.notifyDataSetChanged();
                 }
             }
-        } else {
+        } else if (resultCode == RESULT_OK) {
             finish();
         }
 
