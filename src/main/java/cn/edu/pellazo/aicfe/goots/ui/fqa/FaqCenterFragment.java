@@ -335,6 +335,12 @@ public class FaqCenterFragment extends BaseFragment {
       @Override
       public void onFailure(Call<QuestionsBean> call, Throwable throwable) {
         dismissLoading();
+        loadingDialog6.dismiss();
+        if (offset == 0) {
+          questionList.refreshComplete();
+        } else {
+          questionList.loadMoreComplete();
+        }
         updateEmptyState();
       }
 
