@@ -29,6 +29,7 @@ import com.lcw.library.imagepicker.activity.ImagePickerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -165,6 +166,24 @@ public class FaqJobsTest extends FaqTestBase {
         click(popup().findViewById(R.id.btn_ok));
         waitUntil("deleted", detail::isFinishing);
         assertEquals(1, question("3003").get("is_del").getAsInt());
+    }
+
+    /** Leaving a question's detail at once: its answer, which comes after the screen has gone, is dropped quietly. */
+    @Test
+    public void leaveQuestionDetailBeforeItsAnswerComes() {
+        View list = faqCentre().getView().findViewById(R.id.recycler_view);
+        ActivityController<FaqQuestionDetailActivity> detail;
+        synchronized (server.data()) { // the server answers only once the user has left the screen
+            click(list, "一次函数的斜率怎么求？");
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(FaqQuestionDetailActivity.class.getName(), opened.getComponent().getClassName());
+            detail = Robolectric.buildActivity(FaqQuestionDetailActivity.class, opened).setup();
+            detail.get().onBackPressed();
+            assertTrue(detail.get().isFinishing());
+            detail.pause().stop().destroy();
+        }
+        RecyclerView question = detail.get().findViewById(R.id.myRecyclerView);
+        waitUntil("the late answer", () -> question.getAdapter().getItemCount() == 1);
     }
 
     @Test

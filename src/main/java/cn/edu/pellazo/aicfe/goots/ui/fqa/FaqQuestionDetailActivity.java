@@ -176,7 +176,9 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                                         }else {
                                             answersLine.setVisibility(View.VISIBLE);
                                         }
-                                        handler.sendEmptyMessage(1);
+                                        if (handler != null) {
+                                            handler.sendEmptyMessage(1);
+                                        }
                                     }else {
                                         answersLine.setVisibility(View.GONE);
                                         finish();
@@ -493,7 +495,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
      * 首先判断回答次数是否过多，打开回答页面
      */
     public void openAnswerPage() {
-        if (detail.getAnswers() != null && detail.getAnswers().size() < 6) {
+        if (detail.getAnswers() == null || detail.getAnswers().size() < 6) {
             Intent intent = new Intent(FaqQuestionDetailActivity.this, FaqAnswerQuestionActivity.class);
             intent.putExtra("question_id", questionId);
             if (detail != null) {
