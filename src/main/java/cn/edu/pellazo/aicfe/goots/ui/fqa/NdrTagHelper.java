@@ -140,7 +140,8 @@ public class NdrTagHelper {
                     try {
                         decryptedString = cryptoUtil.decryptFromBase64(accessToken).trim();
                     } catch (Exception e) {
-                        throw new RuntimeException(e);
+                        LogUtils.errorTagged("NdrTagHelper decrypt", String.valueOf(e.getMessage()));
+                        return;
                     }
                     if (!TextUtils.isEmpty(decryptedString)) {
                         String s = cryptoUtil.buildSignedParam("1", "POST",
@@ -336,6 +337,7 @@ public class NdrTagHelper {
 
         // 结束括号
         filter += ")";
+        filter = filter.replace("and (and ", "and (").replace("and ()", "");
 
         ndrInfoBean.setFilter(filter);
 
