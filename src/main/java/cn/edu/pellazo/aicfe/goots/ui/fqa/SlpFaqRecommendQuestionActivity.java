@@ -122,12 +122,16 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
                 .enqueue(new Callback<QuestionCreateResult>() {
                     @Override
                     public void onFailure(Call<QuestionCreateResult> call, Throwable t) {
+                        answered = false;
+                        setButtonsEnabled(true);
                         Toast.makeText(SlpFaqRecommendQuestionActivity.this, "问题提交失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(Call<QuestionCreateResult> call, Response<QuestionCreateResult> response) {
                         if (!response.isSuccessful() || response.body() == null) {
+                            answered = false;
+                            setButtonsEnabled(true);
                             Toast.makeText(SlpFaqRecommendQuestionActivity.this, "问题提交失败", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -196,6 +200,10 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (result == 1) {
+                    answered = false;
+                    setButtonsEnabled(true);
+                }
             }
         });
     }
@@ -234,8 +242,8 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
                 .enqueue(new Callback<ResourceListBean>() {
                     @Override
                     public void onFailure(Call<ResourceListBean> call, Throwable t) {
-                        loadResources();
-                        setButtonsEnabled(true);
+                        Toast.makeText(SlpFaqRecommendQuestionActivity.this, "资源加载失败", Toast.LENGTH_SHORT).show();
+                        setButtonsEnabled(!answered);
                     }
 
                     @Override
@@ -244,7 +252,7 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
                             ResourceListBean resourceBean = response.body();
                             if (resourceBean == null || resourceBean.getItems() == null || resourceBean.getItems().size() <= 0) {
                                 setButtonsEnabled(!answered);
-                                if (TextUtils.isEmpty(chapter.getTextbook_id())) {
+                                if (TextUtils.isEmpty(chapter.getTextbook_id()) && abilityIndex != 0) {
                                     loadResources();
                                 } else {
                                     Toast.makeText(SlpFaqRecommendQuestionActivity.this, R.string.slp_faq_recommend_empty_res, Toast.LENGTH_SHORT).show();
@@ -254,8 +262,8 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
                                 refreshViews(recommendQuestions, resourceList);
                             }
                         } else {
-                            loadResources();
-                            setButtonsEnabled(true);
+                            Toast.makeText(SlpFaqRecommendQuestionActivity.this, "资源加载失败", Toast.LENGTH_SHORT).show();
+                            setButtonsEnabled(!answered);
                         }
                     }
                 });
@@ -370,8 +378,8 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
     }
 
     public void setButtonsEnabled(boolean enabled) {
-        solveButton.setEnabled(true);
-        noSolveButton.setEnabled(true);
+        solveButton.setEnabled(enabled);
+        noSolveButton.setEnabled(enabled);
     }
 
     @Override
