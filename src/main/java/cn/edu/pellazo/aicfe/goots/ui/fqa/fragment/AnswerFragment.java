@@ -172,11 +172,17 @@ public class AnswerFragment  extends Fragment {
         faqService.acceptAnswer(answer.getAnswer_id(), fields).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),R.string.connect_error,Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 acceptedAnswer.setIs_accepted(1);
                 //通知Adapter数据已更改，刷新列表。
                 answerAdapter.notifyDataSetChanged();
