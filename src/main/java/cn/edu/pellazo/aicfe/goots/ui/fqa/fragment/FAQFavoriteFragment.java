@@ -623,7 +623,7 @@ public class FAQFavoriteFragment extends BaseFragment {
             List<FaqFavoriteItemModel> itemModels = convertItems(favoriteBean.getItems(), favoriteModel);
             favoriteItems.addAll(itemModels);
 
-            adapter.notifyItemRangeChanged(offset, favoriteBean.getItems().size());
+            adapter.notifyItemRangeInserted(favoriteItems.size() - itemModels.size(), itemModels.size());
             if (favoriteModel.isEditMode() && favoriteModel.isSelectedAll()) {
                 setSelectedCount(favoriteItems.size());
             }
@@ -779,6 +779,10 @@ public class FAQFavoriteFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ResponseBody> appCall, Response<ResponseBody> response) {
                 dismissLoading();
+                if (!response.isSuccessful()) {
+                    MessageUtils.showToast("取消收藏失败，请稍后重试。");
+                    return;
+                }
                 if (favoriteItemModels.size() == favoriteItems.size()) {
                     favoriteItems.clear();
                     adapter.notifyDataSetChanged();
