@@ -1192,6 +1192,9 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
     }
 
     private void loadTodayLessons(boolean isLoadMore) {
+        if (!isLoadMore) {
+            offset = 0;
+        }
         Map<String, String> params = new HashMap<>();
         if (!TextUtils.isEmpty(selectedSubject) && !"全部".equals(selectedSubject)) {
             params.put("course", CodeDBManager.getManager().getCodeByName(selectedSubject));
@@ -1426,6 +1429,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                                 @Override
                                 public void onFailure(Call<LessonBaseInfo> call, Throwable t) {
                                     MessageUtils.showToast("获取课程失败");
+                                    pendingCount--;
+                                    showCollectedLessonsIfDone();
 
                                 }
 
@@ -1461,22 +1466,28 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
 
 
                                         // 全部请求返回后再刷新列表
-                                        if (pendingCount > 0) {
-                                            return;
-                                        }
+                                        showCollectedLessonsIfDone();
 
-                                        for (GootsLessonInfo matchedLesson : gootsLessonList) {
-                                            if (matchedLesson.getLessonInfo() != null) {
-                                                lessonList.add(matchedLesson.getLessonInfo());
-                                            }
-                                        }
-                                        lessonAdapter.notifyDataSetChanged();
-                                        updateEmptyView();
-
+                                    } else {
+                                        pendingCount--;
+                                        showCollectedLessonsIfDone();
                                     }
                                 }
                             });
         }
+    }
+
+    private void showCollectedLessonsIfDone() {
+        if (pendingCount > 0) {
+            return;
+        }
+        for (GootsLessonInfo matchedLesson : gootsLessonList) {
+            if (matchedLesson.getLessonInfo() != null) {
+                lessonList.add(matchedLesson.getLessonInfo());
+            }
+        }
+        lessonAdapter.notifyDataSetChanged();
+        updateEmptyView();
     }
 
     @Override
