@@ -333,8 +333,12 @@ public class CourseNotStartActivity extends BaseActivity {
 
             @Override
             public void onProgress(BaseDownloadTask task) {
-                LogUtils.errorToFile("downloadFile progress:" + (task.getSoFarBytes() * 100 / task.getTotalBytes()));
-                file.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
+                if (task.getTotalBytes() <= 0) {
+                    return;
+                }
+                int progress = (int) ((long) task.getSoFarBytes() * 100 / task.getTotalBytes());
+                LogUtils.errorToFile("downloadFile progress:" + progress);
+                file.setProgress(progress);
                 previewAdapter.notifyDataSetChanged();
             }
         });
@@ -591,6 +595,9 @@ public class CourseNotStartActivity extends BaseActivity {
     }
 
     private void refreshAll() {
+        if (lessonBean == null) {
+            return;
+        }
         bindKnowledge();
         refreshEnrollButton();
         bindPreviewFiles();
@@ -636,7 +643,7 @@ public class CourseNotStartActivity extends BaseActivity {
                         String responseBody = HttpBodyUtils.responseBodyToString(response.body());
                         if (!TextUtils.isEmpty(responseBody)) {
                             BaseCode baseCode = GsonUtils.fromJson(responseBody, BaseCode.class);
-                            if (baseCode != null && baseCode.getCode().equals("FEP/ENROLLMENT_IS_FULL")) {
+                            if (baseCode != null && "FEP/ENROLLMENT_IS_FULL".equals(baseCode.getCode())) {
                                 enrollCount = GootsNotStartLessonBean.APPLY_MAX;
                                 refreshEnrollButton();
                                 String errorData = GootsErrorCode.errorMessage(baseCode.getCode());
