@@ -124,9 +124,16 @@ public class CourseOnGoingActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.rl_teacher_info:
+                    if (lessonBean == null) {
+                        break;
+                    }
                     TeacherInfoActivity.start(CourseOnGoingActivity.this, lessonBean.getTeacher_id());
                     break;
                 case R.id.tv_enter:
+                    if (lessonBean == null) {
+                        MessageUtils.showToast(R.string.live_lesson_error);
+                        break;
+                    }
                     showLoading();
                     if (lessonBean.getLive_type() == lessonBean.LIVE_TYPE_COURSE_LECTURE) {
                         try {
@@ -298,8 +305,12 @@ public class CourseOnGoingActivity extends BaseActivity {
 
             @Override
             public void onProgress(BaseDownloadTask task) {
-                LogUtils.errorToFile("downloadFile progress:" + task.getSoFarBytes() * 100 / task.getTotalBytes());
-                fileEntity.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
+                if (task.getTotalBytes() <= 0) {
+                    return;
+                }
+                int progress = (int) (task.getSoFarBytes() * 100L / task.getTotalBytes());
+                LogUtils.errorToFile("downloadFile progress:" + progress);
+                fileEntity.setProgress(progress);
                 previewAdapter.notifyDataSetChanged();
             }
         });
@@ -525,7 +536,7 @@ public class CourseOnGoingActivity extends BaseActivity {
 
     private void toggleKnowledgeFold(View v){
         if (lessonBean != null && lessonBean.getKnowledges() != null && lessonBean.getKnowledges().size() > 3) {
-            if (knowledgeList.size() < lessonBean.getKnowledges().size()) {
+            if (!knowledgeList.equals(lessonBean.getKnowledges())) {
                 extendView.setText(R.string.unfold_all);
                 Drawable rightDrawable = getResources().getDrawable(R.mipmap.icon_unfold_arrow);
                 rightDrawable.setBounds(0, 0, rightDrawable.getIntrinsicWidth(), rightDrawable.getIntrinsicHeight());
