@@ -99,7 +99,7 @@ public class BnuLoginActivity extends AppCompatActivity {
             otherAccountView.setVisibility(View.VISIBLE);
             updateLoginButtonState();
         }
-        passwordInput.addTextChangedListener(new TextWatcher() {
+        TextWatcher inputWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -110,7 +110,9 @@ public class BnuLoginActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 updateLoginButtonState();
             }
-        });
+        };
+        passwordInput.addTextChangedListener(inputWatcher);
+        userInput.addTextChangedListener(inputWatcher);
     }
 
     private void updateLoginButtonState() {
@@ -202,6 +204,7 @@ public class BnuLoginActivity extends AppCompatActivity {
                                 }
                             });
                         } else {
+                            dismissLoading();
                             MessageUtils.showToast("请输入用户名");
                         }
                     } else {
