@@ -404,6 +404,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                 dismissLoading();
+                if (!response.isSuccessful() || response.body() == null) {
+                    MessageUtils.showToast(R.string.connect_error);
+                    return;
+                }
                 MessageUtils.showToast("提交成功");
                 mActivity.finish();
             }
