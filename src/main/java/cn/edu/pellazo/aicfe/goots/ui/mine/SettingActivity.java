@@ -77,7 +77,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public class UpdateCallback extends UpdateListener {
         @Override
         public void onNewVersion(final Update update) {
-            uiHandler.post(new Runnable() {
+            final Handler handler = uiHandler;
+            if (handler == null) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     AppPreferences.getInstance().setNewVersion(true);
@@ -96,7 +98,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onLatestVersion(final Update update) {
-            uiHandler.post(new Runnable() {
+            final Handler handler = uiHandler;
+            if (handler == null) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     AppPreferences.getInstance().setNewVersion(false);
