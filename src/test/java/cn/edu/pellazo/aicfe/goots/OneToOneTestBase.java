@@ -38,8 +38,11 @@ abstract class OneToOneTestBase extends AppTest {
     }
 
     View page(int type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof One2OneItemFragment && f.getArguments().getInt("type") == type && f.getView() != null) return f.getView();
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (!(tab instanceof One2OneFragment)) continue;
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof One2OneItemFragment && f.getArguments().getInt("type") == type && f.getView() != null) return f.getView();
+            }
         }
         return new View(app);
     }

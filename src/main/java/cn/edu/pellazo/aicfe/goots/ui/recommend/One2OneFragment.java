@@ -233,7 +233,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
             itemFragments.get(0).setListener(this);
             itemFragments.get(1).setListener(this);
         }
-        pagerAdapter = new FragmentListAdapter<>(getParentFragmentManager(), itemFragments);
+        pagerAdapter = new FragmentListAdapter<>(getChildFragmentManager(), itemFragments);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
