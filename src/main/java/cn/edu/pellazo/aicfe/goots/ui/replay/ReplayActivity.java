@@ -152,6 +152,9 @@ public class ReplayActivity extends BaseSwipeBackActivity implements MediaPlayUt
 		ServiceCreator.createBaseService(ClassroomApi.class).getLessonReplay(loginParams).enqueue(new Callback<ReplayBean>() {
 			@Override
 			public void onResponse(Call<ReplayBean> call, Response<ReplayBean> response) {
+				if (messageHandler == null) {
+					return;
+				}
 				if (response.isSuccessful() && response.body() != null) {
 					ReplayBean replyData = response.body();
 					// 课程回放
@@ -430,6 +433,7 @@ public class ReplayActivity extends BaseSwipeBackActivity implements MediaPlayUt
 			return;
 		}
 		if (audioPlayer.isPlaying()) {
+			audioPlayer.pause();
 			replayController.setPlayState(5);
 			removeTimerMessages();
 			reportWatchTime();
@@ -547,6 +551,7 @@ public class ReplayActivity extends BaseSwipeBackActivity implements MediaPlayUt
 				currentPosition = seekBar.getProgress();
 				dispatchActions(dispatchedUpTo, currentPosition, true);
 			}
+			dispatchedUpTo = currentPosition;
 			if (audioPlayer == null) {
 				initPlayer();
 			}
