@@ -489,7 +489,6 @@ public class ReplayController implements View.OnClickListener, View.OnTouchListe
     protected void setViewVisibility(View view, int viewVisibility) {
         if (view != null) {
             view.setVisibility(viewVisibility);
-            showDiscuss(false);
         }
     }
 
