@@ -483,7 +483,9 @@ public class ReplayController2 extends ReplayController implements ViewPager.OnP
         if (lessonInfo == null) {
             return;
         }
-        if (AppPreferences.getInstance().isTeacher() && AppPreferences.getInstance().getBooleanOrDefault("current_mode_is_double", true)) {
+        if (introduceFragment != null) {
+            // 仅简介模式下已创建并显示
+        } else if (AppPreferences.getInstance().isTeacher() && AppPreferences.getInstance().getBooleanOrDefault("current_mode_is_double", true)) {
             introduceFragment = CourseIntroduceFragment.newInstance(lessonInfo, teacherClickable);
         } else {
             introduceFragment = CourseIntroduceFragment.newInstance(lessonInfo, false);
