@@ -745,15 +745,17 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                 @Override
                 public void onFailure(Call<LessonBaseInfo> call, Throwable throwable) {
                     MessageUtils.showToast(R.string.live_lesson_error);
+                    pendingGootsCount--;
+                    showCollectedLessonsIfDone();
                 }
 
                 @Override
                 public void onResponse(Call<LessonBaseInfo> call, Response<LessonBaseInfo> response) {
+                    pendingGootsCount--;
                     if (!response.isSuccessful() || response.body() == null) {
+                        showCollectedLessonsIfDone();
                         return;
                     }
-
-                    pendingGootsCount--;
 
                     LessonBaseInfo info = response.body();
                     if (info != null && info.getLessons() != null) {
@@ -777,22 +779,26 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                         }
                     }
 
-                    if (pendingGootsCount > 0) {
-                        return;
-                    }
-
-                    for (GootsLessonInfo item : gootsLessons) {
-                        if (item.getLessonInfo() != null) {
-                            lessons.add(item.getLessonInfo());
-                        }
-                    }
-
-                    lessonAdapter.notifyDataSetChanged();
-
-                    updateEmptyState();
+                    showCollectedLessonsIfDone();
                 }
             });
         }
+    }
+
+    private void showCollectedLessonsIfDone() {
+        if (pendingGootsCount > 0) {
+            return;
+        }
+
+        for (GootsLessonInfo item : gootsLessons) {
+            if (item.getLessonInfo() != null) {
+                lessons.add(item.getLessonInfo());
+            }
+        }
+
+        lessonAdapter.notifyDataSetChanged();
+
+        updateEmptyState();
     }
 
     private void loadNotStartResults(final boolean isLoadMore) {
@@ -867,9 +873,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                         }
                     }
 
-                    if (courseType != 204) {
-                        updateEmptyState();
-                    }
+                    updateEmptyState();
                 }
             }
         });
