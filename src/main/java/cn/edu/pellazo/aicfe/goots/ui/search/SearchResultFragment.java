@@ -99,7 +99,6 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         if (teachers.isEmpty()) {
             loadingView.setState(2);
         } else {
-            offset = offset + pageSize;
             loadingView.hide();
         }
     }
@@ -271,6 +270,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                         }
                     }
                     adapter.notifyDataSetChanged();
+                    if (!teachers.isEmpty()) {
+                        offset = offset + pageSize;
+                    }
                 }
                 updateLoadingState();
             }
