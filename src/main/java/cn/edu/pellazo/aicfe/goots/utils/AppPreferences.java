@@ -253,7 +253,7 @@ public class AppPreferences {
     }
 
     public void addToStringSet(String key, String value) {
-        Set<String> set = getStringSet(key);
+        Set<String> set = new HashSet<>(getStringSet(key));
         if(set.isEmpty()) {
             set = new HashSet<>();
         }
@@ -268,7 +268,7 @@ public class AppPreferences {
     }
 
     public void removeFromStringSet(String key, String value) {
-        Set<String> set = getStringSet(key);
+        Set<String> set = new HashSet<>(getStringSet(key));
         if(set.contains(value)) {
             set.remove(value);
         }
