@@ -176,9 +176,13 @@ public class BitmapUtils {
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						selection, selectionArgs);
 			} else if (isDownloadsDocument(uri)) {
-				filePath = getDataColumn(context, ContentUris.withAppendedId(
-						Uri.parse("content://downloads/public_downloads"),
-						Long.valueOf(docId).longValue()), null, null);
+				try {
+					filePath = getDataColumn(context, ContentUris.withAppendedId(
+							Uri.parse("content://downloads/public_downloads"),
+							Long.valueOf(docId).longValue()), null, null);
+				} catch (NumberFormatException e) {
+					filePath = null;
+				}
 			}
 		} else if ("content".equalsIgnoreCase(uri.getScheme())) {
 			filePath = getDataColumn(context, uri,null, null);
