@@ -14,13 +14,18 @@ import android.widget.TextView;
 
 import cn.edu.pellazo.aicfe.goots.db.KnowledgeDBManager;
 import cn.edu.pellazo.aicfe.goots.hd.R;
+import cn.edu.pellazo.aicfe.goots.ui.login.BnuLoginActivity;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.MyFollowTeacherActivity;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.One2OneFragment;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherListActivity;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchFilterActivity;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -176,5 +181,21 @@ public class TeacherJobsTest extends OneToOneTestBase {
         assertTrue(texts(row(screen, "赵老师")).contains("离线"));
         click(row(screen, "王老师"));
         assertEquals("20001", startNext(TeacherInfoActivity.class).getIntent().getStringExtra("teacher_id"));
+    }
+
+    /** Opening the teacher list while the IM is not signed in signs in to it again and keeps the user signed in for the next start. */
+    @Test
+    public void teacherListKeepsTheUserSignedIn() {
+        BnuLoginActivity login = Robolectric.buildActivity(BnuLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_user)).setText("student01");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        click(login.findViewById(R.id.cb_read));
+        click(login.findViewById(R.id.tv_login));
+        waitUntil("signed in", () -> (boolean) AppPreferences.getInstance().getValue("login_success", false));
+        NIMClient.setStatus(StatusCode.UNLOGIN); // the IM session has gone, as in a new app process opened from a notification
+        TeacherListActivity list = open(TeacherListActivity.class, new Intent(app, TeacherListActivity.class).putExtra("ids", "20001,20002")).get();
+        // the list loads on the answer to its own IM login, which comes after the answer to the re-login it asks first
+        waitUntil("teachers", () -> texts(list.getWindow().getDecorView()).contains("王老师"));
+        assertTrue("still signed in after the IM re-login", (boolean) AppPreferences.getInstance().getValue("login_success", false));
     }
 }

@@ -86,20 +86,19 @@ public class LoginUtil {
         //第一次进入在线课堂时展示弹窗
         boolean isFirst = AppPreferences.getInstance().getBooleanOrDefault("first_time_to_online", true);
         if (isFirst) {
-            if (dialog == null) {
-                dialog =  DialogUtils.createOneExitDialog(activity, "同学你好，在线课堂开设的课程均为本校教师开设的互动课，" +
-                        "请根据实际需求进行在线学习。", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        AppPreferences.getInstance().setBoolean("first_time_to_online", false);
-                        AppPreferences.getInstance().setBoolean("current_mode_is_double", false);
-                        OnlineMainActivity.start(activity);
-                        ActivityStack.finishAll();
-                    }
-                });
-            } else {
+            if (dialog != null) {
                 dialog.dismiss();
             }
+            dialog =  DialogUtils.createOneExitDialog(activity, "同学你好，在线课堂开设的课程均为本校教师开设的互动课，" +
+                    "请根据实际需求进行在线学习。", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppPreferences.getInstance().setBoolean("first_time_to_online", false);
+                    AppPreferences.getInstance().setBoolean("current_mode_is_double", false);
+                    OnlineMainActivity.start(activity);
+                    ActivityStack.finishAll();
+                }
+            });
             dialog.show();
         } else {
             AppPreferences.getInstance().setBoolean("current_mode_is_double", false);
@@ -315,7 +314,7 @@ public class LoginUtil {
                         AppPreferences.getInstance().setDenySameSchool(result.getDeny_same_school() == 1);
                         AppPreferences.getInstance().setDenyHighSchool(result.getDeny_high_school() == 1);
                         MyApplication.parseQuestionnaireUrl(result.getStu_questionnaire());
-                        String areaCode = userInfoBean.getStudent_info().getArea_code();
+                        String areaCode = userInfoBean.getStudent_info() == null ? null : userInfoBean.getStudent_info().getArea_code();
                         //白名单集合中不包含该地区编码
                         if(result.getAllow_area_code() == null ||
                                 !result.getAllow_area_code().contains(areaCode)) {
@@ -517,7 +516,7 @@ public class LoginUtil {
             @Override
             public void onSuccess(LoginInfo loginInfo) {
                 NIMClient.toggleNotification(false);
-                loginFailed("网易云信登录失败，请重新登录。", "网易云信登录失败，请重新登录。");
+                LogUtils.errorToFile("LoginUtil reLoginYx onSuccess");
             }
             @Override
             public void onException(Throwable throwable) {
