@@ -82,7 +82,7 @@ public class LoginUtils {
 		call.enqueue(new Callback<HDYunTokenBean>() {
 			@Override
 			public void onFailure(Call<HDYunTokenBean> call, Throwable t) {
-				onLoginFailed("loginOauthToken onFailure");
+				onLoginFailed("loginOauthToken onFailure", "网络异常，请检查网络连接后重试");
 				LogUtils.errorToFile("LoginUtil loginOauthToken onFailure");
 			}
 
@@ -106,7 +106,7 @@ public class LoginUtils {
 		call.enqueue(new Callback<HDYunGetDtsToken>() {
 			@Override
 			public void onFailure(Call<HDYunGetDtsToken> call, Throwable t) {
-				onLoginFailed("getDTSToken onFailure");
+				onLoginFailed("getDTSToken onFailure", "网络异常，请检查网络连接后重试");
 				LogUtils.errorToFile("LoginUtil getDTSToken onFailure");
 			}
 
