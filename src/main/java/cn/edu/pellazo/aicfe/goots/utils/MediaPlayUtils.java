@@ -50,6 +50,7 @@ public class MediaPlayUtils {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.verboseTagged("MediaPlayUtils", "[MediaPlayUtils - play ] playImp : fail, exception = " + e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -62,7 +63,7 @@ public class MediaPlayUtils {
     private boolean startPlay(String filePath, boolean isEarpiece, int seek) {
         LogUtils.errorToFile("[MediaPlayUtils - play ] startPlay status:" + status);
 
-        if (status != 0) {
+        if (status != 0 && status != -1) {
             LogUtils.errorToFile("[MediaPlayUtils - play ] startPlay error status:" + status);
             return false;
         }
@@ -79,6 +80,7 @@ public class MediaPlayUtils {
             e.printStackTrace();
             try {
                 playInternal(true, seek);
+                status = 1;
                 LogUtils.errorToFile("[MediaPlayUtils - play ] startPlay play(true, seek) status:" + status);
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -233,7 +235,7 @@ public class MediaPlayUtils {
     public boolean stop() {
         LogUtils.errorToFile("[MediaPlayUtils - stop] status=" + status);
         Boolean bRes = false;
-        if (status != 1 && status != 2) {
+        if (status != 1 && status != 2 && status != -1) {
             LogUtils.errorToFile("[MediaPlayUtils - stop] stop not STATUS_PLAYING or STATUS_PAUSE error status:" + status);
             return bRes;
         }
