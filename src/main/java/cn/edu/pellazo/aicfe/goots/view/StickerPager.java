@@ -225,6 +225,14 @@ public class StickerPager {
     }
 
     private void recountPages() {
+        if (categories != null) {
+            loaded = false;
+            reloadCategories();
+            adapter.notifyDataSetChanged();
+            updateIndicatorAt(0);
+            viewPager.setCurrentItem(0, false);
+            return;
+        }
         pageCount = (int) Math.ceil((float) EmojiUtils.getEmojiCount() / pageSize);
         adapter.notifyDataSetChanged();
         resetToFirstPage();
