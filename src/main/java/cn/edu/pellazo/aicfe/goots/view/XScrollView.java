@@ -81,7 +81,7 @@ public class XScrollView extends ScrollView {
                 startY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (startY < 0) {
+                if (startY < 0 || (getScrollY() > 0 && offset == 0)) {
                     startY = ev.getY();
                 }
                 float dy = ev.getY() - startY;
