@@ -58,6 +58,17 @@ public class NetworkState {
                             }
                         }
                     }
+
+                    @Override
+                    public void onLost(Network network) {
+                        super.onLost(network);
+                        setNetworkType(fetchNetworkType());
+                        for (NetworkChangeListener ls : (Set<NetworkChangeListener>) getListeners()) {
+                            if (ls != null) {
+                                ls.onNetworkChanged();
+                            }
+                        }
+                    }
                 });
             } catch (SecurityException e) {
                 LOG.info(e.getMessage());
