@@ -414,6 +414,10 @@ public class PaintView implements View.OnClickListener, TextListener, QuickMessa
     int len = str.length();
     for (int i = 0; i < len; i++) {
       char c = str.charAt(i);
+      if (Character.isHighSurrogate(c) && i + 1 < len && Character.isLowSurrogate(str.charAt(i + 1))) {
+        i++;
+        continue;
+      }
       if (isInvalidChar(c)) {
         return true;
       }
