@@ -45,6 +45,7 @@ import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.Team;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -586,6 +587,12 @@ public class LivePlayerManager implements PlayerListener{
     public void onReceiveMessages(List<IMMessage> messages) {
         LogUtils.debug("课程中 收到im消息 ");
         if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        if (messages.size() > 1) {
+            for (IMMessage item : messages) {
+                onReceiveMessages(Collections.singletonList(item));
+            }
             return;
         }
         IMMessage msg = messages.get(0);
