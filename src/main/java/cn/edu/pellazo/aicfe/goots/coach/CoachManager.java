@@ -44,6 +44,7 @@ import com.netease.yunxin.nertc.nertcvideocall.model.NERTCVideoCall;
 import com.netease.yunxin.nertc.nertcvideocall.model.impl.NERtcCallbackExTemp;
 import com.netease.yunxin.nertc.nertcvideocall.model.impl.NERtcCallbackProxyMgr;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -426,6 +427,12 @@ public class CoachManager implements CoachCallback {
     public void onReceiveMessages(List<IMMessage> messages) {
         LogUtils.errorToFile("1对1收到消息啦");
         if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        if (messages.size() > 1) {
+            for (IMMessage item : messages) {
+                onReceiveMessages(Collections.singletonList(item));
+            }
             return;
         }
         IMMessage lastMessage = messages.get(messages.size() - 1);
