@@ -129,7 +129,8 @@ public class FaqClassSettingBookChapterFilterFragment extends Fragment implement
                     try {
                         aesDecrypt = faqCryptoUtil.decryptFromBase64(authCode).trim();
                     } catch (Exception e) {
-                        throw new RuntimeException(e);
+                        ALog.e("FaqClassSettingBookChapterFilterFragment decrypt", String.valueOf(e.getMessage()));
+                        return;
                     }
                     if (!TextUtils.isEmpty(aesDecrypt)) {
                         // 2）构建 token
@@ -581,6 +582,7 @@ public class FaqClassSettingBookChapterFilterFragment extends Fragment implement
             filter += "and resource_container.tags eq '" + childVersionId + "' ";
         }
         filter += ")";
+        filter = filter.replace("and (and ", "and (").replace("and ()", "");
         ndrInfoBean.setFilter(filter);
 
         AppPreferences.getInstance().saveValue("ndr_access_token", ndrSearchTokenStr);
