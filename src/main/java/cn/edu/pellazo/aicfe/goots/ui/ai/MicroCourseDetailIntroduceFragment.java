@@ -300,8 +300,12 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                     }
                     @Override
                     public void onProgress(BaseDownloadTask downloadTask) {
-                        LogUtils.errorToFile("downloadFile progress:"+downloadTask.getSoFarBytes()*100/downloadTask.getTotalBytes());
-                        bean.setProgress(downloadTask.getSoFarBytes()*100/downloadTask.getTotalBytes());
+                        if (downloadTask.getTotalBytes() <= 0) {
+                            return;
+                        }
+                        int progress = (int) ((long) downloadTask.getSoFarBytes() * 100 / downloadTask.getTotalBytes());
+                        LogUtils.errorToFile("downloadFile progress:" + progress);
+                        bean.setProgress(progress);
                         courseAdapter.notifyDataSetChanged();
                     }
                 });
@@ -328,8 +332,12 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                     }
                     @Override
                     public void onProgress(BaseDownloadTask downloadTask) {
-                        LogUtils.errorToFile("downloadFile progress:"+downloadTask.getSoFarBytes()*100/downloadTask.getTotalBytes());
-                        bean.setProgress(downloadTask.getSoFarBytes()*100/downloadTask.getTotalBytes());
+                        if (downloadTask.getTotalBytes() <= 0) {
+                            return;
+                        }
+                        int progress = (int) ((long) downloadTask.getSoFarBytes() * 100 / downloadTask.getTotalBytes());
+                        LogUtils.errorToFile("downloadFile progress:" + progress);
+                        bean.setProgress(progress);
                         materialAdapter.notifyDataSetChanged();
                     }
                 });
