@@ -292,9 +292,12 @@ public class MicroCourseDetailActivity extends BaseActivity
 
               @Override
               public void onProgress(BaseDownloadTask task) {
-                LogUtils.errorToFile("downloadFile progress:"
-                        + task.getSoFarBytes() * 100 / task.getTotalBytes());
-                coursewaresBean.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
+                if (task.getTotalBytes() <= 0) {
+                  return;
+                }
+                int progress = (int) ((long) task.getSoFarBytes() * 100 / task.getTotalBytes());
+                LogUtils.errorToFile("downloadFile progress:" + progress);
+                coursewaresBean.setProgress(progress);
                 courseAdapter.notifyDataSetChanged();
               }
             });
@@ -326,9 +329,12 @@ public class MicroCourseDetailActivity extends BaseActivity
 
               @Override
               public void onProgress(BaseDownloadTask task) {
-                LogUtils.errorToFile("downloadFile progress:"
-                        + task.getSoFarBytes() * 100 / task.getTotalBytes());
-                studyMaterial.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
+                if (task.getTotalBytes() <= 0) {
+                  return;
+                }
+                int progress = (int) ((long) task.getSoFarBytes() * 100 / task.getTotalBytes());
+                LogUtils.errorToFile("downloadFile progress:" + progress);
+                studyMaterial.setProgress(progress);
                 materialAdapter.notifyDataSetChanged();
               }
             });
