@@ -29,6 +29,9 @@ public class SpeechRecommendAdapter extends RecyclerView.Adapter<SpeechRecommend
     @Override
     public void onBindViewHolder(RecommendViewHolder holder, int position) {
         AITagEasyTestBean tagsBean = tags.get(position);
+        holder.speechView.setText("");
+        holder.knowledgeView.setText("");
+        holder.itemView.setOnClickListener(null);
         if (tagsBean == null) {
             return;
         }
