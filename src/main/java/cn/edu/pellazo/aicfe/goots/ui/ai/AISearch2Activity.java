@@ -58,7 +58,7 @@ public class AISearch2Activity extends BaseActivity implements SpeechRecognizerL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aisearch);
         readSearchContent();
-        initViews2();
+        initViews();
     }
 
     private void readSearchContent() {
@@ -66,7 +66,7 @@ public class AISearch2Activity extends BaseActivity implements SpeechRecognizerL
         searchContent = bundle.getString("search_content");
     }
 
-    private void initViews2() {
+    private void initViews() {
         setTitleText(R.string.ai_search_title);
         recyclerView = findViewById(R.id.rv_speech);
         speechLayout = findViewById(R.id.speech_layout);

@@ -99,7 +99,7 @@ public class AISearch3Activity extends BaseActivity implements SpeechRecognizerL
         searchContent = bundle.getString("search_content");
     }
 
-    private void initViews3() {
+    private void initViews() {
         setTitleText(R.string.ai_search_title);
         recyclerView = (RecyclerView) findViewById(R.id.rv_speech);
         speechLayout = (SpeechRecognizerLayout) findViewById(R.id.speech_layout);
@@ -420,7 +420,7 @@ public class AISearch3Activity extends BaseActivity implements SpeechRecognizerL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aisearch);
         readSearchContent();
-        initViews3();
+        initViews();
 
     }
 

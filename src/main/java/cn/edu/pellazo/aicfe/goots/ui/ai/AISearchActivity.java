@@ -142,7 +142,7 @@ public class AISearchActivity extends BaseActivity implements SpeechConversation
         searchContent = bundle.getString("search_content");
     }
 
-    private void initViews4() {
+    private void initViews() {
         setTitleText(R.string.ai_search_title);
         recyclerView = (RecyclerView) findViewById(R.id.rv_speech);
         speechLayout = (SpeechRecognizerLayout) findViewById(R.id.speech_layout);
@@ -161,7 +161,7 @@ public class AISearchActivity extends BaseActivity implements SpeechConversation
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aisearch);
         readSearchContent();
-        initViews4();
+        initViews();
 
     }
 

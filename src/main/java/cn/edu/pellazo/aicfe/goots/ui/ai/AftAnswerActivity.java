@@ -84,7 +84,7 @@ public class AftAnswerActivity extends BaseActivity {
     };
     private View.OnClickListener clickListener = view -> onAnswerClick(view);
 
-    private void initViews5() {
+    private void initViews() {
         setTitleText(R.string.ai_search_title);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         problemContainer = (FrameLayout) findViewById(R.id.problem_container);
@@ -287,7 +287,7 @@ public class AftAnswerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aft_answer);
         openCamera();
-        initViews5();
+        initViews();
     }
 
     @Override

@@ -185,7 +185,7 @@ public class AftAnswerDetailActivity extends BaseActivity {
         }
     }
 
-    private void initViews6() {
+    private void initViews() {
         setTitleText(R.string.aft_answer);
         webContainer = (FrameLayout) findViewById(R.id.web_container);
         resourceLayout = (RelativeLayout) findViewById(R.id.rl_resource);
@@ -266,7 +266,7 @@ public class AftAnswerDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aft_answer_detail);
-        initViews6();
+        initViews();
         loadAnswer();
     }
 

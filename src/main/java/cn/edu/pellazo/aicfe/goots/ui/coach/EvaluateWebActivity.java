@@ -305,7 +305,7 @@ public class EvaluateWebActivity extends BaseActivity {
 
     }
 
-    private void initViews9() {
+    private void initViews() {
 
         contentLayout = (RelativeLayout) findViewById(R.id.rl_common_problem);
         progressBar = (ProgressBar) findViewById(R.id.pb_loading);
@@ -453,7 +453,7 @@ public class EvaluateWebActivity extends BaseActivity {
         setContentView(R.layout.activity_webview);
 
         initToolbar();
-        initViews9();
+        initViews();
 
         loadEvaluateData();
 

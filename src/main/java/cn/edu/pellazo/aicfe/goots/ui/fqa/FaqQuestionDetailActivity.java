@@ -204,7 +204,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
     /**
      * 初始化控件
      */
-    private void initViews12() {
+    private void initViews() {
         answersLine = findViewById(R.id.anwers_line);
         questionId = getIntent().getStringExtra("KEY_QUESTION_ID");
         questionType=getIntent().getStringExtra("QUESTION");
@@ -549,7 +549,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq_question_detail);
-        initViews12();
+        initViews();
         loadQuestionDetail();
     }
 

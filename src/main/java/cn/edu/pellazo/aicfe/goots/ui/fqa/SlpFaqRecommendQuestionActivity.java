@@ -275,7 +275,7 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
     }
 
 
-    private void initViews13() {
+    private void initViews() {
         setTitleText("问答中心");
         Intent intent = getIntent();
         logId = ((Long) intent.getSerializableExtra("logid"));
@@ -459,7 +459,7 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slp_faq_recommend_question);
-        initViews13();
+        initViews();
         loadQuestions();
     }
 }

@@ -30,7 +30,7 @@ public class CourseClosedActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_closed);
 
-        initViews14();
+        initViews();
     }
 
 
@@ -63,7 +63,7 @@ public class CourseClosedActivity extends BaseActivity implements View.OnClickLi
         popupWindow.setHeight(LayoutParams.MATCH_PARENT);
     }
 
-    private void initViews14() {
+    private void initViews() {
         courseFragment = CourseListFragment.newInstance(201);
 
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -67,10 +67,10 @@ public class AllSpecialActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_special);
 
-        initViews15();
+        initViews();
     }
 
-    private void initViews15() {
+    private void initViews() {
         initTitleBar();
         setTitleText(R.string.all_special);
         initTitleBar();

@@ -207,7 +207,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         screenPopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
-    private void initViews16() {
+    private void initViews() {
         searchLayout = (RelativeLayout) findViewById(R.id.rl_search);
         searchEdit = (EditText) findViewById(R.id.search_edit);
         searchDelImg = (ImageView) findViewById(R.id.search_del_img);
@@ -384,7 +384,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         ActivityStack.addActivity(this);
         setContentView(R.layout.activity_course);
         readIntentExtras();
-        initViews16();
+        initViews();
         if (lessons.size() <= 0) {
             recyclerView.reset();
         }

@@ -79,7 +79,7 @@ public class LeaveMessageActivity extends BaseActivity implements TextWatcher {
     private int selfMessageCount = 0;
     private long lastSendTime = 0;
 
-    private void initViews20() {
+    private void initViews() {
         rootLayout = findViewById(R.id.rl_global);
 
         refreshView = findViewById(R.id.pull_refresh);
@@ -389,7 +389,7 @@ public class LeaveMessageActivity extends BaseActivity implements TextWatcher {
             return;
         }
         initTitle();
-        initViews20();
+        initViews();
         fillTeacherInfo();
         loadMessages(coachInfo.getDrawing_id());
         clearMessageFlag(coachInfo.getDrawing_id());

@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    private void initViews21() {
+    private void initViews() {
         setTitleText(R.string.setting);
         tv_exit = (TextView) findViewById(R.id.tv_exit);
         tv_wipe = (TextView) findViewById(R.id.tv_wipe);
@@ -166,7 +166,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        initViews21();
+        initViews();
         calcCacheSize();//计算缓存大小
     }
 
