@@ -124,11 +124,11 @@ public class LiveManager implements LiveActionListener {
                     break;
                 case MSG_ON_LEAVE:
                     LogUtils.errorWithFunction("LiveManager", "handleMessage", "MSG_ON_LEAVE onLeave()");
-                    onLeave2();
+                    onLeave();
                     break;
                 case MSG_DISMISS_GROUP:
                     LogUtils.errorWithFunction("LiveManager", "handleMessage", "MSG_DISMISS_GROUP leaveLive()");
-                    leaveLive2();
+                    leaveLive();
                     break;
                 case MSG_UDPATE_STATUS:
                     handler.removeMessages(MSG_UDPATE_STATUS);
@@ -180,7 +180,7 @@ public class LiveManager implements LiveActionListener {
         chatController.setLesson(lessonInfo);
     }
 
-    public void leaveLive2() {
+    public void leaveLive() {
 
         LogUtils.errorWithFunction("LiveManager", "leaveLive", "");
 
@@ -191,7 +191,7 @@ public class LiveManager implements LiveActionListener {
             rtcController.leaveLive();
             chatController.onLeave();
             LogUtils.errorWithFunction("LiveManager", "leaveLive", "onLeave");
-            onLeave2();
+            onLeave();
         } else {
             //避免重复退出
             return;
@@ -199,7 +199,7 @@ public class LiveManager implements LiveActionListener {
 
     }
 
-    private void onLeave2() {
+    private void onLeave() {
         LogUtils.errorWithFunction("LiveManager", "onLeave", "");
 
         if (leaveDialog != null) {
@@ -395,7 +395,7 @@ public class LiveManager implements LiveActionListener {
                     showToast(R.string.live_kickoff);
                     AppPreferences.getInstance().addKickoffLive(lessonInfo.getId() + "");
                     shouldEvaluate = false;//直接踢线下 不需要评价了
-                    leaveLive2();
+                    leaveLive();
                     LogUtils.errorWithFunction("LiveManager", "onReceiveMessage", "CoachConstants.TYPE_TICKOFF leaveLive");
                 }
 
@@ -614,7 +614,7 @@ public class LiveManager implements LiveActionListener {
                 public void onClick(View v) {
                     if (v.getId() == R.id.confirm) {
                         LogUtils.errorWithFunction("LiveManager", "hangupLive", "click confirm leaveLive");
-                        leaveLive2();
+                        leaveLive();
                     }
                 }
             });

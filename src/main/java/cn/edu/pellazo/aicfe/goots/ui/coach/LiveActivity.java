@@ -52,7 +52,7 @@ public class LiveActivity extends AppCompatActivity implements LiveManager.ExitL
         @Override
         public void onEvent(StatusCode code) {
             if (code.wontAutoLogin()) {
-                liveManager.leaveLive2();
+                liveManager.leaveLive();
                 SplashActivity.startWithKickOut(LiveActivity.this, true);
             }
         }
