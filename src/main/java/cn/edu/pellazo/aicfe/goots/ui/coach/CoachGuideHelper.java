@@ -60,7 +60,7 @@ public class CoachGuideHelper {
                         if (response.isSuccessful() && response.body() != null && response.body().getCode() == 0) {
                             List<CoachHistoryInfo> models = response.body().getConference();
                             if (models != null && !models.isEmpty()) {
-                                callback.onUnscoredConference(getString2(R.string.unscored_coach), models.get(0));
+                                callback.onUnscoredConference(getString(R.string.unscored_coach), models.get(0));
                             } else {
                                 checkTeacherStatus(mCoachInfo);
                             }
@@ -72,7 +72,7 @@ public class CoachGuideHelper {
                 });
     }
 
-    private String getString2(int resId) {
+    private String getString(int resId) {
         return context.getResources().getString(resId);
     }
 
@@ -102,7 +102,7 @@ public class CoachGuideHelper {
                 .enqueue(new Callback<VerifyResult>() {
                     @Override
                     public void onFailure(Call<VerifyResult> call, Throwable t) {
-                        callback.showMessage(getString2(R.string.connect_error));
+                        callback.showMessage(getString(R.string.connect_error));
                     }
 
                     @Override
@@ -110,16 +110,16 @@ public class CoachGuideHelper {
                         if (response.isSuccessful() && response.body() != null) {
                             VerifyResult resultModel = response.body();
                             if (resultModel.getCode() == 4) {
-                                callback.showMessage(getString2(R.string.teacher_other_subscribe));
+                                callback.showMessage(getString(R.string.teacher_other_subscribe));
                                 return;
                             }
                             if (resultModel.getCode() == 0 && resultModel.getDuration() <= 300000 && resultModel.getDuration() > 0) {
-                                callback.showMessage(getString2(R.string.teacher_other_subscribe));
+                                callback.showMessage(getString(R.string.teacher_other_subscribe));
                                 return;
                             }
                             callback.onGuideAllowed(mCoachInfo, resultModel.getCode() == 1, resultModel.getDuration());
                         } else {
-                            callback.showMessage(getString2(R.string.get_data_fail));
+                            callback.showMessage(getString(R.string.get_data_fail));
                         }
 
                     }
@@ -132,7 +132,7 @@ public class CoachGuideHelper {
                 .enqueue(new Callback<GuideTeacherInfo>() {
                     @Override
                     public void onFailure(Call<GuideTeacherInfo> call, Throwable t) {
-                        callback.showMessage(getString2(R.string.connect_error));
+                        callback.showMessage(getString(R.string.connect_error));
                     }
 
                     @Override
@@ -140,20 +140,20 @@ public class CoachGuideHelper {
                         if (response.isSuccessful()) {
                             GuideTeacherInfo info = response.body();
                             if (info == null) {
-                                callback.showMessage(getString2(R.string.get_data_fail));
+                                callback.showMessage(getString(R.string.get_data_fail));
                                 return;
                             }
                             callback.onTeacherInfo(info);
 
                             if (info.getGuide_status() == 20) {
-                                callback.showMessage(getString2(R.string.teacher_busy));
+                                callback.showMessage(getString(R.string.teacher_busy));
                             } else if (info.getGuide_status() == 10) {
                                 verifySubscription(mCoachInfo);
                             } else {
-                                callback.showMessage(getString2(R.string.teacher_offline));
+                                callback.showMessage(getString(R.string.teacher_offline));
                             }
                         } else {
-                            callback.showMessage(getString2(R.string.get_data_fail));
+                            callback.showMessage(getString(R.string.get_data_fail));
                         }
 
                     }
@@ -187,7 +187,7 @@ public class CoachGuideHelper {
                 .enqueue(new Callback<ConfigResult>() {
                     @Override
                     public void onFailure(Call<ConfigResult> call, Throwable t) {
-                        callback.showMessage(getString2(R.string.connect_error));
+                        callback.showMessage(getString(R.string.connect_error));
                     }
 
                     @Override
