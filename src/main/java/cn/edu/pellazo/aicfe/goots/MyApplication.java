@@ -230,7 +230,7 @@ public class MyApplication extends Application {
     public void onTokenInvalid(TokenInvalidEvent event) {
         LogUtils.errorToFile("token失效，重新登录");
         MessageUtils.showToast("登录已过期，请重新登录");
-        LogoutUtil.logout2();
+        LogoutUtil.logout();
         KeepLiveService.stopKeepLive(this);
         HeartBeatService.stopKeepLive(this);
         AppPreferences.getInstance().setStudentLogin(false);

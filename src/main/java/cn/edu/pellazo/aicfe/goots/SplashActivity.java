@@ -207,7 +207,7 @@ public class SplashActivity extends AppCompatActivity implements GuideCoachMoreF
                         }
                     });
 
-            LogoutUtil.logout2();
+            LogoutUtil.logout();
 
             KeepLiveService.stopKeepLive(this);
             HeartBeatService.stopKeepLive(this);

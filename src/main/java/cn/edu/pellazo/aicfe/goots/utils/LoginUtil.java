@@ -241,7 +241,7 @@ public class LoginUtil {
         LogUtils.errorToFile("LoginUtil checkUserInfo role:" + role);
         if(!TextUtils.equals("STUDENT", role) && (role1 == null || role1.size() <=0 || !role1.contains("STUDENT"))) {
             //非学生角色
-            LogoutUtil.logout2();
+            LogoutUtil.logout();
             showResError(R.string.not_student);
         } else {
             if(userInfoBean.getStudent_info() == null || TextUtils.isEmpty(userInfoBean.getStudent_info().getStudent_status()) || 
@@ -483,7 +483,7 @@ public class LoginUtil {
 
     private void onMessageConfirmed(String message, View v) {
         if(R.id.confirm == v.getId()) {
-            LogoutUtil.logout2();
+            LogoutUtil.logout();
             KeepLiveService.startKeepLive(context);
             HeartBeatService.startKeepLive(context);
             AppPreferences.getInstance().setStudentLogin(false);
@@ -492,7 +492,7 @@ public class LoginUtil {
     }
     
     private void disallowLogin() {
-        LogoutUtil.logout2();
+        LogoutUtil.logout();
         showResError(R.string.dont_allowed_login);
     }
     

@@ -6,7 +6,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 
 public class LogoutUtil {
-    public static void logout2() {
+    public static void logout() {
         AppPreferences.getInstance().saveValue("login_success", false);
         NIMClient.getService(AuthService.class).logout();
         AppPreferences.getInstance().clearUserInfo();

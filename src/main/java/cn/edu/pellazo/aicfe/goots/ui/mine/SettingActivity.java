@@ -216,7 +216,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         loadingDialog9.show();
         loadingDialog9.setMessage("正在退出");
-        LogoutUtil.logout2();
+        LogoutUtil.logout();
         KeepLiveService.stopKeepLive(this);
         HeartBeatService.stopKeepLive(this);
         AppPreferences.getInstance().setStudentLogin(false);
