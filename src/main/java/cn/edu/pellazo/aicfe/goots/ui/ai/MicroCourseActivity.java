@@ -221,7 +221,7 @@ public class MicroCourseActivity extends BaseActivity implements ViewPager.OnPag
                 break;
             }
             case R.id.rl_search: {
-                SearchActivity.start2(this, 7);
+                SearchActivity.startForResult(this, 7);
                 break;
             }
             case R.id.search_del_img: {
@@ -250,7 +250,7 @@ public class MicroCourseActivity extends BaseActivity implements ViewPager.OnPag
             String next = getIntent().getStringExtra("to_next_page");
             if (!TextUtils.isEmpty(next) && TextUtils.equals(next, "to_search")) {
                 //跳转到搜索页面
-                SearchActivity.start2(this, 7);
+                SearchActivity.startForResult(this, 7);
             }
         }
     }

@@ -364,7 +364,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             case R.id.rl_search:
             case R.id.search_edit:
                 if (courseType == 1){
-                    SearchActivity.start2(this, 4);
+                    SearchActivity.startForResult(this, 4);
                 }
                 break;
             case R.id.search_del_img:

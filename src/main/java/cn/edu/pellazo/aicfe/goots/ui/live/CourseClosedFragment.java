@@ -172,7 +172,7 @@ public class CourseClosedFragment extends BaseFragment implements ViewPager.OnPa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_search:
-                SearchActivity.start2(getActivity(), 2);
+                SearchActivity.startForResult(getActivity(), 2);
                 break;
             case R.id.search_del_img:
                 clearSearch();

@@ -171,9 +171,9 @@ public class CollectedActivity extends BaseSwipeBackActivity {
                     break;
                 case R.id.rl_search:
                     if(viewPager.getCurrentItem() == 0) {
-                        SearchActivity.start2(CollectedActivity.this, 8);
+                        SearchActivity.startForResult(CollectedActivity.this, 8);
                     } else {
-                        SearchActivity.start2(CollectedActivity.this, 9);
+                        SearchActivity.startForResult(CollectedActivity.this, 9);
                     }
                     break;
                 case R.id.search_del_img:

@@ -113,7 +113,7 @@ public class CourseHistoryActivity extends BaseSwipeBackActivity {
                     showScreenPopup(v);
                     break;
                 case R.id.rl_search://搜索
-                    SearchActivity.start2(CourseHistoryActivity.this, 5);
+                    SearchActivity.startForResult(CourseHistoryActivity.this, 5);
                     break;
                 case R.id.search_del_img://删除搜索
                     searchEdit.setText("");

@@ -312,14 +312,14 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_closed:
-                SearchActivity.start2(getActivity(), 1);
+                SearchActivity.startForResult(getActivity(), 1);
                 break;
             //tab的学科选择
             case R.id.tv_screen:
                 showScreenPopup(v);
                 break;
             case R.id.iv_screen:
-                SearchActivity.start2(getActivity(), 10);
+                SearchActivity.startForResult(getActivity(), 10);
                 break;
             case R.id.iv_dismiss:
                 refreshTipsLayout.setVisibility(View.GONE);

@@ -258,7 +258,7 @@ public class OnlineLiveFragment extends BaseFragment implements RadioGroup.OnChe
                 screenPopup.dismiss();
                 break;
             case R.id.rl_search:
-                SearchActivity.start2(getActivity(), 2);
+                SearchActivity.startForResult(getActivity(), 2);
                 break;
             case R.id.search_del_img:
                 clearSearch();

@@ -37,7 +37,7 @@ public class SearchActivity extends BaseSwipeBackActivity {
         context.startActivity(intent);
     }
 
-    public static void start2(Context context, int searchType) {
+    public static void startForResult(Context context, int searchType) {
         Intent intent = new Intent(context, SearchActivity.class);
         intent.putExtra("search_type", searchType);
         ((Activity) context).startActivityForResult(intent, searchType);
