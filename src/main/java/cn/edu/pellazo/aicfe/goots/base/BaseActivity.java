@@ -26,15 +26,15 @@ public class BaseActivity extends BaseSwipeBackActivity {
     protected TextView rightText;
     protected TextView filterText;
     protected ImageView backButton;
-    protected PromptDialog loadingDialog2;
+    protected PromptDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity2 = this;
         context2 = this;
-        loadingDialog2 = new PromptDialog(this);
-        loadingDialog2.setCanceledOnTouchOutside(false);
+        loadingDialog = new PromptDialog(this);
+        loadingDialog.setCanceledOnTouchOutside(false);
     }
 
     @Override
@@ -124,15 +124,15 @@ public class BaseActivity extends BaseSwipeBackActivity {
     }
 
     protected void showLoading(String message) {
-        if (loadingDialog2 != null && !isFinishing()) {
-            loadingDialog2.show();
-            loadingDialog2.setMessage(message);
+        if (loadingDialog != null && !isFinishing()) {
+            loadingDialog.show();
+            loadingDialog.setMessage(message);
         }
     }
 
     protected void dismissLoading() {
-        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-            loadingDialog2.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 

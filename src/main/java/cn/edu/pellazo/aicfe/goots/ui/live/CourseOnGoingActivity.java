@@ -495,7 +495,7 @@ public class CourseOnGoingActivity extends BaseActivity {
 
         extendView.setOnClickListener(v -> toggleKnowledgeFold(v));
 
-        loadingDialog2.setOnDismissListener(di -> cancelEnterMessage(di));
+        loadingDialog.setOnDismissListener(di -> cancelEnterMessage(di));
     }
 
     private void openLiveActivity(LessonInfo lessonInfo) {
