@@ -94,7 +94,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     private LinearLayout inputLayout;
     private AnswerItemModel questionInfo;
     private String eduPeriod;//教辅，纲要中需要的section段数的代号
-    private PromptDialog loadingDialog4;
+    private PromptDialog loadingDialog;
     private RecyclerView pictureList;
     private ImageAdapter imageAdapter;
     private ArrayList<String> selectedItems = new ArrayList<>();//已经选择的照片
@@ -348,12 +348,12 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                                      ResourceListBean resources, List<AttachUploadInfo> uploadInfos) {
 
         if (resources != null && resources.getItems() != null && resources.getItems().size() > 0) {
-            loadingDialog4.dismiss();
+            loadingDialog.dismiss();
             FaqNavigator.openRecommendQuestions(FaqAskModifyQuestion2Activity.this, slpFaqRecommendQuestionsBean,
                     info, resources, bookChapter, ability, slpFaqRecommendQuestionsBean != null ? slpFaqRecommendQuestionsBean.operationLogId : 0);
         } else if (slpFaqRecommendQuestionsBean != null
                 && slpFaqRecommendQuestionsBean.questions != null && slpFaqRecommendQuestionsBean.questions.size() > 0) {
-            loadingDialog4.dismiss();
+            loadingDialog.dismiss();
             FaqNavigator.openRecommendQuestions(FaqAskModifyQuestion2Activity.this, slpFaqRecommendQuestionsBean,
                     info, resources, bookChapter, ability, slpFaqRecommendQuestionsBean != null ? slpFaqRecommendQuestionsBean.operationLogId : 0);
         } else {
@@ -432,13 +432,13 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         call.enqueue(new Callback<okhttp3.ResponseBody>() {
             @Override
             public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) {
-                loadingDialog4.dismiss();
+                loadingDialog.dismiss();
                 MessageUtils.showToast("问题提交失败");
             }
 
             @Override
             public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
-                loadingDialog4.dismiss();
+                loadingDialog.dismiss();
                 if (response.isSuccessful()) {
                     MessageUtils.showToast("修改成功");
 
@@ -528,13 +528,13 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         call.enqueue(new Callback<QuestionCreateResult>() {
             @Override
             public void onFailure(Call<QuestionCreateResult> call, Throwable t) {
-                loadingDialog4.dismiss();
+                loadingDialog.dismiss();
                 Toast.makeText(FaqAskModifyQuestion2Activity.this, "问题提交失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(Call<QuestionCreateResult> call, Response<QuestionCreateResult> response) {
-                loadingDialog4.dismiss();
+                loadingDialog.dismiss();
                 if (response.isSuccessful()) {
                     QuestionCreateResult result = response.body();
                     if (result != null && !TextUtils.isEmpty(result.getQuestionId())) {
@@ -620,12 +620,12 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
             @Override
             public void onClick(View v) {
 
-                if (loadingDialog4 == null) {
-                    loadingDialog4 = loadingDialog4;
-                    loadingDialog4 = new PromptDialog(FaqAskModifyQuestion2Activity.this);
+                if (loadingDialog == null) {
+                    loadingDialog = loadingDialog;
+                    loadingDialog = new PromptDialog(FaqAskModifyQuestion2Activity.this);
                 }
-                loadingDialog4.show();
-                loadingDialog4.setMessage("正在上传问题,请稍等。。。");
+                loadingDialog.show();
+                loadingDialog.setMessage("正在上传问题,请稍等。。。");
                 if (uploadInfos == null) {
                     uploadInfos = new ArrayList<>();
                 }
@@ -865,12 +865,12 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         call.enqueue(new Callback<okhttp3.ResponseBody>() {
             @Override
             public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) {
-                loadingDialog4.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
-                loadingDialog4.dismiss();
+                loadingDialog.dismiss();
             }
         });
     }
@@ -1016,8 +1016,8 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadingDialog4 != null) {
-            loadingDialog4.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
 
     }

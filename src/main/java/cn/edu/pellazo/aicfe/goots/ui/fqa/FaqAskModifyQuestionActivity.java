@@ -87,7 +87,7 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
     private String operateType;
     private QuestionItemBean questionItem;
     private AnswerItemModel answerItem;
-    private PromptDialog loadingDialog5;
+    private PromptDialog loadingDialog;
     private RecyclerView pictureList;
 
     private List<String> imagePaths;
@@ -401,14 +401,14 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    loadingDialog5.dismiss();
+                    loadingDialog.dismiss();
                     MessageUtils.showToast("问题提交失败");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                loadingDialog5.dismiss();
+                loadingDialog.dismiss();
                 MessageUtils.showToast("问题提交失败");
             }
         });
@@ -499,7 +499,7 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
             @Override
             public void onResponse(Call<QuestionCreateResult> call, Response<QuestionCreateResult> response) {
 
-                loadingDialog5.dismiss();
+                loadingDialog.dismiss();
                 if (response.isSuccessful()) {
                     QuestionCreateResult createQuestionResult = response.body();
                     if (createQuestionResult != null && !TextUtils.isEmpty(createQuestionResult.getQuestionId())) {
@@ -516,7 +516,7 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
             @Override
             public void onFailure(Call<QuestionCreateResult> call, Throwable t) {
 
-                loadingDialog5.dismiss();
+                loadingDialog.dismiss();
                 Toast.makeText(FaqAskModifyQuestionActivity.this, "问题提交失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -592,13 +592,13 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
             @Override
             public void onClick(View v) {
 
-                if (null == loadingDialog5) {
-                    loadingDialog5 = loadingDialog5;
-                    loadingDialog5 = new PromptDialog(FaqAskModifyQuestionActivity.this);
+                if (null == loadingDialog) {
+                    loadingDialog = loadingDialog;
+                    loadingDialog = new PromptDialog(FaqAskModifyQuestionActivity.this);
                 }
-                loadingDialog5.show();
+                loadingDialog.show();
 
-                loadingDialog5.setMessage("正在上传问题,请稍等。。。");
+                loadingDialog.setMessage("正在上传问题,请稍等。。。");
                 uploadIfNeeded(FaqAskModifyQuestionActivity.this);
                 popupWindow.dismiss();
             }
@@ -1214,8 +1214,8 @@ public class FaqAskModifyQuestionActivity extends BaseSwipeBackActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (null != loadingDialog5) {
-            loadingDialog5.dismiss();
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();
         }
     }
 

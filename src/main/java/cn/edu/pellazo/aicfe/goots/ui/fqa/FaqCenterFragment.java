@@ -81,7 +81,7 @@ public class FaqCenterFragment extends BaseFragment {
   private TextView goAnswerView;
   private TextView clearHistoryView;
   private RecyclerView historyRecycler;
-  private PromptDialog loadingDialog6;
+  private PromptDialog loadingDialog;
   private CheckBox highQualityCheckBox;
   private TextView searchButton;
   private PopupWindow subjectPopup, statePopup;
@@ -313,11 +313,11 @@ public class FaqCenterFragment extends BaseFragment {
       questionList.reset();
     }
     int highQuality = highQualityOnly ? 1 : 0;
-    if (loadingDialog6 == null) {
-      loadingDialog6 = new PromptDialog(getActivity());
+    if (loadingDialog == null) {
+      loadingDialog = new PromptDialog(getActivity());
     }
-    loadingDialog6.show();
-    loadingDialog6.setMessage("加载中。。。");
+    loadingDialog.show();
+    loadingDialog.setMessage("加载中。。。");
     Map<String, String> map = new HashMap<>();
     map.put("offset", String.valueOf(offset));
     map.put("limit", String.valueOf(10));
@@ -335,7 +335,7 @@ public class FaqCenterFragment extends BaseFragment {
       @Override
       public void onFailure(Call<QuestionsBean> call, Throwable throwable) {
         dismissLoading();
-        loadingDialog6.dismiss();
+        loadingDialog.dismiss();
         if (offset == 0) {
           questionList.refreshComplete();
         } else {
@@ -346,7 +346,7 @@ public class FaqCenterFragment extends BaseFragment {
 
       @Override
       public void onResponse(Call<QuestionsBean> call, Response<QuestionsBean> response) {
-        loadingDialog6.dismiss();
+        loadingDialog.dismiss();
         if (response.isSuccessful()) {
           QuestionsBean bean = response.body();
           if (bean != null && bean.getItems() != null && bean.getItems().size() > 0) {

@@ -111,7 +111,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
     private String lessonStatus = "";
     private int page = 1;
     private LoadingView loadingView;
-    private PromptDialog loadingDialog7;
+    private PromptDialog loadingDialog;
     private int pendingCount;
     private boolean dataLoaded = false; // 数据是否已加载
     private int pageSize = 10;
@@ -186,7 +186,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLaodingMoreProgressStyle(7);
-        loadingDialog7 = new PromptDialog(getActivity());
+        loadingDialog = new PromptDialog(getActivity());
 
         // 配置RecyclerView
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(recyclerView.getContext());
@@ -1746,8 +1746,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
     }
 
     private void dismissLoadingDialog() {
-        if (loadingDialog7 != null) {
-            loadingDialog7.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -1860,9 +1860,9 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (loadingDialog7 != null) {
-            loadingDialog7.dismiss();
-            loadingDialog7 = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
 
         if (refreshHandler != null) {
