@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     @Override
     public void onBackPressed() {
         try {
-            if (((BaseFragment) getCurrentFragment()).needsLazyLoad()) {
+            if (((BaseFragment) getCurrentFragment()).handleBackPressed()) {
                 return;
             }
         } catch (Exception e) {
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
-                if (((BaseFragment) getCurrentFragment()).needsLazyLoad()) {
+                if (((BaseFragment) getCurrentFragment()).handleBackPressed()) {
                     return true;
                 }
             } catch (Exception e) {

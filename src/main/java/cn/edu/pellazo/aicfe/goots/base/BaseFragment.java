@@ -88,7 +88,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 返回键是否被当前页面消费
      */
-    public boolean needsLazyLoad() {
+    public boolean handleBackPressed() {
         return false;
     }
 

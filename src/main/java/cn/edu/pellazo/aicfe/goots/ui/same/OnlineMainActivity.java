@@ -120,7 +120,7 @@ public class OnlineMainActivity extends AppCompatActivity implements TabHost.OnT
     @Override
     public void onBackPressed() {
         try {
-            if (((BaseFragment) getSupportFragmentManager().findFragmentByTag(getTabTitle(tabTitles[tabHost.getCurrentTab()]))).needsLazyLoad()) {
+            if (((BaseFragment) getSupportFragmentManager().findFragmentByTag(getTabTitle(tabTitles[tabHost.getCurrentTab()]))).handleBackPressed()) {
                 return;
             }
         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class OnlineMainActivity extends AppCompatActivity implements TabHost.OnT
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
-                if (((BaseFragment) getSupportFragmentManager().findFragmentByTag(getTabTitle(tabTitles[tabHost.getCurrentTab()]))).needsLazyLoad()) {
+                if (((BaseFragment) getSupportFragmentManager().findFragmentByTag(getTabTitle(tabTitles[tabHost.getCurrentTab()]))).handleBackPressed()) {
                     return true;
                 }
             } catch (Exception e) {
