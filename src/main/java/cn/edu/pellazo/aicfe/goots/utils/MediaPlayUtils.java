@@ -191,7 +191,7 @@ public class MediaPlayUtils {
      * 从暂停中恢复播放
      * @param filePath 播放的文件路径
      */
-    public void play2(String filePath) {
+    public void resume(String filePath) {
             if (player != null) {
                 player.start();
                 status = 1;

@@ -230,7 +230,7 @@ public class CoachReplayActivity extends BaseSwipeBackActivity implements LiveSt
             handler.removeMessages(1);
             replayPanel.setPlayState(5);
         } else if (audioPlayer != null && audioPlayer.isPaused()) {
-            audioPlayer.play2(audioPath);
+            audioPlayer.resume(audioPath);
             replayPanel.setPlayState(2);
             handler.sendEmptyMessage(1);
         } else {

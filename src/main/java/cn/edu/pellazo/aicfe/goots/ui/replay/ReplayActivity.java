@@ -440,7 +440,7 @@ public class ReplayActivity extends BaseSwipeBackActivity implements MediaPlayUt
 			return;
 		}
 		if (audioPlayer.isPaused()) {
-			audioPlayer.play2(lesson.getSavePath());
+			audioPlayer.resume(lesson.getSavePath());
 			replayController.setPlayState(2);
 			messageHandler.sendEmptyMessage(19);
 			messageHandler.sendEmptyMessageDelayed(21, 30000);
