@@ -43,16 +43,22 @@ public class FaqFavouriteJobsTest extends FaqTestBase {
         assertEquals(null, favourite("4002"));
     }
 
-    @Test
-    public void manageFavouriteAnswers() {
+    /** The FAQ favourites page, opened from the FAQ centre's collect button, once it lists the favourites. */
+    private View openFavourites() {
         View centre = faqCentre().getView();
         loadBaseData();
         click(centre.findViewById(R.id.iv_collect));
         CollectedActivity collected = startNext(CollectedActivity.class);
         idle();
         View faq = collected.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FAQFavoriteFragment).findFirst().get().getView();
+        waitUntil("favourites", () -> texts(faq.findViewById(R.id.rv_faq_favorite)).contains("【数学】一次函数的斜率怎么求？"));
+        return faq;
+    }
+
+    @Test
+    public void manageFavouriteAnswers() {
+        View faq = openFavourites();
         View list = faq.findViewById(R.id.rv_faq_favorite);
-        waitUntil("favourites", () -> texts(list).contains("【数学】一次函数的斜率怎么求？"));
         assertEquals("【数学】二次根式怎么化简？", texts(list).get(0));
         assertTrue(texts(list).contains("错题"));
 
@@ -104,14 +110,7 @@ public class FaqFavouriteJobsTest extends FaqTestBase {
     /** A tag popup closed with back forgets its ticks: reopened, it posts the favourite's own tag and the new one. */
     @Test
     public void tagPopupClosedWithBackForgetsItsTicks() {
-        View centre = faqCentre().getView();
-        loadBaseData();
-        click(centre.findViewById(R.id.iv_collect));
-        CollectedActivity collected = startNext(CollectedActivity.class);
-        idle();
-        View list = collected.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FAQFavoriteFragment).findFirst().get()
-                .getView().findViewById(R.id.rv_faq_favorite);
-        waitUntil("favourites", () -> texts(list).contains("【数学】一次函数的斜率怎么求？"));
+        View list = openFavourites().findViewById(R.id.rv_faq_favorite);
 
         click(item(list, "【数学】一次函数的斜率怎么求？").findViewById(R.id.slp_fav_add_tag));
         click(popup(), "经典题");
