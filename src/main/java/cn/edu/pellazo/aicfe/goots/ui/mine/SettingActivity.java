@@ -77,9 +77,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public class UpdateCallback extends UpdateListener {
         @Override
         public void onNewVersion(final Update update) {
-            final Handler handler = uiHandler;
-            if (handler == null) return;
-            handler.post(new Runnable() {
+            if (uiHandler == null) {
+                return;
+            }
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     AppPreferences.getInstance().setNewVersion(true);
@@ -98,9 +99,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onLatestVersion(final Update update) {
-            final Handler handler = uiHandler;
-            if (handler == null) return;
-            handler.post(new Runnable() {
+            if (uiHandler == null) {
+                return;
+            }
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     AppPreferences.getInstance().setNewVersion(false);
