@@ -1,12 +1,17 @@
 package cn.edu.pellazo.aicfe.goots;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public class LiveRoomJobsTest extends LiveJobsBase {
 
@@ -115,6 +121,7 @@ public class LiveRoomJobsTest extends LiveJobsBase {
         assertEquals("own line once, not echoed back as received", 1, Collections.frequency(texts(root), "张小明：老师，浮力和深度有关吗？"));
     }
 
+    /** The student watches a school lecture; the teacher lets the student chat, then stops it: the chat input follows. */
     @Test
     public void watchALiveLectureStream() {
         login();
@@ -132,13 +139,36 @@ public class LiveRoomJobsTest extends LiveJobsBase {
         View screen = player.getWindow().getDecorView();
         waitUntil("joined", () -> stored("joins", "lesson_id", "104"));
         assertTrue(texts(screen).toString(), texts(screen).contains("英语阅读方法讲座  王老师"));
+        EditText input = player.findViewById(R.id.edit);
+        teacherSays("team104", "{\"type\":110,\"userid\":\"10001\",\"permit\":1,\"fromid\":\"20001\",\"im_type\":\"2\"}");
+        waitUntil("chat granted", () -> "你可以发言了".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue("chat input enabled once granted", input.isEnabled());
+        teacherSays("team104", "{\"type\":110,\"userid\":\"10001\",\"permit\":0,\"fromid\":\"20001\",\"im_type\":\"2\"}");
+        waitUntil("chat revoked", () -> "你已被禁言".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("chat input disabled once revoked", input.isEnabled());
         player.onBackPressed();
         click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitUntil("left", () -> player.isFinishing());
     }
 
+    /** The page's request for a picture at the url fails, as the WebView reports it: a sub-resource, not the page. */
+    static void pictureFails(WebView web, String url) {
+        shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }, new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+    }
+
+    /** Before joining, the student rates the last lesson in the evaluation page, whose picture fails to load; the page calls back on its own thread. */
     @Test
-    public void rateAnUnratedLessonBeforeJoiningTheNextOne() {
+    public void rateAnUnratedLessonBeforeJoiningTheNextOne() throws InterruptedException {
         server.data().getAsJsonArray("lesson_scores").remove(0); // lesson 103, attended, not rated
         CourseOnGoingActivity course = openOngoingLesson("浮力");
         click(course.findViewById(R.id.tv_enter));
@@ -146,7 +176,13 @@ public class LiveRoomJobsTest extends LiveJobsBase {
         EvaluateWebActivity evaluate = startNext(EvaluateWebActivity.class);
         WebView web = (WebView) find(evaluate.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("liveLessonApp.html?auth="));
-        ((EvaluateWebActivity.JsBridge) shadowOf(web).getJavascriptInterface("android")).liveEvaluateResult("{\"success\":true,\"score\":4}");
+        pictureFails(web, "http://img.unreachable.example/star.png");
+        idle();
+        assertTrue("the form stays: " + shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("liveLessonApp.html?auth="));
+        EvaluateWebActivity.JsBridge bridge = (EvaluateWebActivity.JsBridge) shadowOf(web).getJavascriptInterface("android");
+        Thread page = new Thread(() -> bridge.liveEvaluateResult("{\"success\":true,\"score\":4}")); // the WebView's JavaBridge thread
+        page.start();
+        page.join();
         waitUntil("rated", () -> "评价成功".equals(ShadowToast.getTextOfLatestToast()) && evaluate.isFinishing());
         JsonObject score = stored("lesson_scores").get(0).getAsJsonObject();
         assertEquals("103", score.get("lesson_id").getAsString());

@@ -216,7 +216,7 @@ public class LivePlayerManager implements PlayerListener{
 
     private void initLiveView(View root, Context context, LessonInfo lessonInfo) {
         GuideTeacherInfo guideTeacherInfo;
-        teacherUserId = lessonInfo.getTeacherbrief().getUser_id();
+        teacherUserId = lessonInfo.getTeacherbrief() == null ? null : lessonInfo.getTeacherbrief().getUser_id();
         liveView = new LivePlayerUI(root, context, this, lessonInfo.getLessonvedio_url(), lessonInfo);
         guideTeacherInfo = lessonInfo.getTeacherbrief();
         if (guideTeacherInfo == null) {
@@ -658,6 +658,7 @@ public class LivePlayerManager implements PlayerListener{
             case 110:
                 if (TextUtils.equals(coachMessage.getUserid(), AppPreferences.getInstance().getUserId())) {
                     canChat = coachMessage.getPermit() == 1;
+                    liveView.setInputEnabled(canChat);
                     if (canChat) {
                         MessageUtils.showToast(R.string.live_you_can_chat);
                     } else {
@@ -712,13 +713,13 @@ public class LivePlayerManager implements PlayerListener{
      */
     public void onPause() {
         if (liveView != null) {
-            liveView.resume();
+            liveView.pause();
         }
     }
 
     public void onResume() {
         if (liveView != null) {
-            liveView.pause();
+            liveView.resume();
         }
     }
 

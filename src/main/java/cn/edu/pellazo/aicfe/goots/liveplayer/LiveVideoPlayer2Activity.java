@@ -297,7 +297,7 @@ public class LiveVideoPlayer2Activity extends AppCompatActivity implements LiveP
             audioHelper.resume();
         }
         if (liveManager != null) {
-            liveManager.onPause();
+            liveManager.onResume();
         }
     }
 
@@ -310,7 +310,7 @@ public class LiveVideoPlayer2Activity extends AppCompatActivity implements LiveP
         super.onStop();
         LogUtils.d("onStop");
         if (liveManager != null) {
-            liveManager.onResume();
+            liveManager.onPause();
             LogUtils.writeLog("LiveVideoPlayer2Activity", "onStop", "manager.leaveLive");
             liveManager.leaveLive();
         }

@@ -136,7 +136,9 @@ public class EvaluateWebActivity extends BaseActivity {
         @Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             LogUtils.errorToFile("onReceivedError");
-            ActivityHandlerUtils.sendMessage(activity2, handler, 1001);
+            if (request.isForMainFrame()) {
+                ActivityHandlerUtils.sendMessage(activity2, handler, 1001);
+            }
         }
 
         @Override
@@ -232,7 +234,7 @@ public class EvaluateWebActivity extends BaseActivity {
                             + ";" + DeviceUtils.getOsRelease() + ":" + DeviceUtils.getSdkLevel()
                             + ";" + AppInfoUtils.getAppVersion(MyApplication.appContext));
                     String js = GsonUtils.toJson(params);
-                    LogUtils.errorToFile("EvaluateWebActivity coachEvaluate json:" + js);
+                    LogUtils.errorToFile("EvaluateWebActivity coachEvaluate drawingId:" + drawingId);
                     js = js.replace("\\", "\\\\");
                     pendingScript = "javascript:coachEvaluate('" + js + "')";
                     webView.loadUrl(guideAppUrl + "?auth=" + (String) AppPreferences.getInstance().getValue("access_token", ""));
@@ -259,7 +261,7 @@ public class EvaluateWebActivity extends BaseActivity {
                             + ";" + DeviceUtils.getOsRelease() + ":" + DeviceUtils.getSdkLevel()
                             + ";" + AppInfoUtils.getAppVersion(MyApplication.appContext));
                     String js2 = GsonUtils.toJson(params2).replace("\\", "\\\\");
-                    LogUtils.errorToFile("EvaluateWebActivity coachEvaluateHistory json:" + js2);
+                    LogUtils.errorToFile("EvaluateWebActivity coachEvaluateHistory drawingId:" + drawingId);
                     pendingScript = "javascript:coachEvaluateHistory('" + js2 + "')";
                     webView.loadUrl(guideAppUrl + "?auth=" + (String) AppPreferences.getInstance().getValue("access_token", ""));
                     break;
@@ -286,7 +288,7 @@ public class EvaluateWebActivity extends BaseActivity {
                             + ";" + AppInfoUtils.getAppVersion(MyApplication.appContext));
 
                     String js3 = GsonUtils.toJson(params3).replace("\\", "\\\\");
-                    LogUtils.errorToFile("EvaluateWebActivity liveEvaluate json:" + js3);
+                    LogUtils.errorToFile("EvaluateWebActivity liveEvaluate lessonId:" + lessonId);
                     pendingScript = "javascript:liveEvaluate('" + js3 + "')";
                     webView.loadUrl(liveLessonAppUrl + "?auth=" + (String) AppPreferences.getInstance().getValue("access_token", ""));
                     break;
@@ -358,7 +360,7 @@ public class EvaluateWebActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(jsonString)) {
                     LiveResult liveResultBean = GsonUtils.fromJson(jsonString, LiveResult.class);
                     if (liveResultBean != null && liveResultBean.isSuccess()) {
-                        MessageUtils.showToast("评价成功");
+                        runOnUiThread(() -> MessageUtils.showToast("评价成功"));
                         LogUtils.errorToFile("EvaluateWebActivity coachEvaluateResult:评价成功");
                         finish();
                     } else {
@@ -383,7 +385,7 @@ public class EvaluateWebActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(jsonString)) {
                     LiveResult liveResultBean = GsonUtils.fromJson(jsonString, LiveResult.class);
                     if (liveResultBean != null && liveResultBean.getScore() > 0) {
-                        submitScore(liveResultBean.getScore());
+                        runOnUiThread(() -> submitScore(liveResultBean.getScore()));
                     } else {
                         LogUtils.errorToFile("EvaluateWebActivity liveEvaluateResult:1评价失败");
                         finish();
