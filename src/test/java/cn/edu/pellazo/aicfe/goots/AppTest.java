@@ -56,7 +56,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,6 +70,7 @@ public abstract class AppTest {
     protected ReplacementServer server;
     protected Application app;
     private boolean downloadServiceBound;
+    private final Map<Activity, ActivityController<?>> started = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -167,7 +170,14 @@ public abstract class AppTest {
         ReflectionHelpers.setField(Activity.class, controller.get(), "mDecor", decor);
         ReflectionHelpers.callInstanceMethod(Activity.class, controller.get(), "makeVisible");
         ReflectionHelpers.callInstanceMethod(decor.getParent(), "doTraversal");
+        started.put(controller.get(), controller);
         return controller.visible().get();
+    }
+
+    /** The lifecycle of an activity that startNext started, to move it as the system does when another screen covers it and goes. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> lifecycle(T activity) {
+        return (ActivityController<T>) started.get(activity);
     }
 
     protected <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
@@ -230,6 +240,15 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Whether a call of the app to the server is still out: OkHttp names the thread that makes a call, and hands the
+     * answer to the main thread, after the server's reply, before it gives the name back.
+     */
+    protected boolean asking() {
+        String call = "OkHttp http://127.0.0.1:" + server.port() + "/";
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith(call));
     }
 
     protected static View root(Activity activity) {

@@ -96,7 +96,7 @@ public class LiveFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 
             @Override
             public void onResponse(Call<List<SpecialBean>> call, Response<List<SpecialBean>> response) {
-                if (!response.isSuccessful()) {
+                if (!response.isSuccessful() || !isAdded()) {
                     return;
                 }
                 List<SpecialBean> list = response.body();
