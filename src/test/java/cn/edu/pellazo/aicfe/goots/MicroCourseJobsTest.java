@@ -26,6 +26,7 @@ import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseFragment;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -45,6 +46,9 @@ import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
 public class MicroCourseJobsTest extends AiJobsBase {
+
+    /** A resource's curriculum criteria as the server sends them (the detail beans' sample): an object. */
+    private static final String CURRICULUM_CRITERIA = "{\"resource_weight\":{\"recommend\":0,\"recommend_time\":null,\"shuffle\":4},\"tags\":[]}";
 
     /** Opens the micro-course from the AI recommendations of a knowledge point (job 40) and waits for its detail. */
     private MicroCourseDetail2Activity openRecommended(String title) {
@@ -116,8 +120,12 @@ public class MicroCourseJobsTest extends AiJobsBase {
                 && shadowOf(detail).getResultIntent().getBooleanExtra("collect_change", false));
     }
 
+    /** The student downloads a micro-course's courseware; its curriculum criteria come as an object: the detail still shows. */
     @Test
     public void downloadCourseware() throws Exception {
+        synchronized (server.data()) { // the server sends R2001's curriculum criteria as an object
+            server.data().getAsJsonArray("resources").get(0).getAsJsonObject().add("curriculum_criteria", JsonParser.parseString(CURRICULUM_CRITERIA));
+        }
         login();
         // the system binds FileDownloader's service (Robolectric binds nothing by itself); it runs in this process, so its
         // message flow goes back to the app side, as it does when the service has a process of its own; the disk has room
@@ -194,5 +202,12 @@ public class MicroCourseJobsTest extends AiJobsBase {
         assertTrue(popup.isShowing());
         click(popup.getContentView(), "物理");
         waitUntil("physics only", () -> texts(root).contains("浮力的计算") && !texts(root).contains("一次函数的图像"));
+
+        synchronized (server.data()) { // R2002, a plain resource, comes with its curriculum criteria as an object
+            server.data().getAsJsonArray("resources").get(1).getAsJsonObject().add("curriculum_criteria", JsonParser.parseString(CURRICULUM_CRITERIA));
+        }
+        click(root, "浮力的计算");
+        MicroCourseDetail2Activity detail = startNext(MicroCourseDetail2Activity.class);
+        waitUntil("detail", () -> texts(detail.getWindow().getDecorView()).contains("浮力的计算"));
     }
 }

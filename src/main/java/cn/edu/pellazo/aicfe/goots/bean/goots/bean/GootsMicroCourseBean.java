@@ -42,7 +42,7 @@ public class GootsMicroCourseBean implements Serializable {
     private String create_by;
     private String create_date;
     private String creator_type;
-    private String curriculum_criteria;
+    private Object curriculum_criteria;
     private String edu_period;
     private Object gehua_asset_id;
     private String id;
@@ -93,7 +93,7 @@ public class GootsMicroCourseBean implements Serializable {
         return creator_type;
     }
 
-    public String getCurriculum_criteria() {
+    public Object getCurriculum_criteria() {
         return curriculum_criteria;
     }
 
@@ -209,7 +209,7 @@ public class GootsMicroCourseBean implements Serializable {
         this.creator_type = creator_type;
     }
 
-    public void setCurriculum_criteria(String curriculum_criteria) {
+    public void setCurriculum_criteria(Object curriculum_criteria) {
         this.curriculum_criteria = curriculum_criteria;
     }
 

@@ -18,7 +18,7 @@ public class GootsResourcesDetailBean implements Serializable {
     private String create_by;
     private String create_date;
     private String extension;
-    private String curriculum_criteria;
+    private Object curriculum_criteria;
     private String no_course_type;
     private String update_by;
     private String update_date;
@@ -63,7 +63,7 @@ public class GootsResourcesDetailBean implements Serializable {
         return create_date;
     }
 
-    public String getCurriculum_criteria() {
+    public Object getCurriculum_criteria() {
         return curriculum_criteria;
     }
 
@@ -163,7 +163,7 @@ public class GootsResourcesDetailBean implements Serializable {
         this.create_date = create_date;
     }
 
-    public void setCurriculum_criteria(String curriculum_criteria) {
+    public void setCurriculum_criteria(Object curriculum_criteria) {
         this.curriculum_criteria = curriculum_criteria;
     }
 
