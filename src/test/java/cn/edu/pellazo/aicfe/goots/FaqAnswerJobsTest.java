@@ -2,9 +2,11 @@ package cn.edu.pellazo.aicfe.goots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -24,6 +26,7 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,11 +83,22 @@ public class FaqAnswerJobsTest extends FaqTestBase {
         waitUntil("vote taken back", () -> answer("3002", 0).getAsJsonArray("support_users").size() == 0);
     }
 
+    /** The user gives the question its sixth answer: back on the detail, which reloads the question, a further answer is refused. */
     @Test
     public void submitMyOwnSolution() {
+        synchronized (server.data()) { // four more answers than the data file's
+            for (int i = 0; i < 4; i++) {
+                JsonObject other = answer("3002", 0).deepCopy();
+                other.addProperty("answer_id", "402" + i);
+                question("3002").getAsJsonArray("answers").add(other);
+            }
+        }
         FaqQuestionDetailActivity detail = openQuestion(faqCentre().getView(), R.id.slp_faq_rb_question_new, "浮力的大小和什么有关？");
         click(detail.findViewById(R.id.question_detail_answer_btn));
+        IntentForResult answering = shadowOf(detail).getNextStartedActivityForResult();
+        assertTrue("started for a result: " + answering.requestCode, answering.requestCode >= 0); // the system returns results only then
         FaqAnswerQuestionActivity answer = startNext(FaqAnswerQuestionActivity.class);
+        lifecycle(detail).pause().stop();
         click(answer.findViewById(R.id.base_right));
         assertEquals("请输入解题步骤", ShadowToast.getTextOfLatestToast());
         // typed into the fields (the screen keeps the fields' texts from when it opened)
@@ -93,10 +107,21 @@ public class FaqAnswerJobsTest extends FaqTestBase {
         click(answer.findViewById(R.id.base_right));
         waitUntil("submitted", answer::isFinishing);
         assertEquals("提交我的回答成功。", ShadowToast.getTextOfLatestToast());
-        JsonObject mine = answer("3002", 1);
+        JsonObject mine = answer("3002", 5);
         assertEquals("10001", mine.get("answer_user").getAsString());
         assertEquals("浸没后 V排 不变，所以浮力不变。", mine.get("content").getAsString());
         assertEquals("阿基米德原理：F浮 = ρ液 g V排。", mine.get("answer_idea").getAsString());
+
+        synchronized (server.data()) { // the detail comes back to the front with the answer page's result
+            lifecycle(detail).restart();
+            shadowOf(detail).receiveResult(answering.intent, Activity.RESULT_OK, shadowOf(answer).getResultIntent());
+            lifecycle(detail).resume();
+            waitUntil("reloading the question", this::asking);
+        }
+        waitUntil("reloaded", () -> !asking());
+        click(detail.findViewById(R.id.question_detail_answer_btn));
+        assertEquals("当前问题答案已超出数量限制，您可以看看其他问题", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.SlpFaqRecommendQuestionActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lcw.library.imagepicker.activity.ImagePickerActivity;
 
 import org.junit.Test;
@@ -142,6 +144,9 @@ public class FaqJobsTest extends FaqTestBase {
         click(popup(), "删除");
         assertEquals(app.getString(R.string.slp_faq_question_list_mine_cannot_delete), ShadowToast.getTextOfLatestToast());
 
+        synchronized (server.data()) {
+            question("3003").addProperty("target_range", "teacher_visible"); // asked for the teachers' eyes only
+        }
         FaqQuestionDetailActivity detail = openQuestion(centre, R.id.slp_faq_rb_my_answers, "勾股定理逆定理怎么用？");
         click(detail.getWindow().getDecorView(), "管理");
         click(popup(), "修改");
@@ -150,6 +155,7 @@ public class FaqJobsTest extends FaqTestBase {
         FaqAskModifyQuestion2Activity edit = Robolectric.buildActivity(FaqAskModifyQuestion2Activity.class, editing.intent).setup().get();
         EditText title = edit.findViewById(R.id.et_questionTitle);
         assertEquals("勾股定理逆定理怎么用？", title.getText().toString());
+        assertTrue("shown as asked for the teachers", ((RadioButton) edit.findViewById(R.id.slp_faq_student_question_teacher)).isChecked());
         title.setText("勾股定理的逆定理如何判断直角？");
         click(edit.findViewById(R.id.title_right));
         waitUntil("confirm", () -> shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok) != null);
@@ -158,6 +164,7 @@ public class FaqJobsTest extends FaqTestBase {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("勾股定理的逆定理如何判断直角？", question("3003").get("title").getAsString());
         assertEquals("math", question("3003").get("course").getAsString());
+        assertEquals("the edit keeps who may see it", "teacher_visible", question("3003").get("target_range").getAsString());
         shadowOf(detail).receiveResult(editing.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         Thread.sleep(1100); // "管理" answers one click a second
 
@@ -223,17 +230,8 @@ public class FaqJobsTest extends FaqTestBase {
 
     @Test
     public void pickTextbookChapterOrLookUpAnotherTextbook() {
-        FaqCenterFragment centre = faqCentre();
-        loadBaseData();
-        click(centre.getView().findViewById(R.id.iv_quiz));
-        waitUntil("ask screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-        FaqAskModifyQuestion2Activity ask = startNext(FaqAskModifyQuestion2Activity.class);
-        click(ask.findViewById(R.id.line_subject));
-        waitUntil("subjects", () -> shadowOf(app).getLatestPopupWindow() != null);
-        click(popup(), "数学");
-        click(ask.findViewById(R.id.line_add_textbook));
+        FaqAskModifyQuestion2Activity ask = askWithMathsChapters();
         View picker = ask.findViewById(R.id.filter_container);
-        waitUntil("chapters", () -> texts(picker).contains("第十九章 一次函数"));
         click(picker, "第十九章 一次函数");
         click(picker.findViewById(R.id.tv_sure));
         idle();
@@ -247,5 +245,66 @@ public class FaqJobsTest extends FaqTestBase {
         assertTrue(texts(picker).toString(), texts(picker).containsAll(List.of("初中", "初二", "数学", "人教版", "八年级下册")));
         click(picker.findViewById(R.id.tv_sure));
         waitUntil("back to the chapters", () -> texts(picker).contains("第十九章 一次函数") && !texts(picker).contains("八年级下册"));
+
+        synchronized (server.data()) { // 高中, a period without a grade level: its subjects come right under it
+            cascade("TB").getAsJsonArray("hierarchies").get(0).getAsJsonObject().getAsJsonArray("children")
+                    .add(JsonParser.parseString("{'tag_id': 'P3', 'global_tag_name': {'zh-CN': '高中'}}"));
+            server.data().getAsJsonArray("ndr_tag_cascades").add(JsonParser.parseString("{'tag_path': 'TB/P3', 'hierarchies': [{"
+                    + "'global_hierarchy_name': {'zh-CN': '学科'}, 'children': [{'tag_id': 'MA', 'global_tag_name': {'zh-CN': '数学'}},"
+                    + " {'tag_id': 'CH', 'global_tag_name': {'zh-CN': '化学'}}]}]}"));
+        }
+        waitUntil("both chapter loads answered", () -> !asking()); // the picker's own and the confirmed textbook's
+        click(picker.findViewById(R.id.tv_more_textbook));
+        waitUntil("ndr textbooks again", () -> texts(picker).contains("人教版数学八年级下册"));
+        click(picker, "高中");
+        waitUntil("high school subjects", () -> texts(picker).contains("化学"));
+        assertTrue(texts(picker).toString(), texts(picker).contains("数学") && !texts(picker).contains("物理") && !texts(picker).contains("初二"));
+    }
+
+    /** Leaving the textbook filter while a grade's subjects load, then the chapter picker while its chapters load: the late answers are dropped quietly. */
+    @Test
+    public void leaveTextbookPickersBeforeTheirAnswersCome() {
+        synchronized (server.data()) { // 初一 has the subjects of 初二
+            JsonObject k7 = cascade("TB/P2/K8").deepCopy();
+            k7.addProperty("tag_path", "TB/P2/K7");
+            server.data().getAsJsonArray("ndr_tag_cascades").add(k7);
+        }
+        FaqAskModifyQuestion2Activity ask = askWithMathsChapters();
+        View picker = ask.findViewById(R.id.filter_container);
+        click(picker.findViewById(R.id.tv_more_textbook));
+        waitUntil("ndr textbooks", () -> texts(picker).contains("人教版数学八年级下册"));
+
+        synchronized (server.data()) { // the server answers only once the user has left both pickers
+            click(picker, "初一");
+            waitUntil("asked for the subjects", this::asking);
+            click(picker.findViewById(R.id.tv_cancel)); // back in the chapter picker, which asks for its chapters again
+            waitUntil("chapter picker laid out", () -> picker.findViewById(R.id.tv_more_textbook).getWidth() > 0);
+            click(picker.findViewById(R.id.tv_cancel));
+        }
+        waitUntil("answered", () -> !asking());
+        idle();
+        assertEquals(List.of(), texts(picker));
+    }
+
+    /** Opens the ask screen, picks 数学 and its textbook's chapter picker, and waits for the chapters. */
+    private FaqAskModifyQuestion2Activity askWithMathsChapters() {
+        FaqCenterFragment centre = faqCentre();
+        loadBaseData();
+        click(centre.getView().findViewById(R.id.iv_quiz));
+        waitUntil("ask screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        FaqAskModifyQuestion2Activity ask = startNext(FaqAskModifyQuestion2Activity.class);
+        click(ask.findViewById(R.id.line_subject));
+        waitUntil("subjects", () -> shadowOf(app).getLatestPopupWindow() != null);
+        click(popup(), "数学");
+        click(ask.findViewById(R.id.line_add_textbook));
+        waitUntil("chapters", () -> texts(ask.findViewById(R.id.filter_container)).contains("第十九章 一次函数"));
+        return ask;
+    }
+
+    /** The textbook filter's tag cascade for the path (the tag_cascades route's data). */
+    private JsonObject cascade(String path) {
+        for (JsonElement c : server.data().getAsJsonArray("ndr_tag_cascades"))
+            if (path.equals(c.getAsJsonObject().get("tag_path").getAsString())) return c.getAsJsonObject();
+        return null;
     }
 }

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -87,7 +88,7 @@ public class FaqAnswerQuestionActivity extends BaseActivity {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         dismissLoading();
                         if (response.isSuccessful()) {
-                            setResult(RESULT_OK);
+                            setResult(RESULT_OK, new Intent().putExtra("tag", "refresh"));
                             MessageUtils.showToast("提交我的回答成功。");
                             finish();
                         } else {

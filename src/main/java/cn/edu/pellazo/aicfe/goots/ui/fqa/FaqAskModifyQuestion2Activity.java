@@ -323,6 +323,11 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                 describeEdit.setText(questionInfo.getContent());
                 subjectText.setText(getSubjectName(questionInfo.getCourse()));
                 course = questionInfo.getCourse();
+                if ("teacher_visible".equals(questionInfo.getTarget_range())) {
+                    stateGroup.check(R.id.slp_faq_student_question_teacher);
+                } else if ("student_visible".equals(questionInfo.getTarget_range())) {
+                    stateGroup.check(R.id.slp_faq_student_question_student);
+                }
                 subjectLayout.setEnabled(false);
                 textbookLayout.setVisibility(View.GONE);
                 tipText.setVisibility(View.GONE);

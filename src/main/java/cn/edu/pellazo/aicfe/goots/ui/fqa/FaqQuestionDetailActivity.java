@@ -503,7 +503,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                 intent.putExtra("course", detail.getCourse());
                 intent.putExtra("edu_period", detail.getEdu_period());
             }
-            startActivity(intent);
+            startActivityForResult(intent, 103);
         } else {
             Toast.makeText(FaqQuestionDetailActivity.this, "当前问题答案已超出数量限制，您可以看看其他问题", Toast.LENGTH_SHORT).show();
 

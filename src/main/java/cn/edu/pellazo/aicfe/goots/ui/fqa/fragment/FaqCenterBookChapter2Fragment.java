@@ -244,6 +244,9 @@ public class  FaqCenterBookChapter2Fragment extends Fragment  implements View.On
 
                 @Override
                 public void onResponse(Call<List<MaterialUnitBean>> call, Response<List<MaterialUnitBean>> response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful() && response.body() != null && response.body().size() > 0) {
                         materialUnits = response.body();
                         hintFrame.setVisibility(View.GONE);

@@ -104,6 +104,9 @@ public class FaqCenterBookChapterFragment extends Fragment implements FaqClassSe
         ServiceCreator.createNdrTokenService(TagViewApi.class).getTagViewChapters(params).enqueue(new Callback<List<TagViewChapterBean>>() {
             @Override
             public void onResponse(@NonNull Call<List<TagViewChapterBean>> call, @NonNull Response<List<TagViewChapterBean>> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful() && response.body() != null && response.body().size() > 0) {
                     chapters = response.body();
                     hintFrame.setVisibility(View.GONE);
@@ -294,7 +297,7 @@ public class FaqCenterBookChapterFragment extends Fragment implements FaqClassSe
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             classBookChapter = (RoleMaterialBean.ClassBookChapter) getArguments().getSerializable("class_book_chapter");
-            ALog.i("TAG123", "onCreate: " + classBookChapter.getTextbook_id());
+            ALog.i("TAG123", "onCreate: " + (classBookChapter != null ? classBookChapter.getTextbook_id() : null));
             course = getArguments().getString("course");
             if (classBookChapter != null && !TextUtils.isEmpty(classBookChapter.getChapterId())) {
                 classBookChapter.getChapterId();

@@ -34,6 +34,7 @@ import com.netease.yunxin.kit.alog.ALog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -404,7 +405,7 @@ public class FaqClassSettingBookChapterFilterFragment extends Fragment implement
                         gradeId = "";
                         ndrGradeLayout.setVisibility(View.GONE);
                         subjectCascade = gradesCascades;
-                        showTagRow(subjectCascade, gradeTable, 2, ndrSubjectLayout);
+                        showTagRow(subjectCascade, subjectTable, 2, ndrSubjectLayout);
                         cacheCascade(2, gradesCascades);
                         return;
                     }
@@ -617,6 +618,11 @@ public class FaqClassSettingBookChapterFilterFragment extends Fragment implement
     }
 
     private void showBookList(TagViewBookBean bookPage, TableLayout tableLayout, LinearLayout ndrLayout) {
+        if (!isAdded()) {
+            return;
+        }
+        bookId = "";
+        bookName = "";
         List<TagItem> tagItems = new ArrayList<>();
         if (bookPage != null && bookPage.getItems() != null && bookPage.getItems().size() > 0) {
             int i = 0;
@@ -641,6 +647,7 @@ public class FaqClassSettingBookChapterFilterFragment extends Fragment implement
         }
 
         tableLayout.removeAllViews();
+        bookViews.clear();
         TableRow tableRow = null;
         TableLayout.LayoutParams tableLayoutParams = null;
 
@@ -697,6 +704,9 @@ public class FaqClassSettingBookChapterFilterFragment extends Fragment implement
      * @param layout        概述：该层级的容器，可为 null
      */
     private void showTagRow(TagCascadesBean filterCascade, TableLayout tableLayout, int depth, LinearLayout layout) {
+        if (!isAdded()) {
+            return;
+        }
         List<TagItem> tagItems = new ArrayList<>();
         if (filterCascade != null && filterCascade.getHierarchies() != null && filterCascade.getHierarchies().size() > 0 && filterCascade.getHierarchies().get(0).getChildren() != null) {
             int i = 0;
@@ -748,6 +758,7 @@ public class FaqClassSettingBookChapterFilterFragment extends Fragment implement
         }
 
         tableLayout.removeAllViews();
+        Arrays.asList(periodViews, gradeViews, subjectViews, versionViews, childVersionViews, bookViews).get(depth).clear();
         TableRow tableRow = null;
         TableLayout.LayoutParams tableLayoutParams = null;
 
