@@ -174,7 +174,7 @@ public abstract class AppTest {
         return controller.visible().get();
     }
 
-    /** The lifecycle of an activity that startNext started, to move it as the system does when another screen covers it and goes. */
+    /** The lifecycle of an activity that startNext or openMain started, to move it as the system does when another screen covers it and goes. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> ActivityController<T> lifecycle(T activity) {
         return (ActivityController<T>) started.get(activity);
@@ -220,7 +220,9 @@ public abstract class AppTest {
 
     /** The main screen (after login), on the given tab: 0 courses, 1 one-to-one, 2 AI, 3 FAQ, 4 mine. */
     protected MainActivity openMain(int tab) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        started.put(main, controller);
         ((TabHost) main.findViewById(R.id.tab_host)).setCurrentTab(tab);
         main.getSupportFragmentManager().executePendingTransactions();
         idle();

@@ -13,15 +13,12 @@ import android.widget.EditText;
 import cn.edu.pellazo.aicfe.goots.ui.live.AllSpecialActivity;
 import cn.edu.pellazo.aicfe.goots.ui.live.SlpSpecialActivity;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
-import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
 import cn.edu.pellazo.aicfe.goots.hd.R;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,17 +70,14 @@ public class LiveListJobsTest extends LiveJobsBase {
     /** The student turns to the not-started lessons and leaves the app before today's poster comes: it is dropped, not shown on the gone screen. */
     @Test
     public void leaveBeforeTodaysPosterComes() {
-        login();
-        loadBaseData();
-        AppPreferences.getInstance().setBoolean("current_mode_is_double", true);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil("ongoing list", () -> texts(list(main.get(), 200)).contains("浮力"));
+        MainActivity main = openMain();
+        waitUntil("ongoing list", () -> texts(list(main, 200)).contains("浮力"));
         waitUntil("specials", () -> !asking());
         synchronized (server.data()) { // the server answers only once the user has left
-            click(main.get().findViewById(R.id.rb_not_start));
+            click(main.findViewById(R.id.rb_not_start));
             waitUntil("asked", this::asking);
-            main.get().onBackPressed();
-            main.pause().stop().destroy();
+            main.onBackPressed();
+            lifecycle(main).pause().stop().destroy();
         }
         waitUntil("answered", () -> !asking());
         idle();

@@ -152,7 +152,7 @@ public class LiveRoomJobsTest extends LiveJobsBase {
     }
 
     /** The page's request for a picture at the url fails, as the WebView reports it: a sub-resource, not the page. */
-    static void pictureFails(WebView web, String url) {
+    private static void pictureFails(WebView web, String url) {
         shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
             @Override public Uri getUrl() { return Uri.parse(url); }
             @Override public boolean isForMainFrame() { return false; }
