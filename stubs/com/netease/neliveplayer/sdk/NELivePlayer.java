@@ -6,6 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.netease.neliveplayer.sdk.model.NEAutoRetryConfig;
@@ -33,6 +34,7 @@ public class NELivePlayer {
     private OnSeekCompleteListener onSeekComplete;
     private NEAutoRetryConfig retryConfig;
     private SurfaceHolder display;
+    private Surface surface;
     private String path;
     private Map<String, String> headers;
     private boolean autoplay = true, prepared, playing;
@@ -58,6 +60,7 @@ public class NELivePlayer {
     public void setBufferStrategy(int strategy) {}
     public void setHardwareDecoder(boolean enable) {}
     public void setDisplay(SurfaceHolder holder) { display = holder; }
+    public void setSurface(Surface surface) { this.surface = surface; }
 
     public void setDataSource(String path, NEDataSourceConfig config) throws IOException {
         this.path = path;
@@ -173,5 +176,5 @@ public class NELivePlayer {
         duration = position = 0; videoWidth = videoHeight = retries = 0;
     }
 
-    public void release() { reset(); display = null; }
+    public void release() { reset(); display = null; surface = null; }
 }

@@ -2,10 +2,14 @@ package cn.edu.pellazo.aicfe.goots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.view.Surface;
+import android.view.TextureView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebResourceError;
@@ -139,6 +143,13 @@ public class LiveRoomJobsTest extends LiveJobsBase {
         View screen = player.getWindow().getDecorView();
         waitUntil("joined", () -> stored("joins", "lesson_id", "104"));
         assertTrue(texts(screen).toString(), texts(screen).contains("英语阅读方法讲座  王老师"));
+        TextureView video = player.findViewById(R.id.live_texture);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360); // the view gets its surface once drawn
+        Object decoder = player;
+        for (String field : Arrays.asList("liveManager", "liveView", "player", "player")) {
+            decoder = ReflectionHelpers.getField(decoder, field);
+        }
+        assertNotNull("the stream plays into the screen's view", ReflectionHelpers.<Surface>getField(decoder, "surface"));
         EditText input = player.findViewById(R.id.edit);
         teacherSays("team104", "{\"type\":110,\"userid\":\"10001\",\"permit\":1,\"fromid\":\"20001\",\"im_type\":\"2\"}");
         waitUntil("chat granted", () -> "你可以发言了".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,6 +1,9 @@
 package cn.edu.pellazo.aicfe.goots.liveplayer.player;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.TextureView;
 
 import cn.edu.pellazo.aicfe.goots.liveplayer.model.PlayerConfig;
 import cn.edu.pellazo.aicfe.goots.liveplayer.model.PlayerInfo;
@@ -22,6 +25,7 @@ public class LivePlayer {
     private final NELivePlayer player;
     private final List<LivePlayerObserver> observers = new ArrayList<>();
     private AdvanceTextureView renderView;
+    private Surface surface;
     private VideoScaleMode scaleMode = VideoScaleMode.NONE;
     private boolean pausedByActivity;
 
@@ -73,8 +77,45 @@ public class LivePlayer {
     public void setupRenderView(AdvanceTextureView view, VideoScaleMode mode) {
         renderView = view;
         scaleMode = mode;
+        if (view != null) {
+            view.setSurfaceTextureListener(surfaceListener);
+            if (view.isAvailable()) {
+                setSurface(view.getSurfaceTexture());
+            }
+        } else {
+            setSurface(null);
+        }
         updateRenderView();
     }
+
+    private void setSurface(SurfaceTexture texture) {
+        if (surface != null) {
+            surface.release();
+        }
+        surface = texture != null ? new Surface(texture) : null;
+        player.setSurface(surface);
+    }
+
+    private final TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
+        @Override
+        public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+            setSurface(texture);
+        }
+
+        @Override
+        public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
+        }
+
+        @Override
+        public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+            setSurface(null);
+            return true;
+        }
+
+        @Override
+        public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+        }
+    };
 
     private void updateRenderView() {
         if (renderView != null) {
